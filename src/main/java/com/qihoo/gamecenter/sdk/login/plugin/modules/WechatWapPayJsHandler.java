@@ -1,0 +1,26 @@
+/*
+ * Holds an optional FinishCallback and invokes it when finishAct is called; with none registered,
+ * finishAct does nothing.
+ */
+package com.qihoo.gamecenter.sdk.login.plugin.modules;
+
+public class WechatWapPayJsHandler {
+	
+	private FinishCallback callBack;
+	
+	public void finishAct() {
+		if (callBack != null) {
+			callBack.onFinish();
+		}
+	}
+	
+	public WechatWapPayJsHandler setFinishCallback(FinishCallback callback) {
+		this.callBack = callback;
+		return this;
+	}
+	
+	public interface FinishCallback {
+		void onFinish();
+	}
+	
+}
