@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the example game under Robolectric, the Android host here, and runs the job named by
@@ -42,7 +43,7 @@ public class ExampleLauncher {
         job.run(game);
         long end = System.currentTimeMillis() + 30_000;
         while (game.result == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             for (Activity activity : new ArrayList<>(started)) {
                 Intent next = shadowOf(activity).getNextStartedActivity();
                 if (next != null && next.getComponent() != null) {
