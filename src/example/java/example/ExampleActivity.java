@@ -19,6 +19,7 @@ public class ExampleActivity extends Activity {
 
     static {
         MessageJobs.addTo(JOBS);
+        RentebexJobs.addTo(JOBS);
     }
 
     volatile String result;

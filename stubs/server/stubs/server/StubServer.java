@@ -90,6 +90,7 @@ public final class StubServer {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         StubServer server = new StubServer(http);
         MessageService.register(server);
+        RentebexService.register(server);
         http.start();
         return server;
     }
