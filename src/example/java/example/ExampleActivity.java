@@ -20,6 +20,7 @@ public class ExampleActivity extends Activity {
     static {
         MessageJobs.addTo(JOBS);
         RentebexJobs.addTo(JOBS);
+        OpenAdJobs.addTo(JOBS);
     }
 
     volatile String result;

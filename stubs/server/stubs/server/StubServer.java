@@ -91,6 +91,7 @@ public final class StubServer {
         StubServer server = new StubServer(http);
         MessageService.register(server);
         RentebexService.register(server);
+        OpenAdService.register(server);
         http.start();
         return server;
     }
