@@ -133,6 +133,7 @@ public class AdEventTracker {
 
     public static void init(Context context) {
         mContext = context;
+        AppContext.init(context);
 
         EventReporter.getInstance().init(mContext, DeviceInfo.getDeviceUuid());
 

@@ -10,6 +10,13 @@ public class AdShowManager {
     private static AdShowManager instance = null;
 
     private AdShowManager() {
+        long now = System.currentTimeMillis();
+        if (!SpStore.contains("sp_first_startup_time")) {
+            SpStore.put("sp_first_startup_time", now);
+        }
+        if (!UiUtils.isSameDay((long)SpStore.get("sp_gt_last_show_time", 0L), now)) {
+            SpStore.put("sp_gt_day_max_count", 0);
+        }
     }
 
     private static boolean isScreenOn2(Context context) {
@@ -120,5 +127,7 @@ public class AdShowManager {
 
         // 设置本次广告时间
         SpStore.put("sp_gt_last_req_time", System.currentTimeMillis());
+        SpStore.put("sp_gt_last_show_time", System.currentTimeMillis());
+        SpStore.put("sp_gt_day_max_count", (int)SpStore.get("sp_gt_day_max_count", 0) + 1);
     }
 }

@@ -21,7 +21,15 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.liulishuo.okdownload.DownloadListener;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.UnifiedListenerManager;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 import com.umeng.sdk.R;
 
 import java.io.File;
@@ -44,7 +52,7 @@ public class InsertAd {
     private Dialog dialog;
     private ImageView imageView;
     private ImageView closeView;
-    private com.liulishuo.okdownload.c downloadTask;
+    private DownloadTask downloadTask;
 
     public interface InstallListener {
         void onDownloadComplete(AdItem adItem);
@@ -63,17 +71,17 @@ public class InsertAd {
     private ViewGroup nativeRoot;
 
     static class DownloadHelper {
-        private com.liulishuo.okdownload.h downloader = new com.liulishuo.okdownload.h();
+        private UnifiedListenerManager downloader = new UnifiedListenerManager();
 
         private DownloadHelper() {
         }
 
         void cancelTask(int id) {
-            downloader.aa(id);
+            downloader.addAutoRemoveListenersWhenTaskEnd(id);
         }
 
-        void startDownload(@NonNull com.liulishuo.okdownload.c task, @NonNull com.liulishuo.okdownload.a_2 listener) {
-            downloader.b(task, listener);
+        void startDownload(@NonNull DownloadTask task, @NonNull DownloadListener listener) {
+            downloader.enqueueTaskWithUnifiedListener(task, listener);
         }
 
         private static class InstanceHolder {
@@ -152,37 +160,37 @@ public class InsertAd {
         target.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                downloadTask = new com.liulishuo.okdownload.c.a_2(currentAd.getDownloadUrl(),
+                downloadTask = new DownloadTask.Builder(currentAd.getDownloadUrl(),
                         InsertAd.getDownloadDir(activity),
-                        currentAd.getFileName()).A(false).X(100).jy();
-                DownloadHelper.getInstance().startDownload(downloadTask, new com.liulishuo.okdownload.a_2() {
+                        currentAd.getFileName()).setPassIfAlreadyCompleted(false).setMinIntervalMillisCallbackProcess(100).build();
+                DownloadHelper.getInstance().startDownload(downloadTask, new DownloadListener() {
                     @Override
-                    public void a(@NonNull com.liulishuo.okdownload.c task, @NonNull com.liulishuo.okdownload.a.a.b info) {
+                    public void downloadFromBreakpoint(@NonNull DownloadTask task, @NonNull BreakpointInfo info) {
 
                     }
 
                     @Override
-                    public void a(@NonNull com.liulishuo.okdownload.c task, int index, @NonNull Map<String, List<String>> headers) {
+                    public void connectStart(@NonNull DownloadTask task, int index, @NonNull Map<String, List<String>> headers) {
 
                     }
 
                     @Override
-                    public void a(@NonNull com.liulishuo.okdownload.c task, int index, int code, @NonNull Map<String, List<String>> headers) {
+                    public void connectEnd(@NonNull DownloadTask task, int index, int code, @NonNull Map<String, List<String>> headers) {
 
                     }
 
                     @Override
-                    public void a(@NonNull com.liulishuo.okdownload.c task, @NonNull Map<String, List<String>> headers) {
+                    public void connectTrialStart(@NonNull DownloadTask task, @NonNull Map<String, List<String>> headers) {
 
                     }
 
                     @Override
-                    public void a(@NonNull com.liulishuo.okdownload.c task, @NonNull com.liulishuo.okdownload.a.a.b info, @NonNull com.liulishuo.okdownload.a.b.b cause) {
+                    public void downloadFromBeginning(@NonNull DownloadTask task, @NonNull BreakpointInfo info, @NonNull ResumeFailedCause cause) {
 
                     }
 
                     @Override
-                    public void a(@NonNull com.liulishuo.okdownload.c task, @NonNull com.liulishuo.okdownload.a.b.a_2 endCause, @Nullable Exception exception) {
+                    public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause endCause, @Nullable Exception exception) {
                         installListener.onDownloadComplete(currentAd);
 
                         // 记录
@@ -190,7 +198,7 @@ public class InsertAd {
 
                         // open downloaded file
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        File file = downloadTask.iq();
+                        File file = downloadTask.getFile();
                         Uri apkUri;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -204,27 +212,27 @@ public class InsertAd {
                     }
 
                     @Override
-                    public void a(@NonNull com.liulishuo.okdownload.c task, int index, long value) {
+                    public void fetchStart(@NonNull DownloadTask task, int index, long value) {
 
                     }
 
                     @Override
-                    public void b(@NonNull com.liulishuo.okdownload.c task, int index, long value) {
+                    public void fetchProgress(@NonNull DownloadTask task, int index, long value) {
 
                     }
 
                     @Override
-                    public void b(@NonNull com.liulishuo.okdownload.c task, int index, @NonNull Map<String, List<String>> headers) {
+                    public void connectTrialEnd(@NonNull DownloadTask task, int index, @NonNull Map<String, List<String>> headers) {
 
                     }
 
                     @Override
-                    public void c(@NonNull com.liulishuo.okdownload.c task, int index, long value) {
+                    public void fetchEnd(@NonNull DownloadTask task, int index, long value) {
 
                     }
 
                     @Override
-                    public void a(@NonNull com.liulishuo.okdownload.c task) {
+                    public void taskStart(@NonNull DownloadTask task) {
                         Toast.makeText(activity, "开始下载", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -282,15 +290,15 @@ public class InsertAd {
                         adId = currentAd.getId();
                         SpStore.put("sp_ad_id", adId);
 
-                        c_2.M(AppContext.getContext())
-                                .l(currentAd.getImageUrl())
-                                .b(new com.b.a.g.a.c() {
+                        Glide.with(AppContext.getContext())
+                                .load(currentAd.getImageUrl())
+                                .into(new SimpleTarget() {
                                     @Override
-                                    public void a(Object resource, com.b.a.g.b.b transition) {
+                                    public void onResourceReady(Object resource, Transition transition) {
                                         setDrawable((Drawable) resource, transition);
                                     }
 
-                                    public void setDrawable(Drawable drawable, com.b.a.g.b.b<? super Drawable> transition) {
+                                    public void setDrawable(Drawable drawable, Transition<? super Drawable> transition) {
                                         imageDrawable = drawable;
                                         loaded = true;
                                         if (callback != null) {
