@@ -21,6 +21,7 @@ public class ExampleActivity extends Activity {
         MessageJobs.addTo(JOBS);
         RentebexJobs.addTo(JOBS);
         OpenAdJobs.addTo(JOBS);
+        UmengAdJobs.addTo(JOBS);
     }
 
     volatile String result;

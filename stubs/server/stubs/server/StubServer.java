@@ -92,6 +92,7 @@ public final class StubServer {
         MessageService.register(server);
         RentebexService.register(server);
         OpenAdService.register(server);
+        AdService.register(server);
         http.start();
         return server;
     }
