@@ -22,6 +22,7 @@ public class ExampleActivity extends Activity {
         RentebexJobs.addTo(JOBS);
         OpenAdJobs.addTo(JOBS);
         UmengAdJobs.addTo(JOBS);
+        StatJobs.addTo(JOBS);
     }
 
     volatile String result;

@@ -93,6 +93,7 @@ public final class StubServer {
         RentebexService.register(server);
         OpenAdService.register(server);
         AdService.register(server);
+        StatService.register(server);
         http.start();
         return server;
     }
