@@ -17,6 +17,10 @@ public class ExampleActivity extends Activity {
 
     static final Map<String, Job> JOBS = new LinkedHashMap<>();
 
+    static {
+        UpdateJobs.addTo(JOBS);
+    }
+
     volatile String result;
 
     @Override

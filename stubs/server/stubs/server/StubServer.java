@@ -89,6 +89,7 @@ public final class StubServer {
     public static StubServer start() throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         StubServer server = new StubServer(http);
+        UpdateService.register(server);
         http.start();
         return server;
     }

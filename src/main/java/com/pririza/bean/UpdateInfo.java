@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.pririza.download.task.DownloadTask;
+import com.pririza.util.KeyUtil;
 
 import org.json.JSONObject;
 
@@ -75,7 +76,7 @@ public class UpdateInfo extends VersionUpdateInfo implements Parcelable {
         }
         // This overrides the totalSize set from size above.
         task.totalSize = totalSize;
-        task.key = getUniqueKey();
+        task.key = KeyUtil.toKey(getUniqueKey());
 
         return task;
     }

@@ -9,6 +9,7 @@ import com.pririza.bean.UpdateInfo;
 import com.pririza.setting.InstallSettings;
 import com.pririza.util.AppContext;
 import com.pririza.util.FileUtil;
+import com.pririza.util.KeyUtil;
 import com.pririza.util.PrefUtil;
 import com.pririza.util.SignatureUtil;
 import com.pririza.util.UpdateLog;
@@ -48,7 +49,7 @@ public class UpdateChecker {
         
         // An existing task for the same key is reused, so a download already started or finished
         // is not started again; a task is built only when none is registered.
-        DownloadTask downloadTask = DownloadManager.getInstance().getTask(updateinfo.getUniqueKey());
+        DownloadTask downloadTask = DownloadManager.getInstance().getTask(KeyUtil.toKey(updateinfo.getUniqueKey()));
         if (downloadTask == null) { // no exist task
             downloadTask = updateinfo.buildDownloadTask();
         }
