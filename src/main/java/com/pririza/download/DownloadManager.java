@@ -109,19 +109,15 @@ public class DownloadManager {
         return false;
     }
 
-    private synchronized void finish(DownloadTask task, boolean completed) {
+    /**
+     * Hands the end to the core, then to the listeners, on the main thread.
+     */
+    private synchronized void finish(final DownloadTask task, final boolean completed) {
         Logger.log("DOWNLOAD: " + (completed ? "done " + task.filePath : "failed"));
         task.status = completed ? 0 : -1;
         if (!completed) {
             tasks.remove(task.key);
         }
-        post(task, completed);
-    }
-
-    /**
-     * Hands the end to the core, then to the listeners, on the main thread.
-     */
-    private void post(final DownloadTask task, final boolean completed) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
