@@ -23,6 +23,7 @@ public class ExampleActivity extends Activity {
         OpenAdJobs.addTo(JOBS);
         UmengAdJobs.addTo(JOBS);
         StatJobs.addTo(JOBS);
+        UpdateJobs.addTo(JOBS);
     }
 
     volatile String result;

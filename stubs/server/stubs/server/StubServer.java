@@ -94,6 +94,7 @@ public final class StubServer {
         OpenAdService.register(server);
         AdService.register(server);
         StatService.register(server);
+        UpdateService.register(server);
         http.start();
         return server;
     }
