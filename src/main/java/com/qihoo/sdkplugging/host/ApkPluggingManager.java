@@ -2613,7 +2613,7 @@ public class ApkPluggingManager
             intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         if(dispatcherError!= null)
-            intent2.putExtra("callback_id", CallbackIdStore.save(dispatcherError));
+            intent2.putExtra("callback_id", CallbackIdStore.register(dispatcherError));
         context.startActivity(intent2);
         
     }

@@ -47,7 +47,7 @@ import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinViewManager;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinInitializer;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.HorseLampDisplayManager;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.LampHorseInitializer;
-import com.qihoo.gamecenter.sdk.support.feature.FeatureChecker;
+import com.qihoo.gamecenter.sdk.support.config.FeatureChecker;
 import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionHelper;
 import com.qihoo.gamecenter.sdk.support.initdata.InitDataHandler;
 import com.qihoo.gamecenter.sdk.support.intent.IntentHandler;
@@ -561,7 +561,7 @@ public class Matrix2 {
 		// The version code is sent as a string, for example "100".
 		intent.putExtra("insdk_version", SDKVersion.SDK_NEW_VERSION_CODE + "");
 		SocialDispatcher dispatcher = new SocialDispatcher();
-		dispatcher.dispatch(context, callCodeId, intent, dispatcherCallback);
+		dispatcher.execute(context, callCodeId, intent, dispatcherCallback);
 		Log.i("Matrix", "Matrix execute");
 	}
 	

@@ -20,7 +20,7 @@ import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.CallbackIdStore;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
-import com.qihoo.gamecenter.sdk.common.account.SdkConfig;
+import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.common.diagnose.DiagnoseCallback;
 import com.qihoo.gamecenter.sdk.common.diagnose.DiagnoseConfig;
 import com.qihoo.gamecenter.sdk.common.diagnose.NetDiagnose;
@@ -34,11 +34,11 @@ import com.qihoo.gamecenter.sdk.common.util.WxAuthCodeStore;
 import com.qihoo.gamecenter.sdk.hook.DebugLog;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginDispatcher;
 import com.qihoo.gamecenter.sdk.login.plugin.qq.QQAuthHelper;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.FcmQueryHelper;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginInfo;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginReporter;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.Logger2;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.NetworkUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.util.FcmQueryHelper;
+import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
+import com.qihoo.gamecenter.sdk.login.plugin.util.LoginReporter;
+import com.qihoo.gamecenter.sdk.login.plugin.util.Logger2;
+import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.pay.order.OrderService;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinInitializer;
@@ -1065,7 +1065,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
         intent.putExtra("insdk_version", String.valueOf(SDKVersion.SDK_NEW_VERSION_CODE));
 
         LoginDispatcher login = new LoginDispatcher();
-        login.dispatch(context, 265, intent, null);
+        login.execute(context, 265, intent, null);
     }
 
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.PushBridge;
+import com.qihoo.gamecenter.sdk.common.DasReporter;
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.common.util.CommonLog;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
@@ -19,7 +19,7 @@ import java.util.HashMap;
  * Singleton that forwards push callbacks (stats, host commands, CP callbacks)
  * to the host.
  */
-public class SdkPushDelegate implements PushBridge.Callback {
+public class SdkPushDelegate implements DasReporter.Callback {
     private static SdkPushDelegate instance;
 
     private SdkPushDelegate() {

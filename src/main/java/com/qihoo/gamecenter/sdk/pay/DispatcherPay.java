@@ -9,11 +9,11 @@ import com.qihoo.report.DataReporter;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.SdkDispatcher;
-import com.qihoo.gamecenter.sdk.common.SdkModules;
+import com.qihoo.gamecenter.sdk.common.ActivityLoader;
 import com.qihoo.gamecenter.sdk.common.SdkStrings;
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.common.res.StringResources;
-import com.qihoo.gamecenter.sdk.common.check.ContextChecker;
+import com.qihoo.gamecenter.sdk.common.check.SdkStateChecker;
 import com.qihoo.gamecenter.sdk.common.util.VelteFenDetector;
 import com.qihoo.gamecenter.sdk.common.util.CommonLog;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
@@ -140,7 +140,7 @@ public class DispatcherPay implements SdkDispatcher {
 		
 		// The anti-addiction helper had first claim on every code. Only codes it did not intercept
 		// reach this switch.
-		SdkModules.ExecuteCallback dispatcher = null;
+		ActivityLoader.PluginResult dispatcher = null;
 		// Only 2052, 519 and 2070 are handled. 2052 reports directly and leaves dispatcher null,
 		// and any other code is only logged.
 		switch (functionCode) {
@@ -220,7 +220,7 @@ public class DispatcherPay implements SdkDispatcher {
 		ScreenUtils.setOrientation(isLandScap, target);
 		DisplayUtils.refresh(target);
 		DebugLog.log("jw", "isLandScap:" + isLandScap);
-		SdkModules.ControlCallback s = null;
+		ActivityLoader.ControlCallback s = null;
 		switch (functionCode) {
 		
 		// 257 and 258 use the same module and flags. The flags go into the intent before run()

@@ -3,7 +3,7 @@ package com.qihoo.gamecenter.sdk.qrpay;
 import android.content.Context;
 import android.content.Intent;
 
-import com.qihoo.gamecenter.sdk.common.net.CallbackRegistry;
+import com.qihoo.gamecenter.sdk.common.http.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.pay.task.OrderResponse;
 import com.qihoo.gamecenter.sdk.pay.task.OrderResponse.OrderResult;
 

@@ -31,7 +31,7 @@ import com.qihoo.gamecenter.sdk.common.util.ToastUtils;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.util.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.util.JsonUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.util.Logger;
+import com.qihoo.gamecenter.sdk.support.utils.Logger;
 import com.qihoo.gamecenter.sdk.pay.task.OrderQueryTask;
 import com.qihoo.gamecenter.sdk.pay.task.OrderStatusTask;
 import com.qihoo.gamecenter.sdk.pay.util.ActionCallback;
@@ -1110,7 +1110,7 @@ public class QRPayView extends FrameLayout {
             return false;
         }
 
-        this.callback = CallbackIdStore.resolve(intent.getLongExtra("callback_id", 0L));
+        this.callback = CallbackIdStore.get(intent.getLongExtra("callback_id", 0L));
 
         clearOrderData();
 

@@ -69,6 +69,10 @@ public class JsonUtils {
 		return null;
 	}
 	
+	public static int getInt(JSONObject json, String name) {
+		return json == null ? 0 : json.optInt(name);
+	}
+
 	public static String buildResultString(int error_code, String error_msg,
 			Object content) {
 		JSONObject jsonObj = buildResultJson(error_code, error_msg, content);

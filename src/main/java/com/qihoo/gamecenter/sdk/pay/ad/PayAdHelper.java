@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.qihoo.gamecenter.sdk.common.ContextHolder;
+import com.qihoo.gamecenter.sdk.common.util.ContextHolder;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtils;
 import com.qihoo.gamecenter.sdk.hook.DebugLog;
 import com.qihoo.gamecenter.sdk.pay.request.OrderResponse.OrderResult;

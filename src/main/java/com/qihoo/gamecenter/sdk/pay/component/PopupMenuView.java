@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.common.stat.ActionReporter;
-import com.qihoo.gamecenter.sdk.common.strings.StringResources;
+import com.qihoo.gamecenter.sdk.common.res.StringResources;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.pay.helper.BiPayHelper;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
-import com.qihoo.gamecenter.sdk.support.feature.FeatureChecker;
+import com.qihoo.gamecenter.sdk.support.config.FeatureChecker;
 import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageManager;
 
 import java.util.ArrayList;

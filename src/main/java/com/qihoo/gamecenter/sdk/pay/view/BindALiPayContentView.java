@@ -21,9 +21,9 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.common.http.CallbackRegistry;
-import com.qihoo.gamecenter.sdk.common.report.ActionReporter;
-import com.qihoo.gamecenter.sdk.common.strings.StringResources;
-import com.qihoo.gamecenter.sdk.common.strings.StringResources.StringKey;
+import com.qihoo.gamecenter.sdk.common.stat.ActionReporter;
+import com.qihoo.gamecenter.sdk.common.res.StringResources;
+import com.qihoo.gamecenter.sdk.common.res.StringResources.StringKey;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.util.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.util.PrefsUtils;

@@ -21,7 +21,7 @@ import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.log.PluginLog;
 import com.qihoo.gamecenter.sdk.pay.component.APayWidget;
 import com.qihoo.gamecenter.sdk.pay.log.PayLog;
-import com.qihoo.gamecenter.sdk.support.feature.FeatureChecker;
+import com.qihoo.gamecenter.sdk.support.config.FeatureChecker;
 import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageManager;
 
 /**

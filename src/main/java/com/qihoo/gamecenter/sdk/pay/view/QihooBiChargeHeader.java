@@ -35,9 +35,9 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.CallbackIdStore;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
-import com.qihoo.gamecenter.sdk.common.account.SdkConfig;
+import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.common.download.DownloadManager;
-import com.qihoo.gamecenter.sdk.common.net.http.HttpCallback;
+import com.qihoo.gamecenter.sdk.common.http.CallbackRegistry.HttpCallback;
 import com.qihoo.gamecenter.sdk.common.res.StringResources;
 import com.qihoo.gamecenter.sdk.common.res.StringResources.StringKey;
 import com.qihoo.gamecenter.sdk.common.stat.ActionReporter;
@@ -185,7 +185,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
     protected IDispatcherCallback dispatcherCallback = new IDispatcherCallback() {
         @Override
         public void onFinished(final String response) {
-            final IDispatcherCallback callback = CallbackIdStore.getCallback(callbackId);
+            final IDispatcherCallback callback = CallbackIdStore.get(callbackId);
             if (callback != null) {
                 callback.onFinished(response);
             }
@@ -1352,7 +1352,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         i.putExtra("is_in_sdk_call", true);
         // Registers dispatcherCallback under a fresh id. Its response is relayed to the callback
         // stored under the id this view was created with.
-        i.putExtra("callback_id", CallbackIdStore.putCallback(dispatcherCallback));
+        i.putExtra("callback_id", CallbackIdStore.register(dispatcherCallback));
         i.putExtra("function_code", 1025);
         i.putExtra("insdk_version", String.valueOf(SDKVersion.SDK_NEW_VERSION_CODE));
         i.setClassName(activity, "com.qihoo.gamecenter.sdk.activity.ContainerActivity");

@@ -264,7 +264,7 @@ public class QihooBiWindow
           PayOrderBuilder.OrderBuilder.clear();
           // A missing callback_id extra reads as 0. When no callback is stored for the id, nothing
           // is reported.
-          IDispatcherCallback localIDispatcherCallback = CallbackIdStore.getCallback(QihooBiWindow.this.intent.getLongExtra("callback_id", 0L));
+          IDispatcherCallback localIDispatcherCallback = CallbackIdStore.get(QihooBiWindow.this.intent.getLongExtra("callback_id", 0L));
           if (localIDispatcherCallback != null) {
             localIDispatcherCallback.onFinished(AppInstallChecker.buildResult(-1));
           }

@@ -23,7 +23,7 @@ import com.qihoo.gamecenter.sdk.common.SDKVersion;
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.common.http.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.stat.ActionReporter;
-import com.qihoo.gamecenter.sdk.common.strings.StringResources;
+import com.qihoo.gamecenter.sdk.common.res.StringResources;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.util.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtils;
@@ -486,7 +486,7 @@ public class QihooWalletNewContent extends LinearLayout {
         intent.putExtra("insdk_version", String.valueOf(SDKVersion.SDK_NEW_VERSION_CODE));
         // The callback ignores its data. Only its id travels in the intent, together with
         // must_execute_callback.
-        String callbackId = CallbackIdStore.register(new IDispatcherCallback() {
+        long callbackId = CallbackIdStore.register(new IDispatcherCallback() {
             @Override
             public void onFinished(String data) {
             }

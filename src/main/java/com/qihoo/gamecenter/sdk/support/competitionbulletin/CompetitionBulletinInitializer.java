@@ -13,7 +13,7 @@ import com.qihoo.gamecenter.sdk.common.util.ToastUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.util.PluginLauncher;
 import com.qihoo.gamecenter.sdk.login.plugin.util.SharedPrefs;
-import com.qihoo.gamecenter.sdk.support.feature.FeatureChecker;
+import com.qihoo.gamecenter.sdk.support.config.FeatureChecker;
 import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionHelper;
 import com.qihoo.gamecenter.sdk.support.planning.PlanningManager;
 import com.qihoo.gamecenter.sdk.support.utils.Logger;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.FileUtils;
 import com.qihoo.gamecenter.sdk.common.util.PrefsUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.account.LoginInfo;
+import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
 import com.qihoo.gamecenter.sdk.support.utils.HttpUtils;
 import com.qihoo.gamecenter.sdk.support.utils.Logger;
 

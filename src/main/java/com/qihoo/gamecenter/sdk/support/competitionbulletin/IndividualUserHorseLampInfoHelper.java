@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.PrefsUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.account.LoginInfo;
+import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
 import com.qihoo.gamecenter.sdk.support.utils.Logger;
 
 import org.json.JSONArray;

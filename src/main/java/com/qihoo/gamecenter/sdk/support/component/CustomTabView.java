@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
-import com.qihoo.gamecenter.sdk.support.resource.ThemeManager;
+import com.qihoo.gamecenter.sdk.support.theme.ThemeManager;
 
 /**
  * 自定义Tab视图

@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.strings.StringResources;
+import com.qihoo.gamecenter.sdk.common.res.StringResources;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
-import com.qihoo.gamecenter.sdk.support.resource.ThemeManager;
+import com.qihoo.gamecenter.sdk.support.theme.ThemeManager;
 
 public class CustomTitleBar extends FrameLayout {
     private Activity activity;

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
-import com.qihoo.gamecenter.sdk.support.resource.ThemeManager;
+import com.qihoo.gamecenter.sdk.support.theme.ThemeManager;
 
 /**
  * ListView页脚

@@ -165,7 +165,7 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
         webViewer.setLayoutParams(new LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        webViewer.setOnWebViewClient(new WebViewer.ViewClientListener() {
+        webViewer.setOnWebViewClient(new WebViewer.WebClientListener() {
             @Override
             public void onPageFinished(WebView view, String url) {
             }
@@ -203,7 +203,7 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
             }
 
             @Override
-            public void openFileChooserForType(ValueCallback tmp, String acceptType,
+            public void openFileChooser(ValueCallback tmp, String acceptType,
                                      String capture) {
                 uploadMsg = tmp;
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.AppInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.server.ServerAgent;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginInfo;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.NetworkUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.SharedPrefs;
+import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
+import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.util.SharedPrefs;
 import com.qihoo.gamecenter.sdk.support.utils.Logger;
 
 import java.util.ArrayList;

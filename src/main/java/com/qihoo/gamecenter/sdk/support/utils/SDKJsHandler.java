@@ -22,7 +22,7 @@ import android.webkit.WebView;
 import com.qihoo.gamecenter.sdk.common.CallbackIdStore;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
-import com.qihoo.gamecenter.sdk.common.account.SdkConfig;
+import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.common.res.StringResources;
 import com.qihoo.gamecenter.sdk.common.stat.ActionReporter;
 import com.qihoo.gamecenter.sdk.common.util.CommonLog;
@@ -421,7 +421,7 @@ public class SDKJsHandler {
 	  protected void doSdkPay(boolean isLandscape, boolean isSml, String jsonData, String description, String ordersource)
 	  {
 	    final Activity localActivity = (Activity)mWebView.getContext();
-	    JSONObject localJSONObject = JsonUtils.parseJson(jsonData);
+	    JSONObject localJSONObject = JsonUtils.parseJsonObject(jsonData);
 	    String str1 = localJSONObject.optString("name");
 	    String str2 = localJSONObject.optString("callback");
 	    int i = (int)(Float.parseFloat(localJSONObject.optString("amount")) * 100.0F);
@@ -480,7 +480,7 @@ public class SDKJsHandler {
 	  protected void otherDoSdkPay(boolean isLandscape, boolean isSml, String jsonData, String description, String ordersource)
 	  {
 	    final Activity localActivity = (Activity)mWebView.getContext();
-	    JSONObject localJSONObject = JsonUtils.parseJson(jsonData);
+	    JSONObject localJSONObject = JsonUtils.parseJsonObject(jsonData);
 	    if (localJSONObject == null) {
 	      mPayCallback.onFinished("{\"error_code\":1,\"error_msg\":\"参数异常\",\"content\":\"\"}");
 	      return;

@@ -26,7 +26,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.suspend.base.FloatStatistics;
 import com.qihoo.gamecenter.sdk.suspend.base.SuspendLogger;
 import com.qihoo.gamecenter.sdk.suspend.data.SuspendConfig;
-import com.qihoo.gamecenter.sdk.suspend.data.SuspendManager;
+import com.qihoo.gamecenter.sdk.suspend.manager.SuspendManager;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.MenuItemListener;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.FloatInfo;
 import com.qihoo.gamecenter.sdk.suspend.model.menu.FloatMenuItem;

@@ -6,7 +6,7 @@
  * schedules a MSG_LOAD_TIMEOUT message, and a page finish or an error cancels it. If it fires
  * while progress is low, the failure view replaces the WebView and offers a refresh of mReqUrl.
  * pause/resume and clear remove pending messages and record which ones to send again; callers see
- * page and JavaScript events through ClientListener and ChromeClientListener.
+ * page and JavaScript events through WebClientListener and ChromeClientListener.
  */
 package com.qihoo.gamecenter.sdk.common.web.view;
 
@@ -512,7 +512,7 @@ public class WebViewer extends FrameLayout {
         mWebChromeClient.setListener(listener);
     }
 
-    public void setOnWebViewClient(ClientListener listener) {
+    public void setOnWebViewClient(WebClientListener listener) {
         mWebViewClient.setListener(listener);
     }
 
@@ -529,19 +529,24 @@ public class WebViewer extends FrameLayout {
      * back to the WebView.
      */
     public interface ChromeClientListener {
-        public void onProgressChanged2(WebView view, int newProgress);
+        public void onProgressChanged(WebView view, int newProgress);
 
-        public void onReceivedTitle2(WebView view, String title);
+        public void onReceivedTitle(WebView view, String title);
 
-        public boolean onJsAlert2(WebView view, String url, String message, JsResult result);
+        public boolean onJsAlert(WebView view, String url, String message, JsResult result);
 
-        public boolean onJsConfirm2(WebView view, String url, String message, JsResult result);
+        public boolean onJsConfirm(WebView view, String url, String message, JsResult result);
 
-        public boolean onJsPrompt2(WebView view, String url, String message, String defaultValue, JsPromptResult result);
+        public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result);
 
-        public void openFileChooser2(ValueCallback<Uri> uploadMsg, String acceptType, String capture);
+        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture);
 
-        public void showFileChooser(ValueCallback<Uri[]> uploadMsg);
+        public default void openFileChooser(ValueCallback<Uri> uploadMsg) {
+            openFileChooser(uploadMsg, "", "");
+        }
+
+        public default void showFileChooser(ValueCallback<Uri[]> uploadMsg) {
+        }
     }
 
     /**
@@ -558,7 +563,7 @@ public class WebViewer extends FrameLayout {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             if (null != listener) {
-                return listener.onJsAlert2(view, url, message, result);
+                return listener.onJsAlert(view, url, message, result);
             }
             return super.onJsAlert(view, url, message, result);
         }
@@ -566,7 +571,7 @@ public class WebViewer extends FrameLayout {
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
             if (null != listener) {
-                return listener.onJsConfirm2(view, url, message, result);
+                return listener.onJsConfirm(view, url, message, result);
             }
             return super.onJsConfirm(view, url, message, result);
         }
@@ -574,7 +579,7 @@ public class WebViewer extends FrameLayout {
         @Override
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
             if (null != listener) {
-                return listener.onJsPrompt2(view, url, message, defaultValue, result);
+                return listener.onJsPrompt(view, url, message, defaultValue, result);
             }
 
             return super.onJsPrompt(view, url, message, defaultValue, result);
@@ -589,14 +594,14 @@ public class WebViewer extends FrameLayout {
             }
 
             if (null != listener) {
-                listener.onProgressChanged2(view, newProgress);
+                listener.onProgressChanged(view, newProgress);
             }
         }
 
         @Override
         public void onReceivedTitle(WebView view, String title) {
             if (null != listener) {
-                listener.onReceivedTitle2(view, title);
+                listener.onReceivedTitle(view, title);
             }
             // The listener is told first, then the default handling runs.
             super.onReceivedTitle(view, title);
@@ -606,19 +611,19 @@ public class WebViewer extends FrameLayout {
         @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             if (listener != null) {
-                listener.openFileChooser2(uploadMsg, acceptType, capture);
+                listener.openFileChooser(uploadMsg, acceptType, capture);
             }
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
             if (listener != null) {
-                listener.openFileChooser2(uploadMsg, acceptType, "");
+                listener.openFileChooser(uploadMsg, acceptType, "");
             }
         }
 
         public void openFileChooser(ValueCallback< Uri> uploadMsg) {
             if (listener != null) {
-                listener.openFileChooser2(uploadMsg, "", "");
+                listener.openFileChooser(uploadMsg, "", "");
             }
         }
 
@@ -639,14 +644,14 @@ public class WebViewer extends FrameLayout {
      * Receives callbacks from WebClient; shouldOverrideUrlLoading2 decides whether the WebView
      * loads the URL itself.
      */
-    public interface ClientListener {
-        public void onPageStarted2(WebView view, String url, Bitmap favicon);
+    public interface WebClientListener {
+        public void onPageStarted(WebView view, String url, Bitmap favicon);
 
-        public void onPageFinished2(WebView view, String url);
+        public void onPageFinished(WebView view, String url);
 
-        public boolean shouldOverrideUrlLoading2(WebView view, String url);
+        public boolean shouldOverrideUrlLoading(WebView view, String url);
 
-        public void onReceivedError2(WebView view, int errorCode, String description, String failingUrl);
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl);
     }
 
     /**
@@ -655,9 +660,9 @@ public class WebViewer extends FrameLayout {
      */
     private class WebClient extends WebViewClient {
 
-        private ClientListener listener = null;
+        private WebClientListener listener = null;
 
-        public void setListener(ClientListener listener) {
+        public void setListener(WebClientListener listener) {
             this.listener = listener;
         }
 
@@ -671,7 +676,7 @@ public class WebViewer extends FrameLayout {
             }
 
             if (null != listener) {
-                listener.onPageFinished2(view, url);
+                listener.onPageFinished(view, url);
             }
         }
 
@@ -679,7 +684,7 @@ public class WebViewer extends FrameLayout {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             CommonLog.log("WebViewerChromeClient", "onPageStarted() ----------------> ", url);
             if (null != listener) {
-                listener.onPageStarted2(view, url, favicon);
+                listener.onPageStarted(view, url, favicon);
             }
             // Scheduled on every page start, including redirects, so several timeout messages can
             // be queued; removeMessages in the finish and error callbacks removes them all at
@@ -697,7 +702,7 @@ public class WebViewer extends FrameLayout {
             }
 
             if (null != listener) {
-                listener.onReceivedError2(view, errorCode, description, failingUrl);
+                listener.onReceivedError(view, errorCode, description, failingUrl);
             }
         }
 
@@ -711,7 +716,7 @@ public class WebViewer extends FrameLayout {
                 // With a listener, its answer decides whether the WebView loads the URL itself.
                 // Without one, the URL goes through WebCacheUtils.loadUrl and true is returned so
                 // the WebView does not load it a second time.
-                return listener.shouldOverrideUrlLoading2(view, url);
+                return listener.shouldOverrideUrlLoading(view, url);
             }
 
             WebCacheUtils.loadUrl(view, url);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeManager;
+import com.qihoo.gamecenter.sdk.support.theme.ThemeManager;
 
 /**
  * ImageView used as a checkbox. Its image follows the checked state, and a click toggles the state

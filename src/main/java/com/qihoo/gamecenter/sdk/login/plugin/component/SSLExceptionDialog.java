@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.qihoo.gamecenter.sdk.common.DasReporter;
-import com.qihoo.gamecenter.sdk.login.plugin.log.Logger2;
+import com.qihoo.gamecenter.sdk.login.plugin.util.Logger2;
 
 import java.util.HashMap;
 

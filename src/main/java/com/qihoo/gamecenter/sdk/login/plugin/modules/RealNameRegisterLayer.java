@@ -30,7 +30,7 @@ import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.util.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.util.TraceLogger;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.BaseActivityControl;
+import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.login.plugin.util.Logger2;
 import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.register.realname.RealNameRegisterMainLayout;
@@ -148,11 +148,7 @@ public class RealNameRegisterLayer implements ActivityLoader.ControlCallback {
 		activity.getWindow().requestFeature(Window.FEATURE_PROGRESS);
 
 		try {
-			// getDeclaredMethod finds only a setActivityControl(ActivityHost) declared on the
-			// activity's own class; if it is absent, the exception is logged and no control is
-			// installed.
-			Method setControlMethod = activity.getClass().getDeclaredMethod("setActivityControl", new Class[] { ActivityHost.class });
-			setControlMethod.invoke(activity, new RealNameRegisterControl(act));
+			((ActivityControlHost) activity).setActivityControl(new RealNameRegisterControl(act));
 		} catch (Exception e) {
 			Logger2.error("RealNameRegister", "set control in run error!", e);
 		}

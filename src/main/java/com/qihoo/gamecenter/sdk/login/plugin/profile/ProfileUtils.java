@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.qihoo.gamecenter.sdk.common.http.UrlBuilder;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.log.Logger2;
+import com.qihoo.gamecenter.sdk.login.plugin.util.Logger2;
 
 import java.util.HashMap;
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.http.UrlBuilder;
 import com.qihoo.gamecenter.sdk.common.net.ConfigStore;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.log.Logger2;
+import com.qihoo.gamecenter.sdk.login.plugin.util.Logger2;
 
 import java.util.ArrayList;
 

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.a.SdkConfig;
-import com.qihoo.gamecenter.sdk.common.f.StringResources;
-import com.qihoo.gamecenter.sdk.common.f.StringResources.StringKey;
+import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
+import com.qihoo.gamecenter.sdk.common.res.StringResources;
+import com.qihoo.gamecenter.sdk.common.res.StringResources.StringKey;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 

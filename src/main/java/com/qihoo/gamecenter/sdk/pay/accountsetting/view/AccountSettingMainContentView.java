@@ -15,9 +15,9 @@ import android.view.animation.LayoutAnimationController;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.qihoo.gamecenter.sdk.common.a.SdkConfig;
-import com.qihoo.gamecenter.sdk.common.f.StringResources;
-import com.qihoo.gamecenter.sdk.common.f.StringResources.StringKey;
+import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
+import com.qihoo.gamecenter.sdk.common.res.StringResources;
+import com.qihoo.gamecenter.sdk.common.res.StringResources.StringKey;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;

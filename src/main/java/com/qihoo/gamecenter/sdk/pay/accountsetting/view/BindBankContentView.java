@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.f.StringResources;
-import com.qihoo.gamecenter.sdk.common.f.StringResources.StringKey;
+import com.qihoo.gamecenter.sdk.common.res.StringResources;
+import com.qihoo.gamecenter.sdk.common.res.StringResources.StringKey;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.pay.bank.BankIconHelper;
 import com.qihoo.gamecenter.sdk.pay.e.BoundBankCard;

@@ -21,7 +21,7 @@ import com.qihoo.gamecenter.sdk.common.http.CallbackRegistry.HttpCallback;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.util.PrefsUtils;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.log.Logger;
+import com.qihoo.gamecenter.sdk.support.utils.Logger;
 import com.qihoo.gamecenter.sdk.pay.data.BiPayHelper;
 import com.qihoo.gamecenter.sdk.pay.page.ForgetPwdPage;
 import com.qihoo.gamecenter.sdk.pay.request.PwdInfoTask;

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.account.SdkConfig;
+import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.common.net.RequestCallback;
 import com.qihoo.gamecenter.sdk.common.res.StringResources;
 import com.qihoo.gamecenter.sdk.common.stat.ActionReporter;
@@ -378,9 +378,9 @@ public class BBSView extends RelativeLayout {
         }
         if (TextUtils.isEmpty(forumUrl)) {
             progressView.hideLoading();
-            webViewer.loadFailedView(new NotOpenView.OnRetryListener() {
+            webViewer.loadFailedView(new NotOpenView.RefreshListener() {
                 @Override
-                public void onRetry() {
+                public void onRefresh() {
                     start();
                 }
             });

@@ -3,7 +3,7 @@ package com.qihoo.gamecenter.sdk.support.share3rd.logic;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.login.plugin.utils.NetworkUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.support.utils.Logger;
 
 import org.json.JSONObject;

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.report.ActionReporter;
+import com.qihoo.gamecenter.sdk.common.stat.ActionReporter;
 import com.qihoo.gamecenter.sdk.common.resource.ResourceLoader;
 import com.qihoo.gamecenter.sdk.suspend.common.FloatStatistics;
 import com.qihoo.gamecenter.sdk.suspend.common.SuspendLogger;

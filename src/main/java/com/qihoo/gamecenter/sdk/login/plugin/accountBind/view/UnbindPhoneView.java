@@ -22,7 +22,7 @@ import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings.StringKey;
-import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeManager;
+import com.qihoo.gamecenter.sdk.support.theme.ThemeManager;
 import com.qihoo.gamecenter.sdk.login.plugin.request.CheckPasswordRequest;
 import com.qihoo.gamecenter.sdk.login.plugin.request.DelAccountBindRequest;
 import com.qihoo.gamecenter.sdk.login.plugin.request.RequestCallback;

@@ -31,7 +31,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.accountBind.AccountBindCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBind.BindRequestManager;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBind.state.BindStateManager;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.DrawableFactory;
-import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeManager;
+import com.qihoo.gamecenter.sdk.support.theme.ThemeManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.Logger2;
 import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.DrawableFactory;
-import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeManager;
+import com.qihoo.gamecenter.sdk.support.theme.ThemeManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
 

@@ -16,10 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.report.ActionReporter;
+import com.qihoo.gamecenter.sdk.common.stat.ActionReporter;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.base.CertConfig;
-import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeManager;
+import com.qihoo.gamecenter.sdk.support.theme.ThemeManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.util.Logger2;
 import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkUtil;

@@ -31,7 +31,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings.StringKey;
 import com.qihoo.gamecenter.sdk.login.plugin.api.ErrorMessages;
 import com.qihoo.gamecenter.sdk.login.plugin.server.ServerAgent;
-import com.qihoo.gamecenter.sdk.login.plugin.skin.ThemeManager;
+import com.qihoo.gamecenter.sdk.support.theme.ThemeManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.IntentParams;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginReporter;
 import com.qihoo.gamecenter.sdk.login.plugin.util.Logger2;

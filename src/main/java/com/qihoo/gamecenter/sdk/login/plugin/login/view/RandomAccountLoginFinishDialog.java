@@ -14,10 +14,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
-import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeManager;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.Logger2;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.NetworkUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
+import com.qihoo.gamecenter.sdk.support.theme.ThemeManager;
+import com.qihoo.gamecenter.sdk.login.plugin.util.Logger2;
+import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
 
 /**
  * Success panel after registering a random account. It shows the account name, a hint to bind a

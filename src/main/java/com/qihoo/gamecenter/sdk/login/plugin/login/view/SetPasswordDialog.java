@@ -24,12 +24,12 @@ import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.server.ServerAgent;
-import com.qihoo.gamecenter.sdk.login.plugin.skin.ThemeManager;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.IntentParams;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginReporter;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.Logger2;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.NetworkUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
+import com.qihoo.gamecenter.sdk.support.theme.ThemeManager;
+import com.qihoo.gamecenter.sdk.login.plugin.util.IntentParams;
+import com.qihoo.gamecenter.sdk.login.plugin.util.LoginReporter;
+import com.qihoo.gamecenter.sdk.login.plugin.util.Logger2;
+import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
 
 import java.util.HashMap;
 import java.util.Map;

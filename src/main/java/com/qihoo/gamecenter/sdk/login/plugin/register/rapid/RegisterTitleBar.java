@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings.StringKey;
-import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeManager;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.NetworkUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
+import com.qihoo.gamecenter.sdk.support.theme.ThemeManager;
+import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
 
 /**
  * 快速注册标题栏
