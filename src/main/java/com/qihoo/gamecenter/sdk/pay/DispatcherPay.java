@@ -41,7 +41,7 @@ import com.qihoo.gamecenter.sdk.support.action.ExternalPageAction;
 import com.qihoo.gamecenter.sdk.support.action.SupportLinkAction;
 import com.qihoo.gamecenter.sdk.support.action.SupportPageAction;
 import com.qihoo.gamecenter.sdk.support.action.WebPageAction;
-import com.qihoo.gamecenter.sdk.support.web.UrlProvider;
+import com.qihoo.gamecenter.sdk.support.config.FeatureChecker;
 import com.qihoo.gamecenter.sdk.support.gift.GiftListLayer;
 import com.qihoo.gamecenter.sdk.support.share3rd.ShareAction;
 import com.qihoo.gamecenter.sdk.support.share3rd.ShareHandler;
@@ -293,7 +293,7 @@ public class DispatcherPay implements SdkDispatcher {
 			// opens WebPageAction with whatever page_url the caller passed.
 			SystemMessageManager.getInstance(target).setHasNew(false);
 			extras.putExtra("page_url",
-					UrlProvider.getMessagePageUrl(target.getApplicationContext()));
+					FeatureChecker.getPageUrl(target.getApplicationContext()));
 			s = new WebPageAction();
 			break;
 		case 2049:

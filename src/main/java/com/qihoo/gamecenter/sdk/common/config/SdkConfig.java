@@ -176,6 +176,11 @@ public class SdkConfig {
         active = isActive;
     }
 
+    /** Set up by Matrix2.setActivity and not shut down since. */
+    public static boolean isActive() {
+        return active;
+    }
+
     // ---- the user ----
 
     public static boolean isLoginCalled() {

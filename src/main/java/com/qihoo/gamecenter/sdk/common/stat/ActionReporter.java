@@ -87,6 +87,10 @@ public class ActionReporter {
         return createParam(key, value);
     }
 
+    public static HashMap<String, String> params(String key, String value) {
+        return createParam(key, value);
+    }
+
     public static HashMap<String, String> singleParam(String key, String value) {
         return createParam(key, value);
     }

@@ -10,7 +10,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.LoginResultCodes;
 import com.qihoo.gamecenter.sdk.login.plugin.activationcode.ActivationCodeChecker;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
 import com.qihoo.gamecenter.sdk.social.dispatch.module.SocialResultBuilder;
-import com.qihoo.gamecenter.sdk.social.dispatch.util.SocialFunctionCodes;
+import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.social.dispatch.util.SocialLog;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 
@@ -93,7 +93,7 @@ public class LoginDispatcherCallback implements IDispatcherCallback{
                 intent.putExtra("is_in_sdk_call", true);
                 intent.putExtra("screen_orientation",
                         this.intent.getBooleanExtra("screen_orientation", true));
-                SocialFunctionCodes.invoke((Context)target, intent, new IDispatcherCallback(){
+                NetworkUtil.invoke((Context)target, intent, new IDispatcherCallback(){
 
                     @Override
                     public void onFinished(String activationResult) {

@@ -16,8 +16,8 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
-import com.qihoo.gamecenter.sdk.support.bbs.BbsHelper;
-import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPluginHelper;
+import com.qihoo.gamecenter.sdk.support.bbs.BbsLauncher;
+import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionHelper;
 import com.qihoo.gamecenter.sdk.support.horselamp.ui.HorseLampView;
 import com.qihoo.gamecenter.sdk.support.utils.Logger;
 
@@ -92,7 +92,7 @@ public class HorseLampDisplayManager {
 								if (BulletinUrlHelper.isInAppUrl(url)) {
 									return;
 								}
-							} else if (GameUnionPluginHelper.handleUrl(activity, url)) {
+							} else if (GameUnionHelper.handleUrl(activity, url)) {
 								HashMap<String, String> gameUnionStatParams = new HashMap<String, String>();
 								gameUnionStatParams.put("url", url);
 								gameUnionStatParams.put("from", "IndividualHorselampManager");
@@ -104,7 +104,7 @@ public class HorseLampDisplayManager {
 								// which is true for landscape.
 								i.putExtra("screen_orientation", activity.getResources()
 										.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
-								BbsHelper.openUrl(activity, i, url, "huodong");
+								BbsLauncher.openUrl(activity, i, url, "huodong");
 							}
 							// Every route reaches this except the in-app return above, so the lamp
 							// closes after the url is handled.

@@ -341,7 +341,7 @@ public class LoginLayer implements ActivityLoader.ControlCallback, CertConfig.Ca
         bottomLayout.setLayoutParams(bottomLayoutParams);
 
         guardianshipButton = new Button(hostActivity);
-        guardianshipButton.setText(LoginStrings.get(LoginStrings.Key.login_parent_guardianship_tip));
+        guardianshipButton.setText(LoginStrings.get(LoginStrings.StringKey.login_parent_guardianship_tip));
         guardianshipButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.TIP_SIZE);
         int bottomPadding = NetworkUtil.dipToPx(hostActivity, 5.0f);
         int xPadding = NetworkUtil.dipToPx(hostActivity, 10.0f);
@@ -383,7 +383,7 @@ public class LoginLayer implements ActivityLoader.ControlCallback, CertConfig.Ca
      */
     @SuppressLint({"NewApi"})
     private void showWebPage() {
-        if (!NetworkUtil.checkNetwork(hostActivity, LoginStrings.get(LoginStrings.Key.network_not_connected), callerPackage)) {
+        if (!NetworkUtil.checkNetwork(hostActivity, LoginStrings.get(LoginStrings.StringKey.network_not_connected), callerPackage)) {
             Logger2.debug("LoginLayer", new Object[]{"net work inavailable return"});
             return;
         }
@@ -821,7 +821,7 @@ public class LoginLayer implements ActivityLoader.ControlCallback, CertConfig.Ca
             }
             Logger2.debug("LoginLayer", new Object[]{"转移控制权"});
 
-            NetworkUtil.checkNetwork(hostActivity, LoginStrings.get(LoginStrings.Key.network_not_connected), callerPackage);
+            NetworkUtil.checkNetwork(hostActivity, LoginStrings.get(LoginStrings.StringKey.network_not_connected), callerPackage);
             Logger2.debug("LoginLayer", new Object[]{"网络检查提示"});
 
             Logger.debug("jw", "login start...");

@@ -107,7 +107,7 @@ public class LoginModule implements ActivityLoader.ControlCallback {
             url = content;
             LoginStateSync.syncLoginState(webView, content, new LoginStateSync.LoginStateListener() {
                 @Override
-                public void onSyncFinished(boolean success) {
+                public void onSynced(boolean success) {
                     loadUrl();
                 }
             });
