@@ -3,7 +3,9 @@ package com.qihoo.gamecenter.sdk.support.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 
+import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.util.FileUtils;
 import com.qihoo.gamecenter.sdk.common.util.NetworkUtils;
@@ -77,5 +79,53 @@ public class NetworkChecker {
     /** Whether the quit dialog's ad image was downloaded. */
     public static boolean isQuitImageExist(Context context) {
         return FileUtils.exists(FeatureChecker.getImagePath());
+    }
+
+    // ---- sharing: the share screen (function code 2069) reads these extras ----
+
+    private static void openShare(Context context, Intent intent, IDispatcherCallback callback) {
+        intent.putExtra("function_code", 2069);
+        intent.putExtra("is_in_sdk_call", true);
+        intent.putExtra("screen_orientation", context.getResources().getConfiguration().orientation
+                == Configuration.ORIENTATION_LANDSCAPE);
+        NetworkUtil.invoke(context, intent, callback);
+    }
+
+    /** Shares a link with its icon and picture, as the type says. */
+    public static void share(Context context, String url, String title, String desc, String icon,
+            String type, String picture, IDispatcherCallback callback) {
+        Intent intent = new Intent();
+        intent.putExtra("share_url", url);
+        intent.putExtra("share_title", title);
+        intent.putExtra("share_desc", desc);
+        intent.putExtra("share_icon", icon);
+        intent.putExtra("share_type", type);
+        intent.putExtra("share_pic", picture);
+        openShare(context, intent, callback);
+    }
+
+    /** Shares a page into a slot; the share's id is the caller's own and is not sent. */
+    public static void share(Context context, String title, String url, String desc, String icon,
+            String picture, String slot, String shareId, IDispatcherCallback callback) {
+        Intent intent = new Intent();
+        intent.putExtra("share_url", url);
+        intent.putExtra("share_title", title);
+        intent.putExtra("share_desc", desc);
+        intent.putExtra("share_icon", icon);
+        intent.putExtra("share_pic", picture);
+        intent.putExtra("share_slot", slot);
+        openShare(context, intent, callback);
+    }
+
+    /** As share, for a plug-in that gives the address first. */
+    public static void thirdShare(Context context, String url, String title, String desc,
+            String icon, String picture, String slot, String shareId, IDispatcherCallback callback) {
+        share(context, title, url, desc, icon, picture, slot, shareId, callback);
+    }
+
+    /** Shares a page shown as its big picture. */
+    public static void shareWithBigImage(Context context, String title, String url, String desc,
+            String picture, String shareId, String miniProgramPath, IDispatcherCallback callback) {
+        share(context, title, url, desc, null, picture, null, shareId, callback);
     }
 }
