@@ -37,10 +37,10 @@ import com.qihoo.gamecenter.sdk.pay.view.WalletLayer;
 import com.qihoo.gamecenter.sdk.qrpay.QRPayActivityRunner;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinDetailLayer;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinLayer;
-import com.qihoo.gamecenter.sdk.support.action.ExternalPageAction;
-import com.qihoo.gamecenter.sdk.support.action.SupportLinkAction;
-import com.qihoo.gamecenter.sdk.support.action.SupportPageAction;
-import com.qihoo.gamecenter.sdk.support.action.WebPageAction;
+import com.qihoo.gamecenter.sdk.support.page.ExternalPageAction;
+import com.qihoo.gamecenter.sdk.support.page.SupportLinkAction;
+import com.qihoo.gamecenter.sdk.support.page.SupportPageAction;
+import com.qihoo.gamecenter.sdk.support.page.WebPageAction;
 import com.qihoo.gamecenter.sdk.support.config.FeatureChecker;
 import com.qihoo.gamecenter.sdk.support.gift.GiftListLayer;
 import com.qihoo.gamecenter.sdk.support.share3rd.ShareAction;
@@ -93,7 +93,7 @@ public class DispatcherPay implements SdkDispatcher {
 				functionCode);
 		// Runs before the context check, so debug mode is set even when the call is then rejected.
 		PayLog.setDebugMode(context, StringResources.getString(StringResources.StringKey.debug_mode_pro));
-		if (!ContextChecker.isValid(context)) {
+		if (!SdkStateChecker.isValid(context)) {
 			return;
 		}
 		String message = null;
@@ -173,7 +173,7 @@ public class DispatcherPay implements SdkDispatcher {
 				StringResources.getString(StringResources.StringKey.debug_mode_pro));
 		Activity target = (Activity) activity;
 		// An invalid host activity is closed rather than left open with no content.
-		if (!ContextChecker.isValid((Context) activity)) {
+		if (!SdkStateChecker.isValid((Context) activity)) {
 			target.finish();
 			return;
 		}
@@ -291,7 +291,7 @@ public class DispatcherPay implements SdkDispatcher {
 		case 2057:
 			// Clears the new-message flag and supplies the message page URL. By contrast, 2049
 			// opens WebPageAction with whatever page_url the caller passed.
-			SystemMessageManager.getInstance(target).setHasNew(false);
+			SystemMessageManager.getInstance(target).setCustomerServiceNew(false);
 			extras.putExtra("page_url",
 					FeatureChecker.getPageUrl(target.getApplicationContext()));
 			s = new WebPageAction();

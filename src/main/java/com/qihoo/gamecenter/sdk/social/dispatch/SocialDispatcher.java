@@ -25,7 +25,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.modules.LoginModule;
 import com.qihoo.gamecenter.sdk.login.plugin.util.FcmQueryHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
 import com.qihoo.gamecenter.sdk.pay.modules.PayModule;
-import com.qihoo.gamecenter.sdk.social.dispatch.module.PayDispatcherImpl;
+import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
 import com.qihoo.gamecenter.sdk.social.dispatch.util.SocialConfig;
 import com.qihoo.gamecenter.sdk.social.dispatch.util.SocialLog;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinDetailLayer;
@@ -71,7 +71,7 @@ public class SocialDispatcher implements SdkDispatcher {
         if (SocialConfig.payModuleEnabled) {
             // With the pay module off, payDispatcher stays null and pay codes fall through to the
             // generic branch.
-            payDispatcher = PayDispatcherImpl.getInstance();
+            payDispatcher = new DispatcherPay();
         }
     }
 
@@ -385,7 +385,7 @@ public class SocialDispatcher implements SdkDispatcher {
                 case 2057: {
                 	Activity activity = (Activity) host;                    
                 	SystemMessageManager manager = SystemMessageManager.getInstance(activity);
-                    manager.setMessageFlag(false);
+                    manager.setCustomerServiceNew(false);
                     String url;
                                         
                    url = FeatureChecker.getPageUrl(activity.getApplicationContext());
