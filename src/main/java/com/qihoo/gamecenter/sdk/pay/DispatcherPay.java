@@ -9,11 +9,11 @@ import com.qihoo.report.DataReporter;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.SdkDispatcher;
-import com.qihoo.gamecenter.sdk.common.SdkModules;
+import com.qihoo.gamecenter.sdk.common.ActivityLoader;
 import com.qihoo.gamecenter.sdk.common.SdkStrings;
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.common.res.StringResources;
-import com.qihoo.gamecenter.sdk.common.check.ContextChecker;
+import com.qihoo.gamecenter.sdk.common.check.SdkStateChecker;
 import com.qihoo.gamecenter.sdk.common.util.VelteFenDetector;
 import com.qihoo.gamecenter.sdk.common.util.CommonLog;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
@@ -37,11 +37,11 @@ import com.qihoo.gamecenter.sdk.pay.view.WalletLayer;
 import com.qihoo.gamecenter.sdk.qrpay.QRPayActivityRunner;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinDetailLayer;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinLayer;
-import com.qihoo.gamecenter.sdk.support.action.ExternalPageAction;
-import com.qihoo.gamecenter.sdk.support.action.SupportLinkAction;
-import com.qihoo.gamecenter.sdk.support.action.SupportPageAction;
-import com.qihoo.gamecenter.sdk.support.action.WebPageAction;
-import com.qihoo.gamecenter.sdk.support.web.UrlProvider;
+import com.qihoo.gamecenter.sdk.support.page.ExternalPageAction;
+import com.qihoo.gamecenter.sdk.support.page.SupportLinkAction;
+import com.qihoo.gamecenter.sdk.support.page.SupportPageAction;
+import com.qihoo.gamecenter.sdk.support.page.WebPageAction;
+import com.qihoo.gamecenter.sdk.support.config.FeatureChecker;
 import com.qihoo.gamecenter.sdk.support.gift.GiftListLayer;
 import com.qihoo.gamecenter.sdk.support.share3rd.ShareAction;
 import com.qihoo.gamecenter.sdk.support.share3rd.ShareHandler;
@@ -93,7 +93,7 @@ public class DispatcherPay implements SdkDispatcher {
 				functionCode);
 		// Runs before the context check, so debug mode is set even when the call is then rejected.
 		PayLog.setDebugMode(context, StringResources.getString(StringResources.StringKey.debug_mode_pro));
-		if (!ContextChecker.isValid(context)) {
+		if (!SdkStateChecker.isValid(context)) {
 			return;
 		}
 		String message = null;
@@ -140,7 +140,7 @@ public class DispatcherPay implements SdkDispatcher {
 		
 		// The anti-addiction helper had first claim on every code. Only codes it did not intercept
 		// reach this switch.
-		SdkModules.ExecuteCallback dispatcher = null;
+		ActivityLoader.PluginResult dispatcher = null;
 		// Only 2052, 519 and 2070 are handled. 2052 reports directly and leaves dispatcher null,
 		// and any other code is only logged.
 		switch (functionCode) {
@@ -173,7 +173,7 @@ public class DispatcherPay implements SdkDispatcher {
 				StringResources.getString(StringResources.StringKey.debug_mode_pro));
 		Activity target = (Activity) activity;
 		// An invalid host activity is closed rather than left open with no content.
-		if (!ContextChecker.isValid((Context) activity)) {
+		if (!SdkStateChecker.isValid((Context) activity)) {
 			target.finish();
 			return;
 		}
@@ -220,7 +220,7 @@ public class DispatcherPay implements SdkDispatcher {
 		ScreenUtils.setOrientation(isLandScap, target);
 		DisplayUtils.refresh(target);
 		DebugLog.log("jw", "isLandScap:" + isLandScap);
-		SdkModules.ControlCallback s = null;
+		ActivityLoader.ControlCallback s = null;
 		switch (functionCode) {
 		
 		// 257 and 258 use the same module and flags. The flags go into the intent before run()
@@ -291,9 +291,9 @@ public class DispatcherPay implements SdkDispatcher {
 		case 2057:
 			// Clears the new-message flag and supplies the message page URL. By contrast, 2049
 			// opens WebPageAction with whatever page_url the caller passed.
-			SystemMessageManager.getInstance(target).setHasNew(false);
+			SystemMessageManager.getInstance(target).setCustomerServiceNew(false);
 			extras.putExtra("page_url",
-					UrlProvider.getMessagePageUrl(target.getApplicationContext()));
+					FeatureChecker.getPageUrl(target.getApplicationContext()));
 			s = new WebPageAction();
 			break;
 		case 2049:

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.report.ActionReporter;
+import com.qihoo.gamecenter.sdk.common.stat.ActionReporter;
 import com.qihoo.gamecenter.sdk.common.util.CommonLog;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginResultCodes;
 import com.qihoo.gamecenter.sdk.login.plugin.activationcode.ActivationCodeChecker;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
 import com.qihoo.gamecenter.sdk.social.dispatch.module.SocialResultBuilder;
-import com.qihoo.gamecenter.sdk.social.dispatch.util.SocialFunctionCodes;
+import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.social.dispatch.util.SocialLog;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 
@@ -93,7 +93,7 @@ public class LoginDispatcherCallback implements IDispatcherCallback{
                 intent.putExtra("is_in_sdk_call", true);
                 intent.putExtra("screen_orientation",
                         this.intent.getBooleanExtra("screen_orientation", true));
-                SocialFunctionCodes.invoke((Context)target, intent, new IDispatcherCallback(){
+                NetworkUtil.invoke((Context)target, intent, new IDispatcherCallback(){
 
                     @Override
                     public void onFinished(String activationResult) {

@@ -16,7 +16,7 @@ import com.qihoo.gamecenter.sdk.common.SdkDispatcher;
 import com.qihoo.gamecenter.sdk.common.SdkStrings;
 import com.qihoo.gamecenter.sdk.common.check.SdkStateChecker;
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
-import com.qihoo.gamecenter.sdk.common.report.EventKeys;
+import com.qihoo.gamecenter.sdk.common.stat.EventKeys;
 import com.qihoo.gamecenter.sdk.common.util.CommonLog;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.util.TraceLogger;
@@ -25,7 +25,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.modules.LoginModule;
 import com.qihoo.gamecenter.sdk.login.plugin.util.FcmQueryHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
 import com.qihoo.gamecenter.sdk.pay.modules.PayModule;
-import com.qihoo.gamecenter.sdk.social.dispatch.module.PayDispatcherImpl;
+import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
 import com.qihoo.gamecenter.sdk.social.dispatch.util.SocialConfig;
 import com.qihoo.gamecenter.sdk.social.dispatch.util.SocialLog;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinDetailLayer;
@@ -41,7 +41,7 @@ import com.qihoo.gamecenter.sdk.support.share3rd.ShareHandler;
 import com.qihoo.gamecenter.sdk.support.share3rd.sinaweibo.SinaWeiboAction;
 import com.qihoo.gamecenter.sdk.support.share3rd.sinaweibo.SinaWeiboShare;
 import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageManager;
-import com.qihoo.gamecenter.sdk.support.url.FeatureChecker;
+import com.qihoo.gamecenter.sdk.support.config.FeatureChecker;
 import com.qihoo.gamecenter.sdk.suspend.personal.PersonalSuspendAction;
 import com.qihoo.gamecenter.sdk.suspend.setting.SettingLayer;
 import com.qihoo.report.DataReporter;
@@ -71,7 +71,7 @@ public class SocialDispatcher implements SdkDispatcher {
         if (SocialConfig.payModuleEnabled) {
             // With the pay module off, payDispatcher stays null and pay codes fall through to the
             // generic branch.
-            payDispatcher = PayDispatcherImpl.getInstance();
+            payDispatcher = new DispatcherPay();
         }
     }
 
@@ -385,7 +385,7 @@ public class SocialDispatcher implements SdkDispatcher {
                 case 2057: {
                 	Activity activity = (Activity) host;                    
                 	SystemMessageManager manager = SystemMessageManager.getInstance(activity);
-                    manager.setMessageFlag(false);
+                    manager.setCustomerServiceNew(false);
                     String url;
                                         
                    url = FeatureChecker.getPageUrl(activity.getApplicationContext());

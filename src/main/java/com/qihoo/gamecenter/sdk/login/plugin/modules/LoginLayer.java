@@ -29,7 +29,7 @@ import com.qihoo.gamecenter.sdk.common.util.BackgroundImageLoader;
 import com.qihoo.gamecenter.sdk.common.util.CommonLog;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.web.WebCacheUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.BaseActivityControl;
+import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginResultCodes;
 import com.qihoo.gamecenter.sdk.login.plugin.account.AccountListener;
@@ -37,10 +37,10 @@ import com.qihoo.gamecenter.sdk.login.plugin.account.CertConfig;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ResizeRelativeLayout;
 import com.qihoo.gamecenter.sdk.login.plugin.coolcloud.PluginStatus;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginDataStore;
-import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeManager;
+import com.qihoo.gamecenter.sdk.support.theme.ThemeManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.IntentParams;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
-import com.qihoo.gamecenter.sdk.login.plugin.util.Logger;
+import com.qihoo.gamecenter.sdk.support.utils.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.util.Logger2;
 import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.SharedPrefs;
@@ -341,7 +341,7 @@ public class LoginLayer implements ActivityLoader.ControlCallback, CertConfig.Ca
         bottomLayout.setLayoutParams(bottomLayoutParams);
 
         guardianshipButton = new Button(hostActivity);
-        guardianshipButton.setText(LoginStrings.get(LoginStrings.Key.login_parent_guardianship_tip));
+        guardianshipButton.setText(LoginStrings.get(LoginStrings.StringKey.login_parent_guardianship_tip));
         guardianshipButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.TIP_SIZE);
         int bottomPadding = NetworkUtil.dipToPx(hostActivity, 5.0f);
         int xPadding = NetworkUtil.dipToPx(hostActivity, 10.0f);
@@ -383,7 +383,7 @@ public class LoginLayer implements ActivityLoader.ControlCallback, CertConfig.Ca
      */
     @SuppressLint({"NewApi"})
     private void showWebPage() {
-        if (!NetworkUtil.checkNetwork(hostActivity, LoginStrings.get(LoginStrings.Key.network_not_connected), callerPackage)) {
+        if (!NetworkUtil.checkNetwork(hostActivity, LoginStrings.get(LoginStrings.StringKey.network_not_connected), callerPackage)) {
             Logger2.debug("LoginLayer", new Object[]{"net work inavailable return"});
             return;
         }
@@ -821,7 +821,7 @@ public class LoginLayer implements ActivityLoader.ControlCallback, CertConfig.Ca
             }
             Logger2.debug("LoginLayer", new Object[]{"转移控制权"});
 
-            NetworkUtil.checkNetwork(hostActivity, LoginStrings.get(LoginStrings.Key.network_not_connected), callerPackage);
+            NetworkUtil.checkNetwork(hostActivity, LoginStrings.get(LoginStrings.StringKey.network_not_connected), callerPackage);
             Logger2.debug("LoginLayer", new Object[]{"网络检查提示"});
 
             Logger.debug("jw", "login start...");

@@ -34,15 +34,15 @@ import com.qihoo.gamecenter.sdk.common.util.ToastUtils;
 import com.qihoo.gamecenter.sdk.common.util.CommonLog;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.common.web.view.WebViewEx;
-import com.qihoo.gamecenter.sdk.login.plugin.BaseActivityControl;
+import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings.StringKey;
-import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeManager;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.IntentParams;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.Logger2;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginStateSync;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.NetworkUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
+import com.qihoo.gamecenter.sdk.support.theme.ThemeManager;
+import com.qihoo.gamecenter.sdk.login.plugin.util.IntentParams;
+import com.qihoo.gamecenter.sdk.login.plugin.util.Logger2;
+import com.qihoo.gamecenter.sdk.login.plugin.util.LoginStateSync;
+import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -107,7 +107,7 @@ public class LoginModule implements ActivityLoader.ControlCallback {
             url = content;
             LoginStateSync.syncLoginState(webView, content, new LoginStateSync.LoginStateListener() {
                 @Override
-                public void onSyncFinished(boolean success) {
+                public void onSynced(boolean success) {
                     loadUrl();
                 }
             });
