@@ -3,7 +3,7 @@ package com.qihoo.gamecenter.sdk.login.plugin.login;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.login.plugin.base.ErrorMessages;
+import com.qihoo.gamecenter.sdk.login.plugin.account.ErrorMessages;
 import com.qihoo.gamecenter.sdk.login.plugin.util.Logger2;
 import com.qihoo.gamecenter.sdk.login.plugin.util.SharedPrefs;
 

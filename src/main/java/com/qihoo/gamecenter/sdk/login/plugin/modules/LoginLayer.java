@@ -35,7 +35,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.LoginResultCodes;
 import com.qihoo.gamecenter.sdk.login.plugin.account.AccountListener;
 import com.qihoo.gamecenter.sdk.login.plugin.account.CertConfig;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ResizeRelativeLayout;
-import com.qihoo.gamecenter.sdk.login.plugin.coolcloud.PluginStatus;
+import com.qihoo.gamecenter.sdk.login.plugin.state.PluginStatus;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginDataStore;
 import com.qihoo.gamecenter.sdk.support.theme.ThemeManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.IntentParams;
@@ -67,7 +67,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
-public class LoginLayer implements ActivityLoader.ControlCallback, CertConfig.Callback, LoginListener {
+public abstract class LoginLayer implements ActivityLoader.ControlCallback, CertConfig.Callback, LoginListener {
 
     private Activity hostActivity;
 
@@ -363,7 +363,7 @@ public class LoginLayer implements ActivityLoader.ControlCallback, CertConfig.Ca
                     return;
                 }
                 // Opening the page is blocked while a manual login is processing.
-                if (!loginInputDialog.isLoginProcessing()) {
+                if (!loginInputDialog.isProgressShowing()) {
                     showWebPage();
                 }
             }
@@ -451,7 +451,7 @@ public class LoginLayer implements ActivityLoader.ControlCallback, CertConfig.Ca
                 // list (saved names, or an empty list when no service is bound) and neither show
                 // the dialog nor hide others. currentState still becomes 2.
                 if (hintCode == 2) {
-                    loginInputDialog.loadUserNames();
+                    loginInputDialog.loadRemoteNames();
                 } else if (hintCode == 1) {
                     loginInputDialog.onUserListLoaded((LinkedList) null);
                 } else {
@@ -469,7 +469,7 @@ public class LoginLayer implements ActivityLoader.ControlCallback, CertConfig.Ca
                     hideDialog(randomAccountDialog);
 
                     currentView = loginInputDialog;
-                    loginInputDialog.showWithExtras(parameters);
+                    loginInputDialog.showDialog(parameters);
                     guardianshipButton.setVisibility(View.VISIBLE);
                     // Keeps the guardianship button above views added to mainLayout after it.
                     bottomLayout.bringToFront();
@@ -491,7 +491,7 @@ public class LoginLayer implements ActivityLoader.ControlCallback, CertConfig.Ca
                 }
 
                 currentView = autoLoginProgress;
-                autoLoginProgress.showWithData(parameters);
+                autoLoginProgress.updateProgress(parameters);
 
                 hideDialog(loginInputDialog);
                 hideDialog(findPasswordDialog);
@@ -547,7 +547,7 @@ public class LoginLayer implements ActivityLoader.ControlCallback, CertConfig.Ca
 
                 ensureOtherPhoneRegDialog();
                 currentView = otherPhoneRegDialog;
-                otherPhoneRegDialog.showWithData(parameters);
+                otherPhoneRegDialog.open(parameters);
                 hideDialog(loginInputDialog);
                 hideDialog(autoLoginProgress);
                 hideDialog(findPasswordDialog);
@@ -611,7 +611,7 @@ public class LoginLayer implements ActivityLoader.ControlCallback, CertConfig.Ca
             case 12://一键登录
                 ensureOneKeyLoginDialog();
                 currentView = oneKeyLoginDialog;
-                oneKeyLoginDialog.showLoginUi(null);
+                oneKeyLoginDialog.onShow(null);
                 hideDialog(loginInputDialog);
                 hideDialog(autoLoginProgress);
                 hideDialog(findPasswordDialog);
@@ -709,13 +709,13 @@ public class LoginLayer implements ActivityLoader.ControlCallback, CertConfig.Ca
 
     public void resumeCurrentView() {
         if(currentView != null) {
-            currentView.resume();
+            currentView.show();
         }
     }
 
     public void releaseInputFocus() {
         if(loginInputDialog != null) {
-            loginInputDialog.clearInputFocus();
+            loginInputDialog.refreshExperienceCheckBox();
         }
     }
 
@@ -963,7 +963,7 @@ public class LoginLayer implements ActivityLoader.ControlCallback, CertConfig.Ca
                     case 2:
                     case 12:
                         if (loginInputDialog != null) {
-                            if (!loginInputDialog.isLoginProcessing()) {
+                            if (!loginInputDialog.isProgressShowing()) {
                                 finishWithCancel();
                             }
                             consumed = true;
@@ -1069,5 +1069,10 @@ public class LoginLayer implements ActivityLoader.ControlCallback, CertConfig.Ca
                 resumeReconnect = false;
             }
         }
+    }
+
+    /** Hands a finished login to this layer's result handling (onLoginResult). */
+    public void finishWithResult(Activity activity, String data) {
+        onLoginResult(activity, data);
     }
 }

@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.login.plugin.server;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.http.UrlBuilder;
@@ -135,5 +136,33 @@ public class ServerAgent {
 			ArrayList params, String serverUrl, String query) {
 		String res = ConfigStore.getInstance(context).request(params, serverUrl, query);
 		return checkResponse(context, serverUrl, res, true);
+	}
+
+	/** The answer of fetchAsync on the main thread: the reply, or null without one. */
+	public interface ReplyListener {
+		void onReply(String reply);
+	}
+
+	/** fetchWithParam on a background thread; the listener hears the reply on the main thread. */
+	public static void fetchAsync(final Context context, final String url,
+			final ReplyListener listener) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String reply = null;
+				try {
+					reply = fetchWithParam(context, url, null);
+				} catch (Exception e) {
+					Logger2.error("Login.HttpServerAgentImplWrap", "fetch error!", e);
+				}
+				final String answer = reply;
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						listener.onReply(answer);
+					}
+				});
+			}
+		}).start();
 	}
 }

@@ -189,4 +189,12 @@ public class LoginInfo {
     public static void reset() {
         clear();
     }
+
+    /** The account as the server gave it ("username", "nickname"); null changes nothing. */
+    public static void setUserInfo(org.json.JSONObject user) {
+        if (user != null) {
+            saveUsername(user.optString("username", username));
+            saveNickname(user.optString("nickname", nickname));
+        }
+    }
 }

@@ -10,6 +10,15 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
+import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
+import com.qihoo.gamecenter.sdk.login.plugin.utils.ServerResponse;
+
+import org.json.JSONObject;
 import android.telephony.TelephonyManager;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -382,5 +391,67 @@ public class NetworkUtil {
         if (database != null) {
             database.close();
         }
+    }
+
+    // ---- the login screens ----
+
+    /** Phone login needs a SIM that is ready. */
+    public static boolean isPhoneLoginAvailable(Activity activity) {
+        TelephonyManager manager = (TelephonyManager) activity
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        return manager != null && manager.getSimState() == TelephonyManager.SIM_STATE_READY;
+    }
+
+    /** Before Android 4.0 the input box's own padding needs the drop-down arrow moved in. */
+    public static boolean needsArrowMargin(Context context) {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
+    }
+
+    public static void showSoftInput(Context context, View view) {
+        InputMethodManager manager = (InputMethodManager) context
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    /** The user licence, in the SDK's web page screen. */
+    public static void showLicense(Activity activity, boolean landscape) {
+        showPage(activity, landscape, "/agreement/license.html");
+    }
+
+    /** What the user experience plan is, in the SDK's web page screen. */
+    public static void showExperiencePlan(Activity activity, boolean landscape) {
+        showPage(activity, landscape, "/agreement/experience.html");
+    }
+
+    private static void showPage(Activity activity, boolean landscape, String path) {
+        Intent intent = new Intent();
+        intent.putExtra("function_code", 2049);
+        intent.putExtra("is_in_sdk_call", true);
+        intent.putExtra("screen_orientation", landscape);
+        intent.putExtra("page_url", SdkConfig.getServerUrl() + path);
+        invoke(activity, intent, null);
+    }
+
+    /** Without the user's consent to the contract no account is made: the user is told so. */
+    public static void handleContractRejected(Context context) {
+        ToastUtils.show(context, LoginStrings.get(LoginStrings.StringKey.reg_approve_contract));
+    }
+
+    /** The reply of an account request with its JSON, or null without a reply. */
+    public static ServerResponse parseResponse(String tag, Activity activity, String text,
+            String request) {
+        Logger2.debug(tag, "request = ", request, " reply = ", text);
+        if (TextUtils.isEmpty(text)) {
+            return null;
+        }
+        JSONObject json = null;
+        try {
+            json = new JSONObject(text);
+        } catch (Exception e) {
+            Logger2.error(tag, "reply is no JSON", e);
+        }
+        return new ServerResponse(text, json);
     }
 }

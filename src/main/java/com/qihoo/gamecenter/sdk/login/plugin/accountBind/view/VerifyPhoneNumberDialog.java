@@ -31,6 +31,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.accountBind.AccountBindCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBind.BindRequestManager;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBind.state.BindStateManager;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.DrawableFactory;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.ManualLoginProgress;
 import com.qihoo.gamecenter.sdk.support.theme.ThemeManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.Logger2;
 import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkUtil;
@@ -60,7 +61,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout {
     protected LinearLayout bindOtherLayout;
     protected TextView messageText;
     protected LinearLayout inputLayout;
-    private VerifyProgress verifyProgress; // 验证提示框
+    private ManualLoginProgress verifyProgress; // 验证提示框
     private String bindPhoneNumber;
 
     private boolean hasTipShown = false;
@@ -345,7 +346,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout {
         ll.setId(VerifyViewId.VERIFY_PHONE_NUMBER_INPUT_ID.ordinal());
         ll.setOrientation(LinearLayout.HORIZONTAL);
         ll.setGravity(Gravity.CENTER_VERTICAL);
-        ll.setBackgroundDrawable(DrawableFactory.create(activity));
+        ll.setBackgroundDrawable(DrawableFactory.createInputBackground(activity));
         ll.setPadding(NetworkUtil.dp(context, 8), 0, 0, 0);
 
 
@@ -432,7 +433,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout {
                             // number.
                             if (TextUtils.isEmpty(NetworkUtil.getPhoneNumber(activity))
                                     && phoneEditText.getVisibility() == View.VISIBLE) {
-                                NetworkUtil.showKeyboard(activity, phoneEditText);
+                                NetworkUtil.showSoftInput(activity, phoneEditText);
                             }
                         }
 
@@ -667,11 +668,11 @@ public class VerifyPhoneNumberDialog extends RelativeLayout {
                     // are told exactly once, from the delayed runnable, after the progress text
                     // has shown for 1000 ms. The number is saved at once, before that delay.
                     if (errno == 0) {
-                        verifyProgress.updateText(LoginStrings.get(StringKey.verify_sms_code_progress));
+                        verifyProgress.show(LoginStrings.get(StringKey.verify_sms_code_progress));
                         verifyProgress.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                verifyProgress.dismiss();
+                                verifyProgress.hide();
                                 // This writes into the map received from the request, so that map
                                 // must be mutable.
                                 resultMap.put("bind_type", "0");
@@ -682,25 +683,25 @@ public class VerifyPhoneNumberDialog extends RelativeLayout {
                         return;
                     } else if (errno == 9997) {
                         resetToInputState(); // 提示绑定新号码
-                        verifyProgress.dismiss();
+                        verifyProgress.hide();
                         showErrorTip(LoginStrings.get(StringKey.verify_phone_number_request_timeout));
                     } else if (errno == 1108) { // 此手机号已经绑定了一个跟当前登录用户不同的OtherID的账号，也就是已经绑定了一个账号。
                         resetToInputState(); // 提示绑定新号码
-                        verifyProgress.dismiss();
+                        verifyProgress.hide();
                         showErrorTip(LoginStrings.get(StringKey.verify_phone_number_phone_has_bind));
                     } else if (errno == 1040) { // 此内部ID已经绑定了一个手机号。
                         resetToInputState(); // 提示绑定新号码
-                        verifyProgress.dismiss();
+                        verifyProgress.hide();
                         showErrorTip(LoginStrings.get(StringKey.verify_phone_number_account_has_bind));
                     } else {
                         resetToInputState(); // 提示绑定新号码
-                        verifyProgress.dismiss();
+                        verifyProgress.hide();
                         showErrorTip(LoginStrings.get(StringKey.verify_phone_number_other_tip));
                     }
                     notifyCallbacks(resultMap);
                 } catch (Exception e) {
                     Logger2.error("VerifyPhoneNumberDialog", "on bind phone res error!", e);
-                    verifyProgress.dismiss();
+                    verifyProgress.hide();
                     notifyCallbacks(resultMap);
                 }
             }
@@ -768,7 +769,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout {
      *
      * @param verifyProgress
      */
-    public void setVerifyProgress(VerifyProgress verifyProgress) {
+    public void setVerifyProgress(ManualLoginProgress verifyProgress) {
         this.verifyProgress = verifyProgress;
     }
 }

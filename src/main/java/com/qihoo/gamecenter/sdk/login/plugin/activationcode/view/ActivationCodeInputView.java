@@ -204,7 +204,7 @@ public class ActivationCodeInputView extends RelativeLayout{
         LinearLayout itemLayout = new LinearLayout(context);
         itemLayout.setLayoutParams(itemLayoutParams);
         itemLayout.setOrientation(LinearLayout.HORIZONTAL);
-        itemLayout.setBackgroundDrawable(DrawableFactory.create(context));
+        itemLayout.setBackgroundDrawable(DrawableFactory.createInputBackground(context));
 
         itemLayout.setPadding(NetworkUtil.dipToPx(context, 5f), 0, 0, 0);
         itemLayout.setGravity(Gravity.CENTER_VERTICAL);

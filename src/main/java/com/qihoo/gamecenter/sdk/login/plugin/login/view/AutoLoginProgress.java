@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.stat.ActionReporter;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
-import com.qihoo.gamecenter.sdk.login.plugin.base.CertConfig;
+import com.qihoo.gamecenter.sdk.login.plugin.account.CertConfig;
 import com.qihoo.gamecenter.sdk.support.theme.ThemeManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.util.Logger2;
@@ -51,7 +51,7 @@ public class AutoLoginProgress extends RelativeLayout implements LoginView {
 		this.loginHost = loginHost;
 		themeManager =ThemeManager.getInstance(context);
 		
-		loginState = this.loginHost.getLoginState();
+		loginState = this.loginHost.getAccountPlugin();
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -187,7 +187,7 @@ public class AutoLoginProgress extends RelativeLayout implements LoginView {
                     }else{
                         eventId = "360sdk_login_switch_account_click_before";
                     }
-                    AutoLoginProgress.this.loginHost.onLoginEvent(2, null);
+                    AutoLoginProgress.this.loginHost.switchStateWithData(2, null);
                     LoginInfo.reset();
                     ActionReporter.report(context, eventId);
                     ActionReporter.report(context, "360sdk_login_switch_account_login_click");

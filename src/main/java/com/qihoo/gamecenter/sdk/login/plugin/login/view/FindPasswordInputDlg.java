@@ -113,7 +113,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements LoginView {
 		// Hiding also dismisses progress and removes any error, so the dialog shows clean when
 		// opened again.
 		if(progress!=null){
-			progress.dismiss();
+			progress.hide();
 		}
 		hideError();
 	}
@@ -212,7 +212,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements LoginView {
 					if (input.length() > 14) {
 						return false;
 					} else {
-						if (!LoginReporter.isValidUsername(input)) {
+						if (!LoginReporter.isValidName(input)) {
 							return false;
 						} else {
 							return true;
@@ -455,7 +455,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements LoginView {
 		paramsInput.weight = 1;
 		LinearLayout.LayoutParams paramsText = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		layout.setOrientation(LinearLayout.HORIZONTAL);
-		layout.setBackgroundDrawable(DrawableFactory.getEditBackground(activity));
+		layout.setBackgroundDrawable(DrawableFactory.createInputBackground(activity));
 		layout.setPadding(NetworkUtil.dipToPx(context, 5), 0, 0, 0);
 		layout.setGravity(Gravity.CENTER_VERTICAL);
 		
@@ -638,7 +638,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements LoginView {
 				// Closing is reported only when a callback is set; otherwise the click does
 				// nothing.
 				if(null!=resultCallback){
-					resultCallback.onEvent(2, null);
+					resultCallback.switchStateWithData(2, null);
 				}
 			}
 		}
@@ -650,7 +650,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements LoginView {
 	 */
 	private void goToRegister(String account) {
 		// The current dialog is dismissed before the new activity starts.
-		resultCallback.dismiss();
+		resultCallback.refreshCurrentView();
 		
 		Intent registerIntent = new Intent(activity, activity.getClass());
 		registerIntent.putExtras(launchIntent.getExtras());
@@ -742,14 +742,14 @@ public class FindPasswordInputDlg extends RelativeLayout implements LoginView {
 								// opens and the method returns without showing the default
 								// message.
 								if(TextUtils.isEmpty(phoneNumber)) {
-									progress.dismiss();
+									progress.hide();
 									String account = accountInput.getText().toString();
 									String issueUrl = ErrorMessages.buildMessage(activity, account);
 									NetworkUtil.openUrl(activity, issueUrl);
 									return;
 								}
 							} else {
-								progress.dismiss();
+								progress.hide();
 								// 1036 on a name that is not a phone number gives no inline error.
 								// Instead the first tip switches to the register or alternate text
 								// chosen by isRegisterAccount.
@@ -787,7 +787,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements LoginView {
 
 									@Override
 									public void onResult(String resultUTF8) {
-										 progress.dismiss();
+										 progress.hide();
 										 try {
 											JSONObject json = new JSONObject(
 													resultUTF8);
@@ -801,7 +801,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements LoginView {
 												data.put("login_account",
 														accountInput.getText()
 																.toString());
-												resultCallback.onEvent(11,
+												resultCallback.switchStateWithData(11,
 														data);
 											} else {
 												String errmsg = json
@@ -815,7 +815,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements LoginView {
 									}
 								});
 					}else {
-						progress.dismiss();
+						progress.hide();
 						if(!TextUtils.isEmpty(error)) {
 							showError(error);
 						}
@@ -827,7 +827,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements LoginView {
 		}
 	}
 	
-	private class LinkSpan extends TextLinkSpan {
+	private class LinkSpan extends BaseClickableSpan {
 
 		private int textColor = Color.BLACK;
 

@@ -50,7 +50,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.VersionInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.adapter.DropDownAdapter;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ImageCheckBox;
-import com.qihoo.gamecenter.sdk.login.plugin.logic.CertConfig;
+import com.qihoo.gamecenter.sdk.login.plugin.account.CertConfig;
 import com.qihoo.gamecenter.sdk.login.plugin.logic.LoginCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.logic.RemoveUserCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.logic.ResultCallback;
@@ -61,13 +61,13 @@ import com.qihoo.gamecenter.sdk.login.plugin.logic.UserNamesCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.login.Login;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginFlowReporter;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginHelper;
-import com.qihoo.gamecenter.sdk.login.plugin.login.UserEntry;
+import com.qihoo.gamecenter.sdk.login.plugin.login.UserManager.UserEntry;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.LoginLayer;
-import com.qihoo.gamecenter.sdk.login.plugin.qiku.PluginStatus;
+import com.qihoo.gamecenter.sdk.login.plugin.state.PluginStatus;
 import com.qihoo.gamecenter.sdk.login.plugin.register.rapid.RegisterMainLayout;
 import com.qihoo.gamecenter.sdk.login.plugin.register.view.CustomDialog;
-import com.qihoo.gamecenter.sdk.login.plugin.task.SecurityCodeTask;
-import com.qihoo.gamecenter.sdk.login.plugin.task.TaskCallback;
+import com.qihoo.gamecenter.sdk.login.plugin.verify.VerifyCodeTask;
+import com.qihoo.gamecenter.sdk.login.plugin.verify.VerifyCodeCallback;
 import com.qihoo.gamecenter.sdk.support.theme.ThemeManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginReporter;
@@ -85,7 +85,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginInputDialog extends RelativeLayout implements LoginView, RegisterMainLayout.RegisterListener {
+public class LoginInputDialog extends RelativeLayout implements LoginView, RegisterMainLayout.ResultCallback {
     private static final String TAG = "LoginInputDialog";
     private int inputFocusIndex = 1;
     private Activity activity;
@@ -156,11 +156,11 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
 
     private LoginInputDialogButtonsView buttonsView = null;
 
-    private TaskCallback verifyTaskCallback = new TaskCallback() {
+    private VerifyCodeCallback verifyTaskCallback = new VerifyCodeCallback() {
         @Override
-        public void onTaskFinish(String mPackageKey, Context mContext) {
-            super.onTaskFinish(mPackageKey, mContext);
-            String resJson = getResult();
+        public void onComplete(String mPackageKey, Context mContext) {
+            super.onComplete(mPackageKey, mContext);
+            String resJson = getData();
             Bitmap securityCodeImage = null;
             do {
                 if (TextUtils.isEmpty(resJson)) {
@@ -199,22 +199,22 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
                     removingUser = true;
 
                     String msg = "您确定要删除Demo帐号" + accountName + "?";
-                    ConfirmListener listener = new ConfirmListener() {
+                    ConfirmDialogListener listener = new ConfirmDialogListener() {
                         @Override
                         public void onNegative() {
-                            loginController.dismissConfirmDialog();
+                            loginController.hideConfirmDialog();
                             removingUser = false;
                         }
 
                         @Override
                         public void onPositive() {
                             loginLogic.removeUser(removeUserCallback, accountName);
-                            loginController.dismissConfirmDialog();
+                            loginController.hideConfirmDialog();
                         }
 
                         @Override
                         public void onCancel() {
-                            loginController.dismissConfirmDialog();
+                            loginController.hideConfirmDialog();
                             removingUser = false;
                         }
                     };
@@ -229,7 +229,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
     private OnClickListener clickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (loginController.getShowingFlag() != 2) {
+            if (loginController.getCurrentState() != 2) {
                 return;
             }
             if (dropDownArrow != v) {
@@ -247,10 +247,10 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
                 } else {
                     extras.put("find_pwd_account", "");
                 }
-                loginController.showLayer(9, extras);
+                loginController.switchStateWithData(9, extras);
                 ActionReporter.report(activity, "360sdk_login_find_pwd_click");
             } else if (securityCodeClickLayout == v) {
-                new SecurityCodeTask(activity, launchIntent).execute(verifyTaskCallback);
+                new VerifyCodeTask(activity, launchIntent).request(verifyTaskCallback);
             } else if (contentLayout == v) {
                 showDropDown(false);
             } else if (clearPwdButton == v) {
@@ -310,7 +310,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
         this.loginController = loginController;
         showCloseIcon = launchIntent.getBooleanExtra("login_show_close_icon", false);
         drawableHelper = ThemeManager.getInstance(this.activity);
-        loginLogic = loginController.getLoginLogic();
+        loginLogic = loginController.getAccountPlugin();
         setLayoutParams(new LayoutParams(NetworkUtil.dip2px(activity, 320.0F),
                 LayoutParams.WRAP_CONTENT));
         initCallbacks();
@@ -351,7 +351,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
 
             @Override
             public void onComplete(Map res) {
-                loginProgress.dismiss();
+                loginProgress.hide();
                 boolean useNetworkMd5 = !"md5 failure".equals(res.get("error_md5"));
                 onResult(useNetworkMd5, res);
                 registerClicked = false;
@@ -479,7 +479,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
     }
 
     private void startAccountRegister() {
-        loginController.prepareForRegister();
+        loginController.refreshCurrentView();
         Intent intent = new Intent(activity, activity.getClass());
         intent.putExtras(launchIntent.getExtras());
         intent.putExtra("function_code", 259);
@@ -491,12 +491,12 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
     private void showRegisterAlert() {
         Map extras = new HashMap();
         extras.put("dlgtype", "360register");
-        loginController.showLayer(7, extras);
+        loginController.switchStateWithData(7, extras);
     }
 
     private void doRandomAccountRegister() {
         Logger2.debug(TAG, "doRandomAccountRegister entry!");
-        loginController.showLayer(15, null);
+        loginController.switchStateWithData(15, null);
     }
 
     private void reportSmsRegisterResult(int errno) {
@@ -638,7 +638,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
         showErrorText(TipStr, serverCode);
     }
 
-    private void startOneKeyRegister(RegisterMainLayout.RegisterListener registerListener) {
+    private void startOneKeyRegister(RegisterMainLayout.ResultCallback registerListener) {
         if (!NetworkUtil.checkNetwork(activity, LoginStrings.get(LoginStrings.StringKey.network_not_connected), tipTitle)) {
             return;
         }
@@ -648,7 +648,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
         if (simState != TelephonyManager.SIM_STATE_READY) {
             Map extras = new HashMap();
             extras.put("dlgtype", "nosim");
-            loginController.showLayer(7, extras);
+            loginController.switchStateWithData(7, extras);
 
             return;
         }
@@ -797,8 +797,8 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
                 showSecurityCode();
             } else if (errno == 5011) { // 验证码错误
                 showErrorTip(LoginStrings.StringKey.pay_security_code_error, serverCode);
-                SecurityCodeTask task = new SecurityCodeTask(activity, launchIntent);
-                task.execute(verifyTaskCallback);
+                VerifyCodeTask task = new VerifyCodeTask(activity, launchIntent);
+                task.request(verifyTaskCallback);
             } else if (errno == 5012) {
                 showErrorTip(LoginStrings.StringKey.pay_login_fail, serverCode);
             } else if (errno == 5025) {
@@ -1070,7 +1070,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
             loginfailedType = 2;
             loginController = this.loginController;
         }
-        loginController.showLayer(loginfailedType, null);
+        loginController.switchStateWithData(loginfailedType, null);
     }
 
     private void doLogin(boolean beginLogin) {
@@ -1079,7 +1079,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
 
         loginLogic.setManualLogin(beginLogin);
         if ((!beginLogin && isMemoryPwd) || showAutoLoginProgress) {
-            loginController.showLayer(4, null);
+            loginController.switchStateWithData(4, null);
             Login.setLoginType("5");
         } else {
             loginProgress.show(LoginStrings.get(LoginStrings.StringKey.login_ongoing));
@@ -2256,8 +2256,8 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
 
     private void showSecurityCode() {
         securityCodeMainLayout.setVisibility(View.VISIBLE);
-        SecurityCodeTask task = new SecurityCodeTask(activity, launchIntent);
-        task.execute(verifyTaskCallback);
+        VerifyCodeTask task = new VerifyCodeTask(activity, launchIntent);
+        task.request(verifyTaskCallback);
 
         updateImeOptions(true);
     }
@@ -2275,7 +2275,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
     public void hide() {
         setVisibility(View.GONE);
         if (loginProgress != null) {
-            loginProgress.dismiss();
+            loginProgress.hide();
         }
     }
 
@@ -2356,7 +2356,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
                     if (isAllowAutoLogin() && DisplayUtils.isSafeEnv(activity)) {
                         Logger.log("jw", "safe login......");
                         ActionReporter.report(activity, "360sdk_login_account_login_safe_start");
-                        loginController.showLayer(4, null);
+                        loginController.switchStateWithData(4, null);
                         Logger2.debug(TAG, "SafeSSO.requestQT");
                         if (!SafeSsoTask.checkValidService(activity)) {
                             Logger2.debug(TAG, "shouldAutoLogin else !SafeSsoTask.checkValidService 不能使用手机卫士登录，使用正常登录");
@@ -2450,7 +2450,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
             } else if (9997 != errno) {
                 Map extras = new HashMap();
                 extras.put("dlgtype", "nophonenum");
-                loginController.showLayer(7, extras);
+                loginController.switchStateWithData(7, extras);
 
                 Map<String, String> reportInfo = new HashMap<String, String>();
                 String msg = "";
@@ -2468,7 +2468,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
             } else {
                 Map extras = new HashMap();
                 extras.put("dlgtype", "nosim");
-                loginController.showLayer(7, extras);
+                loginController.switchStateWithData(7, extras);
 
             }
 
@@ -2560,10 +2560,10 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
 
         if (!lbAutoLogin && !isAccountManagerMode() && NetworkUtil.isPhoneLoginAvailable(activity) && !online && isOpenQikuSwitch) {
             NetworkUtil.hideSoftInput(activity);
-            loginController.showLayer(12, null);
+            loginController.switchStateWithData(12, null);
             new LoginFlowReporter(activity, launchIntent).report("2");
         } else {
-            loginController.showLayer(2, null);
+            loginController.switchStateWithData(2, null);
             new LoginFlowReporter(activity, launchIntent).report("3");
         }
     }

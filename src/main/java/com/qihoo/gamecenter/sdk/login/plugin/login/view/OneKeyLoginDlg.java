@@ -23,9 +23,9 @@ import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginResultCodes;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings.StringKey;
-import com.qihoo.gamecenter.sdk.login.plugin.request.CertConfig;
-import com.qihoo.gamecenter.sdk.login.plugin.request.ResultCallback;
-import com.qihoo.gamecenter.sdk.login.plugin.request.SmsLoginRequest;
+import com.qihoo.gamecenter.sdk.login.plugin.account.CertConfig;
+import com.qihoo.gamecenter.sdk.login.plugin.logic.ResultCallback;
+import com.qihoo.gamecenter.sdk.login.plugin.logic.SmsLoginRequest;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ImageCheckBox;
 import com.qihoo.gamecenter.sdk.support.theme.ThemeManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
@@ -266,7 +266,7 @@ public class OneKeyLoginDlg extends LinearLayout implements LoginView {
 		textView.setTextColor(Color.parseColor("#bababa"));
 		textView.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				NetworkUtil.showUserExperience(activity, intent.getBooleanExtra("screen_orientation", false));
+				NetworkUtil.showExperiencePlan(activity, intent.getBooleanExtra("screen_orientation", false));
 			}
 		});
 
@@ -387,7 +387,7 @@ public class OneKeyLoginDlg extends LinearLayout implements LoginView {
 
 				@Override
 				public void onClick(View view) {
-					NetworkUtil.onContractRejected((Context) activity);
+					NetworkUtil.handleContractRejected((Context) activity);
 				}
 			});
 			dialog.setCancelable(true);
@@ -407,7 +407,7 @@ public class OneKeyLoginDlg extends LinearLayout implements LoginView {
 		if(isDirectly) {
 			// manualLoginProgress must be set through setManualLoginProgress before the login
 			// button is clicked. It is used here and dismissed in the callback with no null check.
-			manualLoginProgress.showMessage("正在验证手机号...");
+			manualLoginProgress.show("正在验证手机号...");
 		}
 		// The flag is raised before the request is sent and cleared only at the end of the
 		// callback, so taps on the login button are ignored while a request is pending. If the
@@ -415,9 +415,9 @@ public class OneKeyLoginDlg extends LinearLayout implements LoginView {
 		loggingIn = true;
 		ResultCallback cb = new ResultCallback() {
 			@Override
-			public void onResult(Map values) {
+			public void onComplete(Map values) {
 				// The progress is dismissed even when isDirectly is false and nothing was shown.
-				manualLoginProgress.dismiss();
+				manualLoginProgress.hide();
 				try {
 					String result = (String)values.get("result");
 					JSONObject json = new JSONObject(result);
@@ -435,7 +435,7 @@ public class OneKeyLoginDlg extends LinearLayout implements LoginView {
 						changeInfo.put("show_one_key_reg", "false");
 						changeInfo.put("server_code", "a");
 
-						listener.onViewChange(2, changeInfo);
+						listener.switchStateWithData(2, changeInfo);
 						
 						HashMap<String, String> extraInfo = new HashMap<String, String>();
 						String errMsg = "";
@@ -474,7 +474,7 @@ public class OneKeyLoginDlg extends LinearLayout implements LoginView {
 						changeInfo.put("is_local_phone_account", "true");
 						changeInfo.put("show_auto_login_progress", "true");
 
-						listener.onViewChange(2, changeInfo);
+						listener.switchStateWithData(2, changeInfo);
 					}
 				} catch (Exception e) {
 					Logger2.error("OneKeyLoginDlg", "onekey login res error!", e);
@@ -488,19 +488,19 @@ public class OneKeyLoginDlg extends LinearLayout implements LoginView {
 		// showResultTip.
 		DialogUtil.showTip(activity, "大按钮手机号一键注册开始", false, "", false, true, true);
 
-		new SmsLoginRequest().send(activity, intent, cb);
+		new SmsLoginRequest().request(activity, intent, cb);
 	}
 	
 	private OnClickListener clickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if (v == otherAccountView) {
-				listener.onViewChange(2, null);
+				listener.switchStateWithData(2, null);
 				Logger.log("jw", "onekey login other click...");
 				ActionReporter.onEvent(activity, "360sdk_login_account_login_onekeyview_click_other");
 			} else if (v == closeButton) {
 				((ActivityControlHost) activity).execCallback(LoginResultCodes.CallbackResult.CANCEL);
-				NetworkUtil.forListener(listener).cancelLogin(activity);
+				NetworkUtil.closeHandler(listener).close(activity);
 				activity.finish();
 			} else if (v == loginButton) {
 				startLogin();
@@ -515,16 +515,16 @@ public class OneKeyLoginDlg extends LinearLayout implements LoginView {
 	}
 
 	@Override
-	public void hideView() {
+	public void hide() {
 		this.setVisibility(View.GONE);
 		// Hiding the view also closes a progress that a pending request left open.
 		if (manualLoginProgress != null) {
-			manualLoginProgress.dismiss();
+			manualLoginProgress.hide();
 		}
 	}
 
 	@Override
-	public void showView() {
+	public void show() {
 		this.setVisibility(View.VISIBLE);
 	}
 

@@ -29,7 +29,7 @@ import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings.StringKey;
-import com.qihoo.gamecenter.sdk.login.plugin.api.ErrorMessages;
+import com.qihoo.gamecenter.sdk.login.plugin.account.ErrorMessages;
 import com.qihoo.gamecenter.sdk.login.plugin.server.ServerAgent;
 import com.qihoo.gamecenter.sdk.support.theme.ThemeManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.IntentParams;
@@ -382,7 +382,7 @@ public class PhoneRegistedDialog extends RelativeLayout implements LoginView {
                 }
 
                 if (!TextUtils.isEmpty(s.toString())) {
-                    Editable editable = LoginReporter.filterEditable(s);
+                    Editable editable = LoginReporter.filterInput(s);
                     if (editable != null) {
                         passwordInput.setText(editable);
                         passwordInput.setSelection(editable.length());
@@ -411,7 +411,7 @@ public class PhoneRegistedDialog extends RelativeLayout implements LoginView {
                 passwordInput.requestFocus();
                 tipMessage = String.format(LoginStrings.getString(StringKey.reg_pwd_too_long), 20);
             } else {
-                boolean checkSimple = LoginReporter.isSimplePassword(newPassword);
+                boolean checkSimple = LoginReporter.isWeakPassword(newPassword);
                 if (!checkSimple) {
                     NetworkUtil.hideSoftInput(activity);
                     // submit the new password
@@ -450,7 +450,7 @@ public class PhoneRegistedDialog extends RelativeLayout implements LoginView {
                                         // login type
                                         data.put("login_type", "4");
                                         data.put("is_local_phone_account", "true");
-                                        loginCallback.onLoginResult(2, data);
+                                        loginCallback.switchStateWithData(2, data);
                                     } else {
                                         passwordInput.setText("");
                                         errmsg = getErrorMessage(errno, errmsg);
@@ -488,7 +488,7 @@ public class PhoneRegistedDialog extends RelativeLayout implements LoginView {
             data.put("token_login_token", tokenLoginToken);
             data.put("login_type", "4");
             data.put("is_local_phone_account", "true");
-            loginCallback.onLoginResult(2, data);
+            loginCallback.switchStateWithData(2, data);
         }
 
     }

@@ -26,12 +26,12 @@ import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.LoginLayer;
-import com.qihoo.gamecenter.sdk.login.plugin.request.CertConfig;
-import com.qihoo.gamecenter.sdk.login.plugin.request.ErrorMessages;
-import com.qihoo.gamecenter.sdk.login.plugin.request.LoginCallback;
-import com.qihoo.gamecenter.sdk.login.plugin.request.SmsCodeListener;
-import com.qihoo.gamecenter.sdk.login.plugin.request.SmsCodeSender;
-import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeHelper;
+import com.qihoo.gamecenter.sdk.login.plugin.account.CertConfig;
+import com.qihoo.gamecenter.sdk.login.plugin.account.ErrorMessages;
+import com.qihoo.gamecenter.sdk.login.plugin.logic.LoginCallback;
+import com.qihoo.gamecenter.sdk.login.plugin.account.SmsResultCallback;
+import com.qihoo.gamecenter.sdk.login.plugin.account.SmsCodeRequest;
+import com.qihoo.gamecenter.sdk.support.theme.ThemeManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.Logger2;
 import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
@@ -71,7 +71,7 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements LoginView {
 	private int countdownSeconds = 120;
 
 	private String phoneNumber;
-	private ThemeHelper themeHelper;
+	private ThemeManager themeHelper;
 	private String sessionData;
 
 	public RegWaitSmsCodeDialog(Activity activity, String sessionData, Intent intent, LoginListener host) {
@@ -80,9 +80,9 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements LoginView {
 		this.sessionData = sessionData;
 		this.intent = intent;
 		this.host = host;
-		this.loginRequest = this.host.getLoginRequest();
+		this.loginRequest = this.host.getAccountPlugin();
 
-		this.themeHelper = ThemeHelper.getInstance(this.activity);
+		this.themeHelper = ThemeManager.getInstance(this.activity);
 		initView();
 	}
 
@@ -396,8 +396,8 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements LoginView {
 			} else if (resendButton == v) {
 				// Only reachable once the countdown has re-enabled the button; a fresh sender is
 				// built per click.
-				SmsCodeSender guard = new SmsCodeSender(activity, sessionData);
-				guard.send(0, phoneNumber, SmsCodeSender.SendMode.AlwaysSend, new SmsCodeListener() {
+				SmsCodeRequest guard = new SmsCodeRequest(activity, sessionData);
+				guard.send(0, phoneNumber, SmsCodeRequest.SendMode.AlwaysSend, new SmsResultCallback() {
 					@Override
 					public void onResult(String content) {
 						try {
@@ -422,7 +422,7 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements LoginView {
 					HashMap para = new HashMap();
 					// Marks the action as coming from the back button.
 					para.put("from_back_press", "true");
-					host.onAction(7, para);
+					host.switchStateWithData(7, para);
 				}
 			}
 		}
@@ -448,7 +448,7 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements LoginView {
 		// any code is submitted.
 		progress.show("正在验证...");
 
-		CertConfig request = host.getLoginRequest();
+		CertConfig request = host.getAccountPlugin();
 		// Clears the shared request before filling it, so fields from an earlier attempt are not
 		// carried over.
 		request.reset();
@@ -467,7 +467,7 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements LoginView {
 						// The result is saved and the activity finished before the host is told of
 						// success.
 						handleLoginResult(result);
-						host.onAction(0, null);
+						host.switchStateWithData(0, null);
 					} else {
 						int errCode = errno;
 						String errmsg = result.optString("errmsg", "");
@@ -499,7 +499,7 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements LoginView {
 		this.loginRequest.saveLoginResult(loginRes, this.loginRequest.getAccount(), "", false);
 
 		if ("SOCIAL_PAY".equalsIgnoreCase("pay")) {
-			((LoginLayer) this.host).deliverResult(activity, loginRes.toString());
+			((LoginLayer) this.host).finishWithResult(activity, loginRes.toString());
 		} else {
 			finishWithResult(loginRes);
 		}

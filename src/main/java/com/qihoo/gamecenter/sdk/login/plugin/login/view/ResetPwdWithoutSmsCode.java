@@ -28,9 +28,9 @@ import com.qihoo.gamecenter.sdk.common.util.Md5Util;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
-import com.qihoo.gamecenter.sdk.login.plugin.request.ErrorMessages;
-import com.qihoo.gamecenter.sdk.login.plugin.request.SmsCodeRequest;
-import com.qihoo.gamecenter.sdk.login.plugin.request.SmsResultCallback;
+import com.qihoo.gamecenter.sdk.login.plugin.account.ErrorMessages;
+import com.qihoo.gamecenter.sdk.login.plugin.account.SmsCodeRequest;
+import com.qihoo.gamecenter.sdk.login.plugin.account.SmsResultCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.server.ServerAgent;
 import com.qihoo.gamecenter.sdk.support.theme.ThemeManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.IntentParams;
@@ -400,7 +400,7 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements LoginView 
                 });
             } else if (closeButton == view) {
                 if (listener != null) {
-                    listener.onCommand(2, null);
+                    listener.switchStateWithData(2, null);
                 }
             }
         }
@@ -527,7 +527,7 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements LoginView 
                     hideTip();
                     // A non-null result replaces the text and moves the cursor to the end. setText
                     // runs this watcher again with the new text.
-                    Editable newString = LoginReporter.filterPassword(s);
+                    Editable newString = LoginReporter.filterInput(s);
                     if (null != newString) {
                         newPwdEdit.setText(newString);
                         newPwdEdit.setSelection(newString.length());
@@ -595,7 +595,7 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements LoginView 
                     String smsCode = smsCodeEdit.getText().toString();
                     // The password is MD5-hashed before it goes into the request. The plain text
                     // is still used later for the listener.
-                    String pwdText = Md5Util.encode(newPwdEdit.getText().toString());
+                    String pwdText = Md5Util.md5(newPwdEdit.getText().toString());
                     requestParam = ErrorMessages.buildResetPwdParam(activity, phoneNumber, smsCode, pwdText, IntentParams.fromIntent(intent));
                     return ServerAgent.fetchWithParam(activity, requestParam, null);
                 } catch (Exception e) {
@@ -606,7 +606,7 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements LoginView 
 
             @Override
             protected void onPostExecute(String jsonStr) {
-                loadingProgress.dismiss();
+                loadingProgress.hide();
                 // requestParam is passed along with the reply. It stays null if building it threw
                 // an exception.
                 ServerResponse response = NetworkUtil.parseResponse("ResetPwdWithoutSmsCode", activity, jsonStr, requestParam);
@@ -626,7 +626,7 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements LoginView 
                             resultMap.put("login_type", "4");
                             // The same command the close button sends, here carrying the login
                             // data instead of null.
-                            listener.onCommand(2, resultMap);
+                            listener.switchStateWithData(2, resultMap);
                             return;
                         } else {
                             int errorViewId = DialogViewId.RESET_PWD_NEW_PWD_ID.ordinal();
@@ -712,7 +712,7 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements LoginView 
     @Override
     public void hide() {
         setVisibility(View.GONE);
-        if (loadingProgress != null) loadingProgress.dismiss();
+        if (loadingProgress != null) loadingProgress.hide();
         hideTip();
     }
 

@@ -459,9 +459,9 @@ public class SetPasswordDialog extends RelativeLayout implements LoginView {
 						try {
 							String param = LoginReporter.buildSetPasswordParams(SetPasswordDialog.this.activity,
 									SetPasswordDialog.this.loginName, SetPasswordDialog.this.loginPassword, this.password,
-									IntentParams.parse(SetPasswordDialog.this.intent));
+									IntentParams.fromIntent(SetPasswordDialog.this.intent));
 
-							return ServerAgent.request(SetPasswordDialog.this.activity, param, null);
+							return ServerAgent.fetchWithParam(SetPasswordDialog.this.activity, param, null);
 						} catch (Exception localException) {
 						}
 						return null;
@@ -471,7 +471,7 @@ public class SetPasswordDialog extends RelativeLayout implements LoginView {
 					// through to the generic failure toast below. Any nonzero errno clears the
 					// field and shows the server's errmsg, or the default text if errmsg is empty.
 					protected void onResult(String modifyPwd) {
-						SetPasswordDialog.this.loginProgress.dismiss();
+						SetPasswordDialog.this.loginProgress.hide();
 						if (!TextUtils.isEmpty(modifyPwd)) {
 							try {
 								JSONObject localJSONObject = new JSONObject(modifyPwd);
@@ -487,7 +487,7 @@ public class SetPasswordDialog extends RelativeLayout implements LoginView {
 									data.put("login_pwd", this.password);
 									data.put("login_type", "4");
 									data.put("is_local_phone_account", "true");
-									SetPasswordDialog.this.loginlistener.onEvent(2, data);
+									SetPasswordDialog.this.loginlistener.switchStateWithData(2, data);
 									return;
 								}
 								SetPasswordDialog.this.passwordEdit.setText("");
@@ -527,7 +527,7 @@ public class SetPasswordDialog extends RelativeLayout implements LoginView {
 			data.put("login_pwd", this.loginPassword);
 			data.put("login_type", "4");
 			data.put("is_local_phone_account", "true");
-			this.loginlistener.onEvent(2, data);
+			this.loginlistener.switchStateWithData(2, data);
 		}
 	}
 
@@ -563,7 +563,7 @@ public class SetPasswordDialog extends RelativeLayout implements LoginView {
 		this.setVisibility(View.GONE);
 		// The progress dialog is set from outside and may not have been set yet.
 		if (this.loginProgress != null) {
-			this.loginProgress.dismiss();
+			this.loginProgress.hide();
 		}
 
 	}

@@ -41,8 +41,8 @@ import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings.StringKey;
-import com.qihoo.gamecenter.sdk.login.plugin.sms.SmsCodeRequest;
-import com.qihoo.gamecenter.sdk.login.plugin.sms.SmsResultCallback;
+import com.qihoo.gamecenter.sdk.login.plugin.account.SmsCodeRequest;
+import com.qihoo.gamecenter.sdk.login.plugin.account.SmsResultCallback;
 import com.qihoo.gamecenter.sdk.support.theme.ThemeManager;
 import com.qihoo.gamecenter.sdk.support.utils.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.util.Logger2;
@@ -117,7 +117,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginVi
             } else if(backButton == v) {
                 // Back sends action 2 with no data and does nothing if no listener was given.
                 if(callback != null)
-                    callback.onAction(2, null);
+                    callback.switchStateWithData(2, null);
             }
         }
     };
@@ -376,7 +376,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginVi
         LinearLayout.LayoutParams wrapParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout.setBackgroundDrawable(DrawableFactory.create(activity));
+        linearLayout.setBackgroundDrawable(DrawableFactory.createInputBackground(activity));
         linearLayout.setPadding(NetworkUtil.dp(cxt,5), 0, 0, 0);
         linearLayout.setGravity(Gravity.CENTER_VERTICAL);
 
@@ -542,7 +542,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginVi
             Map data = new HashMap();
             data.put("phone_number", phoneInput.getText().toString());
             data.put("go_on", "true");
-            callback.onAction(8, data);
+            callback.switchStateWithData(8, data);
             return;
         }
 
@@ -577,7 +577,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginVi
                         CommonLog.debug("UseOtherPhoneNumRegDialog", "使用其他手机号码-成功接收短信，开始登录");
                         Map data = new HashMap();
                         data.put("phone_number", phoneInput.getText().toString());
-                        callback.onAction(8, data);
+                        callback.switchStateWithData(8, data);
                         // Set only after the listener has received the number, so a repeat submit
                         // takes the go_on shortcut.
                         codeSent = true;
@@ -661,7 +661,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginVi
      * copied values with the same keys.
      */
     public void openLoginPage() {
-        callback.onReset();
+        callback.refreshCurrentView();
         Class<?> cls = activity.getClass();
         Intent intent = new Intent(activity, cls);
         intent.putExtras(this.intent.getExtras());

@@ -147,7 +147,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
         final int top = target.getTop();
         final TextView tipView = new TextView(activity);
         tipView.setText(tip);
-        tipView.setTextColor(Color.parseColor(""));
+        tipView.setTextColor(Color.parseColor("#e46052"));
         skinManager.applyDrawable(tipView, -1073741760);
         tipView.setPadding(4, 0, 4, 0);
         tipView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.tipSize);
@@ -238,7 +238,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
                 errorMessage = String.format(LoginStrings.getString(StringKey.reg_name_too_short), 2);
             } else if (android.text.TextUtils.isDigitsOnly(username)) {
                 errorMessage = LoginStrings.getString(StringKey.reg_name_only_digit);
-            } else if (username.toUpperCase(Locale.getDefault()).startsWith("")) {
+            } else if (username.toUpperCase(Locale.getDefault()).startsWith("360U")) {
                 errorMessage = LoginStrings.getString(StringKey.reg_name_start_360U);
             } else if (LoginReporter.isEmail(username)) {
                 isEmailAccount = true;
@@ -277,7 +277,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
             if (password.length() < 6) {
                 tip = String.format(LoginStrings.getString(StringKey.reg_pwd_too_short), 6);
             } else if (password.length() <= 20) {
-                if (LoginReporter.isSimplePassword(password) || NetworkUtil.isWeakPassword(password)) {
+                if (LoginReporter.isWeakPassword(password) || NetworkUtil.isWeakPassword(password)) {
                     tip = LoginStrings.getString(StringKey.reg_pwd_poor);
                 } else {
                     return true;
@@ -671,7 +671,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
                 if (hasFocus) {
                     String accountName = String.valueOf(nameEdit.getText());
                     checkNameExists(accountName,
-                            IntentParams.getSource(activity.getIntent()));
+                            IntentParams.fromIntent(activity.getIntent()));
                     switchClearButton(true);
                     String pwdStr = pwdEdit.getText().toString();
                     if (TextUtils.isEmpty(pwdStr)) {
@@ -761,7 +761,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
             }
         });
         contractText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.secondarySize);
-        contractText.setTextColor(Color.parseColor(""));
+        contractText.setTextColor(Color.parseColor("#bababa"));
         contractParentRow.addView(contractText, labelParams);
 
         setHintColor(SharedPrefs.isHintHighlighted(activity));
@@ -905,7 +905,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
                     String username = dataJson
                             .getString("username");
                     String qid = dataJson
-                            .getString("");
+                            .getString("qid");
                     final String loginemail = dataJson
                             .getString("loginemail");
                     String verify = dataJson
@@ -1047,7 +1047,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 
     public void setHintColor(boolean isCheckWarning) {
         if (hintText != null) {
-            hintText.setTextColor(isCheckWarning ? Color.parseColor("") : Color.GRAY);
+            hintText.setTextColor(isCheckWarning ? Color.parseColor("#e46052") : Color.GRAY);
         }
     }
 
@@ -1087,7 +1087,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
             if (!TextUtils.isEmpty(verifyImage)) {
                 try {
                     JSONObject verifyImageObject = new JSONObject(verifyImage);
-                    verifyToken = verifyImageObject.optString("");
+                    verifyToken = verifyImageObject.optString("sc");
                     String imageString = verifyImageObject
                             .optString("bitmap");
                     byte[] bytes = DataCodec.decode(imageString, 23);

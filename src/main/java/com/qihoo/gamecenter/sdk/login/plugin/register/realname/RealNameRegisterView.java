@@ -418,7 +418,7 @@ public class RealNameRegisterView extends FrameLayout {
             @Override
             public void onClick(View view) {
                 if (operationListener != null) {
-                    operationListener.onSwitchAccount();
+                    operationListener.onInterrupt();
                 }
             }
         });
@@ -701,7 +701,7 @@ public class RealNameRegisterView extends FrameLayout {
             if (operationListener != null) {
                 // A real submission passes false as the last argument. setOperationListener passes
                 // true with the hint strings.
-                operationListener.onRealNameInput(name, idCard, false);
+                operationListener.onRealNameSubmit(name, idCard, false);
             }
         }
 
@@ -772,7 +772,7 @@ public class RealNameRegisterView extends FrameLayout {
         NetworkUtil.dispatchIntent(activity, intent, new IDispatcherCallback() {
             @Override
             public void onFinished(String data) {
-                if (operationListener != null) operationListener.onBindPhoneFinished(pageType);
+                if (operationListener != null) operationListener.onQueryFcm(pageType);
             }
         });
     }
@@ -877,7 +877,7 @@ public class RealNameRegisterView extends FrameLayout {
     public void setOperationListener(RealNameRegisterMainLayout.OperationListener operationListener) {
         this.operationListener = operationListener;
         if (this.operationListener != null) {
-            this.operationListener.onRealNameInput(
+            this.operationListener.onRealNameSubmit(
                     LoginStrings.getString(StringKey.real_name_reg_name_hint),
                     LoginStrings.getString(StringKey.real_name_reg_id_number_hint), true);
         }

@@ -21,7 +21,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.util.Logger2;
 import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.register.rapid.RegisterMainLayout;
 
-public class RegisterLayer implements ActivityLoader.ControlCallback {
+public class LoginEntryModule implements ActivityLoader.ControlCallback {
 	private Activity activity;
 	private Intent intent;
 	private RegisterMainLayout layout;

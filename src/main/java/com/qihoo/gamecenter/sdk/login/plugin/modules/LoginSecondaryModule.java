@@ -35,7 +35,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.util.Logger2;
 import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.register.realname.RealNameRegisterMainLayout;
 
-public class RealNameRegisterLayer implements ActivityLoader.ControlCallback {
+public class LoginSecondaryModule implements ActivityLoader.ControlCallback {
 
 	private Activity activity;
 	private Intent intent;
