@@ -266,9 +266,4 @@ public class ThemeManager {
         view.setCompoundDrawablesWithIntrinsicBounds(getImage(left), getImage(top),
                 getImage(right), getImage(bottom));
     }
-
-    /** States by skin ids, as the login screens give them. */
-    public void setStateDrawables(View view, int normal, int pressed, int disabled) {
-        setStateDrawableIds(view, normal, pressed, disabled);
-    }
 }

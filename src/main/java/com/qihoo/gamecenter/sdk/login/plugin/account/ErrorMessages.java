@@ -13,9 +13,10 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 
 /**
- * The account server as the login screens reach it: the request addresses (one "method" each,
- * like ProfileUtils' CommonAccount.getAccountInfo), the texts of its error numbers, and the
- * accounts it reported disabled or that are guests.
+ * The account server as the login screens reach it: the request addresses (one "method" each
+ * at UrlBuilder's account address, the game's app key as "from", like RegisterName's
+ * CommonAccount.checkAccountExist), the texts of its error numbers, and the accounts it reported
+ * disabled or that are guests.
  */
 public class ErrorMessages {
 
@@ -26,7 +27,7 @@ public class ErrorMessages {
         for (int i = 0; i + 1 < namesAndValues.length; i += 2) {
             params.put(namesAndValues[i], namesAndValues[i + 1] == null ? "" : namesAndValues[i + 1]);
         }
-        return UrlBuilder.buildUrl(params, DisplayUtils.getServerUrl(context));
+        return UrlBuilder.buildUrl(params, DisplayUtils.getAppKey(context));
     }
 
     /** Where a user whose account has no phone asks for the password back. */

@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 public class ProfileUtils {
 	/**
-	 * Builds a CommonAccount.getAccountInfo URL on the server from DisplayUtils.getServerUrl. The
+	 * Builds a CommonAccount.getAccountInfo URL on the account server, from the game's app key. The
 	 * requested fields are fixed to nickname, head_pic and secmobile.
 	 */
 	public static String getAccountInfoUrl(Context context, String account,
@@ -24,7 +24,7 @@ public class ProfileUtils {
 		params.put("method", "CommonAccount.getAccountInfo");
 		Logger2.debug("ProfileUtils", "getAccountInfoUrl params = " + params);
 		String url = UrlBuilder.buildUrl(params,
-				DisplayUtils.getServerUrl(context));
+				DisplayUtils.getAppKey(context));
 		Logger2.debug("ProfileUtils", "getAccountInfoUrl url = " + url);
 		return url;
 	}

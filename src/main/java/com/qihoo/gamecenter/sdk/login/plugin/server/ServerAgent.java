@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.http.UrlBuilder;
-import com.qihoo.gamecenter.sdk.common.net.ConfigStore;
+import com.qihoo.gamecenter.sdk.common.http.ConfigStore;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.Logger2;
 

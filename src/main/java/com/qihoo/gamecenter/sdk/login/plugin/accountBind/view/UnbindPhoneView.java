@@ -166,7 +166,7 @@ public class UnbindPhoneView extends LinearLayout {
         nextButton.setDefaultTextSize();
         nextButton.setDefaultPadding();
         nextButton.setOnClickListener(nextClickListener);
-        resources.setButtonBackground(nextButton, nextNormalD, nextPressedD, nextNormalD);
+        resources.setStateDrawables(nextButton, nextNormalD, nextPressedD, nextNormalD);
 
         Drawable cancelNormalD = resources.getDrawable(-1073741787);
         Drawable cancelPressedD = resources.getDrawable(-1073741786);
@@ -176,7 +176,7 @@ public class UnbindPhoneView extends LinearLayout {
         cancelButton.setText(LoginStrings.get(StringKey.cancel));
         // Hidden until setCancelEnable(true) is called.
         cancelButton.setVisibility(View.GONE);
-        resources.setButtonBackground(cancelButton, cancelNormalD, cancelPressedD, cancelNormalD);
+        resources.setStateDrawables(cancelButton, cancelNormalD, cancelPressedD, cancelNormalD);
         cancelButton.setDefaultTextSize();
         cancelButton.setDefaultPadding();
         cancelButton.setOnClickListener(cancelClickListener);

@@ -553,7 +553,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
                 Logger2.debug(TAG, "mUserListView onItemClick " + view.toString());
                 String name = userListAdapter.getItemAt(position);
                 String pwdTxtToShow = loginLogic.getAccountStore()
-                        .getStoredPassword(name);
+                        .getPassword(name);
                 nameEdit.requestFocus();
                 setUserNameTextAndPwdTextByStorePwd(name, pwdTxtToShow);
                 showDropDown(false);
@@ -726,7 +726,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
     }
 
     private void onUserRemoved(final boolean success, final String name) {
-        loginLogic.getAccountStore().handleRemoved(success, name);
+        loginLogic.getAccountStore().removeUser(success, name);
 
         refreshAfterUserRemoved(name);
     }
@@ -1000,7 +1000,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
                 if (name.equals(nameEdit.getText().toString())) {// 删除的是当前输入的帐号
                     clearUserName();
                 }
-                if (!loginLogic.getAccountStore().hasAccounts()) {
+                if (!loginLogic.getAccountStore().hasUsers()) {
                     nameEdit.setPadding(
                             NetworkUtil.dip2px(activity, 10.0F), 0,
                             NetworkUtil.dip2px(activity, 33.0F), 0);
@@ -1336,7 +1336,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
         if (get) {
             switchClearButtons(false);
 
-            if (loginLogic.getAccountStore().hasAccounts()) {
+            if (loginLogic.getAccountStore().hasUsers()) {
                 nameEdit.setPadding(
                         NetworkUtil.dip2px(activity, 10.0F),
                         0,
@@ -1354,7 +1354,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
         } else {
             hideClearButtons();
 
-            if (loginLogic.getAccountStore().hasAccounts()) {
+            if (loginLogic.getAccountStore().hasUsers()) {
                 nameEdit.setPadding(
                         NetworkUtil.dip2px(activity, 10.0F),
                         0,
@@ -1585,7 +1585,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
                             Logger2.debug(TAG, "点击5次icon+mOpenApiServerIp:" + openApiServerIp);
                             NetDiagnose.getInstance().start(activity, DiagnoseConfig.LOGIN, new DiagnoseCallback() {
                                 @Override
-                                public void onDiagnoseFinish() {
+                                public void onFinish() {
                                     Logger2.debug(TAG, "onNetDiagnoseFinish!");
                                 }
                             });
@@ -2115,7 +2115,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
 
     private void initAccountInput() {
         securityCodeMainLayout.setVisibility(View.GONE);
-        if (loginLogic.getAccountStore().hasAccounts()) {
+        if (loginLogic.getAccountStore().hasUsers()) {
             clearButtonParams.rightMargin = NetworkUtil.dip2px(activity, 40.0F);
             clearNameButton.setLayoutParams(clearButtonParams);
             clearNameButton.setVisibility(View.VISIBLE);
@@ -2128,9 +2128,9 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
         showDropDown(false);
 
         isMemoryPwd = true;
-        UserEntry ua = loginLogic.getAccountStore().getLastAccount();
+        UserEntry ua = loginLogic.getAccountStore().getLatestUser();
         if (ua != null) {
-            String account = ua.getAccount();
+            String account = ua.getUsername();
             String defaultPwd = ua.getPassword();
             setUserNameTextAndPwdTextByStorePwd(account, defaultPwd);
             if ("none".equals(defaultPwd)) {
@@ -2235,7 +2235,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
         } else {
             String name = getUserName();
             defaultPwd = loginLogic.getAccountStore()
-                    .getStoredPassword(name);
+                    .getPassword(name);
         }
         return defaultPwd;
     }
@@ -2263,9 +2263,9 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
     }
 
     private void initDropDownListData() {
-        String[] accountList = loginLogic.getAccountStore().getAccountNames();
+        String[] accountList = loginLogic.getAccountStore().getUserNames();
         if (accountList != null) {
-            String current = loginLogic.getAccountStore().getCurrentAccount().getAccount();
+            String current = loginLogic.getAccountStore().getLatestUser().getUsername();
             Logger2.debug(TAG, "initDropDownListData = " + current);
             userListAdapter.setItems(accountList, current);
         }

@@ -529,7 +529,7 @@ public class PhoneRegistedDialog extends RelativeLayout implements LoginView {
         confirmButton.enableClickListener();
         confirmButton.setOnClickListener(buttonClickListener);
 
-        skinHelper.applyButtonSkin(confirmButton, -1073741778, -1073741777,
+        skinHelper.applyButtonBackground(confirmButton, -1073741778, -1073741777,
                 -1073741777);
 
         layout.addView(confirmButton);

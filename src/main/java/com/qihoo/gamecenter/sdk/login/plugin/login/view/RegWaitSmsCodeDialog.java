@@ -260,7 +260,7 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements LoginView {
 		this.resendButton.initClickState();
 		this.resendButton.setOnClickListener(this.clickListener);
 		this.resendButton.setTextSize(1, TextSizes.buttonSize);
-		this.themeHelper.setStateDrawables(this.resendButton, -1073741778, -1073741778, -1073741816);
+		this.themeHelper.setStateDrawableIds(this.resendButton, -1073741778, -1073741778, -1073741816);
 		linearLayout.addView(resendButton);
 		return linearLayout;
 	}
@@ -285,7 +285,7 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements LoginView {
 		this.registerButton.initClickState();
 		this.registerButton.setOnClickListener(this.clickListener);
 		this.registerButton.setTextSize(1, TextSizes.buttonSize);
-		this.themeHelper.setStateDrawables(this.registerButton, -1073741778, -1073741777, -1073741777);
+		this.themeHelper.setStateDrawableIds(this.registerButton, -1073741778, -1073741777, -1073741777);
 		linearLayout.addView(this.registerButton);
 		linearLayout.setPadding(0, 0, 0, NetworkUtil.dipToPx(context, 10.0F));
 		return linearLayout;
@@ -384,7 +384,7 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements LoginView {
 		int padding = NetworkUtil.dipToPx(context, 4.0F);
 		this.backButton.setPadding(padding, padding, padding, padding);
 		this.backButton.setScaleType(ImageView.ScaleType.FIT_XY);
-		this.themeHelper.setStateDrawables(this.backButton, 1073741882, 1073741883, 1073741883);
+		this.themeHelper.setStateDrawableIds(this.backButton, 1073741882, 1073741883, 1073741883);
 		return this.backButton;
 	}
 

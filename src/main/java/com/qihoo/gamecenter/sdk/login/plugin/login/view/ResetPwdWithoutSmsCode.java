@@ -365,7 +365,7 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements LoginView 
         refetchButton.setOnClickListener(clickListener);
         refetchButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.buttonSize);
         refetchButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.tipSize);
-        styleManager.applyStateDrawables(refetchButton, -1073741778, -1073741777, -1073741816);
+        styleManager.applyStateDrawable(refetchButton, -1073741778, -1073741777, -1073741816);
         row.addView(refetchButton);
         return row;
     }
@@ -676,7 +676,7 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements LoginView 
         startGameButton.setOnClickListener(clickListener);
         startGameButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.buttonSize);
         // The same drawable id is used for the pressed and disabled states here.
-        styleManager.applyStateDrawables(startGameButton, -1073741778, -1073741777, -1073741777);
+        styleManager.applyStateDrawable(startGameButton, -1073741778, -1073741777, -1073741777);
         row.addView(startGameButton);
         row.setPadding(0, 0, 0, NetworkUtil.dpToPx(context, 10));
         return row;

@@ -102,7 +102,7 @@ public class RegisterMainLayout extends LinearLayout {
         setOrientation(VERTICAL);
         ThemeManager.getInstance(activity).setBackground(this, -1073741784);
 
-        RegisterTitleBar titleBar = new RegisterTitleBar(activity, null);
+        RegisterTitleBar titleBar = new RegisterTitleBar(activity, "page_title_reg");
         titleBar.setOperationListener(operationListener);
         addView(titleBar, new LinearLayout.LayoutParams(-1, -2));
 

@@ -376,7 +376,7 @@ public class RealNameRegisterView extends FrameLayout {
         submitButton.setTextColor(Color.WHITE);
         submitButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F);
 
-        styleHelper.applyStateBackground(submitButton, 201326667,
+        styleHelper.setStateBackground(submitButton, 201326667,
                 201326668,
                 201326668);
         formLayout.addView(submitButton, buttonParams);
@@ -394,7 +394,7 @@ public class RealNameRegisterView extends FrameLayout {
         bindPhoneButton.setTextColor(Color.parseColor("#49BFF5"));
         bindPhoneButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F);
 
-        styleHelper.applyStateBackground(bindPhoneButton, 201326663,
+        styleHelper.setStateBackground(bindPhoneButton, 201326663,
                 201326664,
                 201326664);
         formLayout.addView(bindPhoneButton, buttonParams);
@@ -482,7 +482,7 @@ public class RealNameRegisterView extends FrameLayout {
         bindButton.setTextColor(Color.WHITE);
         bindButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.3F);
 
-        styleHelper.applyStateBackground(bindButton, 201326667,
+        styleHelper.setStateBackground(bindButton, 201326667,
                 201326668,
                 201326668);
 
