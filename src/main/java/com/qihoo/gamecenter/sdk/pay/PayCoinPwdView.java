@@ -246,7 +246,7 @@ public class PayCoinPwdView extends LinearLayout {
 				context, 14));
 		r.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		closeButton.setLayoutParams(r);
-		resManager.setSelector((View) closeButton,
+		resManager.setStateBackground((View) closeButton,
 				0x40000023, 0x40000024,
 				0x40000023);
 		closeButton.setOnClickListener(new OnClickListener() {

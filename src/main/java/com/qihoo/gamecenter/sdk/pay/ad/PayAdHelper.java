@@ -7,7 +7,7 @@ import android.util.Log;
 import com.qihoo.gamecenter.sdk.common.util.ContextHolder;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtils;
 import com.qihoo.gamecenter.sdk.hook.DebugLog;
-import com.qihoo.gamecenter.sdk.pay.request.OrderResponse.OrderResult;
+import com.qihoo.gamecenter.sdk.pay.task.OrderResponse.OrderResult;
 import com.qihoo.gamecenter.sdk.pay.util.AmountUtils;
 
 import org.json.JSONObject;

@@ -25,7 +25,7 @@ import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtils;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.pay.bank.BankIconHelper;
-import com.qihoo.gamecenter.sdk.pay.entity.BoundBankCard;
+import com.qihoo.gamecenter.sdk.pay.model.BoundBankCard;
 import com.qihoo.gamecenter.sdk.pay.res.PayResHelper;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.pay.util.ActionCallback;
@@ -404,7 +404,7 @@ public class ChangePayTypeView extends LinearLayout implements AdapterView.OnIte
 				textview.setImageOrder(65282);
 				textview.setGravity(Gravity.CENTER_VERTICAL|Gravity.LEFT);
 				textview.setTextColor(Color.BLACK);
-				resources.setStateBackgroundDrawables(textview, null, new ColorDrawable(0x7FF0F0F0), null);
+				resources.setStateDrawables(textview, null, new ColorDrawable(0x7FF0F0F0), null);
 				textview.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleSize(getContext(), 13.3F));
 				textview.setSingleLine();
 			}

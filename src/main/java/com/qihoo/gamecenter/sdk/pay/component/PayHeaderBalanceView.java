@@ -231,7 +231,7 @@ public class PayHeaderBalanceView extends LinearLayout {
 			layoutParam.topMargin = DisplayUtils.dipToPx(activity, 10);
 			View balance_line = new View(activity);
 			balance_line.setLayoutParams(layoutParam);
-			resources.setStateBackground(balance_line, 1073741996, new int[0]);
+			resources.setBackground(balance_line, 1073741996);
 			addView(balance_line);
 		}
 	}
@@ -344,7 +344,7 @@ public class PayHeaderBalanceView extends LinearLayout {
 								balanceOK = false;
 							}else {
 								if (result.isSuccess()) {
-									balance = result.getAmount();
+									balance = result.getBalance();
 									PayLog.log("RefreshBalance", "Amount:" + balance);
 									long current = 0;
 									// Skips both setBalance and the conversion when the result

@@ -209,9 +209,9 @@ public class PayPopupCreditInfo extends LinearLayout implements AdapterView.OnIt
         super.setEnabled(enabled);
         selectorLayout.setEnabled(enabled);
         if (!enabled) {
-            resolver.tintView(iconView, 1073741829);
+            resolver.applyDrawable(iconView, 1073741829);
         } else {
-            resolver.tintView(iconView, 1073741827);
+            resolver.applyDrawable(iconView, 1073741827);
         }
     }
 
@@ -340,7 +340,7 @@ public class PayPopupCreditInfo extends LinearLayout implements AdapterView.OnIt
                 ctv.setGravity(19);
                 ctv.setTextColor(-16777216);
                 ctv.setPadding(DisplayUtils.dp2px(owner.getContext(), 4.0f), 0, DisplayUtils.dp2px(owner.getContext(), 4.0f), 0);
-                owner.resolver.applyDrawables(ctv, null, new ColorDrawable(0x7FF0F0F0), null);
+                owner.resolver.setStateDrawables(ctv, null, new ColorDrawable(0x7FF0F0F0), null);
                 ctv.setTextSize(1, DisplayUtils.sp2px(owner.getContext(), 13.3f));
                 ctv.setSingleLine();
             }

@@ -253,7 +253,7 @@ public class PopupMenuView extends LinearLayout {
 					StringResources
 							.getString(StringResources.StringKey.manage_bind_phone_num)));
 
-			if (BiPayHelper.isPayPasswordEnabled()) {
+			if (BiPayHelper.isPwdSupported()) {
 				items.add(new MenuItem("paypwd", "手机支付密码"));
 			}
 		}

@@ -155,7 +155,7 @@ public class PopupMenuViewold extends LinearLayout {
 					"phone",
 					StringResources
 							.getString(StringResources.StringKey.manage_bind_phone_num)));
-			if (BiPayHelper.isPayPasswordEnabled()) {
+			if (BiPayHelper.isPwdSupported()) {
 				items.add(new PopupMenuViewold.MenuItem("paypwd", "手机支付密码管理"));
 			}
 		}

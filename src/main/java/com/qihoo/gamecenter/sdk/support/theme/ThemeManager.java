@@ -23,7 +23,7 @@ public class ThemeManager {
 
     private final Context context;
 
-    private ThemeManager(Context context) {
+    protected ThemeManager(Context context) {
         this.context = context.getApplicationContext();
     }
 

@@ -22,10 +22,10 @@ import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.component.PopupMenuView;
-import com.qihoo.gamecenter.sdk.pay.e.BoundBankCard;
-import com.qihoo.gamecenter.sdk.pay.h.BiPayHelper;
-import com.qihoo.gamecenter.sdk.pay.k.ActionCallback;
-import com.qihoo.gamecenter.sdk.pay.k.AppInstallChecker;
+import com.qihoo.gamecenter.sdk.pay.model.BoundBankCard;
+import com.qihoo.gamecenter.sdk.pay.helper.BiPayHelper;
+import com.qihoo.gamecenter.sdk.pay.util.ActionCallback;
+import com.qihoo.gamecenter.sdk.pay.util.AppInstallChecker;
 import com.qihoo.gamecenter.sdk.pay.view.BindALiPayContentView;
 import com.qihoo.gamecenter.sdk.pay.view.PayHeaderView;
 import com.qihoo.gamecenter.sdk.pay.view.PayRecordView;
@@ -131,7 +131,7 @@ public class AccountSettingMainContentView extends FrameLayout implements
 		headerView.setMenuBtn(new PayHeaderView.ClickListener() {
 			@Override
 			public void onClick2(View view) {
-				showUnbindDialog(qihoo_user_id, access_token, bankCard.getBankId(),
+				showUnbindDialog(qihoo_user_id, access_token, bankCard.getBindId(),
 						bankCard.getCardNo());
 			}
 		}, 1073741867,
@@ -204,7 +204,7 @@ public class AccountSettingMainContentView extends FrameLayout implements
 				payPwdManageView = new PayPwdManageView(activity, intent);
 				payPwdManageView.setOnBtnClickListener(this);
 			} else {
-				payPwdManageView.update(BiPayHelper.getPayPwdState(), BiPayHelper.getPayLimit());
+				payPwdManageView.update(BiPayHelper.getPwdSwitch(), BiPayHelper.getPayLimit());
 			}
 			view = null;
 		} else if ("record".equalsIgnoreCase(id)) {
@@ -249,14 +249,14 @@ public class AccountSettingMainContentView extends FrameLayout implements
 			final String bank_id, final String bankcard_no) {
 		PayDialog dialog = new PayDialog(activity);
 
-		dialog.setTitleVisibility(0);
+		dialog.setShowTitle(true);
 		dialog.setMessage("将解除银行卡与360帐号的绑定关系，是否继续?",
 				Gravity.CENTER,
 				new FrameLayout.LayoutParams(DisplayUtils.dipToPx(activity,
 						310.0F), -2));
 
 		dialog.setBackgroundRes(-1073741706);
-		dialog.setCloseable(false);
+		dialog.setCloseVisible(false);
 
 		dialog.setLeftButton("取消", null);
 		dialog.setLeftButton("取消", new OnClickListener() {

@@ -18,9 +18,9 @@ import com.qihoo.gamecenter.sdk.common.res.StringResources;
 import com.qihoo.gamecenter.sdk.common.res.StringResources.StringKey;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.pay.bank.BankIconHelper;
-import com.qihoo.gamecenter.sdk.pay.e.BoundBankCard;
-import com.qihoo.gamecenter.sdk.pay.h.OrderService;
-import com.qihoo.gamecenter.sdk.pay.k.ActionCallback;
+import com.qihoo.gamecenter.sdk.pay.model.BoundBankCard;
+import com.qihoo.gamecenter.sdk.pay.service.OrderService;
+import com.qihoo.gamecenter.sdk.pay.util.ActionCallback;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class BindBankContentView extends LinearLayout {
 		bankCardNumberLayout.setLayoutParams(layoutParams);
 		bankCardNumberLayout.setGravity(Gravity.CENTER_VERTICAL);
 		bankCardNumberLayout.setOrientation(LinearLayout.VERTICAL);
-		resourceHelper.setViewStateBackground(bankCardNumberLayout, null,
+		resourceHelper.setStateDrawables(bankCardNumberLayout, null,
 				new ColorDrawable(0x6D6D6D), null);
 		rootLayout.addView(bankCardNumberLayout);
 
@@ -197,7 +197,7 @@ public class BindBankContentView extends LinearLayout {
 		textView.setTextColor(0xff4c4c4c);
 		listLayout.addView(textView);
 
-		ArrayList<BoundBankCard> bindCards = OrderService.getBindCards();
+		ArrayList<BoundBankCard> bindCards = OrderService.getBankCards();
 		// A null or empty list shows the no-card tip and no rows.
 		if (bindCards != null && !bindCards.isEmpty()) {
 			textView.setText(StringResources.getString(StringKey.bind_card_tips));

@@ -313,7 +313,7 @@ public class BindCardDetailView extends APayWidget
               LoadingDialog.INSTANCE.dismiss();
               if (onUnbound != null)
                 onUnbound.run();
-              OrderService.setCardsChanged(true);
+              OrderService.setCardListDirty(true);
             }
 
             @Override

@@ -19,16 +19,16 @@ import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.util.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.util.PrefsUtils;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtils;
-import com.qihoo.gamecenter.sdk.pay.action.ForgetPwdPage;
-import com.qihoo.gamecenter.sdk.pay.action.PayPwdSetRequest;
+import com.qihoo.gamecenter.sdk.pay.page.ForgetPwdPage;
+import com.qihoo.gamecenter.sdk.pay.pwd.PayPwdSetRequest;
 import com.qihoo.gamecenter.sdk.pay.component.LoadingDialog;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.component.PayPwdCustomRadioButton;
 import com.qihoo.gamecenter.sdk.pay.component.PayPwdRadioContainerView;
 import com.qihoo.gamecenter.sdk.pay.component.PwdPayDialog;
 import com.qihoo.gamecenter.sdk.pay.helper.BiPayHelper;
-import com.qihoo.gamecenter.sdk.pay.listener.PayListener;
-import com.qihoo.gamecenter.sdk.pay.listener.PayStatus;
+import com.qihoo.gamecenter.sdk.pay.PayConstants.PayListener;
+import com.qihoo.gamecenter.sdk.pay.PayConstants.PayStatus;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.pay.task.PayPwdSetTask;
 import com.qihoo.gamecenter.sdk.pay.util.ActionCallback;
@@ -286,7 +286,7 @@ public class PayPwdLimitSetView extends LinearLayout {
                     if (PayPwdLimitSetView.this.mPwdDialog != null) {
                         PayPwdLimitSetView.this.mPwdDialog.dismiss();
                     }
-                    new ForgetPwdPage(mContext).start(true);
+                    new ForgetPwdPage(mContext).show(true);
                 }
             }
         });
@@ -580,7 +580,7 @@ public class PayPwdLimitSetView extends LinearLayout {
                         }
 
                         @Override
-                        public void onFinish(boolean pIsSuccess, String pMsg) {
+                        public void onStatus(boolean pIsSuccess, String pMsg) {
                             // On failure the loading dialog is shown again with the failure
                             // message rather than being closed.
                             if (pIsSuccess) {
@@ -632,15 +632,15 @@ public class PayPwdLimitSetView extends LinearLayout {
                     if (pResult != null && pResult.isSuccess()) {
                         if (mSwitchButton.isChecked()) {
                             updateLimitState(true);
-                            BiPayHelper.setLimitOpen(true);
+                            BiPayHelper.setLimitSwitch(true);
                             // The limit stored here and in prefs is in fen, matching the unit
                             // refreshData divides by 100.
-                            BiPayHelper.setLimitAmount((int)getCurrentLimitAmount() * 100);
+                            BiPayHelper.setPayLimit((int)getCurrentLimitAmount() * 100);
                             PrefsUtils.putBoolean(mContext, "pay_pwd_limit_switch", true);
                             PrefsUtils.putLong(mContext, "pay_pwd_limit", getCurrentLimitAmount() * 100);
                         } else {
                             updateLimitState(false);
-                            BiPayHelper.setLimitOpen(false);
+                            BiPayHelper.setLimitSwitch(false);
                             PrefsUtils.putBoolean(mContext, "pay_pwd_limit_switch", false);
                         }
                         message = mResultMessage;

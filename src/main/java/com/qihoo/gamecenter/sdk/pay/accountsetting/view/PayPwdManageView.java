@@ -22,7 +22,7 @@ import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.util.PrefsUtils;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtils;
 import com.qihoo.gamecenter.sdk.support.utils.Logger;
-import com.qihoo.gamecenter.sdk.pay.data.BiPayHelper;
+import com.qihoo.gamecenter.sdk.pay.helper.BiPayHelper;
 import com.qihoo.gamecenter.sdk.pay.page.ForgetPwdPage;
 import com.qihoo.gamecenter.sdk.pay.request.PwdInfoTask;
 import com.qihoo.gamecenter.sdk.pay.request.PwdInfoTask.PwdInfo;
@@ -175,7 +175,7 @@ public class PayPwdManageView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 ForgetPwdPage forgetPwdPage = new ForgetPwdPage(activity);
-                forgetPwdPage.setCallback(new ActionCallback() {
+                forgetPwdPage.setActionCallback(new ActionCallback() {
                     @Override
                     public void onAction(int code, View view, Object... extras) {
                         // The code and extras are ignored; the page redraws from the values held
@@ -186,7 +186,7 @@ public class PayPwdManageView extends LinearLayout {
                 forgetPwdPage.show(false);
             }
         });
-        resLoader.setBackgroundSelector(enterLayout, -1073741655, -1073741654, -1073741655);
+        resLoader.setStateBackground(enterLayout, -1073741655, -1073741654, -1073741655);
 
         // 进入页面 介绍内容
         TextView itemTipView = new TextView(activity);

@@ -1,0 +1,4 @@
+package com.qihoo.gamecenter.sdk.pay.adapter;
+
+public class CouponAdapter {
+}

@@ -1,0 +1,4 @@
+package com.qihoo.gamecenter.sdk.pay.component;
+
+public class PayPwdRadioContainerView {
+}

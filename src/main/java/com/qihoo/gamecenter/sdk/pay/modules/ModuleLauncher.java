@@ -1,0 +1,28 @@
+package com.qihoo.gamecenter.sdk.pay.modules;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinInitializer;
+import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinInitializer2;
+import com.qihoo.gamecenter.sdk.support.competitionbulletin.LampHorseInitializer;
+import com.qihoo.sdkplugging.host.ApkPluggingManager;
+
+/**
+ * Starts what runs once the user logged in: the bulletins and the marquee, unless a plugin of
+ * version 900 or newer does that itself.
+ */
+public class ModuleLauncher {
+
+    /** from names the login that succeeded; null is a login from the login screen. */
+    public void launch(Activity activity, Intent loginIntent, String from) {
+        if (ApkPluggingManager.apkPluginIsWork()
+                && ApkPluggingManager.getInstance().getMainPluginV() >= 900) {
+            return;
+        }
+        CompetitionBulletinInitializer.getInstance().onLoginResult(true,
+                from == null ? "登录成功" : from);
+        CompetitionBulletinInitializer2.getInstance().onLoginResult(true);
+        LampHorseInitializer.getInstance().onLoginResult(true);
+    }
+}
