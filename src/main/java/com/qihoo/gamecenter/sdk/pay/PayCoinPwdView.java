@@ -89,7 +89,7 @@ public class PayCoinPwdView extends LinearLayout {
 		@Override
 		public void onNetWorkError(int statusCode, String responseString) {
 			LoadingDialog.INSTANCE.dismiss();
-			payAction.onResult(
+			payAction.onAction(
 					65315,
 							keyboardView,
 							statusCode, responseString);
@@ -115,7 +115,7 @@ public class PayCoinPwdView extends LinearLayout {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			payAction.onResult(
+			payAction.onAction(
 					65315,
 							keyboardView,
 							0, mixToken);
@@ -133,7 +133,7 @@ public class PayCoinPwdView extends LinearLayout {
 			} else {
 				code = Integer.parseInt(responseCode);
 			}
-			payAction.onResult(
+			payAction.onAction(
 					65315,
 							keyboardView, code, responseString);
 		}

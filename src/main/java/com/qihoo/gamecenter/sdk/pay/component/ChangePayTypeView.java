@@ -401,7 +401,7 @@ public class ChangePayTypeView extends LinearLayout implements AdapterView.OnIte
 				textview = new PayImgTextView(getContext());
 				textview.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 						DisplayUtils.dipToPx(getContext(), 36F)));
-				textview.setImageOrder(65282);
+				textview.buildLayout(65282);
 				textview.setGravity(Gravity.CENTER_VERTICAL|Gravity.LEFT);
 				textview.setTextColor(Color.BLACK);
 				resources.setStateDrawables(textview, null, new ColorDrawable(0x7FF0F0F0), null);

@@ -8,6 +8,7 @@ package com.qihoo.gamecenter.sdk.pay.component;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,18 +34,18 @@ public enum LoadingDialog {
 	 */
 	private LoadingCallback callback;
 
-	public LoadingDialog showLoading(Context context,
+	public LoadingDialog show(Context context,
 			CharSequence message) {
-		return showLoadingCancelable(context, message, false);
+		return show(context, message, false);
 	}
 
-	public LoadingDialog showLoadingCancelable(Context context,
+	public LoadingDialog show(Context context,
 			CharSequence message, boolean cancelable) {
 		// Closes any dialog still showing, passing the current callback so a pending one is kept,
 		// not replaced.
 		dismissWithCallback(callback);
 		dialog = new PayDialog(context);
-		dialog.setDialogType(65281);
+		dialog.initialize(65281);
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
@@ -74,7 +75,7 @@ public enum LoadingDialog {
 		}
 		dialog.setCloseVisible(false);
 		dialog.setCancelable(cancelable);
-		dialog.setBackgroundColor(0);
+		dialog.setDialogBackground(new ColorDrawable(0));
 		dialog.setContent(loadingView.getView(context),
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -99,7 +100,7 @@ public enum LoadingDialog {
 	}
 
 	public void dismiss(boolean notify) {
-		// Passing null replaces the stored callback, so the listeners skip onClosed; hide relies
+		// Passing null replaces the stored callback, so the listeners skip onClosed; dismiss() relies
 		// on this.
 		dismissWithCallback(notify ? callback : null);
 	}
@@ -108,7 +109,7 @@ public enum LoadingDialog {
 		return (dialog != null) && (dialog.isShowing());
 	}
 
-	public void hide() {
+	public void dismiss() {
 		dismiss(false);
 	}
 

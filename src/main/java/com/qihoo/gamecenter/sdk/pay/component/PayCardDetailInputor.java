@@ -203,7 +203,7 @@ public final class PayCardDetailInputor extends APayWidget {
 		helpParams.rightMargin = space;
 		help.setLayoutParams(helpParams);
 		help.setScaleType(ImageView.ScaleType.FIT_XY);
-		ImageResolver.setStateImage(help, 1073741921, 1073741922, 1073741922);
+		res.setStateDrawable(help, 1073741921, 1073741922, 1073741922);
 		help.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -330,7 +330,7 @@ public final class PayCardDetailInputor extends APayWidget {
 		ImageView expireImg = new ImageView(getContext());
 		expireImg.setLayoutParams(imgLp);
 		expireImg.setScaleType(ImageView.ScaleType.FIT_START);
-		expireImg.setImageDrawable(ImageResolver.getDrawable(1073741904));
+		expireImg.setImageDrawable(res.getDrawable(1073741904));
 		img_box.addView(expireImg);
 		if (themeStyle == 65282) {
 			expireImg.setPadding(DisplayUtils.dip2px(getContext(), 12), 0, 0, 0);
@@ -344,7 +344,7 @@ public final class PayCardDetailInputor extends APayWidget {
 		ImageView cvv2Img = new ImageView(getContext());
 		cvv2Img.setLayoutParams(imgLp2);
 		cvv2Img.setScaleType(ImageView.ScaleType.FIT_START);
-		cvv2Img.setImageDrawable(ImageResolver.getDrawable(1073741908));
+		cvv2Img.setImageDrawable(res.getDrawable(1073741908));
 		img_box.addView(cvv2Img);
 		if (themeStyle == 65282) {
 			cvv2Img.setPadding(DisplayUtils.dip2px(getContext(), 12), 0, 0, 0);
@@ -841,7 +841,7 @@ public final class PayCardDetailInputor extends APayWidget {
 
 		ImageView clueImg = new ImageView(getContext());
 		clueImg.setPadding(DisplayUtils.dip2px(getContext(), 2), DisplayUtils.dip2px(getContext(), 4), DisplayUtils.dip2px(getContext(), 16), DisplayUtils.dip2px(getContext(), 14));
-		ImageResolver.setStateImage(clueImg, 1073741921, 1073741922, 1073741922);
+		res.setStateDrawable(clueImg, 1073741921, 1073741922, 1073741922);
 		clueImg.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dip2px(getContext(), 30), height));
 		clueImg.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,44 +19,40 @@ import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 
 /**
- * The pay part's dialog: a box with a title row (title and close button), a body (a message or
- * any view) and a row of up to two buttons. Backgrounds come from PayResources by id. The
- * dialog that is showing is kept as the current one.
+ * The pay part's dialog: a column of an optional title (with a close mark and a divider under
+ * it), a body (a message or any view) and a bar of up to two buttons, on a background from
+ * PayResources. initialize(type) sets it up for a type (65281 landscape, 65282 portrait, 0
+ * plain) before any content; the dialog that is showing is kept as the current one.
  */
 public class PayDialog extends Dialog {
 
     private static PayDialog current;
 
-    private final Context context;
-    private final LinearLayout box;
-    private final LinearLayout titleRow;
-    private final TextView titleView;
-    private final TextView closeView;
-    private final FrameLayout body;
-    private final LinearLayout buttonRow;
-    private Button leftButton;
-    private Button rightButton;
-    private int dialogType;
+    protected Context dialogContext;
+    protected LinearLayout rootLayout;
+    protected TextView titleView;
+    protected ButtonBar buttonBar;
+    protected View divider;
+    protected boolean showDivider;
+    protected int padding;
+
+    private TextView closeView;
+    private FrameLayout body;
+    private int type = -1;
     private int screenOrientation = -1;
+    private boolean titleShown = true;
     private boolean autoDismiss = true;
     private boolean finishHost;
 
     public PayDialog(Context context) {
         super(context);
-        this.context = context;
+        this.dialogContext = context;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        int pad = DisplayUtils.dip2px(context, 12);
-        box = new LinearLayout(context);
-        box.setOrientation(LinearLayout.VERTICAL);
-        box.setBackgroundColor(Color.WHITE);
-
-        titleRow = new LinearLayout(context);
-        titleRow.setGravity(Gravity.CENTER_VERTICAL);
-        titleRow.setPadding(pad, pad, pad, pad);
-        titleView = new TextView(context);
-        titleView.setTextColor(Color.BLACK);
-        titleView.setTextSize(16);
-        titleRow.addView(titleView, new LinearLayout.LayoutParams(0, -2, 1));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        rootLayout = new LinearLayout(context);
+        rootLayout.setOrientation(LinearLayout.VERTICAL);
+        rootLayout.setBackgroundColor(Color.WHITE);
+        body = new FrameLayout(context);
         closeView = new TextView(context);
         closeView.setText("×");
         closeView.setTextSize(20);
@@ -66,19 +63,6 @@ public class PayDialog extends Dialog {
                 cancel();
             }
         });
-        titleRow.addView(closeView);
-        titleRow.setVisibility(View.GONE);
-        box.addView(titleRow, new LinearLayout.LayoutParams(-1, -2));
-
-        body = new FrameLayout(context);
-        box.addView(body, new LinearLayout.LayoutParams(-1, -2));
-
-        buttonRow = new LinearLayout(context);
-        buttonRow.setPadding(pad, pad, pad, pad);
-        buttonRow.setVisibility(View.GONE);
-        box.addView(buttonRow, new LinearLayout.LayoutParams(-1, -2));
-        setContentView(box);
-        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /** The dialog that is showing, or null. */
@@ -86,38 +70,58 @@ public class PayDialog extends Dialog {
         return current;
     }
 
-    /** The kind of dialog; 65281 is a bare loading box with no title row. */
-    public void setDialogType(int type) {
-        this.dialogType = type;
-        if (type == 65281) {
-            setShowTitle(false);
+    /** Sets the dialog up for its type: padding, divider and button bar. */
+    public void initialize(int type) {
+        this.type = type;
+        padding = DisplayUtils.dip2px(dialogContext, type == 65281 ? 10 : 14);
+        divider = new View(dialogContext);
+        divider.setBackgroundColor(0xFFDDDDDD);
+        buttonBar = new ButtonBar(dialogContext);
+    }
+
+    private void ensureInitialized() {
+        if (divider == null) {
+            initialize(0);
         }
     }
 
-    public int getDialogType() {
-        return dialogType;
+    protected LinearLayout.LayoutParams createLayoutParams(int width, int height) {
+        return new LinearLayout.LayoutParams(width, height);
     }
 
     @Override
     public void setTitle(CharSequence title) {
-        titleView.setText(title);
-        setShowTitle(true);
+        setTitle(title, true);
     }
 
+    /** The title, and whether a divider goes under it. */
+    public void setTitle(CharSequence title, boolean showDivider) {
+        if (titleView == null) {
+            titleView = new TextView(dialogContext);
+            titleView.setTextColor(Color.BLACK);
+            titleView.setTextSize(16);
+            titleView.setGravity(Gravity.CENTER);
+        }
+        titleView.setText(title);
+        this.showDivider = showDivider;
+    }
+
+    /** Whether the title row shows (it does when a title is set). */
     public void setShowTitle(boolean show) {
-        titleRow.setVisibility(show ? View.VISIBLE : View.GONE);
+        titleShown = show;
     }
 
     public void setCloseVisible(boolean visible) {
         closeView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    public void setBackgroundRes(int id) {
-        box.setBackgroundDrawable(PayResources.getInstance(context).getDrawable(id));
+    /** The background by PayResources id. */
+    public void setDialogBackground(int id) {
+        setDialogBackground(PayResources.getInstance(dialogContext).getDrawable(id));
     }
 
-    public void setBackgroundColor(int color) {
-        box.setBackgroundColor(color);
+    public void setDialogBackground(Drawable drawable) {
+        rootLayout.setBackgroundDrawable(drawable);
     }
 
     /** Puts the view in the body, sized width x height (pixels, or -1/-2). */
@@ -131,8 +135,8 @@ public class PayDialog extends Dialog {
 
     /** A text for the body, with the given gravity. */
     public TextView createMessageView(CharSequence message, int gravity) {
-        TextView text = new TextView(context);
-        int pad = DisplayUtils.dip2px(context, 16);
+        TextView text = new TextView(dialogContext);
+        int pad = DisplayUtils.dip2px(dialogContext, 16);
         text.setPadding(pad, pad, pad, pad);
         text.setTextColor(Color.DKGRAY);
         text.setTextSize(15);
@@ -141,48 +145,27 @@ public class PayDialog extends Dialog {
         return text;
     }
 
-    public void setMessage(CharSequence message, int gravity, FrameLayout.LayoutParams params) {
-        TextView text = createMessageView(message, gravity);
-        setContent(text, params.width, params.height);
+    public void setMessage(CharSequence message, int gravity, ViewGroup.LayoutParams params) {
+        setContent(createMessageView(message, gravity), params.width, params.height);
     }
 
-    /** The left (cancelling) button; ids, when given, are its normal and pressed backgrounds. */
-    public void setLeftButton(String text, View.OnClickListener listener, int... backgroundIds) {
-        leftButton = setButton(leftButton, 0, text, listener, backgroundIds);
+    /** The cancelling button; paddings, when given, are its left, top, right, bottom padding. */
+    public void setNegativeButton(CharSequence text, View.OnClickListener listener,
+            int... paddings) {
+        ensureInitialized();
+        buttonBar.setButton(0, text, listener, paddings);
     }
 
-    /** The right (confirming) button; alone it fills the row. */
-    public void setRightButton(String text, View.OnClickListener listener, int... backgroundIds) {
-        rightButton = setButton(rightButton, buttonRow.getChildCount(), text, listener,
-                backgroundIds);
+    /** The confirming button. */
+    public void setPositiveButton(CharSequence text, View.OnClickListener listener,
+            int... paddings) {
+        ensureInitialized();
+        buttonBar.setButton(1, text, listener, paddings);
     }
 
-    private Button setButton(Button button, int index, String text,
-            final View.OnClickListener listener, int[] backgroundIds) {
-        if (button == null) {
-            button = new Button(context);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -2, 1);
-            params.leftMargin = params.rightMargin = DisplayUtils.dip2px(context, 6);
-            buttonRow.addView(button, Math.min(index, buttonRow.getChildCount()), params);
-        }
-        button.setText(text);
-        if (backgroundIds != null && backgroundIds.length > 0) {
-            PayResources.getInstance(context).setBackground(button, backgroundIds[0],
-                    backgroundIds.length > 1 ? backgroundIds[1] : 0, 0);
-        }
-        button.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if (listener != null) {
-                    listener.onClick(view);
-                }
-                if (autoDismiss) {
-                    dismiss();
-                }
-            }
-        });
-        buttonRow.setVisibility(View.VISIBLE);
-        return button;
+    public void setConfirmEnabled(boolean enabled) {
+        ensureInitialized();
+        buttonBar.buttons[1].setEnabled(enabled);
     }
 
     /** Whether a button closes the dialog after its listener ran (it does unless set false). */
@@ -190,9 +173,14 @@ public class PayDialog extends Dialog {
         this.autoDismiss = autoDismiss;
     }
 
-    /** The host's orientation, which sets the dialog's width when shown. */
+    /** The host's orientation (2 landscape), which sets the dialog's width when shown. */
     public void setScreenOrientation(int orientation) {
         this.screenOrientation = orientation;
+    }
+
+    /** Makes view, laid out by params, the whole of the dialog. */
+    public void setDialogContent(View view, LinearLayout.LayoutParams params) {
+        setContentView(view, params);
     }
 
     /** True when the dialog could not be shown, so the host should finish on its own. */
@@ -200,12 +188,39 @@ public class PayDialog extends Dialog {
         return finishHost;
     }
 
+    /** Lays out title, divider, body and buttons, unless a subclass set its own content. */
+    private void layout() {
+        ensureInitialized();
+        if (rootLayout.getChildCount() > 0 || rootLayout.getParent() != null) {
+            return;
+        }
+        if (titleView != null && titleShown) {
+            LinearLayout titleRow = new LinearLayout(dialogContext);
+            titleRow.setGravity(Gravity.CENTER_VERTICAL);
+            titleRow.setPadding(padding, padding, padding, padding / 2);
+            titleRow.addView(titleView, new LinearLayout.LayoutParams(0, -2, 1));
+            titleRow.addView(closeView);
+            rootLayout.addView(titleRow, createLayoutParams(-1, -2));
+            if (showDivider) {
+                rootLayout.addView(divider, createLayoutParams(-1, 1));
+            }
+        }
+        rootLayout.addView(body, createLayoutParams(-1, -2));
+        if (buttonBar.hasButtons()) {
+            buttonBar.prepareLayout();
+            buttonBar.setPadding(padding, padding, padding, padding);
+            rootLayout.addView(buttonBar, createLayoutParams(-1, -2));
+        }
+        setContentView(rootLayout);
+    }
+
     @Override
     public void show() {
-        if (context instanceof Activity && ((Activity) context).isFinishing()) {
+        if (dialogContext instanceof Activity && ((Activity) dialogContext).isFinishing()) {
             finishHost = true;
             return;
         }
+        layout();
         try {
             super.show();
         } catch (RuntimeException e) {
@@ -213,9 +228,10 @@ public class PayDialog extends Dialog {
             return;
         }
         current = this;
-        if (screenOrientation >= 0) {
-            int width = context.getResources().getDisplayMetrics().widthPixels;
-            getWindow().setLayout(screenOrientation == 2 ? width * 3 / 5 : width * 9 / 10, -2);
+        if (screenOrientation >= 0 || type == 65281 || type == 65282) {
+            int width = dialogContext.getResources().getDisplayMetrics().widthPixels;
+            boolean landscape = screenOrientation >= 0 ? screenOrientation == 2 : type == 65281;
+            getWindow().setLayout(landscape ? width * 3 / 5 : width * 9 / 10, -2);
         }
     }
 
@@ -228,6 +244,56 @@ public class PayDialog extends Dialog {
             super.dismiss();
         } catch (RuntimeException e) {
             // the window went with its activity
+        }
+    }
+
+    /** The row of the cancelling and confirming buttons; a button shows once it is set. */
+    protected class ButtonBar extends LinearLayout {
+
+        final Button[] buttons = new Button[2];
+
+        ButtonBar(Context context) {
+            super(context);
+            for (int i = 0; i < 2; i++) {
+                buttons[i] = new Button(context);
+                buttons[i].setVisibility(View.GONE);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -2, 1);
+                params.leftMargin = params.rightMargin = DisplayUtils.dip2px(context, 6);
+                addView(buttons[i], params);
+            }
+        }
+
+        void setButton(int index, CharSequence text, final View.OnClickListener listener,
+                int[] paddings) {
+            Button button = buttons[index];
+            button.setText(text);
+            button.setVisibility(View.VISIBLE);
+            if (paddings != null && paddings.length == 4) {
+                button.setPadding(paddings[0], paddings[1], paddings[2], paddings[3]);
+            }
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (listener != null) {
+                        listener.onClick(view);
+                    }
+                    if (autoDismiss) {
+                        dismiss();
+                    }
+                }
+            });
+        }
+
+        public boolean hasButtons() {
+            return buttons[0].getVisibility() == View.VISIBLE
+                    || buttons[1].getVisibility() == View.VISIBLE;
+        }
+
+        /** Detaches the bar from an earlier layout, so it can be placed again. */
+        public void prepareLayout() {
+            if (getParent() instanceof ViewGroup) {
+                ((ViewGroup) getParent()).removeView(this);
+            }
         }
     }
 }

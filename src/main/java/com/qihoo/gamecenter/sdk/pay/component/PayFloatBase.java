@@ -161,10 +161,10 @@ public abstract class PayFloatBase {
 			((ViewGroup) parent).removeView(pwdInputView);
 		}
 		dialog = new PayDialog(activity);
-		dialog.setDialogType(dialogType);
+		dialog.initialize(dialogType);
 		dialog.setCloseVisible(false);
 		pwdInputView.setBackGroundColor(0);
-		dialog.setBackgroundRes(-1073741706);
+		dialog.setDialogBackground(-1073741706);
 		dialog.setContent(pwdInputView, width, height);
 		dialog.setOnCancelListener(cancelListener);
 		dialog.setOnDismissListener(dismissListener);

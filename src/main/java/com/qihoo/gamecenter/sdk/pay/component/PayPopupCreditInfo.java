@@ -335,7 +335,7 @@ public class PayPopupCreditInfo extends LinearLayout implements AdapterView.OnIt
             } else {
                 ctv = new PayImgTextView(owner.getContext());
                 ctv.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, DisplayUtils.dp2px(owner.getContext(), 36.0f)));
-                ctv.setStyle(65282);
+                ctv.buildLayout(65282);
                 // 19 is Gravity.LEFT | Gravity.CENTER_VERTICAL.
                 ctv.setGravity(19);
                 ctv.setTextColor(-16777216);

@@ -29,6 +29,7 @@ import com.qihoo.gamecenter.sdk.common.http.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.util.Md5Util;
 import com.qihoo.gamecenter.sdk.pay.PayViewId;
+import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.pay.task.PayParams;
 import com.qihoo.gamecenter.sdk.pay.util.ActionCallback;
 import com.qihoo.gamecenter.sdk.pay.util.PayLog;
@@ -314,7 +315,7 @@ public class PaySMSVerifyBox extends APayWidget {
 			new InputFilter.LengthFilter(verifyLength)
 		});
 		inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
-		BackgroundHelper.setBackground(inputView, 0xC0000069, 0xC0000069, 0xC0000068);
+		PayResources.getInstance(getContext()).setBackground(inputView, 0xC0000069, 0xC0000069, 0xC0000068);
 		inputView.setPadding(dpm, dpm, dpm, dpm);
 		inputView.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		inputView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -381,7 +382,7 @@ public class PaySMSVerifyBox extends APayWidget {
 		sendButton.setGravity(Gravity.CENTER);
 		sendButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(getContext(), 13.3f));
 		sendButton.setText("\u83B7\u53D6\u77ED\u4FE1");
-		BackgroundHelper.setBackground(sendButton, 0xC000002E, 0xC000002E, 0xC000002D);
+		PayResources.getInstance(getContext()).setBackground(sendButton, 0xC000002E, 0xC000002E, 0xC000002D);
 		sendButton.setPadding(dpm, 0, dpm, 0);
 		sendButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -412,7 +413,7 @@ public class PaySMSVerifyBox extends APayWidget {
 				inputView.setText("");
 			}
 		});
-		BackgroundHelper.setBackground((View) clearButton, 0x4000007B, 0x4000007C, 0);
+		PayResources.getInstance(getContext()).setBackground((View) clearButton, 0x4000007B, 0x4000007C, 0);
 		addView(clearButton);
 	}
 
@@ -635,4 +636,6 @@ public class PaySMSVerifyBox extends APayWidget {
 		tipsView.setText(message);
 		tipsView.setTextColor(color);
 	}
+
+	private String logTag = "PaySMSVerifyBox";
 }

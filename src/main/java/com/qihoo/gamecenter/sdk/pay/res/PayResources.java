@@ -1,6 +1,8 @@
 package com.qihoo.gamecenter.sdk.pay.res;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
 
 import com.qihoo.gamecenter.sdk.support.theme.ThemeManager;
 
@@ -21,5 +23,14 @@ public class PayResources extends ThemeManager {
             instance = new PayResources(context);
         }
         return instance;
+    }
+
+    /** A drawable of the ids for the normal, checked and disabled states. */
+    public Drawable getStateDrawable(int normal, int checked, int disabled) {
+        StateListDrawable states = new StateListDrawable();
+        states.addState(new int[] { android.R.attr.state_checked }, getDrawable(checked));
+        states.addState(new int[] { -android.R.attr.state_enabled }, getDrawable(disabled));
+        states.addState(new int[0], getDrawable(normal));
+        return states;
     }
 }

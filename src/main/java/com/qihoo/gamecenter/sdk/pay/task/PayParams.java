@@ -49,6 +49,26 @@ public class PayParams extends PayHttpTask<PayParams.VerifyResult> {
             super(data);
         }
 
+        public VerifyResult() {
+            super(new JSONObject());
+        }
+
+        public void setCode(int code) {
+            try {
+                data.put("code", code);
+            } catch (Exception e) {
+                // a number always fits
+            }
+        }
+
+        public void setMessage(String message) {
+            try {
+                data.put("message", message);
+            } catch (Exception e) {
+                // a text always fits
+            }
+        }
+
         /** 0 sent, 20 sent before and still valid, 23 no more codes today; others failed. */
         public int getCode() {
             return data.optInt("code");
@@ -62,6 +82,10 @@ public class PayParams extends PayHttpTask<PayParams.VerifyResult> {
         public static synchronized void setCountdown(String key, long seconds, String... tips) {
             ENDS.put(key, new long[] { System.currentTimeMillis() + seconds * 1000 });
             TIPS.put(key, tips.length > 0 ? tips[0] : "");
+        }
+
+        public static synchronized void setTips(String key, String tips) {
+            TIPS.put(key, tips);
         }
 
         public static synchronized long getRemainingSeconds(String key) {

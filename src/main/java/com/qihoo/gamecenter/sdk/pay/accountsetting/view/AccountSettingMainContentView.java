@@ -113,7 +113,7 @@ public class AccountSettingMainContentView extends FrameLayout implements
 		if (bindCardDetailView == null) {
 			bindCardDetailView = new BindCardDetailView(activity);
 			bindCardDetailView
-					.setScreenMode(screenOrientation ? 65282 : 65281);
+					.onStateChanged(screenOrientation ? 65282 : 65281);
 		} else {
 			ViewParent parent = bindCardDetailView.getParent();
 			if (parent instanceof ViewGroup) {
@@ -204,7 +204,7 @@ public class AccountSettingMainContentView extends FrameLayout implements
 				payPwdManageView = new PayPwdManageView(activity, intent);
 				payPwdManageView.setOnBtnClickListener(this);
 			} else {
-				payPwdManageView.update(BiPayHelper.getPwdSwitch(), BiPayHelper.getPayLimit());
+				payPwdManageView.showPwdManage(BiPayHelper.isLimitSwitchOn(), BiPayHelper.getPayLimit());
 			}
 			view = null;
 		} else if ("record".equalsIgnoreCase(id)) {
@@ -255,16 +255,16 @@ public class AccountSettingMainContentView extends FrameLayout implements
 				new FrameLayout.LayoutParams(DisplayUtils.dipToPx(activity,
 						310.0F), -2));
 
-		dialog.setBackgroundRes(-1073741706);
+		dialog.setDialogBackground(-1073741706);
 		dialog.setCloseVisible(false);
 
-		dialog.setLeftButton("取消", null);
-		dialog.setLeftButton("取消", new OnClickListener() {
+		dialog.setNegativeButton("取消", null);
+		dialog.setNegativeButton("取消", new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 			}
 		});
-		dialog.setRightButton("确定解绑", new OnClickListener() {
+		dialog.setPositiveButton("确定解绑", new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				bindCardDetailView.unbindCard(user_id, access_token, bank_id,
@@ -363,7 +363,7 @@ public class AccountSettingMainContentView extends FrameLayout implements
 		case 65302: {
 			// BindBankContentView sends the tapped card as the first object. Nothing happens if no
 			// card is found there.
-			BoundBankCard bankCard = (BoundBankCard) DisplayUtils.getParam(0, objects,
+			BoundBankCard bankCard = (BoundBankCard) DisplayUtils.getArg(0, objects,
 					BoundBankCard.class);
 			if (bankCard != null) {
 				showBindCardDetail(bankCard);

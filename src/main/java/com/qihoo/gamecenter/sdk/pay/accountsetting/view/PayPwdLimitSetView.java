@@ -263,7 +263,7 @@ public class PayPwdLimitSetView extends LinearLayout {
         dialog.setScreenOrientation(mScreenOrientation);
         dialog.setTitle("友情提醒");
 
-        dialog.setLeftButton(btnText, new OnClickListener() {
+        dialog.setNegativeButton(btnText, new OnClickListener() {
             public void onClick(View pView) {
                 if (PayPwdLimitSetView.this.mPwdDialog != null) {
                     PayPwdLimitSetView.this.mPwdDialog.dismiss();
@@ -273,7 +273,7 @@ public class PayPwdLimitSetView extends LinearLayout {
                 }
             }
         });
-        dialog.setRightButton("忘记密码", new OnClickListener() {
+        dialog.setPositiveButton("忘记密码", new OnClickListener() {
             public void onClick(View pView) {
                 // Without a network, the retry dialog is shown again so the user is not left
                 // without a dialog.
@@ -528,14 +528,14 @@ public class PayPwdLimitSetView extends LinearLayout {
         mConfirmDialog.setTitle("小额免密支付");
         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(DisplayUtils.dip2px(mContext, 310.0f), LayoutParams.WRAP_CONTENT);
         mConfirmDialog.setMessage(mConfirmMessage, Gravity.CENTER, p);
-        mConfirmDialog.setLeftButton("取消", null);
-        mConfirmDialog.setLeftButton("取消", new OnClickListener() {
+        mConfirmDialog.setNegativeButton("取消", null);
+        mConfirmDialog.setNegativeButton("取消", new OnClickListener() {
             @Override
             public void onClick(View pView) {
                 PayPwdLimitSetView.this.notifyFinished();
             }
         });
-        mConfirmDialog.setRightButton("确定", new OnClickListener() {
+        mConfirmDialog.setPositiveButton("确定", new OnClickListener() {
             @Override
             public void onClick(View pView) {
                 PayPwdLimitSetView.this.showPwdDialog();
@@ -549,14 +549,14 @@ public class PayPwdLimitSetView extends LinearLayout {
      */
     private void showPwdDialog() {
         mPwdDialog = new PwdPayDialog(mContext, 0);
-        mPwdDialog.setOnPwdListener(new PwdPayDialog.OnPwdListener() {
+        mPwdDialog.setCallback(new PwdPayDialog.PwdPayCallback() {
             @Override
             public void onCancel() {
                 PayPwdLimitSetView.this.notifyFinished();
             }
 
             @Override
-            public void onPasswordInput(String pPayPassword) {
+            public void onConfirm(String pPayPassword) {
                 // Without a network, the password dialog stays open so the user can try again
                 // after a toast.
                 if (!NetworkUtils.isNetworkAvailable(mContext)) {
@@ -598,7 +598,7 @@ public class PayPwdLimitSetView extends LinearLayout {
                 // nothing to do
             }
         });
-        mPwdDialog.prepare();
+        mPwdDialog.showKeyboard();
         mPwdDialog.show();
     }
 

@@ -1,0 +1,133 @@
+package stubs.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Stand-in for the SDK's pay server ({server}/pay/...). It takes orders from what it is sent and
+ * keeps them, but billing is not rebuilt: no order is ever paid (each waits for a payment, errno
+ * 11), balances are 0, and no card, coupon, Alipay agreement or pay password exists (those are
+ * made on the pay server's own pages). The limits a user sets are kept as they are sent.
+ */
+public final class PayService {
+
+    private static final Map<String, JSONObject> ORDERS = new HashMap<>();
+    private static final Map<String, JSONObject> USERS = new HashMap<>();
+    private static final AtomicInteger NEXT = new AtomicInteger(1);
+
+    public static void register(StubServer server) {
+        server.route("/pay/", request -> StubServer.Reply.json(answer(request).toString()));
+    }
+
+    private static JSONObject ok(JSONObject data) throws Exception {
+        return new JSONObject().put("errno", 0).put("errmsg", "").put("data", data);
+    }
+
+    private static JSONObject error(int errno, String message) throws Exception {
+        return new JSONObject().put("errno", errno).put("errmsg", message);
+    }
+
+    private static synchronized JSONObject user(String qid) throws Exception {
+        String key = qid == null ? "" : qid;
+        if (!USERS.containsKey(key)) {
+            USERS.put(key, new JSONObject().put("pwd_switch", 0).put("limit_switch", false)
+                    .put("limit", 0).put("card_limit", 0));
+        }
+        return USERS.get(key);
+    }
+
+    private static synchronized JSONObject takeOrder(Map<String, String> params, String prefix)
+            throws Exception {
+        String id = prefix + NEXT.getAndIncrement();
+        JSONObject order = new JSONObject(params).put("order_id", id).put("status", "unpaid")
+                .put("order_errno", 11).put("order_status", 0).put("message", "订单未支付")
+                .put("amount", parseInt(params.get("amount"))).put("coupon_amount", 0);
+        ORDERS.put(id, order);
+        return order;
+    }
+
+    private static int parseInt(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    static JSONObject answer(StubServer.Request request) throws Exception {
+        Map<String, String> p = request.params;
+        JSONObject user = user(p.get("qid"));
+        switch (request.path) {
+            case "/pay/order":
+                return ok(takeOrder(p, "P"));
+            case "/pay/apporder":
+                return ok(new JSONObject().put("app_order_id", takeOrder(p, "A").get("order_id")));
+            case "/pay/qrorder": {
+                JSONObject order = takeOrder(p, "Q");
+                return new JSONObject().put("error_code", "0").put("code", "success")
+                        .put("order_id", order.get("order_id"))
+                        .put("result", "qrpay:" + order.get("order_id"))
+                        .put("paydata", "qrpay:" + order.get("order_id"));
+            }
+            case "/pay/order/query": {
+                JSONObject order;
+                synchronized (PayService.class) {
+                    order = ORDERS.get(p.get("order_id"));
+                }
+                return order == null ? ok(new JSONObject().put("order_status", 1)
+                        .put("order_errno", 22).put("message", "订单不存在")) : ok(order);
+            }
+            case "/pay/balance":
+                return ok(new JSONObject().put("balance", 0).put("error_code", 0));
+            case "/pay/cards":
+                return ok(new JSONObject().put("cards", new JSONArray()));
+            case "/pay/card/verify":
+            case "/pay/card/unbind":
+                return ok(new JSONObject().put("success", false).put("error_code", 1)
+                        .put("error_msg", "没有绑定的银行卡"));
+            case "/pay/card/limit":
+                user.put("card_limit", parseInt(p.get("limit")));
+                return ok(new JSONObject().put("success", true));
+            case "/pay/card/credit":
+                return ok(new JSONObject().put("limit", user.get("card_limit"))
+                        .put("limits", new JSONArray().put(50000).put(100000).put(200000)));
+            case "/pay/pwd/info":
+                return ok(new JSONObject().put("pwd_switch", user.get("pwd_switch"))
+                        .put("qcoin_pwd_switch", user.get("pwd_switch"))
+                        .put("limit_switch", user.get("limit_switch")).put("limit", user.get("limit"))
+                        .put("limits", new JSONArray().put(10000).put(20000).put(50000)));
+            case "/pay/pwd/limit":
+                user.put("limit_switch", "Y".equals(p.get("open"))).put("limit", parseInt(p.get("limit")));
+                return ok(new JSONObject().put("success", true).put("message", "设置成功"));
+            case "/pay/pwd/verify":
+            case "/pay/pwd/token":
+                return ok(new JSONObject().put("status", "NO_MOBILE_PAY_PWD")).put("errno", 2546)
+                        .put("errmsg", "尚未设置手机支付密码");
+            case "/pay/sms":
+                return ok(new JSONObject().put("code", 0).put("countdown", 60)
+                        .put("message", "校验码已发送"));
+            case "/pay/coupons":
+                return ok(new JSONObject().put("coupons", new JSONArray()));
+            case "/pay/coupon/count":
+                return ok(new JSONObject().put("count", "0").put("error_code", 0));
+            case "/pay/coupon/total":
+                return ok(new JSONObject().put("result_code", 0).put("using", 0).put("future", 0)
+                        .put("history", 0));
+            case "/pay/coupon/exchange":
+                return ok(new JSONObject().put("message", "兑换码无效"));
+            case "/pay/alipay/sign":
+                return ok(new JSONObject().put("status", "0"));
+            case "/pay/alipay/unbind":
+                return ok(new JSONObject().put("error_code", 1).put("error_msg", "未签约"));
+            case "/pay/chargeinfo":
+            case "/pay/info":
+                return ok(new JSONObject().put("tip_flag", "0"));
+            default:
+                return error(404, "unknown pay request " + request.path);
+        }
+    }
+}
