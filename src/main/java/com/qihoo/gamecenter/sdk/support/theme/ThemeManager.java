@@ -266,4 +266,13 @@ public class ThemeManager {
         view.setCompoundDrawablesWithIntrinsicBounds(getImage(left), getImage(top),
                 getImage(right), getImage(bottom));
     }
+
+    /** An image as a bitmap, for a view that takes one. */
+    public android.graphics.Bitmap getBitmap(int id) {
+        int size = DisplayUtils.dip2px(context, 24);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(size, size,
+                android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color(id, 0.6f, 0.85f));
+        return bitmap;
+    }
 }

@@ -23,12 +23,12 @@ import com.qihoo.gamecenter.sdk.common.stat.EventKeys;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkUtil;
-import com.qihoo.gamecenter.sdk.suspend.base.FloatStatistics;
-import com.qihoo.gamecenter.sdk.suspend.base.SuspendLogger;
-import com.qihoo.gamecenter.sdk.suspend.data.SuspendConfig;
+import com.qihoo.gamecenter.sdk.suspend.stat.FloatStatistics;
+import com.qihoo.gamecenter.sdk.suspend.log.SuspendLogger;
+import com.qihoo.gamecenter.sdk.suspend.core.SuspendConfig;
 import com.qihoo.gamecenter.sdk.suspend.manager.SuspendManager;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.MenuItemListener;
-import com.qihoo.gamecenter.sdk.suspend.floatwindow.FloatInfo;
+import com.qihoo.gamecenter.sdk.suspend.floatwindow.FloatWindowHelper.FloatInfo;
 import com.qihoo.gamecenter.sdk.suspend.model.menu.FloatMenuItem;
 import com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinInitializer;
@@ -274,7 +274,7 @@ public class GameUnionFloatingIconCallbackImpl implements MenuItemListener {
 		mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mIntent.putExtra("params", paramJson);
 		mIntent.putExtra("pkg_name", packageName);
-		mIntent.putExtra("pkg_qt", SuspendConfig.getConfig(context).getQt());
+		mIntent.putExtra("pkg_qt", SuspendConfig.getInstance(context).getQt());
 		mIntent.setComponent(new ComponentName(componentPkg, activityName));
 		context.startActivity(mIntent);
 		

@@ -48,7 +48,6 @@ import com.qihoo.gamecenter.sdk.suspend.image.display.ImageDisplayManager;
 import com.qihoo.gamecenter.sdk.suspend.personal.layout.ActivityPersonalLayout;
 import com.qihoo.gamecenter.sdk.suspend.personal.layout.PersonalHeadLayout;
 import com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs;
-import com.qihoo.gamecenter.sdk.suspend.res.DrawableProvider;
 import com.qihoo.gamecenter.sdk.suspend.res.ViewIds;
 import com.qihoo.gamecenter.sdk.suspend.stat.FloatStatistics;
 import com.qihoo.gamecenter.sdk.suspend.stat.SuspendLogger;
@@ -811,13 +810,13 @@ public class PersonalCenterControl extends BaseActivityControl {
         loginHint.setVisibility(View.GONE);
 
         // 设置默认的图片资源，先加载，后下载
-        DrawableProvider.getInstance(activity).setImage(bbsIcon, 67108937, 67108937, 67108937);
-        DrawableProvider.getInstance(activity).setImage(floatMsgIcon, 67108957, 67108957, 67108957);
-        DrawableProvider.getInstance(activity).setImage(serviceIcon, 67108935, 67108935, 67108935);
+        com.qihoo.gamecenter.sdk.support.theme.ThemeManager.getInstance(activity).applyImage(bbsIcon, 67108937, 67108937, 67108937);
+        com.qihoo.gamecenter.sdk.support.theme.ThemeManager.getInstance(activity).applyImage(floatMsgIcon, 67108957, 67108957, 67108957);
+        com.qihoo.gamecenter.sdk.support.theme.ThemeManager.getInstance(activity).applyImage(serviceIcon, 67108935, 67108935, 67108935);
 
-        DrawableProvider.getInstance(activity).setImage(walletIcon, 67108981, 67108981, 67108981);
-        DrawableProvider.getInstance(activity).setImage(shopIcon, 67108960, 67108960, 67108960);
-        DrawableProvider.getInstance(activity).setImage(friendIcon, 67108991, 67108991, 67108991);
+        com.qihoo.gamecenter.sdk.support.theme.ThemeManager.getInstance(activity).applyImage(walletIcon, 67108981, 67108981, 67108981);
+        com.qihoo.gamecenter.sdk.support.theme.ThemeManager.getInstance(activity).applyImage(shopIcon, 67108960, 67108960, 67108960);
+        com.qihoo.gamecenter.sdk.support.theme.ThemeManager.getInstance(activity).applyImage(friendIcon, 67108991, 67108991, 67108991);
 
         // 已登录，显示宫格区域
         gridLayout.setVisibility(View.VISIBLE);

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.suspend.stat.FloatStatistics;
 import com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs;
-import com.qihoo.gamecenter.sdk.suspend.res.DrawableProvider;
 import com.qihoo.gamecenter.sdk.support.theme.ThemeManager;
 
 public class SettingView extends FrameLayout {
@@ -93,7 +92,7 @@ public class SettingView extends FrameLayout {
 				iconSize, iconSize, Gravity.RIGHT | Gravity.TOP);
 		b.setLayoutParams(b_params);
 
-		DrawableProvider.getInstance(activity).setStateBackground(
+		ThemeManager.getInstance(activity).setStateBackground(
 				b, 4194482,
 				4194483, 4194482);
 		b.setOnClickListener(new OnClickListener() {

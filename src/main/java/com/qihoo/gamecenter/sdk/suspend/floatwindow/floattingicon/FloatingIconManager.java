@@ -30,10 +30,10 @@ import com.qihoo.gamecenter.sdk.common.stat.EventKeys;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtils;
 import com.qihoo.gamecenter.sdk.support.utils.Logger;
-import com.qihoo.gamecenter.sdk.suspend.common.FloatStatistics;
-import com.qihoo.gamecenter.sdk.suspend.common.SuspendLogger;
-import com.qihoo.gamecenter.sdk.suspend.common.utils.ListUtils;
-import com.qihoo.gamecenter.sdk.suspend.data.menu.FloatMenuItem;
+import com.qihoo.gamecenter.sdk.suspend.stat.FloatStatistics;
+import com.qihoo.gamecenter.sdk.suspend.log.SuspendLogger;
+import com.qihoo.gamecenter.sdk.suspend.common.util.ListUtils;
+import com.qihoo.gamecenter.sdk.suspend.model.menu.FloatMenuItem;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.FloatWindowHelper;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.layout.GameunionFloatingIconLayout;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.layout.GameunionFloatingIconMenu;
@@ -109,8 +109,8 @@ public class FloatingIconManager implements View.OnTouchListener {
             // Opening either of these entries clears every red point.
             if (item.tag != null && item.tag instanceof FloatMenuItem) {
                 FloatMenuItem menuItem = (FloatMenuItem) item.tag;
-                if ("float_personal".equals(menuItem.getCode())
-                        || "float_live".equals(menuItem.getCode())) {
+                if ("float_personal".equals(menuItem.getType())
+                        || "float_live".equals(menuItem.getType())) {
                     clearRedPoints();
                 }
             }
@@ -1321,5 +1321,21 @@ public class FloatingIconManager implements View.OnTouchListener {
             return;
         }
         notifyAction(2);
+    }
+
+    /**
+     * The menu's button lies over the icon: a tap on it is a tap on the icon, which closes the
+     * open menu.
+     */
+    public void onMenuClicked() {
+        onIconClick();
+    }
+
+    /**
+     * The second menu's button, under the icon's place: a tap on it closes the menus as the icon
+     * does.
+     */
+    public void onMoreClick() {
+        onIconClick();
     }
 }

@@ -1,10 +1,10 @@
 /*
- * Lays out and animates the floating icon's expanded menu. setMenuData binds up to five item views
+ * Lays out and animates the floating icon's expanded menu. setData binds up to five item views
  * to fixed view ids, plus an optional extra item when there are more than five entries, and wires
- * the menu button to FloatingIconManager.onMenuClicked. measureMenuWidth must run before
- * layoutMenu and the arrange methods, because it stores the sizes they use. layoutMenu sets
- * laidOut, an arrange method places the items and clears it, and requestAnimation sets
- * pendingAnimation, which expandMenu and collapseMenu need before they hide items. Taps on the
+ * the menu button to FloatingIconManager.onMenuClicked. measureWidth must run before
+ * layoutMenu and the layoutItems methods, because it stores the sizes they use. layoutMenu sets
+ * laidOut, a layoutItems method places the items and clears it, and prepareAnimation sets
+ * pendingAnimation, which expand and collapse need before they hide items. Taps on the
  * extra item go through a proxy that restores the fifth regular item before forwarding.
  */
 package com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon;
@@ -16,7 +16,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.qihoo.gamecenter.sdk.suspend.base.util.ListUtils;
+import com.qihoo.gamecenter.sdk.suspend.common.util.ListUtils;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.MenuItemListener.MenuItem;
 import com.qihoo.gamecenter.sdk.suspend.res.ViewIds;
 
@@ -44,12 +44,12 @@ public class MenuIconManager extends FrameLayout {
 	private MenuItemListener outerCallback;
 
 	/**
-	 * True from the first layoutMenu reset until an arrange method has placed the items; the
-	 * arrange methods act only while it is true.
+	 * True from the first layoutMenu reset until a layoutItems method has placed the items; the
+	 * layoutItems methods act only while it is true.
 	 */
 	private boolean laidOut = false;
 	/**
-	 * Set by requestAnimation. animateMenuItems acts only while it is true, and clears it once
+	 * Set by prepareAnimation. animateMenuItems acts only while it is true, and clears it once
 	 * every item is hidden.
 	 */
 	private boolean pendingAnimation = false;
@@ -240,7 +240,7 @@ public class MenuIconManager extends FrameLayout {
 	 * that is 48 × 6 = 288. The height and parent width are stored for later layout, and the item
 	 * size is computed once and cached.
 	 */
-	public int measureMenuWidth(int height, int parentWidth) {
+	public int measureWidth(int height, int parentWidth) {
 		if (ListUtils.isEmpty(menuItems)) {
 			return 0;
 		}
@@ -256,7 +256,7 @@ public class MenuIconManager extends FrameLayout {
 	/**
 	 * Sizes the menu button to menuWidth by menuHeight and pins it top-left only when gravity is
 	 * exactly LEFT|TOP, otherwise top-right. The first call with no animation pending resets every
-	 * item, shows the menu, and marks it ready for an arrange call.
+	 * item, shows the menu, and marks it ready for a layoutItems call.
 	 */
 	public void layoutMenu(int gravity) {
 		if (ListUtils.isEmpty(menuItems) || menuButton == null) {
@@ -286,7 +286,7 @@ public class MenuIconManager extends FrameLayout {
 		}
 	}
 
-	public void setMenuData(FloatingIconManager listener,
+	public void setData(FloatingIconManager listener,
 			List<MenuItem> menuData, MenuItemListener.MenuItem extraItem,
 			MenuItemListener callback, MenuItemListener outerCallback) {
 		this.itemCallback = callback;
@@ -318,15 +318,15 @@ public class MenuIconManager extends FrameLayout {
 		});
 	}
 	
-	public boolean expandMenu() {
+	public boolean expand() {
 		return animateMenuItems(true);
 	}
 
-	public boolean collapseMenu() {
+	public boolean collapse() {
 		return animateMenuItems(false);
 	}
 	
-	public void arrangeItemsLeft() {
+	public void layoutItemsForward() {
 		if (ListUtils.isEmpty(menuItems)) {
 			setVisibility(View.GONE);
 			return;
@@ -369,7 +369,7 @@ public class MenuIconManager extends FrameLayout {
 		laidOut = false;
 	}
 	
-	public void arrangeItemsRight() {
+	public void layoutItemsBackward() {
 		if (ListUtils.isEmpty(menuItems)) {
 			setVisibility(View.GONE);
 			return;
@@ -419,9 +419,9 @@ public class MenuIconManager extends FrameLayout {
 	}
 	
 	/**
-	 * Hides the red point on every bound item. stopItems does the opposite and shows them.
+	 * Hides the red point on every bound item. showItemRedPoints does the opposite and shows them.
 	 */
-	public void resetItems() {
+	public void hideItemRedPoints() {
 		if (menuItems == null) {
 			return;
 		}
@@ -435,10 +435,10 @@ public class MenuIconManager extends FrameLayout {
 	}
 
 	/**
-	 * Records a request only while the menu is not laid out and no request is pending. expandMenu
-	 * and collapseMenu then act on it.
+	 * Records a request only while the menu is not laid out and no request is pending. expand
+	 * and collapse then act on it.
 	 */
-	public void requestAnimation() {
+	public void prepareAnimation() {
 		if (ListUtils.isEmpty(menuItems)) {
 			setVisibility(View.GONE);
 			return;
@@ -449,7 +449,7 @@ public class MenuIconManager extends FrameLayout {
 		}
 	}
 
-	public void stopItems() {
+	public void showItemRedPoints() {
 		if (menuItems == null) {
 			return;
 		}

@@ -18,13 +18,13 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.stat.ActionReporter;
 import com.qihoo.gamecenter.sdk.common.resource.ResourceLoader;
-import com.qihoo.gamecenter.sdk.suspend.common.FloatStatistics;
-import com.qihoo.gamecenter.sdk.suspend.common.SuspendLogger;
-import com.qihoo.gamecenter.sdk.suspend.config.SuspendConfig;
+import com.qihoo.gamecenter.sdk.suspend.stat.FloatStatistics;
+import com.qihoo.gamecenter.sdk.suspend.log.SuspendLogger;
+import com.qihoo.gamecenter.sdk.suspend.core.SuspendConfig;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.MenuItemListener.MenuItem;
 import com.qihoo.gamecenter.sdk.suspend.model.menu.FloatMenuItem;
-import com.qihoo.gamecenter.sdk.suspend.resource.ViewIds;
-import com.qihoo.gamecenter.sdk.suspend.storage.FloatPrefs;
+import com.qihoo.gamecenter.sdk.suspend.res.ViewIds;
+import com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs;
 import com.qihoo.gamecenter.sdk.support.image.ThemeManager;
 
 import java.util.HashMap;

@@ -229,7 +229,7 @@ public class MoreMenuIconController
       return;
     if (TextUtils.isEmpty(localFloatMenuItem.getIconUrl()))
       return;
-    String str = localFloatMenuItem.getId() + "_" + localFloatMenuItem.getIconUrl();
+    String str = localFloatMenuItem.getItemId() + "_" + localFloatMenuItem.getIconUrl();
     if (!FloatPrefs.contains(this.context, "qlocal_" + str))
       this.badgeView.setVisibility(View.INVISIBLE);
   }
@@ -267,7 +267,7 @@ public class MoreMenuIconController
       return;
     if (TextUtils.isEmpty(localFloatMenuItem.getIconUrl()))
       return;
-    String str = localFloatMenuItem.getId() + "_" + localFloatMenuItem.getIconUrl();
+    String str = localFloatMenuItem.getItemId() + "_" + localFloatMenuItem.getIconUrl();
     if (FloatPrefs.contains(this.context, "qlocal_" + str))
       this.badgeView.setVisibility(0);
   }

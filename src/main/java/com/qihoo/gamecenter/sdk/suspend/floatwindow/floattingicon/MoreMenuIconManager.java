@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import com.qihoo.gamecenter.sdk.suspend.common.util.ListUtils;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.MenuItemListener.MenuItem;
-import com.qihoo.gamecenter.sdk.suspend.resource.ViewIds;
+import com.qihoo.gamecenter.sdk.suspend.res.ViewIds;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -70,7 +70,7 @@ public class GameunionFloatingIconLayout extends FrameLayout
     ImageButton localImageButton1 = new ImageButton(paramContext);
     localImageButton1.setClickable(false);
     localImageButton1.setId(ViewIds.iconImage);
-    localImageButton1.setBackgroundColor(Color.parseColor(""));
+    localImageButton1.setBackgroundColor(Color.parseColor("#00000000"));
     FrameLayout.LayoutParams localLayoutParams2 = new FrameLayout.LayoutParams(-1, -1, 17);
     localLayoutParams2.bottomMargin = 0;
     localLayoutParams2.topMargin = 0;
@@ -89,7 +89,7 @@ public class GameunionFloatingIconLayout extends FrameLayout
     localImageButton2.setClickable(false);
     localImageButton2.setId(ViewIds.badgeImage);
     localImageButton2.setScaleType(ImageView.ScaleType.FIT_XY);
-    localImageButton2.setBackgroundColor(Color.parseColor(""));
+    localImageButton2.setBackgroundColor(Color.parseColor("#00000000"));
     FrameLayout.LayoutParams localLayoutParams3 = new FrameLayout.LayoutParams(DisplayUtils.dipToPx(paramContext, 12.0F), DisplayUtils.dipToPx(paramContext, 12.0F), 53);
     localLayoutParams3.bottomMargin = 0;
     localLayoutParams3.topMargin = DisplayUtils.dipToPx(getContext(), 18.0F);
@@ -102,7 +102,7 @@ public class GameunionFloatingIconLayout extends FrameLayout
     ImageButton localImageButton3 = new ImageButton(paramContext);
     localImageButton3.setClickable(false);
     localImageButton3.setId(ViewIds.overlayImage);
-    localImageButton3.setBackgroundColor(Color.parseColor(""));
+    localImageButton3.setBackgroundColor(Color.parseColor("#00000000"));
     localImageButton3.setLayoutParams(new FrameLayout.LayoutParams(-1, -1, 17));
     localImageButton3.setPadding(0, 0, 0, 0);
     localImageButton3.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -51,7 +51,7 @@ public class GameunionFloatingIconMenuItem extends FrameLayout
     localImageView1.setLayoutParams(localLayoutParams1);
     localImageView1.setPadding(0, 0, 0, 0);
     localImageView1.setScaleType(ImageView.ScaleType.FIT_XY);
-    localImageView1.setBackgroundColor(Color.parseColor(""));
+    localImageView1.setBackgroundColor(Color.parseColor("#00000000"));
     localView.addView(localImageView1);
     ImageView localImageView2 = new ImageView(paramContext);
     localImageView2.setId(ViewIds.itemRedPoint);
@@ -61,7 +61,7 @@ public class GameunionFloatingIconMenuItem extends FrameLayout
     localLayoutParams2.leftMargin = 0;
     localLayoutParams2.rightMargin = DisplayUtils.dipToPx(paramContext, 3.0F);
     localImageView2.setLayoutParams(localLayoutParams2);
-    localImageView2.setBackgroundColor(Color.parseColor(""));
+    localImageView2.setBackgroundColor(Color.parseColor("#00000000"));
     localImageView2.setImageDrawable(DrawableUtils.getDrawable(paramContext, "", 67108948));
     localImageView2.setVisibility(4);
     localView.addView(localImageView2);

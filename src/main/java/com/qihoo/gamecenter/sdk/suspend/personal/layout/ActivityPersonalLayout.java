@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.support.theme.ThemeManager;
-import com.qihoo.gamecenter.sdk.suspend.res.DrawableProvider;
 import com.qihoo.gamecenter.sdk.suspend.res.ViewIds;
 import com.qihoo.gamecenter.sdk.suspend.personal.FloatingImageView;
 
@@ -78,7 +77,7 @@ public class ActivityPersonalLayout extends FrameLayout {
 		frameLayout.setLayoutParams(new FrameLayout.LayoutParams(iconSize, iconSize, Gravity.RIGHT | Gravity.TOP));
 		ImageView imageView = new ImageView(context);
 		imageView.setLayoutParams(new FrameLayout.LayoutParams(iconSize, iconSize, Gravity.CENTER));
-		DrawableProvider.getInstance(context).setStateDrawables(imageView, 4194482, 4194483, 4194482);
+		ThemeManager.getInstance(context).setStateDrawable(imageView, 4194482, 4194483, 4194482);
 		frameLayout.addView(imageView);
 		return frameLayout;
 	}
@@ -130,7 +129,7 @@ public class ActivityPersonalLayout extends FrameLayout {
 		pb.setId(ViewIds.LOADING_PROGRESS);
 		pb.setLayoutParams(new FrameLayout.LayoutParams(DisplayUtils.dipToPx(context, 45f), DisplayUtils.dipToPx(context, 45f)));
 		pb.setIndeterminate(true);
-		pb.setIndeterminateDrawable(DrawableProvider.getInstance(context).getDrawable(67108978));
+		pb.setIndeterminateDrawable(ThemeManager.getInstance(context).getDrawable(67108978));
 		
 		loadingViewContainer.addView(pb);
 		// Starts hidden; like the refresh view, it shares the panel's bottom-centre area above the
@@ -165,7 +164,7 @@ public class ActivityPersonalLayout extends FrameLayout {
 		LinearLayout.LayoutParams pbParams = new LinearLayout.LayoutParams(DisplayUtils.dipToPx(context, 45f), DisplayUtils.dipToPx(context, 45f),17f);
 		pb.setLayoutParams(pbParams);
 		pb.setScaleType(ScaleType.FIT_XY);
-		pb.setImageDrawable(DrawableProvider.getInstance(context).getDrawable(67108990));
+		pb.setImageDrawable(ThemeManager.getInstance(context).getDrawable(67108990));
 		
 		TextView tv = new TextView(context);
 		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.support.theme.ThemeManager;
-import com.qihoo.gamecenter.sdk.suspend.res.DrawableProvider;
 import com.qihoo.gamecenter.sdk.suspend.res.ViewIds;
 
 public class PersonalHeadLayout extends LinearLayout {
@@ -85,7 +84,7 @@ public class PersonalHeadLayout extends LinearLayout {
         layoutParams2.topMargin = DisplayUtils.dpToPx(this.context, 4.0f);
         layoutParams2.rightMargin = DisplayUtils.dpToPx(this.context, 4.0f);
         imageView3.setLayoutParams(layoutParams2);
-        imageView3.setImageDrawable(DrawableProvider.getInstance(this.context).getDrawable(67108984));
+        imageView3.setImageDrawable(ThemeManager.getInstance(this.context).getDrawable(67108984));
         imageView3.setScaleType(ImageView.ScaleType.FIT_XY);
         // The dot starts INVISIBLE. Callers show it by finding the view through dotId.
         imageView3.setVisibility(4);
@@ -100,19 +99,19 @@ public class PersonalHeadLayout extends LinearLayout {
         if (itemId == ViewIds.forumItem) {
             // Every branch passes the same resource for all three states, so the icon itself never
             // changes with state. Any press feedback comes from the overlay on top.
-            DrawableProvider.getInstance(this.context).setStateResources(imageView, 67108937, 67108937, 67108937);
+            ThemeManager.getInstance(this.context).setStateResources(imageView, 67108937, 67108937, 67108937);
         } else if (itemId == ViewIds.giftItem) {
-            DrawableProvider.getInstance(this.context).setStateResources(imageView, 67108957, 67108957, 67108957);
+            ThemeManager.getInstance(this.context).setStateResources(imageView, 67108957, 67108957, 67108957);
         } else if (itemId == ViewIds.activityItem) {
-            DrawableProvider.getInstance(this.context).setStateResources(imageView, 67108935, 67108935, 67108935);
+            ThemeManager.getInstance(this.context).setStateResources(imageView, 67108935, 67108935, 67108935);
         } else if (itemId == ViewIds.walletItem) {
-            DrawableProvider.getInstance(this.context).setStateResources(imageView, 67108981, 67108981, 67108981);
+            ThemeManager.getInstance(this.context).setStateResources(imageView, 67108981, 67108981, 67108981);
         } else if (itemId == ViewIds.serviceItem) {
-            DrawableProvider.getInstance(this.context).setStateResources(imageView, 67108991, 67108991, 67108991);
+            ThemeManager.getInstance(this.context).setStateResources(imageView, 67108991, 67108991, 67108991);
         } else if (itemId == ViewIds.shopItem) {
-            DrawableProvider.getInstance(this.context).setStateResources(imageView, 67108960, 67108960, 67108960);
+            ThemeManager.getInstance(this.context).setStateResources(imageView, 67108960, 67108960, 67108960);
         } else {
-            DrawableProvider.getInstance(this.context).setStateResources(imageView, 67108942, 67108942, 67108942);
+            ThemeManager.getInstance(this.context).setStateResources(imageView, 67108942, 67108942, 67108942);
         }
         ColorDrawable colorDrawable = new ColorDrawable(0);
         Drawable overlayDrawable = ThemeManager.getInstance(this.context).getDrawable(67109018);
@@ -197,11 +196,11 @@ public class PersonalHeadLayout extends LinearLayout {
         FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(DisplayUtils.dpToPx(this.context, 20.0f), DisplayUtils.dpToPx(this.context, 14.0f), 19);
         layoutParams2.setMargins(0, DisplayUtils.dpToPx(this.context, 3.0f), DisplayUtils.dpToPx(this.context, 3.0f), DisplayUtils.dpToPx(this.context, 3.0f));
         imageView.setLayoutParams(layoutParams2);
-        imageView.setImageDrawable(DrawableProvider.getInstance(this.context).getDrawable(67108980));
+        imageView.setImageDrawable(ThemeManager.getInstance(this.context).getDrawable(67108980));
         ImageView imageView2 = new ImageView(this.context);
         imageView2.setId(ViewIds.messageDot);
         imageView2.setLayoutParams(new FrameLayout.LayoutParams(DisplayUtils.dpToPx(this.context, 7.0f), DisplayUtils.dpToPx(this.context, 7.0f), 53));
-        imageView2.setImageDrawable(DrawableProvider.getInstance(this.context).getDrawable(67108984));
+        imageView2.setImageDrawable(ThemeManager.getInstance(this.context).getDrawable(67108984));
         // Hidden as INVISIBLE, not GONE, so showing it never changes the frame's size.
         imageView2.setVisibility(4);
         frameLayout.addView(imageView);
@@ -245,11 +244,11 @@ public class PersonalHeadLayout extends LinearLayout {
         FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(DisplayUtils.dpToPx(this.context, 20.0f), DisplayUtils.dpToPx(this.context, 14.0f), 19);
         layoutParams2.setMargins(0, DisplayUtils.dpToPx(this.context, 3.0f), DisplayUtils.dpToPx(this.context, 3.0f), DisplayUtils.dpToPx(this.context, 3.0f));
         imageView.setLayoutParams(layoutParams2);
-        imageView.setImageDrawable(DrawableProvider.getInstance(this.context).getDrawable(67109013));
+        imageView.setImageDrawable(ThemeManager.getInstance(this.context).getDrawable(67109013));
         ImageView imageView2 = new ImageView(this.context);
         imageView2.setId(ViewIds.notificationDot);
         imageView2.setLayoutParams(new FrameLayout.LayoutParams(DisplayUtils.dpToPx(this.context, 7.0f), DisplayUtils.dpToPx(this.context, 7.0f), 53));
-        imageView2.setImageDrawable(DrawableProvider.getInstance(this.context).getDrawable(67108984));
+        imageView2.setImageDrawable(ThemeManager.getInstance(this.context).getDrawable(67108984));
         // Hidden as INVISIBLE, not GONE, so showing it never changes the frame's size.
         imageView2.setVisibility(4);
         frameLayout.addView(imageView);
@@ -303,12 +302,12 @@ public class PersonalHeadLayout extends LinearLayout {
         imageView.setId(ViewIds.avatarImage);
         imageView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        imageView.setImageDrawable(DrawableProvider.getInstance(this.context).getDrawable(4194478));
+        imageView.setImageDrawable(ThemeManager.getInstance(this.context).getDrawable(4194478));
         ImageView imageView2 = new ImageView(this.context);
         imageView2.setId(ViewIds.avatarMask);
         imageView2.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         imageView2.setScaleType(ImageView.ScaleType.FIT_XY);
-        imageView2.setImageDrawable(DrawableProvider.getInstance(this.context).getDrawable(4194479));
+        imageView2.setImageDrawable(ThemeManager.getInstance(this.context).getDrawable(4194479));
         ImageView imageView3 = new ImageView(this.context);
         imageView3.setId(ViewIds.avatarBadge);
         FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(DisplayUtils.dpToPx(this.context, 18.0f), DisplayUtils.dpToPx(this.context, 18.0f));
@@ -319,7 +318,7 @@ public class PersonalHeadLayout extends LinearLayout {
         imageView3.setScaleType(ImageView.ScaleType.FIT_XY);
         // The badge starts GONE and its first and third state resources are the same.
         imageView3.setVisibility(8);
-        DrawableProvider.getInstance(this.context).setStateResources(imageView3, 4194481, 4194480, 4194481);
+        ThemeManager.getInstance(this.context).setStateResources(imageView3, 4194481, 4194480, 4194481);
         frameLayout.addView(imageView);
         // The mask is added after the image so it draws over it at the same size.
         frameLayout.addView(imageView2);
@@ -448,7 +447,7 @@ public class PersonalHeadLayout extends LinearLayout {
         layoutParams.gravity = 48;
         imageView.setLayoutParams(layoutParams);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        Bitmap bitmap = DrawableProvider.getInstance(this.context).getBitmap(67108940);
+        Bitmap bitmap = ThemeManager.getInstance(this.context).getBitmap(67108940);
         // The bitmap is set as a background, not as the image content, so the FIT_XY scale type on
         // this view does not apply to it. The background is stretched to the view bounds anyway.
         imageView.setBackgroundDrawable(new BitmapDrawable(bitmap));
@@ -459,7 +458,7 @@ public class PersonalHeadLayout extends LinearLayout {
         layoutParams = new FrameLayout.LayoutParams(DisplayUtils.dpToPx(this.context, 80.0f), DisplayUtils.dpToPx(this.context, 100.0f), 5);
         layoutParams.gravity = 5;
         button.setLayoutParams(layoutParams);
-        button.setBackgroundDrawable(DrawableProvider.getInstance(this.context).getDrawable(67108941));
+        button.setBackgroundDrawable(ThemeManager.getInstance(this.context).getDrawable(67108941));
         // The button is added after the image, so it draws over it.
         frameLayout.addView(imageView);
         frameLayout.addView(button);

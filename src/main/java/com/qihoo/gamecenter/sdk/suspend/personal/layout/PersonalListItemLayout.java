@@ -25,8 +25,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
-import com.qihoo.gamecenter.sdk.suspend.res.DrawableProvider;
 import com.qihoo.gamecenter.sdk.suspend.res.ViewIds;
+import com.qihoo.gamecenter.sdk.support.theme.ThemeManager;
 
 public class PersonalListItemLayout extends FrameLayout {
 	/**
@@ -128,7 +128,7 @@ public class PersonalListItemLayout extends FrameLayout {
 		icon_params.setMargins(0, DisplayUtils.dipToPx(context, 10F), DisplayUtils.dipToPx(context, 10F), DisplayUtils.dipToPx(context, 10F));
 		icon.setLayoutParams(icon_params);
 		icon.setScaleType(ImageView.ScaleType.FIT_XY);
-		icon.setImageDrawable(DrawableProvider.getInstance(context).getDrawable(
+		icon.setImageDrawable(ThemeManager.getInstance(context).getDrawable(
 				67108949));
 
 		// Index 0 keeps the icon first, left of the right-hand frame added below.
@@ -195,7 +195,7 @@ public class PersonalListItemLayout extends FrameLayout {
 
 	/**
 	 * The button is 60x30dp, centred vertically at the right edge, with zero padding so the 15dip
-	 * text fits. DrawableProvider supplies its background per pressed state; no click listener is
+	 * text fits. ThemeManager supplies its background per pressed state; no click listener is
 	 * set here.
 	 */
 	public View createViewButton() { // 查看按钮
@@ -214,7 +214,7 @@ public class PersonalListItemLayout extends FrameLayout {
 				.scaleFontSize(context, 15f));
 		b.setText("查看");
 
-		DrawableProvider.getInstance(context).setStateBackground(b,
+		ThemeManager.getInstance(context).setStateBackground(b,
 				201326681, 201326682, 201326681);
 
 		return b;
@@ -258,7 +258,7 @@ public class PersonalListItemLayout extends FrameLayout {
 		gift_params.gravity = Gravity.CENTER_VERTICAL;
 		gift.setLayoutParams(gift_params);
 		gift.setScaleType(ImageView.ScaleType.FIT_XY);
-		gift.setImageDrawable(DrawableProvider.getInstance(context).getDrawable(
+		gift.setImageDrawable(ThemeManager.getInstance(context).getDrawable(
 				67108956));
 		gift.setVisibility(View.GONE);
 
