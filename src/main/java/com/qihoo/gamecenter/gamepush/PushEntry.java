@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.gamepush.notification.PushNotificationManager;
-import com.qihoo.gamecenter.gamepush.notification.model.PushContentEntity;
+import com.qihoo.gamecenter.gamepush.notification.entity.PushContentEntity;
 import com.qihoo.gamecenter.gamepush.notification.util.PushShowLimiter;
 import com.qihoo.gamecenter.gamepush.notification.util.PushUtils;
 import com.qihoo.gamecenter.sdk.common.DasReporter;
@@ -27,10 +27,10 @@ public class PushEntry {
         PushContentEntity pushCont = PushContentEntity.parse(id, data);
         String pushSdkId = "0";
         if (pushCont != null) {
-            pushSdkId =pushCont.getPushSdkId();
+            pushSdkId =pushCont.getSdkPushId();
             stat.put("pushid", id);
             stat.put("push_sdk_id", pushSdkId);
-            stat.put("pushtype", ""+pushCont.getType());
+            stat.put("pushtype", ""+pushCont.getPushType());
         } else {
             stat.put("content", data);
         }
@@ -53,7 +53,7 @@ public class PushEntry {
         // 如果是2代push
         if (2 == pushCont.getPushType()) {
             CommonLog.info(TAG, (isFromHost ? "母体" : "插件") + "本版本支持push_type=1,push_type=2的版本");
-            if (TextUtils.isEmpty(pushCont.getPureImage())) {
+            if (TextUtils.isEmpty(pushCont.getBigImageUrl())) {
                 stat.put("errmsg", "本版本不支持Pure_image 为空。");
                 // 展示push失败
                 mHostPluginBizDataCallback.report(context, pushSdkId, 5, stat);
@@ -87,7 +87,7 @@ public class PushEntry {
         }
         
         // 24小时内同一push只展示一次
-        boolean shownRecently = PushShowLimiter.hasShown(context, pushCont.getPushSdkId());
+        boolean shownRecently = PushShowLimiter.hasShown(context, pushCont.getSdkPushId());
         if (shownRecently) {
             CommonLog.info(TAG, (isFromHost ? "母体" : "插件") + "24小时内已经显示过该push了");
             stat.put("errmsg", "24小时内已经显示过该push了");
@@ -97,7 +97,7 @@ public class PushEntry {
             CommonLog.info(TAG, "======= 由" + (isFromHost ? "母体" : "插件") + "处理本次Push解析操作 (结束4) =======");
             return;
         } else {
-            PushShowLimiter.record(context, pushCont.getPushSdkId());
+            PushShowLimiter.record(context, pushCont.getSdkPushId());
         }
         // 未开启通知权限时只上报失败，不中断流程
         if (!PushUtils.isNotificationEnabled(context)) {
@@ -108,7 +108,7 @@ public class PushEntry {
             CommonLog.info(TAG, "======= 由" + (isFromHost ? "母体" : "插件") + "处理本次Push解析操作 (结束5) =======");
         }
         // 一天内是否展示过其它push.
-        if (!pushCont.isAlwaysShow() && ! PushShowLimiter.hasShownOtherPush(context)) {
+        if (!pushCont.isAlwaysShow() && PushShowLimiter.hasShownOtherPush(context)) {
             stat.put("errmsg", "客户端24小时内展示过其他push，本次不展示.");
             // push 推送过滤
             mHostPluginBizDataCallback.report(context, pushSdkId, 5, stat);

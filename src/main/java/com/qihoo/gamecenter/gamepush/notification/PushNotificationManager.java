@@ -550,7 +550,7 @@ public class PushNotificationManager {
      */
     public void downloadResources(final PushContentEntity pushContentEntity) {
         // Invalid entities are dropped before any download starts.
-        if(pushContentEntity == null || !pushContentEntity.isValid(context) ){
+        if(pushContentEntity == null || !pushContentEntity.isComplete(context) ){
             CommonLog.debug(TAG, "param bean is invalid.  in  doDownload()");
             return;
         }
@@ -566,7 +566,7 @@ public class PushNotificationManager {
 			public void onDownloadFinished(String filepath) {
 
 			    CommonLog.debug(TAG, "download icon  finished,filepath--", filepath); 
-				pushContentEntity.setIconPath(filepath);
+				pushContentEntity.setImagePath(filepath);
 				pushContentEntity.setIconDownloaded(true);
 				//soundpath不为空，但是已经下载检查
 				if(!pushContentEntity.hasSound() || pushContentEntity.isIconDownloaded() ){
@@ -575,7 +575,7 @@ public class PushNotificationManager {
 			}
 		});
         // Style 1 downloads the icon and every other style downloads the big image. Both results
-        // are stored through setIconPath.
+        // are stored through setImagePath.
         if (1 == pushContentEntity.getStyle()) {
             resourceDownloader.execute(pushContentEntity.getIconUrl());
         }else{

@@ -35,6 +35,24 @@ public class DasReporter {
         String getSdkInfo();
 
         void notifyCallback(Object listener, String data);
+
+        /** The SDK's version code, which decides how a push notification is answered. */
+        default int getVersionCode() {
+            return SDKVersion.SDK_NEW_VERSION_CODE;
+        }
+
+        /** A push message's status (received, shown, clicked, failed) under its push id. */
+        default void report(Context context, String pushId, long status, HashMap attributes) {
+            ActionReporter.reportPush(context, pushId, (int) status, attributes);
+        }
+
+        default void report(Context context, String eventId, HashMap attributes) {
+            statEvent(context, eventId, attributes);
+        }
+
+        default void reportEvent(Context context, String eventId, HashMap attributes) {
+            statEvent(context, eventId, attributes);
+        }
     }
 
     private static Callback callback = null;

@@ -32,7 +32,7 @@ import com.qihoo.gamecenter.sdk.common.util.ToastUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
-import com.qihoo.gamecenter.sdk.support.component.PayDialog;
+import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionHelper;
 import com.qihoo.gamecenter.sdk.support.image.ThemeManager;
 import com.qihoo.gamecenter.sdk.support.utils.Logger;
@@ -50,7 +50,7 @@ import com.qihoo.gamecenter.sdk.suspend.personal.layout.PersonalHeadLayout;
 import com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs;
 import com.qihoo.gamecenter.sdk.suspend.res.ViewIds;
 import com.qihoo.gamecenter.sdk.suspend.stat.FloatStatistics;
-import com.qihoo.gamecenter.sdk.suspend.stat.SuspendLogger;
+import com.qihoo.gamecenter.sdk.suspend.log.SuspendLogger;
 import com.zentero.qcoinpay.QcoinUtil;
 
 import java.io.File;
@@ -948,7 +948,7 @@ public class PersonalCenterControl extends BaseActivityControl {
 
         // The adapter gets the list here even when it is empty. applyPersonalInfo sets it again
         // only when the list is non-empty.
-        listAdapter.setData(pInfo.getListItems());
+        listAdapter.setData(pInfo.getItems());
     }
 
     public void startLogin() {
@@ -1059,13 +1059,13 @@ public class PersonalCenterControl extends BaseActivityControl {
             dataLoader = new PersonalDataLoader(activity, new PersonalDataCallback() {
 
                 @Override
-                public void onDataLoaded(PersonalInfo info) {
+                public void onResult(PersonalInfo info) {
 
                     hideStateViews();
 
                     // On failure personalInfo keeps the last good data. Only the logged-in flag
                     // and the visible state change.
-                    if (info == null || info.getErrorCode() != 0) {
+                    if (info == null || info.getCode() != 0) {
                         isLogined = false;
                         showLoadFailedState();
                     } else {
@@ -1124,9 +1124,9 @@ public class PersonalCenterControl extends BaseActivityControl {
         isDataLoaded = true;
 
         // An empty or null list keeps the previous adapter data and shows emptyView instead.
-        if (info.getListItems() != null && info.getListItems().size() > 0) {
+        if (info.getItems() != null && info.getItems().size() > 0) {
             if (listAdapter != null) {
-                listAdapter.setData(info.getListItems());
+                listAdapter.setData(info.getItems());
             }
         } else {
             // 没有数据，显示提示
@@ -1291,8 +1291,8 @@ public class PersonalCenterControl extends BaseActivityControl {
             public void onClick(View v) {
                 // Marks the float view hidden before hiding it. The message shown says it returns
                 // after the game restarts.
-                SuspendManager.getInstance().setHidden(true);
-                SuspendManager.getInstance().hideFloatView();
+                SuspendManager.getInstance().setFloatEnabled(false);
+                SuspendManager.getInstance().removeFloatView();
                 try {
                     if (activity != null) {
                         activity.finish();
