@@ -160,7 +160,7 @@ public class PayCenter extends FrameLayout {
                         int status = (Integer) DisplayUtils.getArg(0, args, Integer.class);
                         String msg = (String) DisplayUtils.getArg(1, args, String.class);
                         if (payContainer != null) {
-                            payContainer.onPayResult(status, msg);
+                            payContainer.handlePayError(status, msg);
                         }
                         break;
                 }

@@ -64,7 +64,7 @@ public class PayFixContainer extends APayContainer {
 
         // Starts at 0 unless that "360bi" channel exists, and unchecked. The first update passes
         // true to hide that amount.
-        payFixHeader.set360Golds((!initAliPayDaiKou()) ? 0 : getPayAmount());
+        payFixHeader.set360Golds((!initAliPayDaiKou()) ? 0 : getPayAmount2());
         payFixHeader.set360GoldsCheck(false);
         updateFixHeader(true);
         payFixHeader.setOnCurrentPayAmountChangeListsener(this);
