@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.suspend.personal;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 
 /**
  * Registers the personal centre for the end of each login ("action_login_finish"). (Not the
@@ -11,14 +12,16 @@ import android.content.IntentFilter;
 public class BroadcastRegistry {
 
     public static void register(Context context, BroadcastReceiver receiver) {
-        context.registerReceiver(receiver, new IntentFilter("action_login_finish"));
+        IntentFilter filter = new IntentFilter("action_login_finish");
+        if (Build.VERSION.SDK_INT >= 33) {
+            // the app's own broadcast
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     public static void unregister(Context context, BroadcastReceiver receiver) {
-        try {
-            context.unregisterReceiver(receiver);
-        } catch (IllegalArgumentException e) {
-            // never registered: the screen closed before its first load
-        }
+        context.unregisterReceiver(receiver);
     }
 }

@@ -233,7 +233,7 @@ public class MenuItemView {
             SuspendLogger.log("MenuItemView", "[ImageLoader] imageUrl="
                     + this.item.iconUrl + ", defaultResId=" + defaultResId + ",menuText=" + this.item.text);
             // defaultResId is passed for all three image fallback arguments.
-            ThemeManager.getInstance(mContext).display(iconView, item.iconUrl, defaultResId, defaultResId, defaultResId);
+            ThemeManager.getInstance(mContext).loadImage(iconView, item.iconUrl, defaultResId, defaultResId, defaultResId);
         }
 
         // 设置文案
