@@ -32,7 +32,7 @@ import com.qihoo.gamecenter.sdk.common.util.ToastUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
-import com.qihoo.gamecenter.sdk.support.component.PayDialog;
+import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionHelper;
 import com.qihoo.gamecenter.sdk.support.image.ThemeManager;
 import com.qihoo.gamecenter.sdk.support.utils.Logger;
@@ -48,10 +48,9 @@ import com.qihoo.gamecenter.sdk.suspend.image.display.ImageDisplayManager;
 import com.qihoo.gamecenter.sdk.suspend.personal.layout.ActivityPersonalLayout;
 import com.qihoo.gamecenter.sdk.suspend.personal.layout.PersonalHeadLayout;
 import com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs;
-import com.qihoo.gamecenter.sdk.suspend.res.DrawableProvider;
 import com.qihoo.gamecenter.sdk.suspend.res.ViewIds;
 import com.qihoo.gamecenter.sdk.suspend.stat.FloatStatistics;
-import com.qihoo.gamecenter.sdk.suspend.stat.SuspendLogger;
+import com.qihoo.gamecenter.sdk.suspend.log.SuspendLogger;
 import com.zentero.qcoinpay.QcoinUtil;
 
 import java.io.File;
@@ -811,13 +810,13 @@ public class PersonalCenterControl extends BaseActivityControl {
         loginHint.setVisibility(View.GONE);
 
         // 设置默认的图片资源，先加载，后下载
-        DrawableProvider.getInstance(activity).setImage(bbsIcon, 67108937, 67108937, 67108937);
-        DrawableProvider.getInstance(activity).setImage(floatMsgIcon, 67108957, 67108957, 67108957);
-        DrawableProvider.getInstance(activity).setImage(serviceIcon, 67108935, 67108935, 67108935);
+        com.qihoo.gamecenter.sdk.support.theme.ThemeManager.getInstance(activity).applyImage(bbsIcon, 67108937, 67108937, 67108937);
+        com.qihoo.gamecenter.sdk.support.theme.ThemeManager.getInstance(activity).applyImage(floatMsgIcon, 67108957, 67108957, 67108957);
+        com.qihoo.gamecenter.sdk.support.theme.ThemeManager.getInstance(activity).applyImage(serviceIcon, 67108935, 67108935, 67108935);
 
-        DrawableProvider.getInstance(activity).setImage(walletIcon, 67108981, 67108981, 67108981);
-        DrawableProvider.getInstance(activity).setImage(shopIcon, 67108960, 67108960, 67108960);
-        DrawableProvider.getInstance(activity).setImage(friendIcon, 67108991, 67108991, 67108991);
+        com.qihoo.gamecenter.sdk.support.theme.ThemeManager.getInstance(activity).applyImage(walletIcon, 67108981, 67108981, 67108981);
+        com.qihoo.gamecenter.sdk.support.theme.ThemeManager.getInstance(activity).applyImage(shopIcon, 67108960, 67108960, 67108960);
+        com.qihoo.gamecenter.sdk.support.theme.ThemeManager.getInstance(activity).applyImage(friendIcon, 67108991, 67108991, 67108991);
 
         // 已登录，显示宫格区域
         gridLayout.setVisibility(View.VISIBLE);
@@ -949,7 +948,7 @@ public class PersonalCenterControl extends BaseActivityControl {
 
         // The adapter gets the list here even when it is empty. applyPersonalInfo sets it again
         // only when the list is non-empty.
-        listAdapter.setData(pInfo.getListItems());
+        listAdapter.setData(pInfo.getItems());
     }
 
     public void startLogin() {
@@ -1060,13 +1059,13 @@ public class PersonalCenterControl extends BaseActivityControl {
             dataLoader = new PersonalDataLoader(activity, new PersonalDataCallback() {
 
                 @Override
-                public void onDataLoaded(PersonalInfo info) {
+                public void onResult(PersonalInfo info) {
 
                     hideStateViews();
 
                     // On failure personalInfo keeps the last good data. Only the logged-in flag
                     // and the visible state change.
-                    if (info == null || info.getErrorCode() != 0) {
+                    if (info == null || info.getCode() != 0) {
                         isLogined = false;
                         showLoadFailedState();
                     } else {
@@ -1125,9 +1124,9 @@ public class PersonalCenterControl extends BaseActivityControl {
         isDataLoaded = true;
 
         // An empty or null list keeps the previous adapter data and shows emptyView instead.
-        if (info.getListItems() != null && info.getListItems().size() > 0) {
+        if (info.getItems() != null && info.getItems().size() > 0) {
             if (listAdapter != null) {
-                listAdapter.setData(info.getListItems());
+                listAdapter.setData(info.getItems());
             }
         } else {
             // 没有数据，显示提示
@@ -1292,8 +1291,8 @@ public class PersonalCenterControl extends BaseActivityControl {
             public void onClick(View v) {
                 // Marks the float view hidden before hiding it. The message shown says it returns
                 // after the game restarts.
-                SuspendManager.getInstance().setHidden(true);
-                SuspendManager.getInstance().hideFloatView();
+                SuspendManager.getInstance().setFloatEnabled(false);
+                SuspendManager.getInstance().removeFloatView();
                 try {
                     if (activity != null) {
                         activity.finish();
