@@ -95,6 +95,8 @@ public final class StubServer {
         AdService.register(server);
         StatService.register(server);
         UpdateService.register(server);
+        PayService.register(server);
+        SuspendService.register(server);
         LoginService.register(server);
         http.start();
         return server;
