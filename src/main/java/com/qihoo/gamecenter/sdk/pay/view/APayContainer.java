@@ -707,7 +707,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
                 }
             }
         });
-        this.cardDetailInputor.setOnBindBankCardPotocalClickListener(new PayCardDetailInputor.BindCardClickListener() {
+        this.cardDetailInputor.setOnBindBankCardPotocalClickListener(new PayCardDetailInputor.OnBindBankCardPotocalClickListener() {
             @Override
             public void onProtocolClick() {
                 // The agreement opens only with a network connection. Otherwise a toast is shown

@@ -36,7 +36,7 @@ import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.component.PayPwdInputorView;
 import com.qihoo.gamecenter.sdk.pay.component.PopupMenuView;
 import com.qihoo.gamecenter.sdk.pay.helper.BiPayHelper;
-import com.qihoo.gamecenter.sdk.pay.order.OrderResponse;
+import com.qihoo.gamecenter.sdk.pay.task.OrderResponse;
 import com.qihoo.gamecenter.sdk.pay.util.ActionCallback;
 import com.qihoo.gamecenter.sdk.pay.util.AmountUtils;
 import com.qihoo.gamecenter.sdk.pay.util.AppInstallChecker;

@@ -26,7 +26,7 @@ import com.qihoo.gamecenter.sdk.support.utils.Logger;
 import com.qihoo.gamecenter.sdk.pay.PayOrderBuilder;
 import com.qihoo.gamecenter.sdk.pay.PayChannel;
 import com.qihoo.gamecenter.sdk.pay.CouponItem;
-import com.qihoo.gamecenter.sdk.pay.bank.BoundBankCard;
+import com.qihoo.gamecenter.sdk.pay.model.BoundBankCard;
 import com.qihoo.gamecenter.sdk.pay.component.ChangePayTypeView;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.component.PayFloatBase;
@@ -79,7 +79,7 @@ public class PayFloatContent extends PayFloatBase {
 
 	private void showPayFailDialog(CharSequence message) {
 		PayDialog dialog = new PayDialog(this.activity);
-		dialog.setDialogTag(this.tag);
+		dialog.setDialogType(this.dialogType);
 		dialog.setTitle("支付失败");
 		dialog.setRightButton("确定", new View.OnClickListener() {
 					public void onClick(View v) {
@@ -118,7 +118,7 @@ public class PayFloatContent extends PayFloatBase {
 			} else {
 				this.needPassword = true;
 			}
-			setPayButtonText(tip);
+			setBtnTip(tip);
 		} else if ("360bi".equalsIgnoreCase(this.payType)) {
 			QHStatDo.event("360sdk_qihoo_bi_pay_dialog_show", null);
 			ActionReporter.report(this.activity, "360sdk_pay_float_360bi_show");
@@ -136,11 +136,11 @@ public class PayFloatContent extends PayFloatBase {
 							&& (PrefsUtils.getInt(this.activity, "pay_pwd_switch") == 0)) {
 						PrefsUtils.getInt(this.activity, "qcoin_pwd_switch");
 					}
-					setPayButtonText("下一步");
+					setBtnTip("下一步");
 					QHStatDo.event("360sdk_360bi_pay_dialog_no_pwd_show", null);
 				} else {
 					this.needPassword = true;
-					setPayButtonText(tip);
+					setBtnTip(tip);
 				}
 			} else {
 				// Balance too low: a coin-only order must be topped up first, while other orders
@@ -152,7 +152,7 @@ public class PayFloatContent extends PayFloatBase {
 					tip = "立即支付";
 					this.needPassword = false;
 				}
-				setPayButtonText(tip);
+				setBtnTip(tip);
 			}
 		}
 	}
@@ -165,7 +165,7 @@ public class PayFloatContent extends PayFloatBase {
 		}
 		String text = isToPasswordPage ? "取消" : "重试";
 		PayDialog ad = new PayDialog(this.activity);
-		ad.setDialogTag(this.tag);
+		ad.setDialogType(this.dialogType);
 		ad.setLeftButton(text, new View.OnClickListener() {
 					public void onClick(View v) {
 						// Ends the payment with result -1 when the error leads to the password
@@ -203,7 +203,7 @@ public class PayFloatContent extends PayFloatBase {
 												Object... params) {
 											// Any action from the forgot-password page brings the
 											// float back.
-											PayFloatContent.this.setFloatVisible(true);
+											PayFloatContent.this.setPwdVisible(true);
 										}
 									});
 							page.show(true);
@@ -224,7 +224,7 @@ public class PayFloatContent extends PayFloatBase {
 		PayDialog ad = new PayDialog(this.activity);
 		if (this.smsVerifyBox == null) {
 			this.smsVerifyBox = new PaySMSVerifyBox(this.activity);
-			this.smsVerifyBox.setActionCode(65281);
+			this.smsVerifyBox.onStateChanged(65281);
 			this.smsVerifyBox.setGravity(17);
 			this.smsVerifyBox
 					.setVerifyDataGetter(new PaySMSVerifyBox.VerifyDataGetter() {
@@ -262,25 +262,25 @@ public class PayFloatContent extends PayFloatBase {
 		}
 		this.smsVerifyBox.setPayType("BANK_QUICKPAY");
 		this.smsVerifyBox.setParams(this.intent);
-		this.smsVerifyBox.resetViews();
+		this.smsVerifyBox.requestInputFocus();
 		this.smsVerifyBox.setVerifyTips(tip);
-		this.smsVerifyBox.setActionCallback(new ActionCallback() {
+		this.smsVerifyBox.setCallback(new ActionCallback() {
 					@Override
 					public void onAction(int action, View view, Object... params) {
 						switch (action) {
-						// Action 65287 copies the box's dialog tag onto the dialog while it is
-						// showing.
+						// Action 65287 enables confirm on the showing dialog once the code is
+						// complete.
 						case 65287:
 							if (ad.isShowing()) {
-								ad.setDialogTag(PayFloatContent.this.smsVerifyBox.getDialogTag());
+								ad.setConfirmEnabled(PayFloatContent.this.smsVerifyBox.isInputComplete());
 							}
 							break;
 						// Action 65291 closes the dialog and forwards the confirm request together
 						// with the box.
 						case 65291:
 							ad.dismiss();
-							if (PayFloatContent.this.payCallback != null) {
-								PayFloatContent.this.payCallback.onAction(65291,
+							if (PayFloatContent.this.payAction != null) {
+								PayFloatContent.this.payAction.onAction(65291,
 										PayFloatContent.this.smsVerifyBox,
 										"do_pay_confirm", PayFloatContent.this.payType);
 							}
@@ -290,15 +290,15 @@ public class PayFloatContent extends PayFloatBase {
 				});
 		// needReSend false keeps the code already sent and disables resending.
 		if (needReSend)
-			this.smsVerifyBox.requestVerifyCode(this.activity);
+			this.smsVerifyBox.onSendClick(this.activity);
 		else {
-			this.smsVerifyBox.setResendEnabled(false);
+			this.smsVerifyBox.refreshTips(false);
 		}
-		ad.setDialogTag(this.tag);
+		ad.setDialogType(this.dialogType);
 		ad.setHeaderTitle("输入校验码", true);
 		ad.setCancelable(false);
 		ad.setCanceledOnTouchOutside(false);
-		ad.setBackgroundDrawable(this.resLoader.getDrawable(-1073741706));
+		ad.setBackgroundDrawable(this.resHelper.getDrawable(-1073741706));
 
 		ad.setBody(this.smsVerifyBox, DisplayUtils.dip2px(this.activity, 290.0F), -2);
 		ad.setRightButton("立即支付", new View.OnClickListener() {
@@ -307,8 +307,8 @@ public class PayFloatContent extends PayFloatBase {
 							ToastUtils.show(PayFloatContent.this.activity,
 									"网络环境不通");
 							ad.setAutoDismiss(false);
-						} else if (PayFloatContent.this.payCallback != null)
-							PayFloatContent.this.payCallback.onAction(65291, null,
+						} else if (PayFloatContent.this.payAction != null)
+							PayFloatContent.this.payAction.onAction(65291, null,
 									"do_pay_confirm", PayFloatContent.this.payType);
 					}
 				}, new int[] { -1073741670, -1073741668, -1073741669 });
@@ -332,8 +332,8 @@ public class PayFloatContent extends PayFloatBase {
 								});
 					}
 				});
-		// This tag replaces the one set earlier from this.tag.
-		ad.setDialogTag(this.smsVerifyBox.getDialogTag());
+		// Set after the box is attached, so a code already typed enables confirm at once.
+		ad.setConfirmEnabled(this.smsVerifyBox.isInputComplete());
 		ad.show();
 	}
 
@@ -346,7 +346,7 @@ public class PayFloatContent extends PayFloatBase {
 	}
 
 	@Override
-	protected View.OnClickListener createPayClickListener() {
+	protected View.OnClickListener createPayBtnListener() {
 		return new View.OnClickListener() {
 					public void onClick(View v) {
 						if (!NetworkUtils
@@ -366,21 +366,21 @@ public class PayFloatContent extends PayFloatBase {
 	 */
 	public void onPayResult(int code, String msg) {
 		if (code == 0) {
-			this.payCallback.onAction(65291, null, "do_pay_order", this.payType);
+			this.payAction.onAction(65291, null, "do_pay_order", this.payType);
 			QHStatDo.event("360sdk_pay_floater_go_pay_click", null);
 		} else if (code == 1008) {
 			// Set before the dialog so that notifyResult on "确定" reports this code.
 			this.resultCode = 4009911;
 			showPayFailDialog("登录已失效，请重新登录");
 		} else if (code == 2545) {
-			setFloatVisible(false);
+			setPwdVisible(false);
 			showPwdErrorDialog(msg, new Runnable() {
 						public void run() {
-							PayFloatContent.this.setFloatVisible(true);
+							PayFloatContent.this.setPwdVisible(true);
 						}
 					}, false);
 		} else if (code == 2544) {
-			setFloatVisible(false);
+			setPwdVisible(false);
 			showPwdErrorDialog(msg, null, true);
 			QHStatDo.event("360sdk_pwd_lock_pay_fail",
 					LoginPrefs.buildEventParam("手机支付密码被锁定"));
@@ -391,7 +391,7 @@ public class PayFloatContent extends PayFloatBase {
 				ToastUtils.show(this.activity,
 						TextUtils.isEmpty(msg) ? "未知错误" : msg);
 			}
-			setFloatVisible(true);
+			setPwdVisible(true);
 		}
 	}
 	public final void setCouponInfo(String couponId, String couponAmount,
@@ -405,7 +405,7 @@ public class PayFloatContent extends PayFloatBase {
 		PayLog.debug("@PayFloat", tip, " NeedRequest: ",
 				Boolean.valueOf(needReSend), " | Length: ",
 				Integer.valueOf(verifyLen));
-		setFloatVisible(false);
+		setPwdVisible(false);
 		showSmsVerifyDialog(tip, needReSend, true);
 		// Must come after showSmsVerifyDialog, because the box is created there on the first call.
 		this.smsVerifyBox.setSMSVerifyLength(verifyLen);
@@ -416,11 +416,11 @@ public class PayFloatContent extends PayFloatBase {
 		// With a back callback present this notice is skipped, and "继续支付" runs the callback
 		// instead.
 		if ((isShowOtherWayOfPay) && (onBackCallback == null)
-				&& (this.payCallback != null))
-			this.payCallback.onAction(65285, null);
-		setFloatVisible(false);
+				&& (this.payAction != null))
+			this.payAction.onAction(65285, null);
+		setPwdVisible(false);
 		PayDialog dialog = new PayDialog(this.activity);
-		dialog.setDialogTag(this.tag);
+		dialog.setDialogType(this.dialogType);
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCloseVisible(false);
@@ -455,8 +455,8 @@ public class PayFloatContent extends PayFloatBase {
 					public void onClick(View v) {
 						QHStatDo.event("360sdk_pay_floater_quit_dialog_quit_click",
 								null);
-						if (PayFloatContent.this.payCallback != null)
-							PayFloatContent.this.payCallback.onAction(65285, null);
+						if (PayFloatContent.this.payAction != null)
+							PayFloatContent.this.payAction.onAction(65285, null);
 					}
 				}, new int[] { -1073741738, -1073741737 });
 		// isShowOtherWayOfPay chooses between resuming the interrupted step and switching to
@@ -475,14 +475,14 @@ public class PayFloatContent extends PayFloatBase {
 							ToastUtils.show(
 									PayFloatContent.this.activity,
 									"当前您只能使用360币支付");
-							PayFloatContent.this.setFloatVisible(true);
+							PayFloatContent.this.setPwdVisible(true);
 						} else {
 							QHStatDo
 									.event(
 											"360sdk_pay_floater_quit_dialog_otherpay_click",
 											null);
-							if (PayFloatContent.this.payCallback != null)
-								PayFloatContent.this.payCallback
+							if (PayFloatContent.this.payAction != null)
+								PayFloatContent.this.payAction
 										.onAction(65286, null);
 						}
 					}
@@ -498,7 +498,7 @@ public class PayFloatContent extends PayFloatBase {
 							if (onBackCallback != null)
 								onBackCallback.run();
 						} else
-							PayFloatContent.this.setFloatVisible(true);
+							PayFloatContent.this.setPwdVisible(true);
 					}
 				});
 
@@ -529,7 +529,7 @@ public class PayFloatContent extends PayFloatBase {
 				ret = new String[4];
 				ret[0] = this.verifyCode;
 				if (this.smsVerifyBox != null)
-					ret[1] = this.smsVerifyBox.getInputCode();
+					ret[1] = this.smsVerifyBox.getInputText();
 				ret[2] = this.pwdInput;
 			} else {
 				// Fixed layout of 17 slots. Skipped positions stay null. Example: 0 bindId, 1 card
@@ -592,18 +592,18 @@ public class PayFloatContent extends PayFloatBase {
 		lp = createLayoutParams(-2, -2);
 		this.fixAmountView = new PayFloatFixAmount(this.activity);
 		this.fixAmountView.setLayoutParams(lp);
-		this.fixAmountView.setContentWidth(width);
+		this.fixAmountView.buildViews(width);
 		this.fixAmountView.setCouponAmount(this.couponAmount, this.couponLimit);
 		this.fixAmountView.setAmount(
 				getAmount(),
 				!(this.intent.getBooleanExtra("isRecharge", false))
 						&& (!("1".equals(this.intent
 								.getStringExtra("order_source")))));
-		this.fixAmountView.setActionCallback(new ActionCallback() {
+		this.fixAmountView.setListener(new ActionCallback() {
 					@Override
 					public void onAction(int action, View view, Object... msg) {
-						if (PayFloatContent.this.payCallback != null)
-							PayFloatContent.this.payCallback.onAction(action, view,
+						if (PayFloatContent.this.payAction != null)
+							PayFloatContent.this.payAction.onAction(action, view,
 									msg);
 					}
 				});
@@ -655,7 +655,7 @@ public class PayFloatContent extends PayFloatBase {
 		LinearLayout.LayoutParams wrap = new LinearLayout.LayoutParams(-2, -2);
 		this.bankCardText = new PayImgTextView(this.activity);
 		this.bankCardText.setLayoutParams(wrap);
-		this.bankCardText.setContentWidth(width);
+		this.bankCardText.buildLayout(width);
 		this.bankCardText.setTextColor(-16777216);
 		this.bankCardText.setTextSize(1,
 				DisplayUtils.scaleTextSize(this.activity, 14.7F));
@@ -730,7 +730,7 @@ public class PayFloatContent extends PayFloatBase {
 	}
 
 	@Override
-	protected void updateCouponState() {
+	protected void onInitialized() {
 		// Recharges and orders with order_source "1" never use coupons, so the coupon info is
 		// cleared.
 		if ((!this.intent.getBooleanExtra("isRecharge", false))
@@ -774,7 +774,7 @@ public class PayFloatContent extends PayFloatBase {
 														strAmount, "元 >>")));
 						this.payTypeRow.setVisibility(View.GONE);
 						this.needPassword = false;
-						setPayButtonText("立即支付");
+						setBtnTip("立即支付");
 					} else {
 						// Partial coupon: the balance check uses amount minus coupon. Example:
 						// 1000 - 300 = 700 needed, label "3" (integer division, so 250 shows "2").
@@ -867,7 +867,7 @@ public class PayFloatContent extends PayFloatBase {
 						false))) ? Long.valueOf(0L) : Long.valueOf(this.couponAmount);
 		// A coupon that covers the full amount places the order at once, whatever the pay type.
 		if (sub.longValue() >= getAmount()) {
-			this.payCallback.onAction(65291, null, "do_pay_order", this.payType);
+			this.payAction.onAction(65291, null, "do_pay_order", this.payType);
 			return;
 		}
 
@@ -877,7 +877,7 @@ public class PayFloatContent extends PayFloatBase {
 					&& (PrefsUtils.getInt(this.activity, "pay_pwd_switch") != 0))
 				return;
 			else {
-				this.payCallback.onAction(65291, null, "do_pay_order", this.payType);
+				this.payAction.onAction(65291, null, "do_pay_order", this.payType);
 				return;
 			}
 		} else if ("360bi".equalsIgnoreCase(this.payType)) {
@@ -895,7 +895,7 @@ public class PayFloatContent extends PayFloatBase {
 				if ((BiPayHelper.isPwdSupported())
 						&& (PrefsUtils.getInt(this.activity, "pay_pwd_switch") == 0)
 						&& (PrefsUtils.getInt(this.activity, "qcoin_pwd_switch") == 1)) {
-					this.payCallback.onAction(65291, null, "do_pay_order", this.payType);
+					this.payAction.onAction(65291, null, "do_pay_order", this.payType);
 					return;
 				}
 				if ((BiPayHelper.isPwdSupported())
@@ -909,8 +909,8 @@ public class PayFloatContent extends PayFloatBase {
 									// password step and returns to the float. Any other state ends
 									// the payment with result -1.
 									if (BiPayHelper.getPwdState() == 1) {
-										PayFloatContent.this.setPasswordRequired(true);
-										PayFloatContent.this.setFloatVisible(true);
+										PayFloatContent.this.setPwdEnable(true);
+										PayFloatContent.this.setPwdVisible(true);
 									} else {
 										PayFloatContent.this.resultCode = -1;
 										PayFloatContent.this.notifyResult();
@@ -925,10 +925,10 @@ public class PayFloatContent extends PayFloatBase {
 							"暂时不能用360币支付");
 				else if ((!(BiPayHelper.isPwdSupported()))
 						&& (PrefsUtils.getInt(this.activity, "qcoin_pwd_switch") == 1))
-					this.payCallback.onAction(65291, null, "do_pay_order", this.payType);
+					this.payAction.onAction(65291, null, "do_pay_order", this.payType);
 			} else {
 				// The balance is too low and the order is not coin-only, so action 65286 is sent.
-				this.payCallback.onAction(65286, null, "do_pay_order", this.payType);
+				this.payAction.onAction(65286, null, "do_pay_order", this.payType);
 			}
 		}
 	}
@@ -952,8 +952,8 @@ public class PayFloatContent extends PayFloatBase {
 	}
 
 	public void confirmSmsVerify() {
-		if (this.payCallback != null)
-			this.payCallback.onAction(65291, this.smsVerifyBox,
+		if (this.payAction != null)
+			this.payAction.onAction(65291, this.smsVerifyBox,
 					"do_pay_confirm", this.payType);
 	}
 
@@ -965,7 +965,7 @@ public class PayFloatContent extends PayFloatBase {
 		}
 
 		// Rebinds the intent data before the amount view is refreshed with the current coupon.
-		bindData(this.activity, this.intent);
+		handleResult(this.activity, this.intent);
 		this.fixAmountView.setCouponAmount(this.couponAmount, this.couponLimit);
 		this.fixAmountView.setAmount(
 				getAmount(),
@@ -974,10 +974,10 @@ public class PayFloatContent extends PayFloatBase {
 	}
 
 	public void reloadView() {
-		updateCouponState();
-		// Runs after updateCouponState, which sets needPassword for the current pay type and
+		onInitialized();
+		// Runs after onInitialized, which sets needPassword for the current pay type and
 		// coupon.
-		setPasswordRequired(this.needPassword);
+		setPwdEnable(this.needPassword);
 	}
 
 	public long getPayAmount() {

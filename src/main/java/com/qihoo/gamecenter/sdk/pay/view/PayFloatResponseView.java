@@ -82,10 +82,10 @@ public class PayFloatResponseView extends PayFloatBase {
                     }
                 }
                 // \u6536\u8d77\u7a97\u53e3
-                if (listener != null) {
+                if (payAction != null) {
                     // The listener is notified on every outcome, so the float closes after
                     // success, failure or error alike.
-                    listener.onAction(65285, null);
+                    payAction.onAction(65285, null);
                 }
             }
         });
@@ -121,7 +121,7 @@ public class PayFloatResponseView extends PayFloatBase {
     }
 
     @Override
-    protected OnClickListener createClickListener() {
+    protected OnClickListener createPayBtnListener() {
         return null;
     }
 
@@ -166,8 +166,8 @@ public class PayFloatResponseView extends PayFloatBase {
                 forgetPwdPage.setActionCallback(new ActionCallback() {
                     @Override
                     public void onAction(int i, View view, Object... objects) {
-                        if (listener != null) {
-                            listener.onAction(65285, null);
+                        if (payAction != null) {
+                            payAction.onAction(65285, null);
                         }
                     }
                 });
@@ -179,8 +179,8 @@ public class PayFloatResponseView extends PayFloatBase {
                 if (DisplayUtils.isStatEnabled(activity)) {
                     QHStatDo.event("360sdk_bindcard_pay_dialog_pay_success_back_click", null);
                 }
-                if (listener != null) {
-                    listener.onAction(65285, null);
+                if (payAction != null) {
+                    payAction.onAction(65285, null);
                 }
             }
         });
@@ -215,7 +215,7 @@ public class PayFloatResponseView extends PayFloatBase {
         positiveBtn.setTextColor(Color.BLACK);
         positiveBtn.setText("\u8fd4\u56de\u6e38\u620f");
         positiveBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(activity, 14));
-        DrawableUtils.setStateBackground(positiveBtn, -1073741670, -1073741668, -1073741669);
+        resHelper.setStateBackground(positiveBtn, -1073741670, -1073741668, -1073741669);
         positiveBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -225,8 +225,8 @@ public class PayFloatResponseView extends PayFloatBase {
                     LoadingDialog.INSTANCE.show(activity, "\u6b63\u5728\u8bbe\u7f6e,\u8bf7\u7a0d\u540e...");
                     submitPwdLimit(limitSetView);
                 } else {
-                    if (listener != null) {
-                        listener.onAction(65285, null);
+                    if (payAction != null) {
+                        payAction.onAction(65285, null);
                         // The stat event is recorded only when a listener is present.
                         if (DisplayUtils.isStatEnabled(activity)) {
                             QHStatDo.event("360sdk_bindcard_pay_dialog_pay_success_not_modify_limit_back_click", null);
@@ -309,12 +309,12 @@ public class PayFloatResponseView extends PayFloatBase {
     }
 
     @Override
-    protected void onCleared() {
+    protected void onInitialized() {
     }
 
     @Override
-    public void setPayCallback(ActionCallback actionCallback) {
-        super.setPayCallback(actionCallback);
+    public void setPayAction(ActionCallback actionCallback) {
+        super.setPayAction(actionCallback);
         // Before createContentView runs, responseContent is null and only the base class receives
         // the callback.
         if (responseContent != null) responseContent.setPayCallback(actionCallback);
@@ -346,7 +346,7 @@ public class PayFloatResponseView extends PayFloatBase {
         dividerLayoutParams.bottomMargin = verticalSpace;
         divider = new View(activity);
         divider.setLayoutParams(dividerLayoutParams);
-        DrawableUtils.setBackground(divider, -1073741601);
+        resHelper.setBackground(divider, -1073741601);
         rootLayout.addView(divider);
 
         LinearLayout.LayoutParams responseLayoutParams = createLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

@@ -20,7 +20,7 @@ import com.qihoo.gamecenter.sdk.common.diagnose.NetDiagnose;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.log.PluginLog;
 import com.qihoo.gamecenter.sdk.pay.component.APayWidget;
-import com.qihoo.gamecenter.sdk.pay.log.PayLog;
+import com.qihoo.gamecenter.sdk.pay.util.PayLog;
 import com.qihoo.gamecenter.sdk.support.config.FeatureChecker;
 import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageManager;
 
@@ -97,7 +97,7 @@ public class PayHeaderView extends APayWidget {
             @Override
             public void onClick(View view) {
                 if (backListener != null) {
-                    backListener.onClick(view);
+                    backListener.onClick2(view);
                 }
             }
         });
@@ -179,7 +179,7 @@ public class PayHeaderView extends APayWidget {
                 // Any tap on the menu button hides the badge before the listener runs.
                 hideBadge(false);
                 if (menuListener != null) {
-                    menuListener.onClick(view);
+                    menuListener.onClick2(view);
                 }
             }
         });
@@ -301,6 +301,6 @@ public class PayHeaderView extends APayWidget {
      * Callback used by both the back button and the menu button.
      */
     public static abstract interface ClickListener {
-        abstract void onClick(View view);
+        abstract void onClick2(View view);
     }
 }

@@ -34,7 +34,7 @@ import com.qihoo.gamecenter.sdk.common.util.ToastUtils;
 import com.qihoo.gamecenter.sdk.pay.PayChannel;
 import com.qihoo.gamecenter.sdk.pay.PayOrderBuilder;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
-import com.qihoo.gamecenter.sdk.pay.data.OrderResponse;
+import com.qihoo.gamecenter.sdk.pay.task.OrderResponse;
 import com.qihoo.gamecenter.sdk.pay.helper.BiPayHelper;
 import com.qihoo.gamecenter.sdk.pay.page.ForgetPwdPage;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;

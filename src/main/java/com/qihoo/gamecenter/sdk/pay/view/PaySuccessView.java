@@ -19,7 +19,7 @@ import com.qihoo.gamecenter.sdk.common.res.StringResources;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.pay.component.APayWidget;
 import com.qihoo.gamecenter.sdk.pay.PayChannel;
-import com.qihoo.gamecenter.sdk.pay.utils.AppInstallChecker;
+import com.qihoo.gamecenter.sdk.pay.util.AppInstallChecker;
 import com.qihoo.gamecenter.sdk.pay.utils.PayPrefs;
 
 /**

@@ -16,7 +16,7 @@ import com.qihoo.gamecenter.sdk.common.util.PrefsUtils;
 import com.qihoo.gamecenter.sdk.pay.PayChannel;
 import com.qihoo.gamecenter.sdk.pay.PayViewId;
 import com.qihoo.gamecenter.sdk.pay.callback.PayTypeItemCallback;
-import com.qihoo.gamecenter.sdk.pay.utils.PayLog;
+import com.qihoo.gamecenter.sdk.pay.util.PayLog;
 import com.qihoo.gamecenter.sdk.pay.utils.PayPrefs;
 import com.qihoo.gamecenter.sdk.pay.res.PayResHelper;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;

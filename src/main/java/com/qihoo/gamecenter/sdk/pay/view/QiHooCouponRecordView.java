@@ -39,7 +39,7 @@ import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.task.CouponExchangeTask;
 import com.qihoo.gamecenter.sdk.pay.task.CouponListTask;
 import com.qihoo.gamecenter.sdk.pay.task.CouponTotalTask;
-import com.qihoo.gamecenter.sdk.pay.log.PayLog;
+import com.qihoo.gamecenter.sdk.pay.util.PayLog;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.suspend.image.loader.ImageDisplayManager;
 import com.qihoo.gamecenter.sdk.suspend.stat.FloatStatistics;

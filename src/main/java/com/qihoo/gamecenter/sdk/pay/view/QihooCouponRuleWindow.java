@@ -189,7 +189,7 @@ public class QihooCouponRuleWindow
     this.progressView.startLoading();
     localFrameLayout.addView(this.progressView);
     this.webViewer = new WebViewer(this.activity);
-    this.webViewer.setOnWebViewClient(new WebViewer.WebClientCallback()
+    this.webViewer.setOnWebViewClient(new WebViewer.WebClientListener()
     {
       @Override
       public void onReceivedError(WebView paramAnonymousWebView, int paramAnonymousInt, String paramAnonymousString1, String paramAnonymousString2) {}

@@ -70,7 +70,7 @@ public class QihooCouponWindow
     }
     this.recordView.setBackgroundColor(-1);
     this.contentLayout.addView(this.recordView);
-    this.recordView.loadRecords();
+    this.recordView.reload();
   }
   
   /**

@@ -31,7 +31,7 @@ import com.qihoo.gamecenter.sdk.pay.util.ActionCallback;
 import com.qihoo.gamecenter.sdk.pay.util.DateUtils;
 import com.qihoo.gamecenter.sdk.pay.util.PayLog;
 import com.qihoo.gamecenter.sdk.support.bbs.BbsLauncher;
-import com.qihoo.gamecenter.sdk.suspend.util.SuspendLogger;
+import com.qihoo.gamecenter.sdk.suspend.log.SuspendLogger;
 import com.qihoo.stat.QHStatDo;
 
 import java.io.File;

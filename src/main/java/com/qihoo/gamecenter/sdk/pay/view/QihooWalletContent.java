@@ -38,7 +38,7 @@ import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.pay.PayViewId;
 import com.qihoo.gamecenter.sdk.pay.helper.BiPayHelper;
 import com.qihoo.gamecenter.sdk.pay.page.ForgetPwdPage;
-import com.qihoo.gamecenter.sdk.pay.protocol.BalanceQueryTask;
+import com.qihoo.gamecenter.sdk.pay.task.BalanceQueryTask;
 import com.qihoo.gamecenter.sdk.pay.protocol.model.AdInfo;
 import com.qihoo.gamecenter.sdk.pay.protocol.model.OrderInfo;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;

@@ -70,8 +70,8 @@ public class SetPayPwdLayer implements ActivityLoader.ControlCallback {
             if (SetPayPwdLayer.this.windowShown) {
                 return;
             }
-            // initViews is called once, on the first focus change regardless of hasFocus.
-            SetPayPwdLayer.this.setPayPwdWindow.initViews();
+            // show is called once, on the first focus change regardless of hasFocus.
+            SetPayPwdLayer.this.setPayPwdWindow.show();
             SetPayPwdLayer.this.windowShown = true;
         }
     }

@@ -20,11 +20,11 @@ public class WalletAdapter extends BaseAdapter {
     /**
      * Returns null for an empty list or an out-of-range position instead of throwing.
      */
-    public WalletItemView.WalletItem getItemAt(int position) {
-        WalletItemView.WalletItem item = null;
+    public WalletItemView.Item getItemAt(int position) {
+        WalletItemView.Item item = null;
         int count = this.getCount();
         if (count > 0 && position >= 0 && position < count) {
-            item = (WalletItemView.WalletItem) this.items.get(position);
+            item = (WalletItemView.Item) this.items.get(position);
         }
         return item;
     }
