@@ -42,6 +42,9 @@ public enum PayConstants {
             }
             return FAILURE;
         }
+
+        /** What a step asks of the screen (has_send_sms, smscodelen, interval for the SMS code). */
+        public final java.util.HashMap<String, String> extras = new java.util.HashMap<String, String>();
     }
 
     /** Hears a payment's progress: its start, the loading text, its end and Alipay signing. */

@@ -296,4 +296,16 @@ public class PayDialog extends Dialog {
             }
         }
     }
+
+    /** A message with a link under it, which opens in the browser. */
+    public TextView createMessageView(CharSequence message, int gravity, String link) {
+        TextView text = createMessageView(message, gravity);
+        text.append("\n" + link);
+        android.text.util.Linkify.addLinks(text, android.text.util.Linkify.WEB_URLS);
+        return text;
+    }
+
+    public void setContentPadding(int left, int top, int right, int bottom) {
+        body.setPadding(left, top, right, bottom);
+    }
 }

@@ -47,5 +47,15 @@ public class SignQueryTask extends PayHttpTask<SignQueryTask.SignQueryResult> {
         public String getSignUri() {
             return text("sign_uri");
         }
+
+        /** Why signing failed, when it did. */
+        public String getFailMessage() {
+            return text("fail_message");
+        }
+
+        /** The signed agreement, once signed. */
+        public String getSignResult() {
+            return text("sign_result");
+        }
     }
 }

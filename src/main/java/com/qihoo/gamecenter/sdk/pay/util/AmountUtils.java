@@ -81,4 +81,10 @@ public class AmountUtils {
     public static void setDaikouChecked(Context context, String user, boolean checked) {
         PrefsUtils.putBoolean(context, "daikou_checked_" + user, checked);
     }
+
+    /** The mobile pay password is asked unless small amounts go without it and this is one. */
+    public static boolean isPwdRequired(long amount) {
+        return !com.qihoo.gamecenter.sdk.pay.helper.BiPayHelper.isLimitSwitchOn()
+                || amount > com.qihoo.gamecenter.sdk.pay.helper.BiPayHelper.getPayLimit();
+    }
 }

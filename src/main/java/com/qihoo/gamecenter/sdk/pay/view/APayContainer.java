@@ -55,8 +55,7 @@ import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
 import com.qihoo.gamecenter.sdk.pay.PayChannel;
 import com.qihoo.gamecenter.sdk.pay.PayConstants;
 import com.qihoo.gamecenter.sdk.pay.PayConstants.PayStatus;
-import com.qihoo.gamecenter.sdk.pay.PayManager;
-import com.qihoo.gamecenter.sdk.pay.PayOrderTemporary;
+import com.qihoo.gamecenter.sdk.pay.PayOrderBuilder;
 import com.qihoo.gamecenter.sdk.pay.PayViewId;
 import com.qihoo.gamecenter.sdk.pay.bank.BankIconHelper;
 import com.qihoo.gamecenter.sdk.pay.callback.PayCallback;
@@ -72,7 +71,6 @@ import com.qihoo.gamecenter.sdk.pay.component.PayImgTextView;
 import com.qihoo.gamecenter.sdk.pay.component.PaySMSVerifyBox;
 import com.qihoo.gamecenter.sdk.pay.component.PayScrollView;
 import com.qihoo.gamecenter.sdk.pay.component.PwdPayDialog;
-import com.qihoo.gamecenter.sdk.pay.data.PayParams;
 import com.qihoo.gamecenter.sdk.pay.helper.BiPayHelper;
 import com.qihoo.gamecenter.sdk.pay.model.BoundBankCard;
 import com.qihoo.gamecenter.sdk.pay.page.ForgetPwdPage;
@@ -82,6 +80,7 @@ import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.pay.service.OrderService;
 import com.qihoo.gamecenter.sdk.pay.task.OrderQueryTask;
 import com.qihoo.gamecenter.sdk.pay.task.OrderResponse;
+import com.qihoo.gamecenter.sdk.pay.task.PayParams;
 import com.qihoo.gamecenter.sdk.pay.task.PayUtils;
 import com.qihoo.gamecenter.sdk.pay.task.SignQueryTask;
 import com.qihoo.gamecenter.sdk.pay.task.SignQueryTask.SignQueryResult;
@@ -90,9 +89,9 @@ import com.qihoo.gamecenter.sdk.pay.util.AmountUtils;
 import com.qihoo.gamecenter.sdk.pay.util.AppInstallChecker;
 import com.qihoo.gamecenter.sdk.pay.util.PayChannelLoader;
 import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.pay.util.PayStateStore;
 import com.qihoo.gamecenter.sdk.pay.util.RechargeInfoBuilder;
-import com.qihoo.sdkplugging.event.EventReporter;
-import com.qihoo.sdkplugging.event.PluginEvents;
+import com.qihoo.sdkplugging.report.PluginEventReporter;
 import com.qihoo.stat.QHStatDo;
 
 import java.io.File;
@@ -289,7 +288,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
         // Only the first channel entry supplies coupon data, and it must be a CouponItem or the
         // cast throws. A null or empty list leaves the coupon fields unset.
         if (this.channelList != null && this.channelList.size() > 0) {
-            setCouponInfo(((CouponItem) this.channelList.get(0)).getCouponId(), ((CouponItem) this.channelList.get(0)).getAmount(), ((CouponItem) this.channelList.get(0)).getLimit());
+            setCouponInfo(((CouponItem) this.channelList.get(0)).getCouponId(), ((CouponItem) this.channelList.get(0)).getCouponAmount(), ((CouponItem) this.channelList.get(0)).getCouponLimit());
         }
         initPay(activity, intent);
         if (payType == 65282) {
@@ -334,9 +333,9 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
                 }
 
                 payDialog = new PayDialog(activity);
-                payDialog.setPayType(payType);
+                payDialog.initialize(payType);
                 payDialog.setCloseVisible(false);
-                payDialog.setHeader("\u9009\u62e9\u4ed8\u6b3e\u65b9\u5f0f", true, false);
+                payDialog.setTitle("\u9009\u62e9\u4ed8\u6b3e\u65b9\u5f0f", true);
                 // The dialog is 320 dp wide and as tall as its content.
                 payDialog.setContent(changePayTypeView, DisplayUtils.dip2px(activity, 320.0F), LayoutParams.WRAP_CONTENT);
                 payDialog.setDialogBackground(resources.getDrawable(-1073741706));
@@ -383,7 +382,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
                 this.alipayContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (!"zfb".equals(APayContainer.this.payChannel.getType())) {
+                        if (!"zfb".equals(APayContainer.this.payChannel.getCode())) {
                             return;
                         }
                         if (!APayContainer.this.alipayAvailable) {
@@ -738,7 +737,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
         }
         changePayTypeView.setBoundCardList(boundCards,
                 ChangePayTypeView.NEW_CARD_TAG);
-        changePayTypeView.buildCardLabel(new ActionCallback() {
+        changePayTypeView.setListener(new ActionCallback() {
 
             @Override
             public void onAction(int i, View view, Object... aobj) {
@@ -767,7 +766,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
                         // A card without a bind token still needs its details entered, so the
                         // detail inputor is shown. In that case the button gets a fixed label
                         // instead of the channel's pay text.
-                        if (TextUtils.isEmpty(bankcard.getBindToken())) {
+                        if (TextUtils.isEmpty(bankcard.getBindId())) {
                             cardDetailInputor.setVisibility(View.VISIBLE);
                             setTipText(signLayout, new String[] { "\u586B\u5199\u94F6\u884C\u5361\u8BE6\u7EC6\u4FE1\u606F" });
                             cardDetailInputor.bindOrder(bankcard);
@@ -777,7 +776,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
                             cardDetailInputor.setVisibility(8);
                             setTipText(signLayout, new String[] { "\u4F7F\u7528\u5DF2\u5173\u8054\u7684\u94F6\u884C\u5361\u8FDB\u884C\u652F\u4ED8" });
                             custbutton = payButton;
-                            s = payChannel.getPayButtonText();
+                            s = payChannel.getButtonText();
                         }
                         custbutton.setText(s);
                         orderInfo = bankcard;
@@ -834,7 +833,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
         }
     }
     /**
-     * The same list object is refilled rather than replaced. Only cards passing isValid() are
+     * The same list object is refilled rather than replaced. Only cards with an empty status are
      * kept. The first one becomes the default selection, and orderInfo stays null when none are
      * valid.
      */
@@ -848,7 +847,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
         orderInfo = null;
         for (Iterator iterator = arraylist.iterator(); iterator.hasNext();) {
             BoundBankCard bankcard = (BoundBankCard) iterator.next();
-            if (bankcard.isValid()) {
+            if (TextUtils.isEmpty(bankcard.getStatus())) {
                 boundCards.add(bankcard);
             }
         }
@@ -861,15 +860,15 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
      * A card counts as bound only when it carries a non-empty bind token.
      */
     private boolean isCardBound() {
-        return orderInfo != null && !TextUtils.isEmpty(orderInfo.getBindToken());
+        return orderInfo != null && !TextUtils.isEmpty(orderInfo.getBindId());
     }
     private final void showRechargeInfo() {
         PayDialog paydialog;
         int i;
         int height;
         paydialog = new PayDialog(activity);
-        paydialog.setPayType(payType);
-        paydialog.setStyle(-1073741706);
+        paydialog.initialize(payType);
+        paydialog.setDialogBackground(-1073741706);
         paydialog.setTitle((new StringBuilder()).append(payChannel.getName())
                 .append("\u5145\u503C\u8BF4\u660E").toString());
 
@@ -887,7 +886,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
         paydialog.setContent(
                 RechargeInfoBuilder.build(activity, payIntent,
                         payChannel),
-                new android.widget.LinearLayout.LayoutParams(i, height));
+                i, height);
         paydialog.show();
     }
     // Decides whether the order can be paid directly or needs the pay password first.
@@ -909,7 +908,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
             return;
         }
         
-        if (!BiPayHelper.isPwdEnabled()) {
+        if (!BiPayHelper.isPwdSupported()) {
             pay(new String[] { "do_pay_order" });
             return;
         }
@@ -932,7 +931,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
         // This reads the preferences again rather than using isSetPwd. The branch runs only when
         // the password feature is on, pay_pwd_switch is 0 and qcoin_pwd_switch is 1. If the
         // balance alone covers the amount, a fresh 360bi channel replaces the selected one.
-        if (!(!BiPayHelper.isPwdEnabled()
+        if (!(!BiPayHelper.isPwdSupported()
                 || PrefsUtils.getInt(activity, "pay_pwd_switch") != 0 || PrefsUtils
                     .getInt(activity, "qcoin_pwd_switch") != 1)) {
             if (isUseQcoin() && getQcoinAmount() > 0L
@@ -949,14 +948,14 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
         if (!(isSetPwd != 0 || !isUseQcoin() || getQcoinAmount() <= 0L)) {
             final ForgetPwdPage forgetPwdPage = new ForgetPwdPage(activity);
             forgetPwdPage
-                    .setCallback(new ActionCallback() {
+                    .setActionCallback(new ActionCallback() {
 
                         @Override
                         public void onAction(int i, View view,
                                 Object... aobj) {
                             // Status 1 means a password now exists, so go on to password entry.
                             // Any other status closes the flow with coverType -1.
-                            if (BiPayHelper.getPwdStatus() == 1) {
+                            if (BiPayHelper.getPwdSwitch() == 1) {
                                 inputCallback
                                         .onAction(65316, null, "");
                             } else {
@@ -1085,7 +1084,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
                             null);
                 final ForgetPwdPage forgetPwdPage = new ForgetPwdPage(activity);
                 forgetPwdPage
-                        .setCallback(new ActionCallback() {
+                        .setActionCallback(new ActionCallback() {
 
                             @Override
                             public void onAction(
@@ -1134,7 +1133,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
 
             if (cpnAmount < amount2 && isUseQcoin()
                     && qcoinAmount + cpnAmount >= amount2) {
-                Iterator pcIter = PayChannelLoader.loadChannels(activity, payIntent)
+                Iterator pcIter = PayChannelLoader.load(activity, payIntent)
                         .iterator();
                 while (pcIter.hasNext()) {
                     PayChannel pc = (PayChannel) pcIter.next();
@@ -1220,24 +1219,24 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
     }
     private final void showBindCardTip() {
         PayDialog paydialog = new PayDialog(getContext());
-        paydialog.setPayType(payType);
-        paydialog.setStyle(-1073741706);
+        paydialog.initialize(payType);
+        paydialog.setDialogBackground(-1073741706);
         paydialog.setTitle("\u6E29\u99A8\u63D0\u793A");
-        paydialog.setButton("\u77E5\u9053\u4E86", -300544);
+        paydialog.setPositiveButton("\u77E5\u9053\u4E86", null, -300544);
         paydialog
                 .setMessage("\u8BE5\u94F6\u884C\u5361\u5C06\u4E0E\u60A8\u7684\u5E10\u53F7\u548C\u5F53\u524D\u8BBE\u5907\u7ED1\u5B9A\uFF0C\u5982\u9700\u89E3\u7ED1\uFF0C\u8BF7\u5230\u94F6\u884C\u5361\u7BA1\u7406\u754C\u9762\u64CD\u4F5C\u3002",
-                        new android.widget.LinearLayout.LayoutParams(-2, -2));
+                        17, new android.widget.LinearLayout.LayoutParams(-2, -2));
         paydialog.show();
     }
     private final void showBankReserveTip() {
         PayDialog paydialog = new PayDialog(getContext());
-        paydialog.setPayType(payType);
-        paydialog.setStyle(-1073741706);
+        paydialog.initialize(payType);
+        paydialog.setDialogBackground(-1073741706);
         paydialog.setTitle("\u94F6\u884C\u9884\u7559\u624B\u673A\u53F7");
-        paydialog.setButton("\u77E5\u9053\u4E86", -300544);
+        paydialog.setPositiveButton("\u77E5\u9053\u4E86", null, -300544);
         paydialog
                 .setMessage("\u94F6\u884C\u9884\u7559\u624B\u673A\u53F7\u662F\u60A8\u5728\u529E\u7406\u8BE5\u94F6\u884C\u5361\u65F6\u6240\u586B\u5199\u7684\u624B\u673A\u53F7\u3002\n\u6CA1\u6709\u9884\u7559\u624B\u673A\u53F7\uFF0C\u6216\u624B\u673A\u6362\u53F7\u3001\u505C\u7528\u7B49\u60C5\u51B5\uFF0C\u8BF7\u8054\u7CFB\u8BE5\u94F6\u884C\u7684\u5BA2\u670D\u3002",
-                        new android.widget.LinearLayout.LayoutParams(-2, -2));
+                        17, new android.widget.LinearLayout.LayoutParams(-2, -2));
         paydialog.show();
     }
     /**
@@ -1252,7 +1251,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
         contentView = createPayView(margin);
         addView(contentView);
 
-        View tmp = PayResHelper.createDivider(activity, 1);
+        View tmp = PayResHelper.createDivider(activity, 1, -2236963);
         addView(tmp);
 
 
@@ -1329,10 +1328,10 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
     int percent = 60;
     // The list must not be null. An empty list leaves the default of 60.
     for(PayChannel channel:(List<PayChannel>)list) {
-      if (channel.getChannelCode().equalsIgnoreCase("ZFB_DAIKOU")) {
+      if (channel.getCode().equalsIgnoreCase("ZFB_DAIKOU")) {
         // Integer division drops the remainder, so a rate of 6000 gives 60 and a rate of 150 gives
         // 1. Only the first ZFB_DAIKOU match counts, compared without regard to case.
-        percent = channel.getRate()/100;
+        percent = (int) channel.getRate()/100;
         break;
       }
     }
@@ -1432,7 +1431,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
     ImageView imageView = new ImageView(activity);
     imageView.setLayoutParams(imageParams);
     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-    resources.applySkin(imageView, 1073741921, 1073741922, 1073741922);
+    resources.applyDrawable(imageView, 1073741921, 1073741922, 1073741922);
     checkInnerLayout.addView(imageView);
     imageView.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
@@ -1502,20 +1501,20 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
   private void startPay(PayChannel channel, int payAmount) {
     // The channel is recorded before the pay request starts.
     recordPayChannel(payAmount);
-    PayManager.INSTANCE.pay(this, this.activity, this.payIntent, channel, null, new PayManager.PayListener() {
+    PayConstants.INSTANCE.doPay(this, this.activity, this.payIntent, channel, null, new PayConstants.PayListener() {
       @Override
       public void onStart() {
         LoadingDialog.INSTANCE.show(APayContainer.this.activity, StringResources.getString(StringResources.StringKey.pay_on_going));
       }
 
       @Override
-      public void onResult(PayManager.PayStatus status, String title, String message) {
+      public void onResult(PayConstants.PayStatus status, String title, String message) {
         LoadingDialog.INSTANCE.dismiss();
         APayContainer.this.handlePayResponse(status, title, message);
       }
 
       @Override
-      public void onOrderResult(PayManager.PayStatus status, String title, String message, OrderResponse.OrderResult result) {
+      public void onOrderResult(PayConstants.PayStatus status, String title, String message, OrderResponse.OrderResult result) {
         LoadingDialog.INSTANCE.dismiss();
         // The result is stored before handlePayResponse runs, so the handler can read
         // orderCallback.
@@ -1554,9 +1553,9 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
     }
 
     final PayDialog dialog = new PayDialog(this.activity);
-    dialog.setTheme(this.payType);
+    dialog.initialize(this.payType);
     dialog.setTitle("支付失败");
-    dialog.setRightButton("确定", new View.OnClickListener() {
+    dialog.setPositiveButton("确定", new View.OnClickListener() {
       public void onClick(View v) {
         APayContainer.this.finishWithResult();
         APayContainer.this.activity.finish();
@@ -1566,9 +1565,9 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
     // only exit. That button finishes with a result and then ends the activity.
     dialog.setCancelable(false);
     dialog.setCanceledOnTouchOutside(false);
-    dialog.setTitleColor(-1073741706);
-    View contentView = (orderResult != null) && (!TextUtils.isEmpty(orderResult.getErrorLink())) ? dialog.buildContentViewWithLink(errMsg, Gravity.CENTER, orderResult.getErrorLink()) : dialog.buildContentView(errMsg, Gravity.CENTER);
-    dialog.setContentView(contentView, DisplayUtils.dipToPx(this.activity, 300.0F), -2);
+    dialog.setDialogBackground(-1073741706);
+    View contentView = (orderResult != null) && (!TextUtils.isEmpty(orderResult.getErrorLink())) ? dialog.createMessageView(errMsg, Gravity.CENTER, orderResult.getErrorLink()) : dialog.createMessageView(errMsg, Gravity.CENTER);
+    dialog.setContent(contentView, DisplayUtils.dipToPx(this.activity, 300.0F), -2);
     dialog.show();
 
     // shouldFinish is checked only after show().
@@ -1578,14 +1577,14 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
   }
   private void showExitDialog(final Runnable action) {
     PayDialog dialog = new PayDialog(this.activity);
-    dialog.setTheme(this.payType);
-    dialog.setLeftButton("确认退出", new View.OnClickListener() {
+    dialog.initialize(this.payType);
+    dialog.setNegativeButton("确认退出", new View.OnClickListener() {
       public void onClick(View v) {
         APayContainer.this.finishWithResult();
         APayContainer.this.activity.finish();
       }
     }, new int[]{-1073741738, -1073741737});
-    dialog.setRightButton("继续支付", new View.OnClickListener() {
+    dialog.setPositiveButton("继续支付", new View.OnClickListener() {
       public void onClick(View v) {
         // With a null action, the continue button runs nothing here.
         if (action != null) {
@@ -1593,9 +1592,9 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
         }
       }
     }, -1073741736, -1073741735);
-    dialog.setContentView(dialog.buildContentView("支付尚未完成，是否结束支付？", Gravity.CENTER), DisplayUtils.dipToPx(this.activity, 300.0F), -2);
+    dialog.setContent(dialog.createMessageView("支付尚未完成，是否结束支付？", Gravity.CENTER), DisplayUtils.dipToPx(this.activity, 300.0F), -2);
     dialog.setCloseVisible(false);
-    dialog.setTitleColor(-1073741706);
+    dialog.setDialogBackground(-1073741706);
     dialog.setCancelable(false);
     dialog.setCanceledOnTouchOutside(false);
     dialog.show();
@@ -1611,9 +1610,9 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
 
     String leftText = cancelable ? "取消" : "重试";
     dialog = new PayDialog(this.activity);
-    dialog.setTheme(this.payType);
-    dialog.setTitleColor(-1073741706);
-    dialog.setLeftButton(leftText, new View.OnClickListener() {
+    dialog.initialize(this.payType);
+    dialog.setDialogBackground(-1073741706);
+    dialog.setNegativeButton(leftText, new View.OnClickListener() {
       public void onClick(View v) {
         if (APayContainer.this.pwdPayDialog != null) {
           APayContainer.this.pwdPayDialog.dismiss();
@@ -1629,12 +1628,12 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
         }
       }
     }, new int[]{-1073741738, -1073741737});
-    dialog.setRightButton("忘记密码", new View.OnClickListener() {
+    dialog.setPositiveButton("忘记密码", new View.OnClickListener() {
       public void onClick(View v) {
         if (!NetworkUtils.isConnected(APayContainer.this.activity)) {
           ToastUtils.show(APayContainer.this.activity, "网络环境不通");
           // Without a network, the dialog is kept from dismissing so the user can retry.
-          dialog.setDismissable(false);
+          dialog.setAutoDismiss(false);
           return;
         }
 
@@ -1653,7 +1652,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
         page.show(true);
       }
     }, -1073741736, -1073741735);
-    dialog.setContentView(dialog.buildContentView(errMsg, Gravity.CENTER), DisplayUtils.dipToPx(this.activity, 300.0F), -2);
+    dialog.setContent(dialog.createMessageView(errMsg, Gravity.CENTER), DisplayUtils.dipToPx(this.activity, 300.0F), -2);
     dialog.setCloseVisible(false);
     dialog.setCancelable(false);
     dialog.setCanceledOnTouchOutside(false);
@@ -1684,7 +1683,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
           adImageView.setImageDrawable(adDrawable);
           // The banner is shown only for the 360bi channel. payChannel must already be set when
           // the download finishes.
-          if ("360bi".equalsIgnoreCase(APayContainer.this.payChannel.getChannelCode())) {
+          if ("360bi".equalsIgnoreCase(APayContainer.this.payChannel.getCode())) {
             adImageView.setVisibility(View.VISIBLE);
           }
         }
@@ -1728,7 +1727,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
     contentLayout.setPadding(padding, padding, 0, 0);
     frameContainer.addView(contentLayout, new ViewGroup.LayoutParams(-1, -2));
 
-    String payTypeName = channel.getChannelCode();
+    String payTypeName = channel.getCode();
     boolean en = !"zfb".equalsIgnoreCase(payTypeName);
     this.signLayout = createCheckRow(contentLayout, padding, en);
     this.contentLayout = new LinearLayout(this.activity);
@@ -1757,10 +1756,10 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
       updateAlipayTips(this.signLayout);
     }
     if ("MOBILE_WEIXIN".equalsIgnoreCase(payTypeName)) {
-      setTipText(this.signLayout, new String[]{channel.getTip()});
+      setTipText(this.signLayout, new String[]{channel.getTips()});
     } else if ("MOBILE_CARD".equalsIgnoreCase(payTypeName)) {
       setTipText(this.signLayout, new String[]{StringResources.getString(StringResources.StringKey.pay_mobile_card_tips)});
-      fillRow(tipRow, channel.getTip());
+      fillRow(tipRow, channel.getTips());
     }
 
     final String adUrl = payIntent.getStringExtra("ad_url");
@@ -1959,8 +1958,8 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
         }
         if (confirmDialog == null) {
             confirmDialog = new PayDialog(activity);
-            confirmDialog.setDialogType(65281);
-            confirmDialog.setBackgroundId(-1073741706);
+            confirmDialog.initialize(65281);
+            confirmDialog.setDialogBackground(-1073741706);
             confirmDialog.setTitle("选择充值卡面值");
             confirmDialog.setContentPadding(DisplayUtils.dip2px(activity, 10), 0, DisplayUtils.dip2px(activity, 10), 0);
             confirmDialog.setCancelable(true);
@@ -2003,7 +2002,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
                 bankCardItemView.setImageDrawable(resources.getDrawable(BankIconHelper.getBankIconId(orderInfo.getBankCode())),
                         DisplayUtils.dip2px(getContext(), 16), DisplayUtils.dip2px(getContext(), 16));
                 bankCardItemView.setText(orderInfo.getBankName() + orderInfo.getCardTypeName());
-                bankCardTailText.setText(Html.fromHtml("(尾号&nbsp;" + orderInfo.getTailNumber()) + ")");
+                bankCardTailText.setText(Html.fromHtml("(尾号&nbsp;" + orderInfo.getCardTail()) + ")");
                 if (payType == 65282) {
                     bankCardRow.setPadding(1, 1, 1, 1);
                 } else {
@@ -2037,7 +2036,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
         payIntent = applySigningExtras(payIntent);
         PayConstants.INSTANCE.doPay(this, activity, payIntent, payChannel, payParams, new PayConstants.PayListener() {
             @Override
-            public void onLoadingChanged(boolean success, String signNo) {
+            public void onStatus(boolean success, String signNo) {
                 if (success) {
                     LoadingDialog.INSTANCE.dismiss();
                 } else {
@@ -2046,19 +2045,19 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
             }
 
             @Override
-            public void onPayStart() {
+            public void onStart() {
                 LoadingDialog.INSTANCE.show(activity, StringResources.getString(StringResources.StringKey.pay_on_going));
             }
 
             @Override
-            public void onPayFinishedWithResult(PayConstants.PayStatus payResultStatus, String payResult, String desc, OrderResponse.OrderResult result) {
+            public void onOrderResult(PayConstants.PayStatus payResultStatus, String payResult, String desc, OrderResponse.OrderResult result) {
                 LoadingDialog.INSTANCE.dismiss();
                 orderCallback = result;
                 handlePayResponse(payResultStatus, payResult, desc);
             }
 
             @Override
-            public void onPayFinished(PayConstants.PayStatus payResultStatus, String payResult, String desc) {
+            public void onResult(PayConstants.PayStatus payResultStatus, String payResult, String desc) {
                 LoadingDialog.INSTANCE.dismiss();
                 handlePayResponse(payResultStatus, payResult, desc);
             }
@@ -2066,7 +2065,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
             // aliSigned is set and msg is stored as the sign number whether or not signing
             // succeeded. On failure, the loading dialog shows the result message.
             @Override
-            public void onSignResult(String msg, boolean success, String reslutmsg) {
+            public void onAliSign(String msg, boolean success, String reslutmsg) {
                 if (success) {
                     LoadingDialog.INSTANCE.dismiss();
                 } else {
@@ -2164,10 +2163,10 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
                 payParams = new String[17];
                 if(isCardBound()) {
                     payParams[0] = orderInfo.getBindId();
-                    payParams[1] = orderInfo.getTailNumber();
+                    payParams[1] = orderInfo.getCardTail();
                     payParams[4] = orderInfo.getCardNo();
-                    payParams[9] = orderInfo.getPhone();
-                    payParams[10] = orderInfo.getFrontNo();
+                    payParams[9] = orderInfo.getOrderId();
+                    payParams[10] = orderInfo.getBankCode();
                     bindedCardFlag = true;
                 } else {
                     cardDetailInputor.fillParams(payParams);
@@ -2420,7 +2419,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
         if (this.payChannel == null) {
             return;
         }
-        if (!"zfb".equalsIgnoreCase(this.payChannel.getChannelType())) {
+        if (!"zfb".equalsIgnoreCase(this.payChannel.getCode())) {
             return;
         }
         if (!aliSigned) {
@@ -2439,10 +2438,10 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
                         if (result == null) {
                             return;
                         }
-                        // With status 0, only two shapes are handled: a fail message with no sign
-                        // result, or a sign result with no fail message. If both fields are set or
-                        // both are empty, nothing further happens.
-                        if (result.getStatus() == 0) {
+                        // When the query succeeded, only two shapes are handled: a fail message
+                        // with no sign result, or a sign result with no fail message. If both
+                        // fields are set or both are empty, nothing further happens.
+                        if (result.isSuccess()) {
                             if (!TextUtils.isEmpty(result
                                     .getFailMessage())
                                     && TextUtils
@@ -2514,7 +2513,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
     }
     @Override
     public void onPayAmountChanged(double payAmount) {
-        if (!payChannel.getChannelType().equalsIgnoreCase("zfb"))
+        if (!payChannel.getCode().equalsIgnoreCase("zfb"))
             return;
         this.amount = payAmount;
         PayLog.log(this.logTag, "->currentPayAmountChanged:payAmount="
@@ -2611,9 +2610,9 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
                 int payState = data.getIntExtra("pay_state", 0);
                 PayLog.log(this.logTag, "360bi success pwd_code:" + payState);
                 if (payState == 700) {
-                    BiPayHelper.setPwdState(1);
+                    BiPayHelper.setPwdSwitch(1);
                 } else if (payState == 800) {
-                    BiPayHelper.setPwdState(0);
+                    BiPayHelper.setPwdSwitch(0);
                 }
             }
             String eventId;
@@ -2713,7 +2712,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
             row
                     .setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
             row.setOrientation(LinearLayout.HORIZONTAL);
-            this.resources.setBackgroundSelector(row, -1, -3355444, -3355444);
+            this.resources.setSelectorBackground(row, -1, -3355444, -3355444);
             // 16 is Gravity.CENTER_VERTICAL.
             row.setGravity(16);
             this.bottomLayout.addView(row);
@@ -2860,7 +2859,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
         PayLog.log(logTag, "handlePayResponse --> Result=> ", status, " | ", orderId, " | ", payMessage);
 
         payButton.setEnabled(true);
-        LoadingDialog.INSTANCE.hide();
+        LoadingDialog.INSTANCE.dismiss();
         if (PayStatus.ONGOING == status) {
             coverType = -2;
         } else if (PayStatus.FAILURE == status) {
@@ -2915,7 +2914,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
                             }
                         });
                     } else {
-                        PayParams.Sms.saveSmsInfo(orderId, interval, payMessage);
+                        PayParams.VerifyResult.setCountdown(orderId, interval, payMessage);
 
                         pendingTask = new Runnable() {
                             @Override
@@ -2962,7 +2961,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
             if ("BANK_QUICKPAY".equalsIgnoreCase(getBankCode())) {
                 final int smsCodeLen = Integer.valueOf((String) status.extras.get("smscodelen"));
                 final boolean hasSendSms = Boolean.valueOf((String) status.extras.get("has_send_sms"));
-                PayParams.Sms.saveSmsInfo(orderId, Integer.valueOf((String) status.extras.get("interval")), payMessage);
+                PayParams.VerifyResult.setCountdown(orderId, Integer.valueOf((String) status.extras.get("interval")), payMessage);
                 onceMore = new Runnable() {
                     @Override
                     public void run() {
@@ -3058,7 +3057,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
             PayLog.log(logTag, "mPayCardDetailEditor = " + cardDetailInputor);
             if (cardDetailInputor != null)
                 cardDetailInputor.clearAll();
-            payChannel.recordPayAmount(getPayAmount2());
+            PayStateStore.savePayAmount(activity, String.valueOf(getPayAmount2()));
             CommonLog.debug("UsePluginWebSocket","母体支付成功：amount:"+getPayAmount2());
             HashMap<String, String> var = new HashMap<String, String>();
             var.put("order_id", orderId);
@@ -3069,7 +3068,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
             var.put("pay_time", "" + System.currentTimeMillis());
             var.put("pay_type", "" + payIntent.getIntExtra("function_code", -1));
             var.put("coupon_amount", this.couponAmount2);
-            PluginEvents.send("pay_success", var);
+            PluginEventReporter.onEvent("pay_success", var);
         } else if (PayStatus.ORDER_FAILURE == status) {
             payInProgress = false;
             String failMessage = payMessage;
@@ -3372,7 +3371,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
                     if ("BANK_QUICKPAY".equalsIgnoreCase(getBankCode())) {
                         // A bound card takes its number from orderInfo; an unbound one sends the
                         // phone field instead.
-                        return isCardBound() ? orderInfo.getCardNumber() : cardDetailInputor.getFieldValue(PayCardDetailInputor.PHONE_ID);
+                        return isCardBound() ? orderInfo.getCardNo() : cardDetailInputor.getFieldValue(PayCardDetailInputor.PHONE_ID);
                     }
                     return null;
                 }
@@ -3417,20 +3416,20 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
 
         smsVerifyBox.setSMSVerifyLength(smsVerifyLength);
 
-        dialog.setPayType(payType);
-        dialog.setTitleIcon(-1073741706);
-        dialog.showTitle("输入校验码", true);
+        dialog.initialize(payType);
+        dialog.setDialogBackground(-1073741706);
+        dialog.setTitle("输入校验码", true);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setContentView(smsVerifyBox, DisplayUtils.dpToPx(activity, 310.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.setContent(smsVerifyBox, DisplayUtils.dpToPx(activity, 310.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        dialog.setButton("立即支付", new OnClickListener() {
+        dialog.setPositiveButton("立即支付", new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!NetworkUtils.isNetworkAvailable(activity)) {
                     ToastUtils.show(activity, "网络环境不通");
                     // When offline the button is disabled and no payment starts.
-                    dialog.setButtonEnabled(false);
+                    dialog.setConfirmEnabled(false);
                     return;
                 }
 
@@ -3549,7 +3548,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
                     // payment starts.
                     if (httpResp == null) return;
 
-                    if (httpResp.getStatus() == 0) {
+                    if (httpResp.isSuccess()) {
                         String mSignUri = httpResp.getSignUri();
                         PayLog.log(logTag, "查询用户 支付宝签约状态，end. mSignUri=" + mSignUri);
                         String mSignToken = httpResp.getSignToken();
@@ -3644,9 +3643,9 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
                 }
             }
         } else if ("MOBILE_CARD".equalsIgnoreCase(bankCode)) {
-            message = cardInfoInputor.checkInput();
+            message = cardInfoInputor.checkInput() == null ? null : new Pair(cardInfoInputor, cardInfoInputor.checkInput());
         } else if ("JCARD".equalsIgnoreCase(bankCode)) {
-            message = jcardInputor.checkInput();
+            message = jcardInputor.checkInput() == null ? null : new Pair(jcardInputor, jcardInputor.checkInput());
         }
         // The pair holds the view to focus first and the tip text second.
         if (message != null) {
@@ -3665,7 +3664,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
                 payIntent.putExtra("amount", String.valueOf(getPayAmount2()));
                 payIntent.putExtra("coupon_id", couponId);
                 payIntent.putExtra("coupon_amount", couponAmount2);
-                new PayOrderTemporary.OrderBuilder(payIntent).commit();
+                new PayOrderBuilder.OrderBuilder(payIntent).commit();
                 PayLog.debug(logTag, "PayOrderTemporary.commit.apporder_id:" + payIntent.getStringExtra("app_order_id"));
                 payIntent.putExtra("is_in_sdk_call", true);
                 payIntent.putExtra("function_code", 1029);
@@ -3745,7 +3744,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
         adImageView.setVisibility(GONE);
 
         payChannel = channel;
-        String type = channel.getBankCode();
+        String type = channel.getCode();
         if (!"zfb".equalsIgnoreCase(type)) {
             payButton.setText(channel.getButtonText());
         } else {
@@ -3889,7 +3888,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
                     // With no bound card the user gets a new-card prompt. A bound card with a
                     // detail is paid directly, and one with an empty detail must be filled in
                     // first.
-                    if (orderInfo == null || !TextUtils.isEmpty(orderInfo.getDetail())) {
+                    if (orderInfo == null || !TextUtils.isEmpty(orderInfo.getBindId())) {
                         if (orderInfo != null) {
                             setTipText(signLayout, new String[]{"使用已关联的银行卡进行支付"});
                             payButton.setText(payChannel.getButtonText());
@@ -3949,7 +3948,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
     }
     protected final String getBankCode() {
         // Returns an empty string with no channel, so every bank-code comparison falls through.
-        return payChannel == null ? "" : payChannel.getBankCode();
+        return payChannel == null ? "" : payChannel.getCode();
     }
     protected final boolean isCouponEnabled() {
         return payChannel != null && payChannel.getCouponFlag() == 1;
@@ -3993,7 +3992,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
         map.put("product_name", payIntent.getStringExtra("product_name"));
         map.put("pay_time", System.currentTimeMillis() + "");
         map.put("pay_type", payIntent.getIntExtra("function_code", -1) + "");
-        EventReporter.report("pay_submit", map);
+        PluginEventReporter.onEvent("pay_submit", map);
     }
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
@@ -4062,7 +4061,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
      */
     public void setVerticalPayType(PayChannel channel) {
         payChannel = channel;
-        String type = channel.getBankCode();
+        String type = channel.getCode();
         if (!"zfb".equalsIgnoreCase(type)) {
             payButton.setText(channel.getButtonText());
         } else {
@@ -4157,7 +4156,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
                 payIntent.putExtra("coupon_amount", couponAmount2);
                 payIntent.putExtra("coupon_limit", couponLimit);
                 payIntent.putExtra("pay_amount", String.valueOf(getPayAmount2()));
-                AppInstallChecker.launch(activity, payIntent);
+                AppInstallChecker.startCouponActivity(activity, payIntent);
             }
         });
     }

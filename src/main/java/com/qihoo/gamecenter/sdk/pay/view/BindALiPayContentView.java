@@ -127,7 +127,7 @@ public class BindALiPayContentView extends FrameLayout
     LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(DisplayUtils.dipToPx(this.activity, 90.0F), DisplayUtils.dipToPx(this.activity, 90.0F));
     iconParams.bottomMargin = DisplayUtils.dipToPx(this.activity, 4.0F);
     emptyIcon.setLayoutParams(iconParams);
-    this.resourceHelper.setViewSkin((View) emptyIcon, 1073741826);
+    this.resourceHelper.setViewBackground((View) emptyIcon, 1073741826);
     emptyLayout.addView(emptyIcon);
     TextView emptyText = new TextView(this.activity);
     emptyText.setGravity(17);
@@ -178,7 +178,7 @@ public class BindALiPayContentView extends FrameLayout
       }
     });
     accountItem.setLayoutParams(itemParams);
-    this.resourceHelper.setViewSkin(accountItem, -1073741630);
+    this.resourceHelper.setViewBackground(accountItem, -1073741630);
     accountItem.setPadding(DisplayUtils.dipToPx(this.activity, 7.0F), topMargin, DisplayUtils.dipToPx(this.activity, 7.0F), topMargin);
     this.bindContainer.addView(accountItem);
     RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams(-2, -2);
@@ -192,7 +192,7 @@ public class BindALiPayContentView extends FrameLayout
     LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(DisplayUtils.dipToPx(this.activity, 50.0F), DisplayUtils.dipToPx(this.activity, 50.0F));
     iconParams.rightMargin = DisplayUtils.dipToPx(this.activity, 4.0F);
     alipayIcon.setLayoutParams(iconParams);
-    this.resourceHelper.setViewSkin((View) alipayIcon, 1073741825);
+    this.resourceHelper.setViewBackground((View) alipayIcon, 1073741825);
     leftLayout.addView(alipayIcon);
     TextView accountText = new TextView(this.activity);
     accountText.setTextColor(-11776948);
@@ -219,7 +219,7 @@ public class BindALiPayContentView extends FrameLayout
     iconParams = new LinearLayout.LayoutParams(DisplayUtils.dipToPx(this.activity, 10.0F), DisplayUtils.dipToPx(this.activity, 10.0F));
     iconParams.leftMargin = DisplayUtils.dipToPx(this.activity, 4.0F);
     arrowIcon.setLayoutParams(iconParams);
-    this.resourceHelper.setViewSkin((View) arrowIcon, 1073742045);
+    this.resourceHelper.setViewBackground((View) arrowIcon, 1073742045);
     rightLayout.addView(arrowIcon);
   }
 
@@ -239,9 +239,9 @@ public class BindALiPayContentView extends FrameLayout
   private void showUnbindDialog()
   {
     PayDialog dialog=new PayDialog(this.activity);
-    dialog.setStyle(0);
+    dialog.initialize(0);
     dialog.setMessage("您确定要解约您的支付宝账号吗?", 17, new FrameLayout.LayoutParams(DisplayUtils.dipToPx(this.activity, 310.0F), -2));
-    dialog.setMessageSkin(-1073741706);
+    dialog.setDialogBackground(-1073741706);
     dialog.setCancelable(false);
     dialog.setNegativeButton("取消", new View.OnClickListener()
     {
@@ -262,12 +262,12 @@ public class BindALiPayContentView extends FrameLayout
         // shown instead.
         if (!NetworkUtils.isNetworkAvailable(activity))
         {
-          LoadingDialog.INSTANCE.hide();
+          LoadingDialog.INSTANCE.dismiss();
           ToastUtils.show(activity, "网络请求异常，请稍候再试...");
           return;
         }
         ActionReporter.report(activity, "360sdk_pay_alipay_daikou_unbind_confirm_click");
-        LoadingDialog.INSTANCE.showLoading(activity, "正在解约您的支付宝...");
+        LoadingDialog.INSTANCE.show(activity, "正在解约您的支付宝...");
         unbindTask = new AlipayUnbindTask(activity, new CallbackRegistry.HttpCallback<AlipayUnbindTask.UnbindResult>()
         {
           public void onResult(int code, String message, AlipayUnbindTask.UnbindResult result)
@@ -276,7 +276,7 @@ public class BindALiPayContentView extends FrameLayout
             String msg;
             // The loading dialog is hidden on every result. A null result gives a generic failure
             // toast, error code 0 is success, and any other code shows the server's message.
-            LoadingDialog.INSTANCE.hide();
+            LoadingDialog.INSTANCE.dismiss();
             if (result == null)
             {
               targetActivity = activity;
@@ -389,7 +389,7 @@ public class BindALiPayContentView extends FrameLayout
         alipayAccount = "";
         // A null result or any non-zero status counts as failure, and the view stays in loading
         // with a retry prompt.
-        if ((result == null) || (result.getStatus() != 0))
+        if ((result == null) || (!result.isSuccess()))
         {
           showLoadError();
           showError = true;

@@ -24,7 +24,7 @@ import com.qihoo.gamecenter.sdk.pay.CouponItem;
 import com.qihoo.gamecenter.sdk.pay.adapter.CouponAdapter;
 import com.qihoo.gamecenter.sdk.pay.util.PayLog;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
-import com.qihoo.gamecenter.sdk.pay.task.CouponTask;
+import com.qihoo.gamecenter.sdk.pay.task.CouponListTask;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ public class CouponListView extends FrameLayout implements AbsListView.OnScrollL
     private boolean noMoreData = false;
     private boolean selectable = true;
     private boolean loading = false;
-    private CouponTask couponTask;
+    private CouponListTask couponTask;
     private CouponAdapter adapter;
     private ArrayList coupons;
     private Button noCouponButton;
@@ -254,8 +254,8 @@ public class CouponListView extends FrameLayout implements AbsListView.OnScrollL
             ToastUtils.show(this.activity, StringResources.getString(StringResources.StringKey.network_not_connected), 0, 80);
             return;
         }
-        this.couponTask = new CouponTask(this.activity, new CallbackRegistry.HttpCallback() {
-            public void onResult(int status, String responseJson, CouponTask.Result result) {
+        this.couponTask = new CouponListTask(this.activity, new CallbackRegistry.HttpCallback() {
+            public void onResult(int status, String responseJson, CouponListTask.Result result) {
                 // hideLoading always shows the list and the no-coupon button, so every
                 // empty-result branch must hide them again afterwards.
                 CouponListView.this.hideLoading();
@@ -307,7 +307,7 @@ public class CouponListView extends FrameLayout implements AbsListView.OnScrollL
 
             @Override
             public void onResult(int status, String responseJson, Object obj) {
-                onResult(status, responseJson, (CouponTask.Result) obj);
+                onResult(status, responseJson, (CouponListTask.Result) obj);
             }
         });
         // Round up to whole pages of 20 so the request covers everything already loaded
@@ -326,7 +326,7 @@ public class CouponListView extends FrameLayout implements AbsListView.OnScrollL
         this.emptyView = new TextView(this.activity);
         this.emptyView.setLayoutParams(emptyTextViewLayoutParams);
         this.emptyView.setCompoundDrawablePadding(DisplayUtils.dp(this.activity, 15.0f));
-        this.resources.applyStyle(this.emptyView, 0, 1073742015, 0, 0);
+        this.resources.setCompoundDrawables(this.emptyView, 0, 1073742015, 0, 0);
         this.emptyView.setTextSize(1, 24.0f);
         this.emptyView.setTextColor(-3429035);
         this.emptyView.setGravity(17);
@@ -339,7 +339,7 @@ public class CouponListView extends FrameLayout implements AbsListView.OnScrollL
         containerLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
         containerLayout.setOrientation(1);
         containerLayout.setGravity(17);
-        this.resources.applyStyle(containerLayout, -1073741622);
+        this.resources.setBackground(containerLayout, -1073741622);
         containerLayout.addView(createTitleView(paramContext));
         containerLayout.addView(createListLayout(paramContext));
         return containerLayout;
@@ -369,7 +369,7 @@ public class CouponListView extends FrameLayout implements AbsListView.OnScrollL
         FrameLayout.LayoutParams closeButtonLayoutParams = new FrameLayout.LayoutParams(closeSizePx, closeSizePx);
         closeButtonLayoutParams.gravity = 5;
         this.closeButton.setLayoutParams(closeButtonLayoutParams);
-        this.resources.applyStyle((View) this.closeButton, 1073741899, 1073741900, 1073741900);
+        this.resources.setStateBackground((View) this.closeButton, 1073741899, 1073741900, 1073741900);
         this.closeButton.setOnClickListener(closeClickListener);
         return this.closeButton;
     }
@@ -383,7 +383,7 @@ public class CouponListView extends FrameLayout implements AbsListView.OnScrollL
         this.titleView.setTextColor(-16777216);
         float titleTextSize = 16;
         this.titleView.setTextSize(1, DisplayUtils.sp(this.activity, titleTextSize));
-        this.resources.applyStyle(this.titleView, -1073741591);
+        this.resources.setBackground(this.titleView, -1073741591);
         return this.titleView;
     }
 
@@ -417,7 +417,7 @@ public class CouponListView extends FrameLayout implements AbsListView.OnScrollL
         this.noCouponButton.setText("不使用代金券");
         this.noCouponButton.setTextColor(-10066330);
         this.noCouponButton.setTextSize(1, DisplayUtils.sp(paramContext, 14));
-        this.resources.applyStyle(this.noCouponButton, -1073741712, -1073741711, -1073741712);
+        this.resources.setButtonBackground(this.noCouponButton, -1073741712, -1073741711, -1073741712);
         // Clears any current selection so getSelectedCoupon() returns null, then closes the
         // picker.
         this.noCouponButton.setOnClickListener(new View.OnClickListener() {

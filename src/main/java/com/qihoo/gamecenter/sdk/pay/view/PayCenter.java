@@ -31,7 +31,7 @@ import com.qihoo.gamecenter.sdk.pay.PayOrderBuilder;
 import com.qihoo.gamecenter.sdk.pay.PayViewId;
 import com.qihoo.gamecenter.sdk.pay.accountsetting.view.PayPwdManageView;
 import com.qihoo.gamecenter.sdk.pay.ad.PayAdHelper;
-import com.qihoo.gamecenter.sdk.pay.callback.PayTypeChangeCallback;
+import com.qihoo.gamecenter.sdk.pay.callback.PayTypeItemCallback;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.component.PayPwdInputorView;
 import com.qihoo.gamecenter.sdk.pay.component.PopupMenuView;
@@ -145,7 +145,7 @@ public class PayCenter extends FrameLayout {
         amountTipView.setText(Html.fromHtml(amountStr));
         // The input view takes over this tip view; hidePwdTip later hides it through getTipView.
         pwdInputorView.setTipView(amountTipView);
-        pwdInputorView.resetInput();
+        pwdInputorView.clearInput();
         pwdInputorView.setCServiceIsGone();
         pwdInputorView.setBtnTip("");
         pwdInputorView.setBtnEnabled(true);
@@ -223,9 +223,9 @@ public class PayCenter extends FrameLayout {
         payType.setId(PayViewId.PAY_NAVIGATION_ID.ordinal());
         payType.setBackgroundColor(0xfff4f4f4);
         payType.setPayTypes(PayChannelLoader.load(activity, mIntent));
-        payType.setPayTypeItemChangesCallBack(new PayTypeChangeCallback() {
+        payType.setPayTypeItemChangesCallBack(new PayTypeItemCallback() {
             @Override
-            public void onPayTypeChanged(PayChannel channelType) {
+            public void onPayTypeSelected(PayChannel channelType) {
                 DisplayUtils.hideKeyboard(activity);
                 PayCenter.this.onPayTypeChanged(channelType,
                         mIntent);
@@ -323,7 +323,7 @@ public class PayCenter extends FrameLayout {
                     activity.sendBroadcast(intent);
                     SystemMessageManager.getInstance(activity)
                             .setCustomerServiceNew(false);
-                    AppInstallChecker.reportPay(activity, mIntent,
+                    AppInstallChecker.checkAndLaunch(activity, mIntent,
                             position > 0 ? "2" : "0");// 点击客服按钮
                 } else if ("cancel"
                         .equalsIgnoreCase(name)) {
@@ -336,8 +336,8 @@ public class PayCenter extends FrameLayout {
                                 mIntent);
                     } else {
                         pwdManageView.showPwdManage(
-                                BiPayHelper.getPwdState(),
-                                BiPayHelper.getUserInfo());
+                                BiPayHelper.isLimitSwitchOn(),
+                                BiPayHelper.getPayLimit());
                     }
                 } else {
                     AppInstallChecker.reportClick(activity,
@@ -363,7 +363,7 @@ public class PayCenter extends FrameLayout {
     public void onPayTypeChanged(PayChannel channelType, Intent intent) {
         PayLog.log("PayCenter", "currentPayTypeChanges currentpayType:"
                 + channelType);
-        Logger.log("jw", "current paytype:" + channelType.getChannelId());
+        Logger.log("jw", "current paytype:" + channelType.getPayType());
         this.currentPayType = channelType;
         this.payContainer.setQihooPayType(channelType);
         payContainer.requestFocus();
@@ -371,18 +371,18 @@ public class PayCenter extends FrameLayout {
 
     private final void finishWithCallback(OrderResponse.OrderResult result, String msg) {
         // The cached order is cleared before the host callback, so a later order does not see it.
-        PayOrderBuilder.OrderCache.clear();
+        PayOrderBuilder.OrderBuilder.clear();
         ((ActivityControlHost) activity).execCallback(AppInstallChecker
-                .createResult(0));
+                .buildResult(0));
         PayAdHelper.onPaySuccess(result, activity, mIntent);
         activity.finish();
     }
 
     private final void finishWithCallbackAndReport(OrderResponse.OrderResult result,
                                                    String msg) {
-        PayOrderBuilder.OrderCache.clear();
+        PayOrderBuilder.OrderBuilder.clear();
         ((ActivityControlHost) activity).execCallback(AppInstallChecker
-                .createResult(0));
+                .buildResult(0));
         PayAdHelper.onPaySuccess(result, activity, mIntent);
         activity.finish();
     }
@@ -454,7 +454,7 @@ public class PayCenter extends FrameLayout {
 
     private void showQuitDialog() {
         final PayDialog qd = new PayDialog(activity);
-        qd.setDialogType(isDialogLandscape() ? 65282
+        qd.initialize(isDialogLandscape() ? 65282
                 : 65281);
         qd.setPositiveButton("确认退出", new OnClickListener() {
 
@@ -465,8 +465,8 @@ public class PayCenter extends FrameLayout {
                         null);
                 // The cache is cleared only when it holds an order. The container is then reset
                 // before the activity finishes.
-                if (PayOrderBuilder.OrderCache.get() != null) {
-                    PayOrderBuilder.OrderCache.clear();
+                if (PayOrderBuilder.OrderBuilder.getCurrent() != null) {
+                    PayOrderBuilder.OrderBuilder.clear();
                 }
                 closePayContainer();
                 activity.finish();
@@ -493,10 +493,10 @@ public class PayCenter extends FrameLayout {
             }
         });
 
-        qd.setContentView(qd.createMessageView("支付尚未完成，是否结束支付？", Gravity.CENTER),
+        qd.setContent(qd.createMessageView("支付尚未完成，是否结束支付？", Gravity.CENTER),
                 DisplayUtils.dp(activity, 300),
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        qd.setTitleStyle(-1073741706);
+        qd.setDialogBackground(-1073741706);
         // Back and outside touches cancel the dialog, and the cancel listener does nothing.
         qd.setCancelable(true);
         qd.setCanceledOnTouchOutside(true);

@@ -35,7 +35,7 @@ public class PayFixContainer extends APayContainer {
             return false;
         }
         for (PayChannel type : (List<PayChannel>) list) {
-            if (type != null && "360bi".equalsIgnoreCase(type.getChannelId())) {
+            if (type != null && "360bi".equalsIgnoreCase(type.getPayType())) {
                 return true;
             }
         }

@@ -79,9 +79,9 @@ public class PayFloatContent extends PayFloatBase {
 
 	private void showPayFailDialog(CharSequence message) {
 		PayDialog dialog = new PayDialog(this.activity);
-		dialog.setDialogType(this.dialogType);
+		dialog.initialize(this.dialogType);
 		dialog.setTitle("支付失败");
-		dialog.setRightButton("确定", new View.OnClickListener() {
+		dialog.setPositiveButton("确定", new View.OnClickListener() {
 					public void onClick(View v) {
 						PayFloatContent.this.notifyResult();
 						PayFloatContent.this.activity.finish();
@@ -89,8 +89,8 @@ public class PayFloatContent extends PayFloatBase {
 				}, new int[] { -1073741670, -1073741668 });
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setBackgroundResId(-1073741706);
-		dialog.setBody(dialog.createMessageView(message, 17), DisplayUtils.dip2px(this.activity, 300.0F),
+		dialog.setDialogBackground(-1073741706);
+		dialog.setContent(dialog.createMessageView(message, 17), DisplayUtils.dip2px(this.activity, 300.0F),
 				-2);
 		dialog.show();
 	}
@@ -165,8 +165,8 @@ public class PayFloatContent extends PayFloatBase {
 		}
 		String text = isToPasswordPage ? "取消" : "重试";
 		PayDialog ad = new PayDialog(this.activity);
-		ad.setDialogType(this.dialogType);
-		ad.setLeftButton(text, new View.OnClickListener() {
+		ad.initialize(this.dialogType);
+		ad.setNegativeButton(text, new View.OnClickListener() {
 					public void onClick(View v) {
 						// Ends the payment with result -1 when the error leads to the password
 						// page or no retry action is given. Otherwise the retry runs.
@@ -179,7 +179,7 @@ public class PayFloatContent extends PayFloatBase {
 						}
 					}
 				}, new int[] { -1073741738, -1073741737 });
-		ad.setRightButton(
+		ad.setPositiveButton(
 				"忘记密码",
 				new View.OnClickListener() {
 					public void onClick(View v) {
@@ -210,9 +210,9 @@ public class PayFloatContent extends PayFloatBase {
 						}
 					}
 				}, new int[] { -1073741736, -1073741735 });
-		ad.setBody(ad.createMessageView(errorMsg, 17),
+		ad.setContent(ad.createMessageView(errorMsg, 17),
 				DisplayUtils.dip2px(this.activity, 300.0F), -2);
-		ad.setBackgroundResId(-1073741706);
+		ad.setDialogBackground(-1073741706);
 		ad.setCloseVisible(false);
 		ad.setCancelable(false);
 		ad.setCanceledOnTouchOutside(false);
@@ -241,7 +241,7 @@ public class PayFloatContent extends PayFloatBase {
 						@Override
 						public String getKeyPartTwo() {
 							return (PayFloatContent.this.payInfo == null) ? null
-									: PayFloatContent.this.payInfo.getMobile();
+									: PayFloatContent.this.payInfo.getCardNo();
 						}
 
 						@Override
@@ -294,14 +294,14 @@ public class PayFloatContent extends PayFloatBase {
 		else {
 			this.smsVerifyBox.refreshTips(false);
 		}
-		ad.setDialogType(this.dialogType);
-		ad.setHeaderTitle("输入校验码", true);
+		ad.initialize(this.dialogType);
+		ad.setTitle("输入校验码", true);
 		ad.setCancelable(false);
 		ad.setCanceledOnTouchOutside(false);
-		ad.setBackgroundDrawable(this.resHelper.getDrawable(-1073741706));
+		ad.setDialogBackground(this.resHelper.getDrawable(-1073741706));
 
-		ad.setBody(this.smsVerifyBox, DisplayUtils.dip2px(this.activity, 290.0F), -2);
-		ad.setRightButton("立即支付", new View.OnClickListener() {
+		ad.setContent(this.smsVerifyBox, DisplayUtils.dip2px(this.activity, 290.0F), -2);
+		ad.setPositiveButton("立即支付", new View.OnClickListener() {
 					public void onClick(View v) {
 						if (!NetworkUtils.isConnected(PayFloatContent.this.activity)) {
 							ToastUtils.show(PayFloatContent.this.activity,
@@ -420,11 +420,11 @@ public class PayFloatContent extends PayFloatBase {
 			this.payAction.onAction(65285, null);
 		setPwdVisible(false);
 		PayDialog dialog = new PayDialog(this.activity);
-		dialog.setDialogType(this.dialogType);
+		dialog.initialize(this.dialogType);
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCloseVisible(false);
-		dialog.setBackgroundResId(-1073741706);
+		dialog.setDialogBackground(-1073741706);
 		LinearLayout root = new LinearLayout(this.activity);
 		root.setOrientation(1);
 		root.setPadding(0, 2, 0, 0);
@@ -449,9 +449,9 @@ public class PayFloatContent extends PayFloatBase {
         root.addView(dialog.createMessageView("支付尚未完成，是否结束支付？",
                         17));
 
-		dialog.setBody(root, DisplayUtils.dip2px(this.activity, 300.0F),
+		dialog.setContent(root, DisplayUtils.dip2px(this.activity, 300.0F),
 				-2);
-		dialog.setLeftButton("确认退出", new View.OnClickListener() {
+		dialog.setNegativeButton("确认退出", new View.OnClickListener() {
 					public void onClick(View v) {
 						QHStatDo.event("360sdk_pay_floater_quit_dialog_quit_click",
 								null);
@@ -487,7 +487,7 @@ public class PayFloatContent extends PayFloatBase {
 						}
 					}
 				};
-		dialog.setRightButton(btnText, onPayClickListener, -1073741736, -1073741735);
+		dialog.setPositiveButton(btnText, onPayClickListener, -1073741736, -1073741735);
 		// Back on this dialog either resumes the interrupted step or returns to the float,
 		// matching the right button.
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -540,7 +540,7 @@ public class PayFloatContent extends PayFloatBase {
 				ret[(pos++)] = this.payInfo.getCardTail();
 				pos++;
 				pos++;
-				ret[(pos++)] = this.payInfo.getMobile();
+				ret[(pos++)] = this.payInfo.getCardNo();
 				ret[(pos++)] = String.valueOf(getAmount());
 				pos += 3;
 				ret[(pos++)] = this.payInfo.getBankCode();
@@ -838,7 +838,7 @@ public class PayFloatContent extends PayFloatBase {
 
 	protected final boolean isPayTypeEnabled() {
 		// The first channel whose pay type matches decides. No match means coupons are off.
-		for (PayChannel channel : (List<PayChannel>) PayChannelLoader.loadChannels(this.activity, this.intent)) {
+		for (PayChannel channel : (List<PayChannel>) PayChannelLoader.load(this.activity, this.intent)) {
 			if (this.payType.equals(channel.getPayType())) {
 				return (channel.getCouponSwitch() == 1);
 			}
@@ -908,7 +908,7 @@ public class PayFloatContent extends PayFloatBase {
 									// A password state of 1 after the page closes turns on the
 									// password step and returns to the float. Any other state ends
 									// the payment with result -1.
-									if (BiPayHelper.getPwdState() == 1) {
+									if (BiPayHelper.getPwdSwitch() == 1) {
 										PayFloatContent.this.setPwdEnable(true);
 										PayFloatContent.this.setPwdVisible(true);
 									} else {

@@ -74,7 +74,7 @@ public class PayFloatResponseView extends PayFloatBase {
                         ToastUtils.show(activity, "\u60a8\u7684\u5c0f\u989d\u514d\u5bc6\u652f\u4ed8\u5df2\u5f00\u542f");
                         // Recording the flag locally makes refreshPwdViews skip the limit setup
                         // next time, because it reads pay_pwd_limit_switch.
-                        BiPayHelper.setPwdLimitOpened(true);
+                        BiPayHelper.setLimitSwitch(true);
                         PrefsUtils.putBoolean(activity, "pay_pwd_limit_switch", true);
                         PrefsUtils.putLong(activity, "pay_pwd_limit", amount);
                     } else {

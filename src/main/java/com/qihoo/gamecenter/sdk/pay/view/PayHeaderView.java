@@ -88,7 +88,7 @@ public class PayHeaderView extends APayWidget {
         backIcon.setLayoutParams(backIconLayoutParams);
         backIcon.setScaleType(ImageView.ScaleType.FIT_XY);
         // These are the default back drawables for the three states. setBackBtn can replace them.
-        res.setStateDrawables((View) backIcon, 1073741886, 1073741887, 1073741887);
+        res.setStateDrawable((View) backIcon, 1073741886, 1073741887, 1073741887);
         backContainer.addView(backIcon);
 
         // The tap is forwarded to whatever listener is set later. With no listener, the tap does
@@ -148,7 +148,7 @@ public class PayHeaderView extends APayWidget {
                             PluginLog.debug(tag, new Object[]{"点击5次icon+mOpenApiServerIp:"});
                             // The cast requires the view to be built with an Activity context. Any
                             // other context throws ClassCastException here.
-                            NetDiagnose.getInstance().startDiagnose((Activity)context, DiagnoseConfig.PAY, new DiagnoseCallback() {
+                            NetDiagnose.getInstance().start((Activity)context, DiagnoseConfig.PAY, new DiagnoseCallback() {
                                 @Override
                                 public void onFinish() {
                                     PluginLog.debug(tag, new Object[]{"onNetDiagnoseFinish!"});
@@ -191,7 +191,7 @@ public class PayHeaderView extends APayWidget {
         menuIcon = new ImageView(context);
         menuIcon.setLayoutParams(menuIconLayoutParams);
         menuIcon.setScaleType(ImageView.ScaleType.FIT_XY);
-        res.setStateDrawables((View) menuIcon, 1073741888, 1073741889, 1073741889);
+        res.setStateDrawable((View) menuIcon, 1073741888, 1073741889, 1073741889);
         menuContainer.addView(menuIcon);
 
         // When the feature is off, newBadge stays null and showBadge does nothing.
@@ -277,7 +277,7 @@ public class PayHeaderView extends APayWidget {
 
         int cnt = res_ids.length;
         if ((backIcon != null) && (res_ids != null) && (cnt > 0)) {
-            res.setStateDrawables((View) this.backIcon, res_ids[0], (cnt >= 2) ? res_ids[1] : res_ids[0], (cnt >= 3) ? res_ids[2] : res_ids[0]);
+            res.setStateDrawable((View) this.backIcon, res_ids[0], (cnt >= 2) ? res_ids[1] : res_ids[0], (cnt >= 3) ? res_ids[2] : res_ids[0]);
         }
     }
 
@@ -289,7 +289,7 @@ public class PayHeaderView extends APayWidget {
 
         int cnt = res_ids.length;
         if ((menuIcon != null) && (res_ids != null) && (cnt > 0)) {
-            res.setStateDrawables((View) this.menuIcon, res_ids[0], (cnt >= 2) ? res_ids[1] : res_ids[0], (cnt >= 3) ? res_ids[2] : res_ids[0]);
+            res.setStateDrawable((View) this.menuIcon, res_ids[0], (cnt >= 2) ? res_ids[1] : res_ids[0], (cnt >= 3) ? res_ids[2] : res_ids[0]);
         }
     }
 

@@ -68,7 +68,7 @@ public class PayRecordListItemView extends LinearLayout {
      * Converts fen to a yuan string and drops a trailing ".0". For example, 1500 becomes "15.0"
      * and then "15". 1234 becomes "12.34", and 5 becomes "0.05".
      */
-    private String formatYuan(int fen) {
+    private String formatYuan(long fen) {
         String real = String.valueOf((double)fen / 100.0D);
         PayLog.debug("PayRecordListItemView", "mReal = ", real);
         if (real.endsWith(".0")) {

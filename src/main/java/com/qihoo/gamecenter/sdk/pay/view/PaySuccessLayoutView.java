@@ -330,7 +330,7 @@ public class PaySuccessLayoutView extends FrameLayout {
         payDialog.setScreenOrientation(screenOrientation);
         payDialog.setCloseVisible(false);
         payDialog.setTitle(Html.fromHtml(String.format("成功付款&nbsp;&nbsp;<b><font color='#ff6600'>%s</font></b>&nbsp;元", addZero)));
-        payDialog.setContentBackground(-1073741706);
+        payDialog.setDialogBackground(-1073741706);
         payDialog.setContent(contentLayout,
                 DisplayUtils.dipToPx(activity, 310.0f), ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -358,7 +358,7 @@ public class PaySuccessLayoutView extends FrameLayout {
             moreAction = "返回";
         }
 
-        payDialog.setBottomButton(moreAction,
+        payDialog.setPositiveButton(moreAction,
                 new OnClickListener() {
 
 
@@ -394,7 +394,7 @@ public class PaySuccessLayoutView extends FrameLayout {
         boolean isShowBalance = info == null || TextUtils.isEmpty(info.getAdImageUrl())
                 || TextUtils.isEmpty(info.getAdLinkUrl()) ? showCoins : false;
         if (!SdkConfig.isBalanceHidden()
-                && BiPayHelper.isBiPayEnabled()
+                && BiPayHelper.isPwdSupported()
                 && isShowBalance) {
             // A stored value of 1 hides the set-password button. Any other value, including an
             // unset one, shows the security icon, the hint and the button.
@@ -410,7 +410,7 @@ public class PaySuccessLayoutView extends FrameLayout {
             } else {
                 if (securityIcon.getVisibility() == View.GONE) {
                     securityIcon.setVisibility(View.VISIBLE);
-                    resources.setViewDrawable(securityIcon, 1073741957);
+                    resources.setImageDrawable(securityIcon, 1073741957);
                 }
                 // The status label changes to a security heading only while no coupon block
                 // occupies it.
@@ -462,13 +462,13 @@ public class PaySuccessLayoutView extends FrameLayout {
     private final void showPayFailDialog(CharSequence msg, OrderResponse.OrderResult info) {
         // The server error message is appended after a full stop. When an error detail exists, the
         // message becomes a link view pointing to it.
-        if (info != null && !TextUtils.isEmpty(info.getErrorMessage())) {
-            msg = msg + "。" + info.getErrorMessage();
+        if (info != null && !TextUtils.isEmpty(info.getErrorTip())) {
+            msg = msg + "。" + info.getErrorTip();
         }
         PayDialog payDialog = new PayDialog(activity);
         payDialog.setScreenOrientation(screenOrientation);
         payDialog.setTitle("支付失败");
-        payDialog.setBottomButton("确定",
+        payDialog.setPositiveButton("确定",
                 new OnClickListener() {
 
 
@@ -484,9 +484,9 @@ public class PaySuccessLayoutView extends FrameLayout {
         // The failure dialog can only be closed through its button.
         payDialog.setCancelable(false);
         payDialog.setCanceledOnTouchOutside(false);
-        payDialog.setContentBackground(-1073741706);
+        payDialog.setDialogBackground(-1073741706);
         // -2 is ViewGroup.LayoutParams.WRAP_CONTENT.
-        payDialog.setContent((info == null || TextUtils.isEmpty(info.getErrorDetail())) ? payDialog.createMessageView(msg, Gravity.CENTER) : payDialog.createLinkMessageView(msg, Gravity.CENTER, info.getErrorDetail()), DisplayUtils.dipToPx(activity, 300.0f), -2);
+        payDialog.setContent((info == null || TextUtils.isEmpty(info.getErrorLink())) ? payDialog.createMessageView(msg, Gravity.CENTER) : payDialog.createMessageView(msg, Gravity.CENTER, info.getErrorLink()), DisplayUtils.dipToPx(activity, 300.0f), -2);
         payDialog.show();
     }
 
@@ -696,7 +696,7 @@ public class PaySuccessLayoutView extends FrameLayout {
                             && !info.getCouponName().equals("false")) {
                         //代金券布局
                         securityIcon.setVisibility(View.VISIBLE);
-                        resources.setViewDrawable(securityIcon, 1073741917);
+                        resources.setImageDrawable(securityIcon, 1073741917);
                         couponContainer.setVisibility(View.VISIBLE);
                         couponName = info.getCouponName();
                         // Names longer than 8 characters are cut to 8 plus "...". For example, a
@@ -786,7 +786,7 @@ public class PaySuccessLayoutView extends FrameLayout {
         // dialog. Its bottom button still sees them because it reads raffleChance and raffleUrl at
         // click time. With null info they keep 0 and "", and no raffle opens.
         if (info != null) {
-            raffleChance = info.getRaffleChance();
+            raffleChance = (int) DisplayUtils.parseLong(info.getRaffleChance());
             raffleUrl = info.getRaffleUrl();
             turntableParams.put("url", raffleUrl);
             final String raffleAdUrl = info.getRaffleAdUrl();
@@ -869,9 +869,9 @@ public class PaySuccessLayoutView extends FrameLayout {
      */
     public void setResult(Activity mActivity) {
         PayLog.debug("PaySuccessLayoutView", "setResult:" + payResultCode);
-        PayOrderBuilder.OrderBuilder.reset();
+        PayOrderBuilder.OrderBuilder.clear();
         ActivityControlHost orderBuild = null;
-        (orderBuild = (ActivityControlHost) mActivity).execCallback(AppInstallChecker.createResult(payResultCode));
+        (orderBuild = (ActivityControlHost) mActivity).execCallback(AppInstallChecker.buildResult(payResultCode));
     }
 
 }

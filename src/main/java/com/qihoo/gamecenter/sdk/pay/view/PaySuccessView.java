@@ -20,7 +20,7 @@ import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.pay.component.APayWidget;
 import com.qihoo.gamecenter.sdk.pay.PayChannel;
 import com.qihoo.gamecenter.sdk.pay.util.AppInstallChecker;
-import com.qihoo.gamecenter.sdk.pay.utils.PayPrefs;
+import com.qihoo.gamecenter.sdk.pay.util.PayStateStore;
 
 /**
  * Result panel shown after a payment: paid amount, account and an optional order number.
@@ -162,8 +162,8 @@ public class PaySuccessView extends APayWidget {
         
         // PayTypeView reads the saved type back to preselect the same channel next time.
         // selectedPayInfo must not be null here.
-        PayPrefs.saveLastPayType(activity, selectedPayInfo.getType());
-        PayPrefs.saveLastPayAmount(activity, amount);
+        PayStateStore.savePayType(activity, selectedPayInfo.getCode());
+        PayStateStore.savePayAmount(activity, amount);
     }
     
     /**

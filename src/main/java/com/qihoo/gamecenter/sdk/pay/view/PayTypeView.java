@@ -17,7 +17,7 @@ import com.qihoo.gamecenter.sdk.pay.PayChannel;
 import com.qihoo.gamecenter.sdk.pay.PayViewId;
 import com.qihoo.gamecenter.sdk.pay.callback.PayTypeItemCallback;
 import com.qihoo.gamecenter.sdk.pay.util.PayLog;
-import com.qihoo.gamecenter.sdk.pay.utils.PayPrefs;
+import com.qihoo.gamecenter.sdk.pay.util.PayStateStore;
 import com.qihoo.gamecenter.sdk.pay.res.PayResHelper;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 
@@ -131,7 +131,7 @@ public class PayTypeView extends LinearLayout {
 		textView.setPadding(textPadding, textTopBottomPadding, textPadding, textTopBottomPadding);
 		itemLayout.addView(textView);
 		
-		if ("BANK_QUICKPAY".equalsIgnoreCase(payInfo.getType())) {
+		if ("BANK_QUICKPAY".equalsIgnoreCase(payInfo.getCode())) {
 		    RelativeLayout.LayoutParams quickPayIconLayoutParams = new RelativeLayout.LayoutParams(
 		            DisplayUtils.dipToPx(context, 15), DisplayUtils.dipToPx(context, 15));
 		    quickPayIconLayoutParams.addRule(RelativeLayout.ALIGN_TOP, PayViewId.PAY_TYPE_ITEM_TIP_TEXT_ID.ordinal());
@@ -148,7 +148,7 @@ public class PayTypeView extends LinearLayout {
 		
 		//---360bi---//
 		if(PrefsUtils.getBoolean(context, "act_config_is_show",false)){
-			   if("360bi".equalsIgnoreCase(payInfo.getType())) {
+			   if("360bi".equalsIgnoreCase(payInfo.getCode())) {
 				    RelativeLayout.LayoutParams hotIconLayoutParams = new RelativeLayout.LayoutParams(
 				    		DisplayUtils.dipToPx(context, 16), DisplayUtils.dipToPx(context, 16));
 				    hotIconLayoutParams.addRule(RelativeLayout.ALIGN_TOP, PayViewId.PAY_TYPE_ITEM_TIP_TEXT_ID.ordinal());
@@ -253,7 +253,7 @@ public class PayTypeView extends LinearLayout {
 		PayLog.debug("PayTypeView", "Selected Pay Type --->", payInfo.getName());
 
 		// 选中360币后隐藏其角标
-		if (biIcon != null && "360bi".equalsIgnoreCase(payInfo.getType())) {
+		if (biIcon != null && "360bi".equalsIgnoreCase(payInfo.getCode())) {
 			biIcon.setVisibility(View.GONE);
 		}
 		
@@ -290,7 +290,7 @@ public class PayTypeView extends LinearLayout {
 		}
 		
 		int prePayTypeIndex = -1;
-		String preSelectedPayType = PayPrefs.getLastPayType(context);
+		String preSelectedPayType = PayStateStore.getPayType(context);
 		View preSelectedView = null;
 		selectedView = null;
 		selectedIndex = -1;
@@ -301,9 +301,9 @@ public class PayTypeView extends LinearLayout {
             }
 
 		    PayChannel payInfo = (PayChannel) item;
-		    PayLog.debug("PayTypeView", "Pay Type => ", payInfo.getType());
+		    PayLog.debug("PayTypeView", "Pay Type => ", payInfo.getCode());
 		    
-			String payType = payInfo.getType();
+			String payType = payInfo.getCode();
 			// An empty filter means no restriction.
 			if (payTypeFilter.isEmpty() || payTypeFilter.contains(payType)) {
 				View itemLayout = createItemView(payInfo, itemLayoutParams);

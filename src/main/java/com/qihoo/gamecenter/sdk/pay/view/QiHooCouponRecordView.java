@@ -41,7 +41,7 @@ import com.qihoo.gamecenter.sdk.pay.task.CouponListTask;
 import com.qihoo.gamecenter.sdk.pay.task.CouponTotalTask;
 import com.qihoo.gamecenter.sdk.pay.util.PayLog;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
-import com.qihoo.gamecenter.sdk.suspend.image.loader.ImageDisplayManager;
+import com.qihoo.gamecenter.sdk.suspend.image.display.ImageDisplayManager;
 import com.qihoo.gamecenter.sdk.suspend.stat.FloatStatistics;
 import com.qihoo.gamecenter.sdk.suspend.res.ViewIds;
 import com.qihoo.gamecenter.sdk.suspend.data.PersonalDataCallback;
@@ -458,7 +458,7 @@ public class QiHooCouponRecordView
     
 
     localLayoutParams4.setMargins(DisplayUtils.dpToPx(this.context, 5.0F), 0, DisplayUtils.dpToPx(this.context, 5.0F), 0);
-    this.resourceHelper.styleButton(this.exchangeButton, -1073741670, -1073741668, -1073741669);
+    this.resourceHelper.setButtonBackground(this.exchangeButton, -1073741670, -1073741668, -1073741669);
     
     this.exchangeButton.setLayoutParams(localLayoutParams4);
     this.exchangeButton.setText("兑换");
@@ -522,7 +522,7 @@ public class QiHooCouponRecordView
     this.emptyTipView = new TextView(this.context);
     this.emptyTipView.setLayoutParams(localLayoutParams);
     this.emptyTipView.setCompoundDrawablePadding(DisplayUtils.dpToPx(this.context, 15.0F));
-    this.resourceHelper.setTextViewDrawables(this.emptyTipView, 0, 1073742015, 0, 0);
+    this.resourceHelper.setCompoundDrawables(this.emptyTipView, 0, 1073742015, 0, 0);
     this.emptyTipView.setTextSize(1, 24.0F);
     this.emptyTipView.setTextColor(-3429035);
     this.emptyTipView.setGravity(17);
@@ -753,7 +753,7 @@ public class QiHooCouponRecordView
       public void onResult(int paramAnonymousInt, String paramAnonymousString, Object paramAnonymousObject) {
         onResult(paramAnonymousInt, paramAnonymousString, (CouponExchangeTask.Result) paramAnonymousObject);
       }
-    }, true);
+    });
     this.exchangeTask.execute(new String[] { SdkConfig.getAppId(), SdkConfig.getAppKey(), this.couponCodeInput.getText().toString() });
   }
   
@@ -889,9 +889,9 @@ public class QiHooCouponRecordView
    */
   public void showMessage(String paramString) {
     PayDialog localPayDialog = new PayDialog(this.context);
-    localPayDialog.setOrientation(this.context.getResources().getConfiguration().orientation);
+    localPayDialog.setScreenOrientation(this.context.getResources().getConfiguration().orientation);
     
-    localPayDialog.setButton("确定", -16777216);
+    localPayDialog.setPositiveButton("确定", null, -16777216);
     localPayDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
     {
       @Override

@@ -209,8 +209,8 @@ public class QiHooWalletRecordListItemView extends LinearLayout {
 
 		// Integer.valueOf throws NumberFormatException for a non-integer amount. Both "1500" and
 		// "1550" become "15元".
-		String amount = String.valueOf(Integer.valueOf(record.getAmount()) / 100) + "元";
-		String coupon = record.getMinAmount();
+		String amount = String.valueOf(Integer.valueOf(record.getCouponAmount()) / 100) + "元";
+		String coupon = record.getCouponLimit();
 		String subscript = record.getSource();
 
 		

@@ -502,7 +502,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
                     public void onAction(int ret, View v, Object... objects) {
                         // The tip hides only if the password switch reads 1 after the page reports
                         // back.
-                        if (BiPayHelper.getPayPwdSwitch() == 1) {
+                        if (BiPayHelper.getPwdSwitch() == 1) {
                             pwdTipLayout.setVisibility(GONE);
                         }
                     }
@@ -1197,14 +1197,14 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
 
                 @Override
                 public void onResult(int errCode, String errMsg, Object data) {
-                    onResult(errCode, errMsg, (PayUtils.PwdSwitchResult) data);
+                    onResult(errCode, errMsg, (PayUtils.QueryResult) data);
                 }
 
                 public void onResult(int plugErrCode, String plugErrMsg,
-                                     PayUtils.PwdSwitchResult resp) {
+                                     PayUtils.QueryResult resp) {
                     hideLoadingView();
                     if (resp != null && resp.isSuccess()) {
-                        BiPayHelper.setPayPwdSwitch(resp.isPayPwdOn() ? 1 : 0);
+                        BiPayHelper.setPwdSwitch(resp.isPayPwdOn() ? 1 : 0);
                         BiPayHelper.setQcoinPwdSwitch(resp.isQcoinPwdOn() ? 1 : 0);
 
                         PrefsUtils.putInt(activity, "pay_pwd_switch",

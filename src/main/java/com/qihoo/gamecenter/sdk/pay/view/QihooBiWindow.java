@@ -251,7 +251,7 @@ public class QihooBiWindow
   {
     PayDialog localPayDialog = new PayDialog(this.activity);
     localPayDialog.setScreenOrientation(this.activity.getResources().getConfiguration().orientation);
-    localPayDialog.setLeftButton("确认退出", new View.OnClickListener()
+    localPayDialog.setNegativeButton("确认退出", new View.OnClickListener()
     {
       @Override
       public void onClick(View paramAnonymousView)
@@ -275,13 +275,13 @@ public class QihooBiWindow
         }
       }
     }, new int[0]);
-    localPayDialog.setRightButton("继续充值", new View.OnClickListener()
+    localPayDialog.setPositiveButton("继续充值", new View.OnClickListener()
     {
       @Override
       public void onClick(View paramAnonymousView) {}
     }, new int[0]);
     localPayDialog.setMessage("充值未完成，您确认退出充值吗？", 17, new FrameLayout.LayoutParams(DisplayUtils.dip2px(this.activity, 280.0F), -2));
-    localPayDialog.setContentBackground(-1073741706);
+    localPayDialog.setDialogBackground(-1073741706);
     localPayDialog.setShowTitle(false);
     localPayDialog.setCancelable(true);
     localPayDialog.setCanceledOnTouchOutside(true);

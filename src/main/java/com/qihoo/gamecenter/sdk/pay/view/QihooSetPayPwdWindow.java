@@ -26,6 +26,7 @@ import com.qihoo.gamecenter.sdk.common.util.Md5Util;
 import com.qihoo.gamecenter.sdk.pay.helper.BiPayHelper;
 import com.qihoo.gamecenter.sdk.pay.page.ForgetPwdPage;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
+import com.qihoo.gamecenter.sdk.pay.task.ChargeInfoTask;
 import com.qihoo.gamecenter.sdk.pay.task.PayInfoTask;
 import com.qihoo.gamecenter.sdk.pay.util.ActionCallback;
 import com.qihoo.gamecenter.sdk.pay.util.DateUtils;
@@ -109,7 +110,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
 			return false;
 		}
 		long now = parseTimeMillis(payInfo.getCurrentTime());
-		PayInfoTask.AdInfo[] adInfo = payInfo.getAdInfos();
+		ChargeInfoTask.AdInfo[] adInfo = payInfo.getAdInfos();
 		long validStart = 0;
 		long validEnd = 0;
 		if (adInfo != null && adInfo.length > 0) {
@@ -440,7 +441,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
 			tipText.setVisibility(View.INVISIBLE);
 		}
 		if (payInfo != null) {
-			PayInfoTask.AdInfo[] adInfo = payInfo.getAdInfos();
+			ChargeInfoTask.AdInfo[] adInfo = payInfo.getAdInfos();
 			if (adInfo != null && adInfo.length > 0) {
 
 				String fileName = adInfo[0].getImageUrl();

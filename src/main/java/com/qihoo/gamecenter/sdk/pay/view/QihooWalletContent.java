@@ -39,11 +39,11 @@ import com.qihoo.gamecenter.sdk.pay.PayViewId;
 import com.qihoo.gamecenter.sdk.pay.helper.BiPayHelper;
 import com.qihoo.gamecenter.sdk.pay.page.ForgetPwdPage;
 import com.qihoo.gamecenter.sdk.pay.task.BalanceQueryTask;
-import com.qihoo.gamecenter.sdk.pay.protocol.model.AdInfo;
-import com.qihoo.gamecenter.sdk.pay.protocol.model.OrderInfo;
+import com.qihoo.gamecenter.sdk.pay.task.ChargeInfoTask.AdInfo;
+import com.qihoo.gamecenter.sdk.pay.task.ChargeInfoTask.ChargeInfo;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.pay.util.ActionCallback;
-import com.qihoo.gamecenter.sdk.pay.util.DateParser;
+import com.qihoo.gamecenter.sdk.pay.util.DateUtils;
 import com.qihoo.gamecenter.sdk.pay.util.PayLog;
 import com.qihoo.gamecenter.sdk.support.bbs.BbsLauncher;
 import com.qihoo.stat.QHStatDo;
@@ -76,7 +76,7 @@ public class QihooWalletContent extends LinearLayout implements View.OnClickList
 	private long serverTime = 0;
 
 	TextView tipText;
-	private OrderInfo orderInfo;
+	private ChargeInfo orderInfo;
 	private TextView balanceText;
 	private ImageView adImage;
 	private LinearLayout balanceLayout;
@@ -100,7 +100,7 @@ public class QihooWalletContent extends LinearLayout implements View.OnClickList
 	/**
 	 * Creates the wallet view for the given order.
 	 */
-	public QihooWalletContent(Activity activity, OrderInfo orderInfo) {
+	public QihooWalletContent(Activity activity, ChargeInfo orderInfo) {
 		this(activity);
 		this.activity = activity;
 		this.resources = PayResources.getInstance(this.activity);
@@ -184,7 +184,7 @@ public class QihooWalletContent extends LinearLayout implements View.OnClickList
 		long parsedTime = 0;
 		if (null != timeString) {
 			try {
-				Date wrappedTime = DateParser.parse(timeString);
+				Date wrappedTime = DateUtils.parse(timeString);
 				parsedTime = wrappedTime.getTime();
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -350,7 +350,7 @@ public class QihooWalletContent extends LinearLayout implements View.OnClickList
 			@Override
 			public void onClick(View v) {
 				ForgetPwdPage page = new ForgetPwdPage(activity);
-				page.setCallback(new ActionCallback() {
+				page.setActionCallback(new ActionCallback() {
 
 					@Override
 					public void onAction(int actionId, View view,
@@ -476,7 +476,7 @@ public class QihooWalletContent extends LinearLayout implements View.OnClickList
 		this.refreshButton.setLayoutParams(refreshParams);
 		this.refreshButton.setVisibility(View.GONE);
 
-		this.resources.applySkin((View) refreshButton, 1073741884, 1073741885, 1073741884);
+		this.resources.applyDrawable((View) refreshButton, 1073741884, 1073741885, 1073741884);
 
 		this.refreshButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -529,7 +529,7 @@ public class QihooWalletContent extends LinearLayout implements View.OnClickList
 		int normalId = -1073741717;
 		int pressedId = -1073741716;
 		int disabledId = -1073741717;
-		this.resources.applySkin(chargeButton, normalId, pressedId, disabledId);
+		this.resources.applyDrawable(chargeButton, normalId, pressedId, disabledId);
 		chargeButton.setText("充值360币");
 		chargeButton.applyStyle();
 		chargeButton.applyTextStyle();
@@ -559,9 +559,9 @@ public class QihooWalletContent extends LinearLayout implements View.OnClickList
 		// Outside the window the tip is INVISIBLE, not GONE, so its 16dp row still holds its
 		// place.
 		if (this.isPromotionActive()) {
-			if(orderInfo.getFlag() != null && orderInfo.getFlag().equals("1")){
+			if(orderInfo.getActivityType() != null && orderInfo.getActivityType().equals("1")){
 				chargeTip.setVisibility(View.VISIBLE);
-				chargeTip.setText(this.orderInfo.getPromotionText()); 
+				chargeTip.setText(this.orderInfo.getActivityTip()); 
 			}
 		} else {
 			chargeTip.setVisibility(View.INVISIBLE);
@@ -632,8 +632,8 @@ public class QihooWalletContent extends LinearLayout implements View.OnClickList
 			return false;
 		}
 		long currentTime = this.serverTime;
-		long startTime = parseTimeMillis(this.orderInfo.getPromotionStart());
-		long endTime = parseTimeMillis(this.orderInfo.getPromotionEnd());
+		long startTime = parseTimeMillis(this.orderInfo.getStartTime());
+		long endTime = parseTimeMillis(this.orderInfo.getEndTime());
 		boolean promotionActive = false;
 		if (startTime != 0 && endTime != 0) {
 			promotionActive = startTime <= currentTime
@@ -699,9 +699,9 @@ public class QihooWalletContent extends LinearLayout implements View.OnClickList
 			this.queryListener.onReset();
 		}
 
-		CallbackRegistry.HttpCallback<BalanceQueryTask.Result> callback = new CallbackRegistry.HttpCallback<BalanceQueryTask.Result>() {
+		CallbackRegistry.HttpCallback<BalanceQueryTask.BalanceResult> callback = new CallbackRegistry.HttpCallback<BalanceQueryTask.BalanceResult>() {
 			@Override
-			public void onResult(int code, String msg, BalanceQueryTask.Result result) {
+			public void onResult(int code, String msg, BalanceQueryTask.BalanceResult result) {
 				// The balance drops back to the sentinel first, so every failure path below leaves
 				// it there and only a successful result replaces it.
 				QihooWalletContent.this.balance = -999999999;
@@ -839,7 +839,7 @@ public class QihooWalletContent extends LinearLayout implements View.OnClickList
 		} else if (v == adImage && this.isAdActive()) {
 			QHStatDo.event("360sdk_wallet_qihoobi_click", null);
 			ActionReporter.report(activity, "360sdk_wallet_qihoobi_click");
-			String action = this.orderInfo.getAds()[0].getAction().trim();
+			String action = this.orderInfo.getAds()[0].getLinkUrl().trim();
 			if (action != null && !action.equals("")) {
 				openActivityUrl(action);
 			}

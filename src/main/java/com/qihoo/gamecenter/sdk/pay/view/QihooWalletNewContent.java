@@ -34,7 +34,7 @@ import com.qihoo.gamecenter.sdk.pay.util.PayLog;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.pay.task.BalanceQueryTask;
 import com.qihoo.gamecenter.sdk.pay.task.CouponCountTask;
-import com.qihoo.gamecenter.sdk.suspend.ui.image.ImageDisplayManager;
+import com.qihoo.gamecenter.sdk.suspend.image.display.ImageDisplayManager;
 import com.qihoo.gamecenter.sdk.support.bbs.BbsLauncher;
 import com.qihoo.stat.QHStatDo;
 
@@ -204,7 +204,7 @@ public class QihooWalletNewContent extends LinearLayout {
         WalletLinear qibButton = new WalletLinear(this.activity);
         qibButton.getTitleView().setText("360币");
         qibButton.setStyle(1);
-        this.resources.applySkin((View) qibButton.getIconView(), 1073742024, 1073742025, 1073742024);
+        this.resources.applyDrawable((View) qibButton.getIconView(), 1073742024, 1073742025, 1073742024);
         qibButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -217,7 +217,7 @@ public class QihooWalletNewContent extends LinearLayout {
         WalletLinear couponButton = new WalletLinear(this.activity);
         couponButton.getTitleView().setText("代金券");
         couponButton.setStyle(1);
-        this.resources.applySkin((View) couponButton.getIconView(), 1073742028, 1073742029, 1073742028);
+        this.resources.applyDrawable((View) couponButton.getIconView(), 1073742028, 1073742029, 1073742028);
         couponButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -230,7 +230,7 @@ public class QihooWalletNewContent extends LinearLayout {
         WalletLinear couponMarketButton = new WalletLinear(this.activity);
         couponMarketButton.getTitleView().setText("代金券商城");
         couponMarketButton.setStyle(1);
-        this.resources.applySkin((View) couponMarketButton.getIconView(), 1073742030, 1073742031, 1073742030);
+        this.resources.applyDrawable((View) couponMarketButton.getIconView(), 1073742030, 1073742031, 1073742030);
         couponMarketButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -340,7 +340,7 @@ public class QihooWalletNewContent extends LinearLayout {
         this.refreshButton = new ImageButton(this.activity);
         this.refreshButton.setLayoutParams(params23);
         this.refreshButton.setVisibility(8);
-        this.resources.applySkin((View) this.refreshButton, 1073741884, 1073741885, 1073741884);
+        this.resources.applyDrawable((View) this.refreshButton, 1073741884, 1073741885, 1073741884);
         this.refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -388,8 +388,8 @@ public class QihooWalletNewContent extends LinearLayout {
         if (this.queryListener != null) {
             this.queryListener.onQueryStart();
         }
-        this.queryTask = new BalanceQueryTask(this.activity, new CallbackRegistry.HttpCallback<BalanceQueryTask.Response>() {
-            public void onResult(int localErrCode, String localErrMsg, BalanceQueryTask.Response httpResp) {
+        this.queryTask = new BalanceQueryTask(this.activity, new CallbackRegistry.HttpCallback<BalanceQueryTask.BalanceResult>() {
+            public void onResult(int localErrCode, String localErrMsg, BalanceQueryTask.BalanceResult httpResp) {
                 // Every result starts from the unknown marker again. Every failure path therefore
                 // ends showing "查询失败" rather than an older balance.
                 QihooWalletNewContent.this.balance = -999999999L;
@@ -462,7 +462,7 @@ public class QihooWalletNewContent extends LinearLayout {
         items.add(new WalletItemView.Item("record", "交易记录"));
         if (!SdkConfig.isQihooCoinHidden()) {
             items.add(new WalletItemView.Item("phone", StringResources.getString(StringResources.StringKey.manage_bind_phone_num)));
-            if (BiPayHelper.isPayPasswordEnabled()) {
+            if (BiPayHelper.isPwdSupported()) {
                 items.add(new WalletItemView.Item("paypwd", "手机支付密码管理"));
             }
         }

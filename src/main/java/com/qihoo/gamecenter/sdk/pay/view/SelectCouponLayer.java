@@ -54,9 +54,9 @@ public class SelectCouponLayer implements ActivityLoader.ControlCallback {
             // coupon_limit is set only for a real selection. With no selection the id and amount
             // are empty strings.
             if (selectedCoupon != null) {
-                intent.putExtra("coupon_id", selectedCoupon.getId());
-                intent.putExtra("coupon_amount", selectedCoupon.getAmount());
-                intent.putExtra("coupon_limit", selectedCoupon.getLimit());
+                intent.putExtra("coupon_id", selectedCoupon.getCouponId());
+                intent.putExtra("coupon_amount", selectedCoupon.getCouponAmount());
+                intent.putExtra("coupon_limit", selectedCoupon.getCouponLimit());
             } else {
                 intent.putExtra("coupon_id", "");
                 intent.putExtra("coupon_amount", "");

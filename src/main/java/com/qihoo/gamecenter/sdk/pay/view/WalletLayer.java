@@ -46,28 +46,28 @@ public class WalletLayer implements ActivityLoader.ControlCallback {
      */
     private final void showExpiredDialog(int actionCode, String actionTitle) {
         PayDialog payDialog = new PayDialog(this.activity);
-        payDialog.setStyle(0);
+        payDialog.initialize(0);
         payDialog.setPositiveButton("确定", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((ActivityControlHost) WalletLayer.this.activity).execCallback(AppInstallChecker.createResult(actionCode));
+                ((ActivityControlHost) WalletLayer.this.activity).execCallback(AppInstallChecker.buildResult(actionCode));
                 WalletLayer.this.activity.finish();
             }
         }, -1073741670, -1073741668);
         // These calls remove cancel by back key, by outside touch and by a close button.
         payDialog.setCancelable(false);
         payDialog.setCanceledOnTouchOutside(false);
-        payDialog.setClosable(false);
+        payDialog.setCloseVisible(false);
         // Message width is 310 dp converted to pixels; -2 is WRAP_CONTENT for the height.
         payDialog.setMessage("登录已失效,请重新登录", 17, new FrameLayout.LayoutParams(DisplayUtils.dip2px(this.activity, 310.0f), -2));
-        payDialog.setBackgroundId(-1073741706);
+        payDialog.setDialogBackground(-1073741706);
         payDialog.show();
         // When shouldFinish is already true after show, the callback runs here and the activity
         // finishes without waiting for the button.
         if (!payDialog.shouldFinish()) {
             return;
         }
-        ((ActivityControlHost) this.activity).execCallback(AppInstallChecker.createResult(actionCode));
+        ((ActivityControlHost) this.activity).execCallback(AppInstallChecker.buildResult(actionCode));
         // Skips finish when the activity is already finishing.
         if (this.activity != null && !this.activity.isFinishing()) {
             this.activity.finish();
