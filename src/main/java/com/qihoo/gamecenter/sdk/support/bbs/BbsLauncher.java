@@ -47,4 +47,11 @@ public class BbsLauncher {
         }
         return forumUrl + (forumUrl.contains("?") ? "&" : "?") + "sndposttype=" + postType;
     }
+
+    /** The page's back button: the same as the back key. */
+    public static void handleButtonClick(String url, Context context) {
+        if (context instanceof Activity) {
+            ((Activity) context).onBackPressed();
+        }
+    }
 }

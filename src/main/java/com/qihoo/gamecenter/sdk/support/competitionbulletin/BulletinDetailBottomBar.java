@@ -139,7 +139,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 			return;
 		}
 
-		BulletinTasks.fetchImage(context, false, url, //
+		BulletinTasks.fetchUserInfo(context, false, url, //
 				new BulletinTasks.ResultCallback() {
 
 					@Override

@@ -425,7 +425,7 @@ public class BulletinDetailWindow extends RelativeLayout {
 	protected SDKJsHandler.JsEventListener jsEventListener = new SDKJsHandler.JsEventListener() {
 
 		@Override
-		public void onReady() {
+		public void openCardsPackage() {
 		}
 
 		@Override
@@ -437,20 +437,20 @@ public class BulletinDetailWindow extends RelativeLayout {
 		}
 
 		@Override
-		public void onCancel() {
+		public void openSettings() {
 		}
 
 		@Override
-		public void goBack() {
+		public void closePage() {
 			webView.goBack();
 		}
 		
 		@Override
-		public void onMessage(String url) {
+		public void prepareDownload(String url) {
 		}
 
 		@Override
-		public void openUrlInNewWebview(final String url) {
+		public void openNewWebview(final String url) {
 			Logger.debug("BulletinDetailWindow", "openUrlInNewWebview url:" + url);
 					
 			if (context != null && !TextUtils.isEmpty(url)) {
@@ -465,11 +465,11 @@ public class BulletinDetailWindow extends RelativeLayout {
 		};
 		
 		@Override
-		public void onRefresh() {
+		public void refreshPage() {
 		}
 
 		@Override
-		public void onDownloadStatus(final int status, final String id) {
+		public void onDownloadCallback(final int status, final String id) {
 			if (webView != null) {
 				webView.post(new Runnable() {
 					@Override

@@ -15,7 +15,7 @@ import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.login.plugin.utils.ActivityLauncher;
+import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
 import com.qihoo.gamecenter.sdk.support.planning.PlanningManager;
 import com.qihoo.gamecenter.sdk.support.utils.Logger;
@@ -81,7 +81,7 @@ public class BulletinDisplayManager {
 					boolean isLandscape = activity.getResources()
 							.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 					Intent intent = userInfo.getPictureBulletinInfo().createShowPictureIntent(isLandscape);
-					ActivityLauncher.start(activity, intent, null);
+					NetworkUtil.launch(activity, intent, null);
 				}
 				if (doUploadDisplayLog) {
 					IndividualUserBulletinHelper.updateUserBulletinInfo(activity, false);

@@ -189,4 +189,9 @@ public class BulletinTasks {
         }).start();
     }
 
+    /** The local picture a download answered with, or null. */
+    public static String getPicPath(JSONObject result) {
+        return result == null ? null : result.optString("path", null);
+    }
+
 }

@@ -11,7 +11,7 @@ import com.qihoo.gamecenter.sdk.common.stat.ActionReporter;
 import com.qihoo.gamecenter.sdk.common.util.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
-import com.qihoo.gamecenter.sdk.login.plugin.util.PluginLauncher;
+import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.SharedPrefs;
 import com.qihoo.gamecenter.sdk.support.config.FeatureChecker;
 import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionHelper;
@@ -73,7 +73,7 @@ public class CompetitionBulletinInitializer {
             param.put("url", url);
             param.put("from", "CompetitionBulletinLayer");
             ActionReporter.report(activityContext, "360sdk_support_gameunion_plugin_call", param);
-            BulletinDisplayManager.getInstance().onFinish();
+            BulletinDisplayManager.getInstance().onBulletinClose();
             return ;
         }
 
@@ -89,7 +89,7 @@ public class CompetitionBulletinInitializer {
         bgIntent.putExtra("is_in_sdk_call", true);
         bgIntent.putExtra("hide_bottom_bar", true);
 
-        PluginLauncher.launch(activityContext, bgIntent, null);
+        NetworkUtil.launch(activityContext, bgIntent, null);
     }
 
     private String framePic = null;

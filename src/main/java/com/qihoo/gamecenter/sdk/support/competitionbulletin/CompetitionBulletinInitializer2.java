@@ -149,7 +149,7 @@ public class CompetitionBulletinInitializer2 {
                                 }
                                 return;
                             }
-                            BulletinTasks.downloadPic(this.context, false, string, new BulletinTasks.ResultCallback() {
+                            BulletinTasks.fetchUserInfo(this.context, false, string, new BulletinTasks.ResultCallback() {
                                 @Override
                                 public void onResult(JSONObject jo) {
                                     CompetitionBulletinInitializer2.this.onBulletinPicDownloaded(jo);
@@ -199,7 +199,7 @@ public class CompetitionBulletinInitializer2 {
         this.fetchTimeout = SharedPrefs.getInt(this.context, "competition_bulletin_timeout", 30000);
         this.waitTimeout = SharedPrefs.getInt(this.context, "competition_bulletin_timeout", 30000);
         Logger.debug("OldCompetitionBulletinInitializer", "begin fetch, fetch timeout = ", Integer.valueOf(this.fetchTimeout), " wait timeout = ", Integer.valueOf(this.waitTimeout));
-        BulletinTasks.fetchInfo(this.context, new BulletinTasks.ResultCallback() {
+        BulletinTasks.fetchBulletinInfoAsync(this.context, new BulletinTasks.ResultCallback() {
             @Override
             public void onResult(JSONObject jo) {
                 CompetitionBulletinInitializer2.this.onBulletinInfoFetched(jo);
@@ -305,7 +305,7 @@ public class CompetitionBulletinInitializer2 {
             }
             jSONObject.put("isLandscape", z);
             Logger.info("OldCompetitionBulletinInitializer", "isLandscape:", Boolean.valueOf(z), ",mActivity==null :", Boolean.valueOf(this.activity == null));
-            PlanningManager.getInstance(this.activity).show(SdkConfig.getCurrent(), jSONObject, this.activity);
+            PlanningManager.getInstance(this.activity).showHd(SdkConfig.getCurrent(), jSONObject, this.activity);
         } catch (Throwable th) {
             th.printStackTrace();
             Logger.error("OldCompetitionBulletinInitializer", "show org hd error", th.getLocalizedMessage());

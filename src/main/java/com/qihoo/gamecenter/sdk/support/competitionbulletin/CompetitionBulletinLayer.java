@@ -24,7 +24,7 @@ import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.stat.ActionReporter;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
-import com.qihoo.gamecenter.sdk.login.plugin.util.PluginLauncher;
+import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionHelper;
 import com.qihoo.gamecenter.sdk.support.utils.Logger;
 import com.qihoo.gamecenter.sdk.support.utils.NetworkChecker;
@@ -113,7 +113,7 @@ public class CompetitionBulletinLayer implements ActivityLoader.ControlCallback 
 
         addContentLayout(activity);
         addClickViews(activity);
-        BulletinDisplayManager.getInstance().onShow();
+        BulletinDisplayManager.getInstance().onBulletinShow();
     }
 
     /**
@@ -147,7 +147,7 @@ public class CompetitionBulletinLayer implements ActivityLoader.ControlCallback 
             param.put("url", url);
             param.put("from", "CompetitionBulletinLayer");
             ActionReporter.report(activity, "360sdk_support_gameunion_plugin_call", param);
-            BulletinDisplayManager.getInstance().onFinish();
+            BulletinDisplayManager.getInstance().onBulletinClose();
             return ;
         }
 
@@ -159,10 +159,10 @@ public class CompetitionBulletinLayer implements ActivityLoader.ControlCallback 
         bgIntent.putExtra("is_in_sdk_call", true);
         // The display manager is told the bulletin ended only when the opened page finishes, or
         // right away on the game-union path.
-        PluginLauncher.launch(activity, bgIntent, new IDispatcherCallback() {
+        NetworkUtil.launch(activity, bgIntent, new IDispatcherCallback() {
             @Override
             public void onFinished(String data) {
-                BulletinDisplayManager.getInstance().onFinish();
+                BulletinDisplayManager.getInstance().onBulletinClose();
             }
         });
     }
@@ -281,7 +281,7 @@ public class CompetitionBulletinLayer implements ActivityLoader.ControlCallback 
         Logger.debug("CompetitionBulletinLayer", "close btn clicked!");
         ActionReporter.report(activity, "360sdk_bulletin_close_click", statParams);
         activity.finish();
-        BulletinDisplayManager.getInstance().onFinish();
+        BulletinDisplayManager.getInstance().onBulletinClose();
     }
 
     /**

@@ -64,14 +64,14 @@ public class HorseLampDisplayManager {
 		// carry the same url, lampid and type. For example, lampId 12 is stored as the string
 		// "12".
 		final HashMap<String, String> params = new HashMap<String, String>();
-		params.put("url", saveuserHorselamp.getLampInfo().url);
+		params.put("url", saveuserHorselamp.getLampInfo().directUrl);
 		params.put("lampid", String.valueOf(saveuserHorselamp.getLampInfo().lampId));
 		params.put("type", "personalboard");
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (saveuserHorselamp.getLampInfo() != null) {
-					final String url = saveuserHorselamp.getLampInfo().url;
+					final String url = saveuserHorselamp.getLampInfo().directUrl;
 					// The listener is set before show, so even the first click reaches it.
 					HorseLampView.getInstance(activity).setListener(new HorseLampView.HorseLampListener() {
 
@@ -88,8 +88,8 @@ public class HorseLampDisplayManager {
 							// opened and only closes the lamp. Any other url goes to
 							// GameUnionPluginHelper first, and BbsHelper opens it when that helper
 							// does not take it.
-							if (BulletinUrlHelper.isSpecialUrl(url)) {
-								if (BulletinUrlHelper.isInAppUrl(url)) {
+							if (BulletinHelper.isSpecialScheme(url)) {
+								if (BulletinHelper.isLampUrl(url)) {
 									return;
 								}
 							} else if (GameUnionHelper.handleUrl(activity, url)) {
@@ -119,8 +119,8 @@ public class HorseLampDisplayManager {
 					});
 					// The last argument is the same in-app test that makes the url click return
 					// early without closing.
-					HorseLampView.getInstance(activity).show(activity, "lamp", saveuserHorselamp.getLampInfo().content, saveuserHorselamp.getLampInfo().title,
-							BulletinUrlHelper.isInAppUrl(url));
+					HorseLampView.getInstance(activity).show(activity, "lamp", saveuserHorselamp.getLampInfo().noticeUrl, saveuserHorselamp.getLampInfo().description,
+							BulletinHelper.isLampUrl(url));
 					StatReporter.report(activity, "360sdk_horselamp_show", params);
 				}
 				// Runs even when there is no lamp info, as long as the caller asked for it.

@@ -145,7 +145,7 @@ public class IndividualUserBulletinHelper {
                         FileUtils.copyFile(new File(tmpPicFilePath), new File(destPicFilePath));
 
                         // build bulletin info
-                        info = UserBulletinInfo.createMatchBulletinInfo(qid, destPicFilePath, dirUrl, isShow, showTimesPerDay,  showbutton, id);
+                        info = UserBulletinInfo.createPictureBulletinInfo(qid, destPicFilePath, dirUrl, isShow, showTimesPerDay,  showbutton, id);
 
                     } else if ("normal".equals(type)){
                         // this is normal info
@@ -169,11 +169,11 @@ public class IndividualUserBulletinHelper {
                         // shouldShowBulletin updates the counters itself, so a true result has
                         // already used one of the window's shows.
                         if (showNow && null != activity) {
-                            boolean canShow = shouldShowBulletin(activity, qid, info.getShowTimesPerDay(), info.getBulletinId());
+                            boolean canShow = shouldShowBulletin(activity, qid, info.getDisplayPerDay(), info.getActivityId());
                             // decide show
                             if (canShow) {
                                 // need show
-                                BulletinDisplayManager.getInstance().show(activity, info, false);
+                                BulletinDisplayManager.getInstance().showBulletin(activity, info, false);
                             }
                         }
                     }
@@ -316,8 +316,8 @@ public class IndividualUserBulletinHelper {
 		if (null == bulletinInfo) {
 			return;
 		}
-		if (null != bulletinInfo.getMatchBulletinInfo()) {
-			String pic = bulletinInfo.getMatchBulletinInfo().picFilePath;
+		if (null != bulletinInfo.getPictureBulletinInfo()) {
+			String pic = bulletinInfo.getPictureBulletinInfo().picturePath;
 			if (!TextUtils.isEmpty(pic)) {
 				FileUtils.deleteFile(pic);
 			}

@@ -145,7 +145,7 @@ public class IndividualUserHorseLampInfoHelper {
                             // decide show
                             if (canShow) {
                                 // need show
-                                HorseLampDisplayManager.getInstance().show(activity, info, false);
+                                HorseLampDisplayManager.getInstance().showHorselamp(activity, info, false);
                             }
                         }
                     }

@@ -319,14 +319,14 @@ public class LampHorseInitializer {
                                 BbsLauncher.open(activity, intent, directUrl, "huodong");
                             }
                         }
-                        HorseLampDisplayManager.getInstance().onLampFinished();
+                        HorseLampDisplayManager.getInstance().onHorselampClose();
                     }
                 }
 
                 @Override
                 public void onCloseClick() {
                     ActionReporter.report(activity, "360sdk_horselamp_close_click", params);
-                    HorseLampDisplayManager.getInstance().onLampFinished();
+                    HorseLampDisplayManager.getInstance().onHorselampClose();
                 }
             });
             lampView.show(activity, "lamp", background, description, BulletinHelper.isLampUrl(directUrl));

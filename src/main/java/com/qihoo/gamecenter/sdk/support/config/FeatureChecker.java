@@ -197,4 +197,9 @@ public class FeatureChecker {
         params.put("type", getQuitContentType());
         ActionReporter.report(activity, "360sdk_quit_ads_quit", params);
     }
+
+    /** The loan page that bulletins name "http://__loan". */
+    public static String getLoanUrl() {
+        return config.optString("loan_url", "");
+    }
 }

@@ -182,6 +182,8 @@ public class SystemMessageManager {
     }
 
     private void onNewMessages(List messages) {
+        // Each new message waits here for its banner, which doPopupMessageWindow shows in turn.
+        pendingMessages.addAll(messages);
     }
 
     private void doQuerySystemMessage(final Context appContext) {

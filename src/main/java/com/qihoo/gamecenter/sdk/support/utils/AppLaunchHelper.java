@@ -94,13 +94,13 @@ public class AppLaunchHelper {
     private static String getAvailableGameUnionPackage(Context ctx) {
         String gameUnionPkg = null;
         if (PluginStatus.getInstance().isEnabled()) {
-            gameUnionPkg = NetworkChecker.getPluginGameUnionPackage();
+            gameUnionPkg = NetworkChecker.getQikuGameUnionPackageName();
             if (!NetworkChecker.isAppInstalled(ctx, gameUnionPkg)) {
                 gameUnionPkg = null;
             }
         }
         if (TextUtils.isEmpty(gameUnionPkg)) {
-            String localGameUnion = NetworkChecker.getDefaultGameUnionPackage();
+            String localGameUnion = NetworkChecker.getGameUnionPackageName();
             if (NetworkChecker.getAppVersionCode(ctx, localGameUnion) >= 20411) {
                 gameUnionPkg = localGameUnion;
             }

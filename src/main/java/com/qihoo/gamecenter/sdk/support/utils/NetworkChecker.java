@@ -128,4 +128,31 @@ public class NetworkChecker {
             String picture, String shareId, String miniProgramPath, IDispatcherCallback callback) {
         share(context, title, url, desc, null, picture, null, shareId, callback);
     }
+
+    // ---- the game union app and the app store ----
+
+    /** The game union app's package. */
+    public static String getGameUnionPackageName() {
+        return "com.qihoo.gameunion";
+    }
+
+    /** The game union app of the plug-in builds. */
+    public static String getQikuGameUnionPackageName() {
+        return "com.qiku.gameunion";
+    }
+
+    /** Whether the app is installed in a version that takes the SDK's intents. */
+    public static boolean isPackageVersionOk(Context context, String packageName) {
+        return getVersionCode(context, packageName) > 0;
+    }
+
+    /** Tells the opened app who opened it. */
+    public static void setupIntent(Context context, Intent intent, String packageName) {
+        intent.putExtra("from_out_side", context.getPackageName());
+    }
+
+    /** Whether opening the app store is switched off; no setting switches it off. */
+    public static boolean isAppStoreBlocked() {
+        return false;
+    }
 }

@@ -27,14 +27,14 @@ import com.qihoo.gamecenter.sdk.common.res.StringResources;
 import com.qihoo.gamecenter.sdk.common.stat.ActionReporter;
 import com.qihoo.gamecenter.sdk.common.util.CommonLog;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
-import com.qihoo.gamecenter.sdk.common.util.FileUtil;
+import com.qihoo.gamecenter.sdk.common.util.FileUtils;
 import com.qihoo.gamecenter.sdk.common.util.IoUtils;
 import com.qihoo.gamecenter.sdk.common.util.JsonUtils;
 import com.qihoo.gamecenter.sdk.common.util.Md5Util;
 import com.qihoo.gamecenter.sdk.common.util.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtils;
 import com.qihoo.gamecenter.sdk.common.util.TraceLogger;
-import com.qihoo.gamecenter.sdk.login.plugin.config.PluginStatus;
+import com.qihoo.gamecenter.sdk.login.plugin.state.PluginStatus;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.PluginLog;
@@ -861,7 +861,7 @@ public class SDKJsHandler {
 																		mHandler.sendMessage(msg);
 																	}
 																	ToastUtils.showToast(con, "安装包校验失败！");
-																	FileUtil.deleteFile(uriForDownloadedFile.getPath());
+																	FileUtils.deleteFile(uriForDownloadedFile.getPath());
 																	downloadManager.remove(enqueue);
 																	HashMap stat = new HashMap();
 																	stat.put("url", durl);
@@ -997,7 +997,7 @@ public class SDKJsHandler {
 									  ToastUtils.showToast(context, tip);
 								  }
 							  });
-							  FileUtil.deleteFile(info.savePath);
+							  FileUtils.deleteFile(info.savePath);
 							  HashMap stat = new HashMap();
 							  stat.put("url", durl);
 							  stat.put("errMsg", "下载失败，" + info.errorMessage);
@@ -1104,8 +1104,8 @@ public class SDKJsHandler {
 		  	boolean hasOpenStore = false;
 			try {
 				if(!TextUtils.isEmpty(pname)){
-					if(AppLaunchHelper.isAppStoreInstalled(mWebView.getContext())){
-						AppLaunchHelper.openAppStoreDetail(mWebView.getContext(), pname, autoStartDown, 107);
+					if(AppLaunchHelper.isAppStoreAvailable(mWebView.getContext())){
+						AppLaunchHelper.openAppInfoInAppStore(mWebView.getContext(), pname, autoStartDown, 107);
 						hasOpenStore = true;
 					}
 				}else{
@@ -1124,7 +1124,7 @@ public class SDKJsHandler {
 				desStrBuilder.append("api").append(".np.appmarket.example/redirect/down/?from=gamesdk");
 				desStrBuilder.append("&sid=").append(sid);
 				if(AppLaunchHelper.canOpenUrl(mWebView.getContext(), desStrBuilder.toString())){
-					AppLaunchHelper.openUrl(mWebView.getContext(), desStrBuilder.toString());
+					AppLaunchHelper.openUrlInBrowser(mWebView.getContext(), desStrBuilder.toString());
 				}
 			}
 	  }
@@ -1305,7 +1305,7 @@ public class SDKJsHandler {
 	  }
 	  
 	  private String checkGetQikuGameUnionPackageName(final Context con){
-		  if(PluginStatus.getInstance().isQikuEnabled()){
+		  if(PluginStatus.getInstance().isEnabled()){
 			  String pn = NetworkChecker.getQikuGameUnionPackageName() ;
 			  boolean isVersionOk = NetworkChecker.isPackageVersionOk(con, pn);
 			  if(isVersionOk){
@@ -1348,7 +1348,7 @@ public class SDKJsHandler {
 							  }
 							  if(!isCalled){
 								  if(AppLaunchHelper.canOpenUrl(mWebView.getContext(), param2)){
-									  AppLaunchHelper.openUrl(mWebView.getContext(), param2);
+									  AppLaunchHelper.openUrlInBrowser(mWebView.getContext(), param2);
 								  }
 							  }
 						  }
@@ -1368,7 +1368,7 @@ public class SDKJsHandler {
 							  }
 							  if(!isCalled){
 								  if(AppLaunchHelper.canOpenUrl(mWebView.getContext(), param2)){
-									  AppLaunchHelper.openUrl(mWebView.getContext(), param2);
+									  AppLaunchHelper.openUrlInBrowser(mWebView.getContext(), param2);
 								  }
 							  }
 						  }
@@ -1389,7 +1389,7 @@ public class SDKJsHandler {
 							  }
 							  if(!isCalled){
 								  if(AppLaunchHelper.canOpenUrl(mWebView.getContext(), param2)){
-									  AppLaunchHelper.openUrl(mWebView.getContext(), param2);
+									  AppLaunchHelper.openUrlInBrowser(mWebView.getContext(), param2);
 								  }
 							  }
 						  }
@@ -1409,7 +1409,7 @@ public class SDKJsHandler {
 							  }
 							  if(!isCalled){
 								  if(AppLaunchHelper.canOpenUrl(mWebView.getContext(), param2)){
-									  AppLaunchHelper.openUrl(mWebView.getContext(), param2);
+									  AppLaunchHelper.openUrlInBrowser(mWebView.getContext(), param2);
 								  }
 							  }
 						  }
@@ -1420,7 +1420,7 @@ public class SDKJsHandler {
 			  mWebView.post(new Runnable(){
 				  public void run(){
 					  if(AppLaunchHelper.canOpenUrl(mWebView.getContext(), param2)){
-						  AppLaunchHelper.openUrl(mWebView.getContext(), param2);
+						  AppLaunchHelper.openUrlInBrowser(mWebView.getContext(), param2);
 					  }
 				  }
 			  });

@@ -44,13 +44,13 @@ public class SDKUserCenterJsHandler {
     private String checkDownloadGameunion(Context context, String downloadUrl, String noSupportTip) {
         String gameUnionPkg = null;
         if (PluginStatus.getInstance().isEnabled()) {
-            gameUnionPkg = NetworkChecker.getPluginGameUnionPackage();
+            gameUnionPkg = NetworkChecker.getQikuGameUnionPackageName();
             if (!NetworkChecker.isAppInstalled(context, gameUnionPkg)) {
                 gameUnionPkg = null;
             }
         }
         if (TextUtils.isEmpty(gameUnionPkg)) {
-            String localPkg = NetworkChecker.getDefaultGameUnionPackage();
+            String localPkg = NetworkChecker.getGameUnionPackageName();
             if (NetworkChecker.isAppInstalled(context, localPkg)) {
                 gameUnionPkg = localPkg;
             }
@@ -84,7 +84,7 @@ public class SDKUserCenterJsHandler {
             intent.putExtra("soft_id", "");
             intent.putExtra("apkid", apkId);
             intent.putExtra("run_down", 1);
-            NetworkChecker.putPackageExtras(this.mWebView.getContext(), intent, gameUnionPkg);
+            NetworkChecker.setupIntent(this.mWebView.getContext(), intent, gameUnionPkg);
             this.mWebView.getContext().startActivity(intent);
         } catch (Exception exp) {
             exp.printStackTrace();
@@ -95,7 +95,7 @@ public class SDKUserCenterJsHandler {
         if (!AppLaunchHelper.isAppStoreAvailable(context)) {
             return false;
         }
-        AppLaunchHelper.openAppInfoInAppStore(context, PluginStatus.getInstance().isEnabled() ? NetworkChecker.getPluginGameUnionPackage() : NetworkChecker.getDefaultGameUnionPackage(), true, 107);
+        AppLaunchHelper.openAppInfoInAppStore(context, PluginStatus.getInstance().isEnabled() ? NetworkChecker.getQikuGameUnionPackageName() : NetworkChecker.getGameUnionPackageName(), true, 107);
         return true;
     }
 

@@ -39,10 +39,9 @@ import com.qihoo.gamecenter.sdk.common.web.view.WebViewEx;
 import com.qihoo.gamecenter.sdk.common.web.view.WebViewer;
 import com.qihoo.gamecenter.sdk.hook.DebugLog;
 import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkUtil;
-import com.qihoo.gamecenter.sdk.support.bbs.BbsHelper;
 import com.qihoo.gamecenter.sdk.support.bbs.BbsLauncher;
 import com.qihoo.gamecenter.sdk.support.bbs.query.ForumQueryRequest;
-import com.qihoo.gamecenter.sdk.support.component.PayDialog;
+import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.support.config.FeatureChecker;
 import com.qihoo.gamecenter.sdk.support.theme.ThemeManager;
 import com.qihoo.gamecenter.sdk.support.utils.SDKJsHandler;
@@ -84,12 +83,12 @@ public class BBSView extends RelativeLayout {
 
     protected SDKJsHandler.JsEventListener jsProxy = new SDKJsHandler.JsEventListener() {
         @Override
-        public void onReload() {
+        public void refreshPage() {
             start();
         }
 
         @Override
-        public void finishAct() {
+        public void finishActivity() {
             Logger.debug("", "at BBSView mJSProxy finishAct().");
             if (activity != null) {
                 activity.finish();
@@ -98,12 +97,12 @@ public class BBSView extends RelativeLayout {
         }
 
         @Override
-        public void onGoBack() {
+        public void closePage() {
             goBack();
         }
 
         @Override
-        public void onForumLogin() {
+        public void openCardsPackage() {
             Intent intent = new Intent();
             intent.putExtra("function_code", 2086);
             intent.putExtra("screen_orientation", landscape);
@@ -115,7 +114,7 @@ public class BBSView extends RelativeLayout {
         }
 
         @Override
-        public void onCenterLogin() {
+        public void openSettings() {
             Intent intent = new Intent();
             intent.putExtra("function_code", 2087);
             intent.putExtra("screen_orientation", landscape);
@@ -127,7 +126,7 @@ public class BBSView extends RelativeLayout {
         }
 
         @Override
-        public void onDownloadStatus(int statusCode, String taskId) {
+        public void onDownloadCallback(int statusCode, String taskId) {
             if (webViewer != null) {
                 webViewer.post(new Runnable() {
                     @Override
@@ -139,11 +138,11 @@ public class BBSView extends RelativeLayout {
         }
 
         @Override
-        public void onOpenUrl(String url) {
+        public void openNewWebview(String url) {
         }
 
         @Override
-        public void onDownloadUrl(String url) {
+        public void prepareDownload(String url) {
             if (null == pushParams) {
                 return;
             } else {
@@ -325,7 +324,7 @@ public class BBSView extends RelativeLayout {
         backupImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BbsHelper.handleButtonClick(url, context);
+                BbsLauncher.handleButtonClick(url, context);
             }
         });
 

@@ -97,9 +97,9 @@ public class QuitView extends LinearLayout
             return;
         }
 
-        if (BulletinHelper.isBulletinUrl(url))
+        if (BulletinHelper.isInternalUrl(url))
         {
-            BulletinHelper.open(this.activity, url);
+            BulletinHelper.openSpecialUrl(this.activity, url);
             return;
         }
 
@@ -508,6 +508,6 @@ public class QuitView extends LinearLayout
         ((ActivityControlHost)context).execCallback(msg);
         // The quit notice goes to SystemMessageManager after the host callback, whether the choice
         // was quit or cancel.
-        SystemMessageManager.getInstance(context).onQuit();
+        SystemMessageManager.getInstance(context).stopQuery();
     }
 }

@@ -61,7 +61,7 @@ public class MessageWindowManager {
         ensureWindowManager(context);
         if (null == floatWindow) {
             floatWindow = new MessageFloatWindow(context);
-            floatWindow.setListener(new MessageFloatWindow.OnMessageClickListener() {
+            floatWindow.setListener(new MessageFloatWindow.MessageClickListener() {
                 @Override
                 public void onMessageClick(Context context, SystemMessage msg) {
                     hide();

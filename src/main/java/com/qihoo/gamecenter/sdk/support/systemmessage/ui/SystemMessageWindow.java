@@ -372,9 +372,9 @@ public class SystemMessageWindow extends FrameLayout {
         listView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY); // 滚动带设为外部不遮盖内容
         listView.setBackgroundDrawable(new ColorDrawable(Color.WHITE)); // 白色
         footerView = new SystemMessageListFooterView(context, FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(context, 45.0F));
-        footerView.setCallback(new SystemMessageListFooterView.OnLoadMoreListener() {
+        footerView.setCallback(new SystemMessageListFooterView.FooterCallback() {
             @Override
-            public void onLoadMore() {
+            public void onRetry() {
                 loadMore();
             }
         });
@@ -411,13 +411,13 @@ public class SystemMessageWindow extends FrameLayout {
          * 检查网络连接
          */
         if (!NetworkUtils.isNetworkAvailable(appContext)) {
-            footerView.showEnd();
+            footerView.showLoadMore();
             return;
         }
         footerView.showLoading();
         MessageListTask task = new MessageListTask(appContext, new TaskListener<MessageListResult>() {
             @Override
-            public void onTaskFinished(int result, String info, MessageListResult data) {
+            public void onTaskResult(int result, String info, MessageListResult data) {
                 List messageList = null;
                 if (data != null) {
                     if (data.isLoginExpired()) {
@@ -438,7 +438,7 @@ public class SystemMessageWindow extends FrameLayout {
                     adapter.addMessages(messageList);
                     adapter.notifyDataSetChanged();
                 } else {
-                    footerView.showEnd();
+                    footerView.showLoadMore();
                 }
                 if (!hasMore) {
                     listView.removeFooterView(footerView);
@@ -708,7 +708,7 @@ public class SystemMessageWindow extends FrameLayout {
         showLoading();
         MessageListTask task = new MessageListTask(appContext, new TaskListener<MessageListResult>() {
             @Override
-            public void onTaskFinished(int result, String info, MessageListResult data) {
+            public void onTaskResult(int result, String info, MessageListResult data) {
                 List messageList = null;
                 if (data != null) {
                     if (data.isLoginExpired()) {
