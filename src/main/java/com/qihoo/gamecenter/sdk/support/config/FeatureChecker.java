@@ -67,7 +67,7 @@ public class FeatureChecker {
         InputStream in = null;
         OutputStream out = null;
         try {
-            in = new URL(url).openStream();
+            in = new URL(SdkConfig.resolveUrl(url)).openStream();
             out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             int n;
