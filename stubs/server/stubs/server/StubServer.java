@@ -96,6 +96,7 @@ public final class StubServer {
         StatService.register(server);
         UpdateService.register(server);
         SupportService.register(server);
+        SuspendService.register(server);
         http.start();
         return server;
     }
