@@ -48,7 +48,7 @@ public class ExampleLauncher {
                 Intent next = shadowOf(activity).getNextStartedActivity();
                 if (next != null && next.getComponent() != null) {
                     Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                    started.add(Robolectric.buildActivity(type, next).setup().get());
+                    started.add(Robolectric.buildActivity(type, next).setup().windowFocusChanged(true).get());
                 }
             }
             Thread.sleep(10);
