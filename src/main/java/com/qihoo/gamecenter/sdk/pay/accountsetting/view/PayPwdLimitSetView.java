@@ -19,16 +19,16 @@ import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.util.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.util.PrefsUtils;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtils;
-import com.qihoo.gamecenter.sdk.pay.action.ForgetPwdPage;
-import com.qihoo.gamecenter.sdk.pay.action.PayPwdSetRequest;
+import com.qihoo.gamecenter.sdk.pay.page.ForgetPwdPage;
+import com.qihoo.gamecenter.sdk.pay.pwd.PayPwdSetRequest;
 import com.qihoo.gamecenter.sdk.pay.component.LoadingDialog;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.component.PayPwdCustomRadioButton;
 import com.qihoo.gamecenter.sdk.pay.component.PayPwdRadioContainerView;
 import com.qihoo.gamecenter.sdk.pay.component.PwdPayDialog;
 import com.qihoo.gamecenter.sdk.pay.helper.BiPayHelper;
-import com.qihoo.gamecenter.sdk.pay.listener.PayListener;
-import com.qihoo.gamecenter.sdk.pay.listener.PayStatus;
+import com.qihoo.gamecenter.sdk.pay.PayConstants.PayListener;
+import com.qihoo.gamecenter.sdk.pay.PayConstants.PayStatus;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.pay.task.PayPwdSetTask;
 import com.qihoo.gamecenter.sdk.pay.util.ActionCallback;
@@ -263,7 +263,7 @@ public class PayPwdLimitSetView extends LinearLayout {
         dialog.setScreenOrientation(mScreenOrientation);
         dialog.setTitle("友情提醒");
 
-        dialog.setLeftButton(btnText, new OnClickListener() {
+        dialog.setNegativeButton(btnText, new OnClickListener() {
             public void onClick(View pView) {
                 if (PayPwdLimitSetView.this.mPwdDialog != null) {
                     PayPwdLimitSetView.this.mPwdDialog.dismiss();
@@ -273,7 +273,7 @@ public class PayPwdLimitSetView extends LinearLayout {
                 }
             }
         });
-        dialog.setRightButton("忘记密码", new OnClickListener() {
+        dialog.setPositiveButton("忘记密码", new OnClickListener() {
             public void onClick(View pView) {
                 // Without a network, the retry dialog is shown again so the user is not left
                 // without a dialog.
@@ -286,7 +286,7 @@ public class PayPwdLimitSetView extends LinearLayout {
                     if (PayPwdLimitSetView.this.mPwdDialog != null) {
                         PayPwdLimitSetView.this.mPwdDialog.dismiss();
                     }
-                    new ForgetPwdPage(mContext).start(true);
+                    new ForgetPwdPage(mContext).show(true);
                 }
             }
         });
@@ -528,14 +528,14 @@ public class PayPwdLimitSetView extends LinearLayout {
         mConfirmDialog.setTitle("小额免密支付");
         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(DisplayUtils.dip2px(mContext, 310.0f), LayoutParams.WRAP_CONTENT);
         mConfirmDialog.setMessage(mConfirmMessage, Gravity.CENTER, p);
-        mConfirmDialog.setLeftButton("取消", null);
-        mConfirmDialog.setLeftButton("取消", new OnClickListener() {
+        mConfirmDialog.setNegativeButton("取消", null);
+        mConfirmDialog.setNegativeButton("取消", new OnClickListener() {
             @Override
             public void onClick(View pView) {
                 PayPwdLimitSetView.this.notifyFinished();
             }
         });
-        mConfirmDialog.setRightButton("确定", new OnClickListener() {
+        mConfirmDialog.setPositiveButton("确定", new OnClickListener() {
             @Override
             public void onClick(View pView) {
                 PayPwdLimitSetView.this.showPwdDialog();
@@ -549,14 +549,14 @@ public class PayPwdLimitSetView extends LinearLayout {
      */
     private void showPwdDialog() {
         mPwdDialog = new PwdPayDialog(mContext, 0);
-        mPwdDialog.setOnPwdListener(new PwdPayDialog.OnPwdListener() {
+        mPwdDialog.setCallback(new PwdPayDialog.PwdPayCallback() {
             @Override
             public void onCancel() {
                 PayPwdLimitSetView.this.notifyFinished();
             }
 
             @Override
-            public void onPasswordInput(String pPayPassword) {
+            public void onConfirm(String pPayPassword) {
                 // Without a network, the password dialog stays open so the user can try again
                 // after a toast.
                 if (!NetworkUtils.isNetworkAvailable(mContext)) {
@@ -580,7 +580,7 @@ public class PayPwdLimitSetView extends LinearLayout {
                         }
 
                         @Override
-                        public void onFinish(boolean pIsSuccess, String pMsg) {
+                        public void onStatus(boolean pIsSuccess, String pMsg) {
                             // On failure the loading dialog is shown again with the failure
                             // message rather than being closed.
                             if (pIsSuccess) {
@@ -598,7 +598,7 @@ public class PayPwdLimitSetView extends LinearLayout {
                 // nothing to do
             }
         });
-        mPwdDialog.prepare();
+        mPwdDialog.showKeyboard();
         mPwdDialog.show();
     }
 
@@ -632,15 +632,15 @@ public class PayPwdLimitSetView extends LinearLayout {
                     if (pResult != null && pResult.isSuccess()) {
                         if (mSwitchButton.isChecked()) {
                             updateLimitState(true);
-                            BiPayHelper.setLimitOpen(true);
+                            BiPayHelper.setLimitSwitch(true);
                             // The limit stored here and in prefs is in fen, matching the unit
                             // refreshData divides by 100.
-                            BiPayHelper.setLimitAmount((int)getCurrentLimitAmount() * 100);
+                            BiPayHelper.setPayLimit((int)getCurrentLimitAmount() * 100);
                             PrefsUtils.putBoolean(mContext, "pay_pwd_limit_switch", true);
                             PrefsUtils.putLong(mContext, "pay_pwd_limit", getCurrentLimitAmount() * 100);
                         } else {
                             updateLimitState(false);
-                            BiPayHelper.setLimitOpen(false);
+                            BiPayHelper.setLimitSwitch(false);
                             PrefsUtils.putBoolean(mContext, "pay_pwd_limit_switch", false);
                         }
                         message = mResultMessage;
