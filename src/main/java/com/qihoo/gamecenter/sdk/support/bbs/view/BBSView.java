@@ -770,7 +770,7 @@ public class BBSView extends RelativeLayout {
     private void showExitDialog() {
         //二次确认提示框
         final PayDialog mInitDialog = new PayDialog(activity);
-        mInitDialog.setButtonLayout(0);
+        mInitDialog.initialize(0);
         mInitDialog.setPositiveButton("",
                 new View.OnClickListener() {
                     @Override
@@ -793,13 +793,13 @@ public class BBSView extends RelativeLayout {
         mInitDialog.setCancelable(false);
         mInitDialog.setCanceledOnTouchOutside(false);
         String mText = "\u60a8\u786e\u5b9a\u8981\u9000\u51fa\u6b64\u9875\u9762\u5417\uff1f\u9000\u51fa\u6b64\u9875\u9762\u540e\uff0c\u672c\u6b21\u62bd\u5956\u673a\u4f1a\u5219\u6d88\u5931";
-        mInitDialog.setContent(mInitDialog.createTextView(mText,
+        mInitDialog.setContent(mInitDialog.createMessageView(mText,
                 Gravity.CENTER), DisplayUtils.dipToPx(activity, 300), LayoutParams.WRAP_CONTENT);
-        mInitDialog.setBackgroundRes(-1073741783);
-        mInitDialog.setCloseable(false);
+        mInitDialog.setDialogBackground(-1073741783);
+        mInitDialog.setCloseVisible(false);
         mInitDialog.show();
 
-        if (mInitDialog.isConfirmed() && activity != null && !activity.isFinishing()) {
+        if (mInitDialog.shouldFinish() && activity != null && !activity.isFinishing()) {
             activity.finish();
         }
 
