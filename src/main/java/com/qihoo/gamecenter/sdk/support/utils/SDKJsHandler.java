@@ -37,7 +37,6 @@ import com.qihoo.gamecenter.sdk.common.util.TraceLogger;
 import com.qihoo.gamecenter.sdk.login.plugin.state.PluginStatus;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.util.PluginLog;
 import com.qihoo.gamecenter.sdkdownload.core.DownloadCenter;
 import com.qihoo.gamecenter.sdkdownload.core.model.DownloadTask;
 import com.qihoo.gamecenter.sdkdownload.utils.ApkInstaller;
@@ -359,9 +358,9 @@ public class SDKJsHandler {
 	  
 	  @JavascriptInterface
 	  public void otherPayService(final String jsonData){
-		  PluginLog.debug("payflow", "info :"+ jsonData);
+		  Logger.debug("payflow", "info :"+ jsonData);
 		  parseOrderSourceFromJSON(jsonData);
-		  PluginLog.debug("payflow", "ordersource:" + orderSource + ",ordername:" + orderName);
+		  Logger.debug("payflow", "ordersource:" + orderSource + ",ordername:" + orderName);
 			
 			ActionReporter.reportEventWithParams(mWebView.getContext(), "360sdk_pay_open", ActionReporter.singleParam("PaySource", orderName));
 			mWebView.post(new Runnable() {
