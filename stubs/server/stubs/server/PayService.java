@@ -45,7 +45,8 @@ public final class PayService {
         String id = prefix + NEXT.getAndIncrement();
         JSONObject order = new JSONObject(params).put("order_id", id).put("status", "unpaid")
                 .put("order_errno", 11).put("order_status", 0).put("message", "订单未支付")
-                .put("amount", parseInt(params.get("amount"))).put("coupon_amount", 0);
+                .put("amount", parseInt(params.get("amount"))).put("coupon_amount", 0)
+                .put("time", System.currentTimeMillis());
         ORDERS.put(id, order);
         return order;
     }
@@ -80,6 +81,22 @@ public final class PayService {
                 }
                 return order == null ? ok(new JSONObject().put("order_status", 1)
                         .put("order_errno", 22).put("message", "订单不存在")) : ok(order);
+            }
+            case "/pay/records": {
+                JSONArray records = new JSONArray();
+                synchronized (PayService.class) {
+                    for (JSONObject order : ORDERS.values()) {
+                        if (String.valueOf(p.get("qid")).equals(order.optString("qihoo_user_id"))) {
+                            records.put(new JSONObject().put("order_id", order.get("order_id"))
+                                    .put("title", order.optString("product_name"))
+                                    .put("note", order.get("message"))
+                                    .put("pay_type", order.optString("bank_code"))
+                                    .put("time", order.get("time"))
+                                    .put("total_amount", order.get("amount")));
+                        }
+                    }
+                }
+                return ok(new JSONObject().put("records", records));
             }
             case "/pay/balance":
                 return ok(new JSONObject().put("balance", 0).put("error_code", 0));
