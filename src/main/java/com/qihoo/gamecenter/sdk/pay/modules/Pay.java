@@ -9,6 +9,7 @@ import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.ActivityLoader;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.pay.util.PayLog;
 import com.qihoo.gamecenter.sdk.pay.view.PayCenter;
 
@@ -46,6 +47,8 @@ public class Pay implements ActivityLoader.ControlCallback {
             super.onCreateControl(bundle);
             payCenter = new PayCenter(activity, intent, new ArrayList());
             activity.setContentView(payCenter);
+            // selects the pay type the screen opens on
+            payCenter.setUserInputAmount(DisplayUtils.parseLong(intent.getStringExtra("amount")));
         }
 
         @Override
@@ -60,6 +63,14 @@ public class Pay implements ActivityLoader.ControlCallback {
         public void onBackPressedControl() {
             if (payCenter == null || payCenter.onBackPressed()) {
                 super.onBackPressedControl();
+            }
+        }
+
+        @Override
+        public void onResumeControl() {
+            super.onResumeControl();
+            if (payCenter != null) {
+                payCenter.onResume();
             }
         }
     }
