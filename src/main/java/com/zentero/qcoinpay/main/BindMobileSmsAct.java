@@ -23,8 +23,8 @@ import android.view.KeyEvent;
 import android.view.Window;
 
 import com.zentero.framework.LogUtil;
-import com.zentero.framework.http.RequestCanceler;
-import com.zentero.framework.http.RequestParams;
+import com.zentero.framework.net.HttpManager;
+import com.zentero.framework.net.RequestParams;
 import com.zentero.framework.login.LoginInfo;
 import com.zentero.framework.login.UserConnection;
 import com.zentero.qcoinpay.ActView;
@@ -33,16 +33,16 @@ import com.zentero.qcoinpay.QcoinBaseResponseHandler;
 import com.zentero.qcoinpay.QcoinHttpClient;
 import com.zentero.qcoinpay.QcoinSession;
 import com.zentero.qcoinpay.callback.BindMobileSmsCallback;
-import com.zentero.qcoinpay.common.StringRes;
-import com.zentero.qcoinpay.common.Urls;
+import com.zentero.qcoinpay.common.ErrorMessages;
+import com.zentero.qcoinpay.common.UrlConfig;
 import com.zentero.qcoinpay.json.models.ErrorModel;
 import com.zentero.qcoinpay.json.models.SetMPProcessModel;
 import com.zentero.qcoinpay.payview.customview.ToastDialog;
 import com.zentero.qcoinpay.payview.page.BindMobileSmsPage;
-import com.zentero.qcoinpay.res.ResourceLoader;
+import com.qihoo.gamecenter.sdk.support.theme.ThemeManager;
 import com.zentero.qcoinpay.utils.BroadcastUtil;
-import com.zentero.qcoinpay.utils.InputUtil;
-import com.zentero.qcoinpay.utils.ToastUtil;
+import com.zentero.qcoinpay.utils.PPUtils;
+import com.zentero.qcoinpay.utils.ToastUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,7 +58,7 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsCallback {
 	/**
 	 * ifCanBack "Y" makes handleExit only finish the container. mIfUCCode "Y" selects the
 	 * UserConnection path. mMobile starts from the "phone_num" extra and is overwritten by the
-	 * number sent in requestSMSCodeFromQCoin; both verify paths send mMobile.
+	 * number a code is requested for; both verify paths send mMobile.
 	 */
 	private String ifCanBack, mMobile, mIfUCCode;
 	public String bindSmsLabel;
@@ -114,9 +114,9 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsCallback {
 	 * -1.
 	 */
 	private void handleRequestSMSCodeSuccess() {
-		ToastUtil.show(mContainer, StringRes.get(StringRes.Key.request_sms_success));
+		ToastUtils.show(mContainer, ErrorMessages.get(ErrorMessages.ErrorCode.request_sms_success));
 		mMainPage.onRequestSmsCodeSuccess();
-		mMainPage.setMessageLength(mMessageLength);
+		mMainPage.setCaptchaLength(mMessageLength);
 	}
 
 	private void handleRequestSMSCodeError() {
@@ -128,7 +128,7 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsCallback {
 	}
 
 	private void handleSMSCodeAutoInput(String code) {
-		ToastUtil.show(mContainer, StringRes.get(StringRes.Key.sms_auto_input));
+		ToastUtils.show(mContainer, ErrorMessages.get(ErrorMessages.ErrorCode.sms_auto_input));
 		mMainPage.setSmsCode(code);
 	}
 
@@ -161,10 +161,10 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsCallback {
 	 */
 	private void handleSetSucc() {
 		Drawable drawable =
-				ResourceLoader.getInstance(mContainer).getDrawable(1073741836);
+				ThemeManager.getInstance(mContainer).getDrawable(1073741836);
 		ToastDialog.Builder mFloatBuilder = new ToastDialog.Builder(mContainer);
 		toastDialog =
-				mFloatBuilder.setMessage(StringRes.get(StringRes.Key.bind_mobile_success)).setIcon(drawable)
+				mFloatBuilder.setMessage(ErrorMessages.get(ErrorMessages.ErrorCode.bind_mobile_success)).setIcon(drawable)
 						.setDuration(10000L).create();
 		toastDialog.show();
 		handler.postDelayed(dismissRunable, 3000);
@@ -183,6 +183,7 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsCallback {
 
 	private void requestSMSCodeFromUC(String mobile) {
 		handleStartRequestSMSCode();
+		mMobile = mobile;
 		final UserConnection user = new UserConnection(mContainer);
 
 		user.sendSmsCode(mobile, new UserConnection.ResultCallBack() {
@@ -196,13 +197,13 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsCallback {
 			@Override
 			public void onError(int errorCode, String errorMsg) {
 				handleRequestSMSCodeError();
-				ToastUtil.show(mContainer, errorMsg);
+				ToastUtils.show(mContainer, errorMsg);
 			}
 		});
 	}
 
 	private void requestSMSCodeFromQCoin(String mobile) {
-		LogUtil.d(TAG, "enter requestSMSCodeFromQCoin");
+		LogUtil.debug(TAG, "enter requestSMSCodeFromQCoin");
 		handleStartRequestSMSCode();
 		// Stored so the later verify request sends the same number that received the code.
 		mMobile = mobile;
@@ -225,7 +226,7 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsCallback {
 						}
 
 						mMainPage.setCaptchaLength(captcha_len);
-						LogUtil.d(TAG, "短信申请成功");
+						LogUtil.debug(TAG, "短信申请成功");
 						handleRequestSMSCodeSuccess();
 
 					}
@@ -235,16 +236,16 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsCallback {
 							String errmsg) {
 
 						String tempMsg =
-								StringRes.get(StringRes.Key.request_sms_failed);
+								ErrorMessages.get(ErrorMessages.ErrorCode.request_sms_failed);
 						// An empty server message is replaced by the generic request-failed text
 						// before it is stored and shown.
 						if (TextUtils.isEmpty(errmsg)) {
 							errmsg = tempMsg;
 						}
 						handleRequestSMSCodeError();
-						mErrorModel.source = BlankAct.ErrorSource.PC;
-						mErrorModel.message = errmsg;
-						mErrorModel.code = code;
+						mErrorModel.channel = BlankAct.ErrorChannel.PC;
+						mErrorModel.errorMsg = errmsg;
+						mErrorModel.pcErrorCode = code;
 						// Code "1008" is shown with mode "3" and every other code with mode "2";
 						// the verify failure uses the same split.
 						if ("1008".equals(code)) {
@@ -258,18 +259,18 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsCallback {
 					@Override
 					public void onNetWorkError(int errorCode, String errorMsg) {
 						handleRequestSMSCodeError();
-						ToastUtil.show(mContainer, errorMsg);
+						ToastUtils.show(mContainer, errorMsg);
 					}
 				};
 
-		new QcoinHttpClient(mContainer).sendRequest(Urls.REQUEST_SMS_CODE, params, requestSMSCodeHandler);
+		new QcoinHttpClient(mContainer).sendRequest(UrlConfig.REQUEST_SMS_CODE, params, requestSMSCodeHandler);
 	}
 
 	@Override
 	public void clickVerifySMSCode(String code) {
 		// An empty code is rejected locally with a toast, and no request is sent.
 		if (TextUtils.isEmpty(code)) {
-			ToastUtil.show(mContainer, StringRes.get(StringRes.Key.empty_set_identify));
+			ToastUtils.show(mContainer, ErrorMessages.get(ErrorMessages.ErrorCode.empty_set_identify));
 			return;
 		}
 		if ("Y".equals(mIfUCCode)) {
@@ -281,9 +282,9 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsCallback {
 	}
 
 	private void verifySMSCodeFromUC(String code) {
-		LogUtil.d(TAG, "enter verifySMSCodeFromUC");
+		LogUtil.debug(TAG, "enter verifySMSCodeFromUC");
 		mMainPage.showLoading();
-		InputUtil.hideSoftInput(mContainer);
+		PPUtils.hideSoftInput(mContainer);
 		UserConnection user = new UserConnection(mContainer);
 		// Loads the session credentials into mInfo before the call. On success, mInfo's values are
 		// written back to QcoinSession.Account.
@@ -315,26 +316,26 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsCallback {
 						// message.
 						if (TextUtils.isEmpty(errorMsg)) {
 							temp =
-									StringRes.get(StringRes.Key.error_set_identify);
+									ErrorMessages.get(ErrorMessages.ErrorCode.error_set_identify);
 						}
 						else {
 							temp = errorMsg;
 						}
-						ToastUtil.show(mContainer, temp);
+						ToastUtils.show(mContainer, temp);
 						mMainPage.hideLoading();
 					}
 				});
 	}
 
 	private void verifySMSCodeFromQCoin(String code) {
-		LogUtil.d(TAG, "enter verifySMSCodeFromQCoin");
+		LogUtil.debug(TAG, "enter verifySMSCodeFromQCoin");
 		mMainPage.showLoading();
-		InputUtil.hideSoftInput(mContainer);
+		PPUtils.hideSoftInput(mContainer);
 		RequestParams params = new RequestParams();
 		params.put("mobile", mMobile);
 		params.put("type", "setyaphonepwd");
 		params.put("captcha_code", code);
-		new QcoinHttpClient(mContainer).sendRequest(Urls.VERIFY_SMS_CODE, params,
+		new QcoinHttpClient(mContainer).sendRequest(UrlConfig.VERIFY_SMS_CODE, params,
 				new QcoinBaseResponseHandler() {
 					@Override
 					public void onSuccessed(JSONObject json) {
@@ -353,16 +354,16 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsCallback {
 					@Override
 					public void onFailed(String code, String retype,
 							String errmsg) {
-						LogUtil.d(TAG, "enter onFailed");
+						LogUtil.debug(TAG, "enter onFailed");
 						mMainPage.hideLoading();
 						String tempMsg =
-								StringRes.get(StringRes.Key.error_set_identify);
+								ErrorMessages.get(ErrorMessages.ErrorCode.error_set_identify);
 						if (TextUtils.isEmpty(errmsg)) {
 							errmsg = tempMsg;
 						}
-						mErrorModel.source = BlankAct.ErrorSource.PC;
-						mErrorModel.message = errmsg;
-						mErrorModel.code = code;
+						mErrorModel.channel = BlankAct.ErrorChannel.PC;
+						mErrorModel.errorMsg = errmsg;
+						mErrorModel.pcErrorCode = code;
 						if ("1008".equals(code)) {
 							mMainPage.showError(retype, "3", errmsg);
 						}
@@ -373,9 +374,9 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsCallback {
 
 					@Override
 					public void onNetWorkError(int errorCode, String errorMsg) {
-						LogUtil.d(TAG, "enter onNetWorkError");
+						LogUtil.debug(TAG, "enter onNetWorkError");
 						mMainPage.hideLoading();
-						ToastUtil.show(mContainer, errorMsg);
+						ToastUtils.show(mContainer, errorMsg);
 					}
 				});
 	}
@@ -439,12 +440,12 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsCallback {
 	 * false. A failure is logged and leaves the flag false, so a later call tries again.
 	 */
 	public void myRegitsterBroadcast() {
-		LogUtil.d(TAG, "enter myRegitsterBroadcast()");
+		LogUtil.debug(TAG, "enter myRegitsterBroadcast()");
 		if (mMessageReceivedManager == null) {
 			try {
 				mMessageReceivedManager = new MessageReceivedManager();
 			} catch (Exception e) {
-				LogUtil.d(TAG, "new MessageReceivedManager failed.");
+				LogUtil.debug(TAG, "new MessageReceivedManager failed.");
 			}
 		}
 		if (mMessageReceivedManager != null && !isSMSReceiverReg) {
@@ -452,9 +453,9 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsCallback {
 				IntentFilter filter = new IntentFilter(RECEIVE_MESSAGE);
 				mContainer.registerReceiver(mMessageReceivedManager, filter);
 				isSMSReceiverReg = true;
-				LogUtil.d(TAG, "register MessageReceivedManager success.");
+				LogUtil.debug(TAG, "register MessageReceivedManager success.");
 			} catch (Exception e) {
-				LogUtil.d(TAG, "register MessageReceivedManager failed.");
+				LogUtil.debug(TAG, "register MessageReceivedManager failed.");
 			}
 		}
 	}
@@ -494,15 +495,15 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsCallback {
 	 * unregisterReceiver throws, the reference and the flag both stay set.
 	 */
 	public void myUnRegisterBroadcast() {
-		LogUtil.d(TAG, "enter myUnRegisterBroadcast()");
+		LogUtil.debug(TAG, "enter myUnRegisterBroadcast()");
 		if (mMessageReceivedManager != null && isSMSReceiverReg) {
 			try {
 				mContainer.unregisterReceiver(mMessageReceivedManager);
 				mMessageReceivedManager = null;
 				isSMSReceiverReg = false;
-				LogUtil.d(TAG, "unregister MessageReceivedManager success.");
+				LogUtil.debug(TAG, "unregister MessageReceivedManager success.");
 			} catch (Exception e) {
-				LogUtil.d(TAG, "unregister MessageReceivedManager failed.");
+				LogUtil.debug(TAG, "unregister MessageReceivedManager failed.");
 			}
 		}
 	}
@@ -517,10 +518,10 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsCallback {
 			// page; a further press goes on to the popup or exit branches.
 			if (mMainPage != null && mMainPage.isLoading()) {
 				mMainPage.hideLoading();
-				RequestCanceler.cancelRequests(mContainer);
-				mErrorModel.source = BlankAct.ErrorSource.PC;
-				mErrorModel.code = Integer.toString(1300);
-				mErrorModel.message = StringRes.get(StringRes.Key.user_cancel_loading);
+				HttpManager.cancelRequests(mContainer);
+				mErrorModel.channel = BlankAct.ErrorChannel.PC;
+				mErrorModel.pcErrorCode = Integer.toString(1300);
+				mErrorModel.errorMsg = ErrorMessages.get(ErrorMessages.ErrorCode.user_cancel_loading);
 			}
 			else if (mMainPage != null && mMainPage.isPopupShowing()) {
 				mMainPage.dismissPopup();
@@ -539,9 +540,9 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsCallback {
 	 */
 	@Override
 	public void goBack() {
-		mErrorModel.source = BlankAct.ErrorSource.PC;
-		mErrorModel.code = Integer.toString(1400);
-		mErrorModel.message = StringRes.get(StringRes.Key.user_exit);
+		mErrorModel.channel = BlankAct.ErrorChannel.PC;
+		mErrorModel.pcErrorCode = Integer.toString(1400);
+		mErrorModel.errorMsg = ErrorMessages.get(ErrorMessages.ErrorCode.user_exit);
 		handleExit();
 	}
 
@@ -578,14 +579,14 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsCallback {
 			// Every Exception and OutOfMemoryError is caught and logged, so a malformed broadcast
 			// never escapes onReceive.
 			try {
-				LogUtil.d("TAG", "MessageReceivedManager onReceive");
+				LogUtil.debug("TAG", "MessageReceivedManager onReceive");
 				if (intent.getAction().equals(RECEIVE_MESSAGE)) {
 					// 处理短信
 					Bundle bundle = intent.getExtras();
 					// "pdus" holds one byte[] per PDU; a null or empty array is skipped.
 					Object messages[] = (Object[]) bundle.get("pdus");
 					if (messages != null && messages.length > 0) {
-						LogUtil.d(logTag, "pdus.length is : " + messages.length);
+						LogUtil.debug(logTag, "pdus.length is : " + messages.length);
 						SmsMessage smsMessage[] =
 								new SmsMessage[messages.length];
 						// Each PDU becomes its own SmsMessage, so a multipart SMS is parsed one
@@ -598,9 +599,9 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsCallback {
 						// 获取短信内容
 						for (SmsMessage msg : smsMessage) {
 							String message = msg.getMessageBody();
-							LogUtil.d(logTag, "get message content");
+							LogUtil.debug(logTag, "get message content");
 							// 对内容进行处理
-							String smsCode = InputUtil.SmsCodeParser.parse(context,
+							String smsCode = PPUtils.SmsFilter.getSmsVerifyCode(context,
 									message, mMessageLength);
 							// Every part whose body yields a code fills the field, so a later
 							// match replaces an earlier one.
@@ -611,13 +612,13 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsCallback {
 					}
 				}
 				else {
-					LogUtil.d(logTag, "not our message.");
+					LogUtil.debug(logTag, "not our message.");
 				}
 
 			} catch (Exception e) {
-				LogUtil.e(logTag, "Exception", e);
+				LogUtil.error(logTag, "Exception", e);
 			} catch (OutOfMemoryError e) {
-				LogUtil.d(logTag, "catch OutOfMemoryError");
+				LogUtil.debug(logTag, "catch OutOfMemoryError");
 			}
 		}
 	}

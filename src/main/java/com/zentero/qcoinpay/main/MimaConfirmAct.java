@@ -22,14 +22,13 @@ import com.zentero.framework.LogUtil;
 import com.zentero.qcoinpay.ActView;
 import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.QcoinBaseResponseHandler;
-import com.zentero.qcoinpay.RootActivity;
+import com.zentero.qcoinpay.common.ErrorMessages;
 import com.zentero.qcoinpay.callback.MimaConfirmCallback;
-import com.zentero.qcoinpay.common.StringRes;
 import com.zentero.qcoinpay.json.models.ErrorModel;
 import com.zentero.qcoinpay.json.models.SetMPProcessModel;
 import com.zentero.qcoinpay.payview.page.MimaConfirmPage;
 import com.zentero.qcoinpay.utils.BroadcastUtil;
-import com.zentero.qcoinpay.utils.ToastUtil;
+import com.zentero.qcoinpay.utils.ToastUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,13 +89,13 @@ public class MimaConfirmAct implements ActView, MimaConfirmCallback {
 				public void onFailed(String code, String retype, String errmsg) {
 					mMainPage.hideLoading();
 					String tempMsg =
-							StringRes.get(StringRes.Key.input_legal_pwd);
+							ErrorMessages.get(ErrorMessages.ErrorCode.input_legal_pwd);
 					if (TextUtils.isEmpty(errmsg)) {
 						errmsg = tempMsg;
 					}
-					mErrorModel.source = BlankAct.ErrorSource.PC;
-					mErrorModel.message = errmsg;
-					mErrorModel.code = code;
+					mErrorModel.channel = BlankAct.ErrorChannel.PC;
+					mErrorModel.errorMsg = errmsg;
+					mErrorModel.pcErrorCode = code;
 					// Code "1008" shows mode "3" and then ends the flow through handleExit. All
 					// other codes fall through to mode "2" and stay on the page for another try.
 					if ("1008".equals(code)) {
@@ -115,20 +114,20 @@ public class MimaConfirmAct implements ActView, MimaConfirmCallback {
 				@Override
 				public void onNetWorkError(int errorCode, String errorMsg) {
 					mMainPage.hideLoading();
-					LogUtil.d(TAG, "onNetWorkError errorCode " + errorCode
+					LogUtil.debug(TAG, "onNetWorkError errorCode " + errorCode
 							+ " errorMsg " + errorMsg);
 					// Falls back to the set-password-failed text when no message is given. The int
 					// code is stored as a string, and handleError(false) broadcasts the error and
 					// ends the flow without a toast.
 					String tempMsg =
-							StringRes.get(StringRes.Key.request_setpwd_fail);
+							ErrorMessages.get(ErrorMessages.ErrorCode.request_setpwd_fail);
 					if (TextUtils.isEmpty(errorMsg)) {
 						errorMsg = tempMsg;
 					}
-					mErrorModel.source = BlankAct.ErrorSource.PC;
-					mErrorModel.code = (new StringBuilder(String.valueOf(errorCode)))
+					mErrorModel.channel = BlankAct.ErrorChannel.PC;
+					mErrorModel.pcErrorCode = (new StringBuilder(String.valueOf(errorCode)))
 							.toString();
-					mErrorModel.message = errorMsg;
+					mErrorModel.errorMsg = errorMsg;
 					handleError(false);
 				}
 			};
@@ -233,16 +232,16 @@ public class MimaConfirmAct implements ActView, MimaConfirmCallback {
 
 	@Override
 	public void goBack() {
-		mErrorModel.source = BlankAct.ErrorSource.PC;
-		mErrorModel.code = Integer.toString(1400);
-		mErrorModel.message = StringRes.get(StringRes.Key.user_exit);
+		mErrorModel.channel = BlankAct.ErrorChannel.PC;
+		mErrorModel.pcErrorCode = Integer.toString(1400);
+		mErrorModel.errorMsg = ErrorMessages.get(ErrorMessages.ErrorCode.user_exit);
 		handleExit();
 	}
 
 	@Override
 	public void handleExit() {
 		// Ends the flow from the container's start tag without sending any broadcast.
-		QcoinActivity.finishFlowFrom(mContainer.getStartTag());
+		QcoinActivity.finishFlow(mContainer.getStartTag(), "N");
 	}
 
 	/**
@@ -251,12 +250,12 @@ public class MimaConfirmAct implements ActView, MimaConfirmCallback {
 	 */
 	private void handleError(boolean showToast) {
 		if (showToast) {
-			if (!TextUtils.isEmpty(mErrorModel.message)) {
-				ToastUtil.show(mContainer, mErrorModel.message);
+			if (!TextUtils.isEmpty(mErrorModel.errorMsg)) {
+				ToastUtils.show(mContainer, mErrorModel.errorMsg);
 			}
 		}
 		handleErrorBroadcast();
-		RootActivity.finishFlow(mContainer.getStartTag());
+		QcoinActivity.finishFlow(mContainer.getStartTag(), "N");
 	}
 
 	private void handleErrorBroadcast() {

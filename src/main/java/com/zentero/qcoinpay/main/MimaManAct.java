@@ -60,15 +60,15 @@ public class MimaManAct implements ActView, MimaManListener {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             // back
             if ((null != mMainPage)
-                    && (mMainPage.isLoadingShowing() == true)) {
+                    && (mMainPage.isLoading() == true)) {
                 // showing loading dialog
-                mMainPage.dismissLoading();
+                mMainPage.hideLoading();
                 // A back press while loading stops the pending requests and records a 1300 cancel
                 // error, but the page stays open.
                 com.zentero.framework.net.HttpManager.cancelRequests(mContainer);
-                mErrorModel.errorChannel = BlankAct.ErrorChannel.PC;
+                mErrorModel.channel = BlankAct.ErrorChannel.PC;
                 mErrorModel.pcErrorCode = Integer.toString(1300);
-                mErrorModel.errorMsg = ErrorMessages.getMessage(ErrorMessages.ErrorCode.user_cancel_loading);
+                mErrorModel.errorMsg = ErrorMessages.get(ErrorMessages.ErrorCode.user_cancel_loading);
             } else if ((mMainPage != null) && (mMainPage.isKeyboardShowing() == true)) {
                 mMainPage.hideKeyboard();
             } else {
@@ -84,7 +84,7 @@ public class MimaManAct implements ActView, MimaManListener {
     public void forgetMobilePwd() {
         LogUtil.debug(TAG, "enter forgetMobilePwd");
         if (!NetworkUtil.isNetworkAvailable(mContainer)) {
-            ToastUtils.show(mContainer, ErrorMessages.getMessage(ErrorMessages.ErrorCode.error_net_work));
+            ToastUtils.show(mContainer, ErrorMessages.get(ErrorMessages.ErrorCode.error_net_work));
             return;
         }
         // The receiver is registered before the set-password flow starts, so the result broadcast
@@ -99,7 +99,7 @@ public class MimaManAct implements ActView, MimaManListener {
     public void gotoSetMobilePwd() {
         LogUtil.debug(TAG, "enter gotoSetMobilePwd");
         if (!NetworkUtil.isNetworkAvailable(mContainer)) {
-            ToastUtils.show(mContainer, ErrorMessages.getMessage(ErrorMessages.ErrorCode.error_net_work));
+            ToastUtils.show(mContainer, ErrorMessages.get(ErrorMessages.ErrorCode.error_net_work));
             return;
         }
         registResultReceiver();
@@ -110,7 +110,7 @@ public class MimaManAct implements ActView, MimaManListener {
     public void modifyMobilePwd() {
         LogUtil.debug(TAG, "enter modifyMobilePwd");
         if (!NetworkUtil.isNetworkAvailable(mContainer)) {
-            ToastUtils.show(mContainer, ErrorMessages.getMessage(ErrorMessages.ErrorCode.error_net_work));
+            ToastUtils.show(mContainer, ErrorMessages.get(ErrorMessages.ErrorCode.error_net_work));
             return;
         }
         registResultReceiver();
@@ -154,9 +154,9 @@ public class MimaManAct implements ActView, MimaManListener {
 
     @Override
     public void goBack() {
-        mErrorModel.errorChannel = BlankAct.ErrorChannel.PC;
+        mErrorModel.channel = BlankAct.ErrorChannel.PC;
         mErrorModel.pcErrorCode = Integer.toString(1400);
-        mErrorModel.errorMsg = ErrorMessages.getMessage(ErrorMessages.ErrorCode.user_exit);
+        mErrorModel.errorMsg = ErrorMessages.get(ErrorMessages.ErrorCode.user_exit);
         handleExit();
     }
 
@@ -165,8 +165,8 @@ public class MimaManAct implements ActView, MimaManListener {
         if (mMainPage != null) {
             mMainPage.release();
         }
-        if ((mMainPage != null) && (mMainPage.isLoadingShowing() == true)) {
-            mMainPage.dismissLoading();
+        if ((mMainPage != null) && (mMainPage.isLoading() == true)) {
+            mMainPage.hideLoading();
         }
     }
 
@@ -183,7 +183,7 @@ public class MimaManAct implements ActView, MimaManListener {
         PPUtils.putErrorExtras(intent, mErrorModel);
         PPUtils.sendActionBroadcast(mContainer, intent, mCaller);
         // This closes only the page with the tag stored in onCreate.
-        QcoinActivity.finishByTag(mStartTag);
+        QcoinActivity.finishFlow(mStartTag, "N");
     }
 
     /**
@@ -207,9 +207,9 @@ public class MimaManAct implements ActView, MimaManListener {
             // When both codes are present, the PC channel wins. When neither is, the channel from
             // the previous error is kept.
             if (!TextUtils.isEmpty(mErrorModel.pcErrorCode)) {
-                mErrorModel.errorChannel = BlankAct.ErrorChannel.PC;
+                mErrorModel.channel = BlankAct.ErrorChannel.PC;
             } else if (!TextUtils.isEmpty(mErrorModel.ucErrorCode)) {
-                mErrorModel.errorChannel = BlankAct.ErrorChannel.UC;
+                mErrorModel.channel = BlankAct.ErrorChannel.UC;
             }
             // "1008" ends the whole page before setState is looked at. The receiver is then left
             // for onDestroy to unregister.
@@ -218,26 +218,26 @@ public class MimaManAct implements ActView, MimaManListener {
                 return;
             }
             if (setState == 300) {
-                ToastUtils.show(mContainer, ErrorMessages.getMessage(ErrorMessages.ErrorCode.set_mobile_pwd_succ_toast));
+                ToastUtils.show(mContainer, ErrorMessages.get(ErrorMessages.ErrorCode.set_mobile_pwd_succ_toast));
                 LogUtil.debug(TAG, "SET_PWD_SUCCESS.");
                 PayConfig.hasMobilePwd = "Y";
                 // Only a first-time set updates the page view. A reset only updates PayConfig.
                 mMainPage.setHasMobilePwd(true);
             } else if (setState == 400) {
-                ToastUtils.show(mContainer, ErrorMessages.getMessage(ErrorMessages.ErrorCode.reset_mobile_pwd_succ_toast));
+                ToastUtils.show(mContainer, ErrorMessages.get(ErrorMessages.ErrorCode.reset_mobile_pwd_succ_toast));
                 LogUtil.debug(TAG, "RESET_PWD_SUCCESS.");
                 PayConfig.hasMobilePwd = "Y";
             } else if (setState == 500) {
-                ToastUtils.show(mContainer, ErrorMessages.getMessage(ErrorMessages.ErrorCode.set_mobile_pwd_fail_toast));
+                ToastUtils.show(mContainer, ErrorMessages.get(ErrorMessages.ErrorCode.set_mobile_pwd_fail_toast));
                 LogUtil.debug(TAG, "SET_PWD_FAIL.");
             } else if (setState == 600) {
-                ToastUtils.show(mContainer, ErrorMessages.getMessage(ErrorMessages.ErrorCode.reset_mobile_pwd_fail_toast));
+                ToastUtils.show(mContainer, ErrorMessages.get(ErrorMessages.ErrorCode.reset_mobile_pwd_fail_toast));
                 LogUtil.debug(TAG, "RESET_PWD_FAIL.");
             } else if (setState == 1900) {
-                ToastUtils.show(mContainer, ErrorMessages.getMessage(ErrorMessages.ErrorCode.error_net_work));
+                ToastUtils.show(mContainer, ErrorMessages.get(ErrorMessages.ErrorCode.error_net_work));
                 LogUtil.debug(TAG, "ERROR_NET_WORK.");
             } else {
-                ToastUtils.show(mContainer, ErrorMessages.getMessage(ErrorMessages.ErrorCode.set_mobile_pwd_unknown_toast));
+                ToastUtils.show(mContainer, ErrorMessages.get(ErrorMessages.ErrorCode.set_mobile_pwd_unknown_toast));
                 LogUtil.debug(TAG, "未知情况.");
             }
             // Every path except "1008" unregisters here, so each registResultReceiver call yields

@@ -15,7 +15,7 @@ import com.zentero.qcoinpay.json.models.SetMPProcessModel;
 import com.zentero.qcoinpay.json.models.ErrorModel;
 import com.zentero.qcoinpay.listener.MimaSetListener;
 import com.zentero.qcoinpay.payview.page.MimaSetPage;
-import com.zentero.qcoinpay.utils.MimaResultUtil;
+import com.zentero.qcoinpay.utils.BroadcastUtil;
 
 public class MimaSetAct implements ActView, MimaSetListener {
     private MimaSetPage mMainPage;
@@ -46,8 +46,8 @@ public class MimaSetAct implements ActView, MimaSetListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            if ((mMainPage != null) && (mMainPage.isErrorDialogShowing() == true)) {
-                mMainPage.dismissErrorDialog();
+            if ((mMainPage != null) && (mMainPage.isPopupShowing() == true)) {
+                mMainPage.dismissPopup();
             } else if ((mMainPage != null) && (mMainPage.isKeyboardShowing() == true)) {
                 mMainPage.hideKeyboard();
             } else {
@@ -99,10 +99,10 @@ public class MimaSetAct implements ActView, MimaSetListener {
 
     @Override
     public void goBack() {
-        mErrorModel.errorChannel = BlankAct.ErrorChannel.PC;
+        mErrorModel.channel = BlankAct.ErrorChannel.PC;
         // Leaving by back reports a 1400 user-exit error to the caller.
         mErrorModel.pcErrorCode = Integer.toString(1400);
-        mErrorModel.errorMsg = ErrorMessages.getMessage(ErrorMessages.ErrorCode.user_exit);
+        mErrorModel.errorMsg = ErrorMessages.get(ErrorMessages.ErrorCode.user_exit);
         handleExit();
     }
 
@@ -111,16 +111,16 @@ public class MimaSetAct implements ActView, MimaSetListener {
         if (mMainPage != null) {
             mMainPage.release();
         }
-        if ((mMainPage != null) && (mMainPage.isLoadingShowing() == true)) {
-            mMainPage.dismissLoading();
+        if ((mMainPage != null) && (mMainPage.isLoading() == true)) {
+            mMainPage.hideLoading();
         }
     }
 
     @Override
     public void handleExit() {
-        MimaResultUtil.sendResult(mContainer, mErrorModel, mModel.isReset(), mModel.getCaller());
+        BroadcastUtil.sendErrorBroadcast(mContainer, mErrorModel, mModel.isReset(), mModel.getCaller());
         // Closing both tags ends the entire set-password flow, not just this page.
-        QcoinActivity.finishByTags(mModel.getFirstTag(), mModel.getSecondTag());
+        QcoinActivity.finishFlow(mModel.getStartTag(), mModel.getKeepStart());
     }
 
     @Override

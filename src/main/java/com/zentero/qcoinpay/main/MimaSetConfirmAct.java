@@ -14,15 +14,15 @@ import com.zentero.framework.net.RequestParams;
 import com.zentero.qcoinpay.ActView;
 import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.QcoinBaseResponseHandler;
-import com.zentero.qcoinpay.RequestConfig;
+import com.zentero.qcoinpay.QcoinHttpClient;
 import com.zentero.qcoinpay.common.ErrorMessages;
-import com.zentero.qcoinpay.common.ServerUrls;
+import com.zentero.qcoinpay.common.UrlConfig;
 import com.zentero.qcoinpay.json.models.SetMPProcessModel;
 import com.zentero.qcoinpay.json.models.ErrorModel;
 import com.zentero.qcoinpay.listener.MimaSetConfirmListener;
 import com.zentero.qcoinpay.payview.customview.ToastDialog;
 import com.zentero.qcoinpay.payview.page.MimaSetConfirmPage;
-import com.zentero.qcoinpay.utils.MimaResultUtil;
+import com.zentero.qcoinpay.utils.BroadcastUtil;
 import com.zentero.qcoinpay.utils.ToastUtils;
 
 import org.json.JSONObject;
@@ -60,16 +60,16 @@ public class MimaSetConfirmAct implements ActView, MimaSetConfirmListener {
         // confirm dialog, keyboard, and only then the page.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             if ((mMainPage != null)
-                    && (mMainPage.isLoadingShowing() == true)) {
+                    && (mMainPage.isLoading() == true)) {
                 // showing loading dialog
-                mMainPage.dismissLoading();
+                mMainPage.hideLoading();
                 com.zentero.framework.net.HttpManager.cancelRequests(mContainer);
-                mErrorModel.errorChannel = BlankAct.ErrorChannel.PC;
+                mErrorModel.channel = BlankAct.ErrorChannel.PC;
                 mErrorModel.pcErrorCode = Integer.toString(1300);
-                mErrorModel.errorMsg = ErrorMessages.getMessage(ErrorMessages.ErrorCode.user_cancel_loading);
-            } else if ((mMainPage != null) && (mMainPage.isDialogShowing() == true)) {
+                mErrorModel.errorMsg = ErrorMessages.get(ErrorMessages.ErrorCode.user_cancel_loading);
+            } else if ((mMainPage != null) && (mMainPage.isPopupShowing() == true)) {
                 // showing confirm dialog
-                mMainPage.dismissDialog();
+                mMainPage.dismissPopup();
             } else if ((mMainPage != null) && (mMainPage.isKeyboardShowing() == true)) {
                 // showing soft keyboard
                 mMainPage.hideKeyboard();
@@ -104,7 +104,7 @@ public class MimaSetConfirmAct implements ActView, MimaSetConfirmListener {
     public void onResume() {
         // When returning with a request or the keyboard already showing, the scroll and keyboard
         // requests are skipped.
-        if (!mMainPage.isLoadingShowing() && (!mMainPage.isKeyboardShowing())) {
+        if (!mMainPage.isLoading() && (!mMainPage.isKeyboardShowing())) {
             autoScrollToTop(200);
             autoShowKeyBoard(200);
         }
@@ -126,15 +126,15 @@ public class MimaSetConfirmAct implements ActView, MimaSetConfirmListener {
         if (mMainPage != null) {
             mMainPage.release();
         }
-        if ((mMainPage != null) && (mMainPage.isLoadingShowing() == true)) {
-            mMainPage.dismissLoading();
+        if ((mMainPage != null) && (mMainPage.isLoading() == true)) {
+            mMainPage.hideLoading();
         }
     }
 
     @Override
     public void handleExit() {
-        MimaResultUtil.sendResult(mContainer, mErrorModel, mModel.isReset(), mModel.getCaller());
-        QcoinActivity.finishByTags(mModel.getFirstTag(), mModel.getSecondTag());
+        BroadcastUtil.sendErrorBroadcast(mContainer, mErrorModel, mModel.isReset(), mModel.getCaller());
+        QcoinActivity.finishFlow(mModel.getStartTag(), mModel.getKeepStart());
     }
 
     @Override
@@ -164,14 +164,14 @@ public class MimaSetConfirmAct implements ActView, MimaSetConfirmListener {
         // The server receives the reset flag as "Y" or "N".
         params.put("reset_flag", mModel.isReset() ? "Y" : "N");
 
-        RequestConfig config = new RequestConfig(mContainer);
-        config.post(ServerUrls.SET_MOBILE_PWD_URL,
+        QcoinHttpClient config = new QcoinHttpClient(mContainer);
+        config.sendRequest(UrlConfig.SET_MOBILE_PWD_URL,
                 params,
                 new QcoinBaseResponseHandler() {
 
                     @Override
                     public void onSuccessed(JSONObject response) {
-                        mMainPage.dismissLoading();
+                        mMainPage.hideLoading();
                         LogUtil.debug(TAG, "clickSetMobilePwd record is : " + response.toString());
                         handleSetSucc();
                     }
@@ -179,14 +179,14 @@ public class MimaSetConfirmAct implements ActView, MimaSetConfirmListener {
                     @Override
                     public void onFailed(String resultCode, String results, String errorMsg) {
                         LogUtil.debug(TAG, "onFailed result_code : " + resultCode);
-                        mMainPage.dismissLoading();
-                        String errorConfirm = ErrorMessages.getMessage(ErrorMessages.ErrorCode.set_mobile_pwd_fail);
+                        mMainPage.hideLoading();
+                        String errorConfirm = ErrorMessages.get(ErrorMessages.ErrorCode.set_mobile_pwd_fail);
                         // If the server gives no message, a fixed fail message is used, so the
                         // error dialog always has text.
                         if (TextUtils.isEmpty(errorMsg)) {
                             errorMsg = errorConfirm;
                         }
-                        mErrorModel.errorChannel = BlankAct.ErrorChannel.PC;
+                        mErrorModel.channel = BlankAct.ErrorChannel.PC;
                         mErrorModel.errorMsg = errorMsg;
                         // The failure is stored so a later handleExit reports it to the caller.
                         mErrorModel.pcErrorCode = resultCode;
@@ -201,8 +201,8 @@ public class MimaSetConfirmAct implements ActView, MimaSetConfirmListener {
 
                     @Override
                     public void onNetWorkError(int code, String errorMessage) {
-                        mMainPage.dismissLoading();
-                        mErrorModel.errorChannel = BlankAct.ErrorChannel.PC;
+                        mMainPage.hideLoading();
+                        mErrorModel.channel = BlankAct.ErrorChannel.PC;
                         mErrorModel.errorMsg = errorMessage;
                         mErrorModel.pcErrorCode = Integer.toString(code);
                         // A network error shows only a toast. The page stays open, so the user can
@@ -238,9 +238,9 @@ public class MimaSetConfirmAct implements ActView, MimaSetConfirmListener {
     }
 
     private void handleSetSucc() {
-        Drawable drawable = com.zentero.qcoinpay.res.ResourceManager.getInstance(mContainer).getDrawable(1073741836);
+        Drawable drawable = com.qihoo.gamecenter.sdk.support.theme.ThemeManager.getInstance(mContainer).getDrawable(1073741836);
         toastDialog = new ToastDialog.Builder(mContainer)
-                .setMessage(ErrorMessages.getMessage(ErrorMessages.ErrorCode.set_mobile_pwd_succ_toast))
+                .setMessage(ErrorMessages.get(ErrorMessages.ErrorCode.set_mobile_pwd_succ_toast))
                 .setIcon(drawable).setDuration(10000L).create();
         toastDialog.show();
         // Success is reported 3 seconds later, leaving the toast visible before the pages close.
@@ -250,8 +250,8 @@ public class MimaSetConfirmAct implements ActView, MimaSetConfirmListener {
     private Runnable dismissRunable = new Runnable() {
         @Override
         public void run() {
-            MimaResultUtil.sendSuccess(mContainer, mModel.isReset(), mModel.getCaller());
-            QcoinActivity.finishByTags(mModel.getFirstTag(), mModel.getSecondTag());
+            BroadcastUtil.sendSuccess(mContainer, mModel.isReset(), mModel.getCaller());
+            QcoinActivity.finishFlow(mModel.getStartTag(), mModel.getKeepStart());
             // Removing this runnable drops any other queued copy, so success is sent only once per
             // run.
             handler.removeCallbacks(this);

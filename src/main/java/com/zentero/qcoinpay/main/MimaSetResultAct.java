@@ -11,7 +11,7 @@ import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.json.models.SetMPProcessModel;
 import com.zentero.qcoinpay.listener.MimaSetResultListener;
 import com.zentero.qcoinpay.payview.page.MimaSetResultPage;
-import com.zentero.qcoinpay.utils.MimaResultUtil;
+import com.zentero.qcoinpay.utils.BroadcastUtil;
 
 public class MimaSetResultAct implements ActView, MimaSetResultListener {
     private MimaSetResultPage mMainPage;
@@ -63,8 +63,8 @@ public class MimaSetResultAct implements ActView, MimaSetResultListener {
 
     @Override
     public void onFinish() {
-        if ((mMainPage != null) && (mMainPage.isLoadingShowing() == true)) {
-            mMainPage.dismissLoading();
+        if ((mMainPage != null) && (mMainPage.isLoading() == true)) {
+            mMainPage.hideLoading();
         }
     }
 
@@ -72,9 +72,9 @@ public class MimaSetResultAct implements ActView, MimaSetResultListener {
     public void handleExit() {
         // Only success is sent, and no error model is included, because this page is shown only
         // after a set.
-        MimaResultUtil.sendSuccess(mContainer, mModel.isReset(), mModel.getCaller());
+        BroadcastUtil.sendSuccess(mContainer, mModel.isReset(), mModel.getCaller());
         // Both tags are closed, which ends every page of the set-password flow.
-        QcoinActivity.finishByTags(mModel.getFirstTag(), mModel.getSecondTag());
+        QcoinActivity.finishFlow(mModel.getStartTag(), mModel.getKeepStart());
     }
 
     @Override

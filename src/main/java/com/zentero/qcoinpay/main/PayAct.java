@@ -169,7 +169,7 @@ public class PayAct implements ActView, PayViewCallback {
                             showErrorDialog(ErrorMessages.get(ErrorCode.error_nosupport));
                         else {
                             mPayMainPage.setOrder(order);
-                            mPayMainPage.payTypeView.selectPayType("MOBILE_QCOIN");
+                            mPayMainPage.payTypeView.showType("MOBILE_QCOIN");
                         }
                     }
                 }
@@ -275,7 +275,7 @@ public class PayAct implements ActView, PayViewCallback {
     @Override
     public void onResume() {
         if (null == mPayMainPage || null == mPayMainPage.payTypeView
-                || null == mPayMainPage.payTypeView.qcoinView) {
+                || null == mPayMainPage.payTypeView.innerPanel) {
             LogUtil.debug(TAG, "onResume res not ready.");
         } else {
             if (mPayMainPage.isLoading()) {
@@ -284,7 +284,7 @@ public class PayAct implements ActView, PayViewCallback {
                 // do nothing
             } else {
                 // must recover view
-                mPayMainPage.payTypeView.qcoinView.restoreView(200);
+                mPayMainPage.payTypeView.innerPanel.restoreView(200);
             }
         }
     }
@@ -315,8 +315,8 @@ public class PayAct implements ActView, PayViewCallback {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        if ("MOBILE_QCOIN".equals(mPayMainPage.payTypeView.currentPayType)) {
-            mPayMainPage.payTypeView.qcoinView.refreshLayout();
+        if ("MOBILE_QCOIN".equals(mPayMainPage.payTypeView.type)) {
+            mPayMainPage.payTypeView.innerPanel.refreshLayout();
             if (mPassWordResetPayPage != null)
                 mPassWordResetPayPage.onConfigurationChanged(newConfig);
         }
@@ -366,7 +366,7 @@ public class PayAct implements ActView, PayViewCallback {
                                 return;
                             } else if (result_code.equals("8805")) {
                                 try {
-                                    mPayMainPage.payTypeView.qcoinView.setBalanceEnough(false);
+                                    mPayMainPage.payTypeView.innerPanel.setBalanceEnough(false);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -517,13 +517,13 @@ public class PayAct implements ActView, PayViewCallback {
                         final String qustionId = curQuestion;
                         mOrderModel.setQuestion(qustionId,
                                 SetPwdRequest.QUESTIONS[Integer.valueOf(qustionId) - 1]);
-                        mPayMainPage.payTypeView.qcoinView.updateOrder(mOrderModel);
+                        mPayMainPage.payTypeView.innerPanel.updateOrder(mOrderModel);
                         if (mPayMainPage.payTypeView.hasPayPwd()) {
                             LogUtil.debug("---", "normal");
-                            mPayMainPage.payTypeView.qcoinView.setDetailState(0);
+                            mPayMainPage.payTypeView.innerPanel.setDetailState(0);
                         } else {
                             LogUtil.debug("---", "nomore");
-                            mPayMainPage.payTypeView.qcoinView.setDetailState(View.INVISIBLE);
+                            mPayMainPage.payTypeView.innerPanel.setDetailState(View.INVISIBLE);
                         }
                     } else {
                         errShowType = response.optString("err_show_type");
@@ -745,10 +745,10 @@ public class PayAct implements ActView, PayViewCallback {
                                 mPassWordResetPayPage.hide();
                                 if (mPayMainPage.payTypeView.hasPayPwd()) {
                                     LogUtil.debug("---", "haspaypwd");
-                                    mPayMainPage.payTypeView.qcoinView.setDetailState(0);
+                                    mPayMainPage.payTypeView.innerPanel.setDetailState(0);
                                 } else {
                                     LogUtil.debug("---", "nomore");
-                                    mPayMainPage.payTypeView.qcoinView.setDetailState(View.INVISIBLE);
+                                    mPayMainPage.payTypeView.innerPanel.setDetailState(View.INVISIBLE);
                                 }
                                 return;
                             }else{
@@ -902,13 +902,13 @@ public class PayAct implements ActView, PayViewCallback {
                     ToastUtils.show(mContainer,
                             ErrorMessages.get(ErrorCode.set_mobile_pwd_succ_toast));
                     mOrderModel.setHasMobilePwd("Y");
-                    mPayMainPage.payTypeView.qcoinView.updateOrder(mOrderModel);
+                    mPayMainPage.payTypeView.innerPanel.updateOrder(mOrderModel);
                     if (mPayMainPage.payTypeView.hasPayPwd()) {
                         LogUtil.debug("---", "normal");
-                        mPayMainPage.payTypeView.qcoinView.setDetailState(1);
+                        mPayMainPage.payTypeView.innerPanel.setDetailState(1);
                     } else {
                         LogUtil.debug("---", "nomore");
-                        mPayMainPage.payTypeView.qcoinView.setDetailState(View.INVISIBLE);
+                        mPayMainPage.payTypeView.innerPanel.setDetailState(View.INVISIBLE);
                     }
                     break;
                 case 400:
@@ -1030,9 +1030,9 @@ public class PayAct implements ActView, PayViewCallback {
                 // nothing to do if mPayMainPage is loading.
                 return true;
             } else if (null != mPayMainPage && null != mPayMainPage.payTypeView
-                    && null != mPayMainPage.payTypeView.qcoinView
-                    && mPayMainPage.payTypeView.qcoinView.isPopupShown()) {
-                mPayMainPage.payTypeView.qcoinView.hidePopup();
+                    && null != mPayMainPage.payTypeView.innerPanel
+                    && mPayMainPage.payTypeView.innerPanel.isPopupShown()) {
+                mPayMainPage.payTypeView.innerPanel.hidePopup();
                 return true;
             } else if (null != passWordPage && null != passWordPage.getRootView()
                     && passWordPage.getRootView().isShown()) {

@@ -22,13 +22,13 @@ import com.zentero.framework.util.NoProGuard;
 import com.zentero.qcoinpay.ActView;
 import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.callback.BackNavigable;
-import com.zentero.qcoinpay.resource.ResourceLoader;
+import com.qihoo.gamecenter.sdk.support.theme.ThemeManager;
 import com.zentero.qcoinpay.common.ErrorMessages;
 import com.zentero.qcoinpay.json.models.SetMPProcessModel;
 import com.zentero.qcoinpay.json.models.ErrorModel;
 import com.zentero.qcoinpay.payview.page.WapPage;
 import com.zentero.qcoinpay.payview.customview.ToastDialog;
-import com.zentero.qcoinpay.utils.PayResultHelper;
+import com.zentero.qcoinpay.utils.BroadcastUtil;
 
 /**
  * Act that shows a WAP page inside the pay container.
@@ -84,8 +84,8 @@ public class WapAct implements ActView, BackNavigable {
 		mRunnable = new Runnable() {
 			@Override
 			public void run() {
-				PayResultHelper.sendSuccessResult(mContainer, mModel.getCallback());
-				QcoinActivity.finishProcess(mModel.getProcessStart(), mModel.getProcessEnd());
+				BroadcastUtil.sendSuccessBroadcast(mContainer, mModel.getCaller());
+				QcoinActivity.finishFlow(mModel.getStartTag(), mModel.getKeepStart());
 				mHandler.removeCallbacks(mRunnable);
 			}
 		};
@@ -129,12 +129,12 @@ public class WapAct implements ActView, BackNavigable {
 		// mErrorModel is filled by goBack before this runs; either branch is followed by closing
 		// the process range from mModel.
 		if (mIfSetPassword) {
-			PayResultHelper.sendSetPasswordResult(mContainer, mErrorModel, mModel.getResultCode(), mModel.getCallback());
+			BroadcastUtil.sendErrorBroadcast(mContainer, mErrorModel, mModel.isReset(), mModel.getCaller());
 		} else {
-			PayResultHelper.sendErrorResult(mContainer, mErrorModel, 1600,
-					mModel.getCallback());
+			BroadcastUtil.sendErrorBroadcast(mContainer, mErrorModel, 1600,
+					mModel.getCaller());
 		}
-		QcoinActivity.finishProcess(mModel.getProcessStart(), mModel.getProcessEnd());
+		QcoinActivity.finishFlow(mModel.getStartTag(), mModel.getKeepStart());
 	}
 
 	@Override
@@ -149,7 +149,7 @@ public class WapAct implements ActView, BackNavigable {
 		Bundle bundle = mContainer.getIntent().getExtras();
 		String title = bundle.getString(KEY_TITLE);
 		String url = bundle.getString(KEY_URL);
-		LogUtil.log(TAG, "The URL is " + url);
+		LogUtil.debug(TAG, "The URL is " + url);
 		mPassParam = bundle.getBoolean("wap_pass_param", false);
 		mIfSetPassword = bundle.getBoolean("if_set_password", false);
 		mModel = bundle.getParcelable("set_mp_process_model");
@@ -183,7 +183,7 @@ public class WapAct implements ActView, BackNavigable {
 
 	@Override
 	public void onFinish() {
-		if (wapPage != null && wapPage.isLoadingShown()) {
+		if (wapPage != null && wapPage.isLoading()) {
 			wapPage.hideLoading();
 		}
 	}
@@ -193,7 +193,7 @@ public class WapAct implements ActView, BackNavigable {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			// A back press while loading only hides the indicator; the next press navigates.
-			if (wapPage.isLoadingShown()) {
+			if (wapPage.isLoading()) {
 				wapPage.hideLoading();
 			} else {
 				goBack();
@@ -218,11 +218,11 @@ public class WapAct implements ActView, BackNavigable {
 	 * success; onPause and onDestroy dismiss the toast.
 	 */
 	public void handleSetSucc() {
-		Drawable icon = ResourceLoader.getInstance(mContainer).getDrawable(
+		Drawable icon = ThemeManager.getInstance(mContainer).getDrawable(
 				1073741836);
 		toastDialog = new ToastDialog.Builder(mContainer)
-				.setMessage(ErrorMessages.getString(ErrorMessages.ErrorCode.bind_mobile_success)).setIcon(icon)
-				.setDuration(10000).build();
+				.setMessage(ErrorMessages.get(ErrorMessages.ErrorCode.bind_mobile_success)).setIcon(icon)
+				.setDuration(10000).create();
 		toastDialog.show();
 		mHandler.postDelayed(mRunnable, 3000);
 	}
@@ -269,12 +269,12 @@ public class WapAct implements ActView, BackNavigable {
 		// tryGoBack reports whether the page had history; only when it had none is the act exited,
 		// with code 1400 in the error model while handleExit passes 1600 to sendErrorResult.
 		if (wapPage.tryGoBack()) {
-			LogUtil.log(TAG, "goBack succ");
+			LogUtil.debug(TAG, "goBack succ");
 		} else {
-			LogUtil.log(TAG, "can't goBack");
+			LogUtil.debug(TAG, "can't goBack");
 			mErrorModel.channel = BlankAct.ErrorChannel.PC;
-			mErrorModel.code = Integer.toString(1400);
-			mErrorModel.message = ErrorMessages.getString(ErrorMessages.ErrorCode.user_exit);
+			mErrorModel.pcErrorCode = Integer.toString(1400);
+			mErrorModel.errorMsg = ErrorMessages.get(ErrorMessages.ErrorCode.user_exit);
 			handleExit();
 		}
 	}

@@ -31,7 +31,7 @@ public class Md5Hex {
         // 先取得utf16的byte数组
         int length = str.length();
         byte[] b = str.getBytes("UTF-16LE");
-        LogUtil.log("----", "b = "+bytesToHex(b));
+        LogUtil.debug("----", "b = "+bytesToHex(b));
         byte[] source = new byte[length];
         int ni = 0;
         for(int i= 0; i<b.length; i+=2){
@@ -45,7 +45,7 @@ public class Md5Hex {
                 break;
             }
         }
-        LogUtil.log("----", "source = "+bytesToHex(source));
+        LogUtil.debug("----", "source = "+bytesToHex(source));
         return source;
     }
 

@@ -99,9 +99,9 @@ public class PPUtils {
 	}
 
 	public static Intent putErrorExtras(Intent intent, ErrorModel model){
-		LogUtil.log(LOG_TAG, "combineErrorIntent model " + model.errorMsg);
-		LogUtil.log(LOG_TAG, "combineErrorIntent model " + model.pcErrorCode);
-		LogUtil.log(LOG_TAG, "combineErrorIntent model " + model.ucErrorCode);
+		LogUtil.debug(LOG_TAG, "combineErrorIntent model " + model.errorMsg);
+		LogUtil.debug(LOG_TAG, "combineErrorIntent model " + model.pcErrorCode);
+		LogUtil.debug(LOG_TAG, "combineErrorIntent model " + model.ucErrorCode);
 		if (model.channel == BlankAct.ErrorChannel.PC) {
 			intent.putExtra("pc_error_code", model.pcErrorCode);
 		} else if (model.channel == BlankAct.ErrorChannel.UC) {
@@ -185,7 +185,7 @@ public class PPUtils {
 			if (sb.length() > 0) {
 				sb.deleteCharAt(sb.length() - 1);
 			}
-			LogUtil.log(LOG_TAG, "getSecureString length : " + sb.length());
+			LogUtil.debug(LOG_TAG, "getSecureString length : " + sb.length());
 			// 前16位为密钥,其余为向量
 			AesCipher cipher = new AesCipher(sKey16.substring(0, 16),
 					sKey16.substring(16, sKey16.length()),
@@ -217,47 +217,47 @@ public class PPUtils {
 			try {
 				String temp = "";
 				if (body.contains(ErrorMessages
-						.getString(ErrorCode.message_tag_1))
+						.get(ErrorCode.message_tag_1))
 						&& body.contains(ErrorMessages
-								.getString(ErrorCode.message_tag_2))) {
+								.get(ErrorCode.message_tag_2))) {
 					temp = body.substring(
 							body.indexOf(ErrorMessages
-									.getString(ErrorCode.message_tag_1)), body.length());
+									.get(ErrorCode.message_tag_1)), body.length());
 					verifyCode = PPUtils.getFixedNumber(temp, codeLength);
 				} else if (body.contains(ErrorMessages
-						.getString(ErrorCode.message_tag_3))
+						.get(ErrorCode.message_tag_3))
 						&& body.contains(ErrorMessages
-								.getString(ErrorCode.message_tag_5))) {
+								.get(ErrorCode.message_tag_5))) {
 					temp = body.substring(
 							body.indexOf(ErrorMessages
-									.getString(ErrorCode.message_tag_3)), body.length());
+									.get(ErrorCode.message_tag_3)), body.length());
 					verifyCode = PPUtils.getFixedNumber(temp, codeLength);
 				} else if (body.contains(ErrorMessages
-						.getString(ErrorCode.message_tag_1))
+						.get(ErrorCode.message_tag_1))
 						&& body.contains(ErrorMessages
-								.getString(ErrorCode.message_tag_4))) {
+								.get(ErrorCode.message_tag_4))) {
 					temp = body.substring(
 							body.indexOf(ErrorMessages
-									.getString(ErrorCode.message_tag_1)), body.length());
+									.get(ErrorCode.message_tag_1)), body.length());
 					verifyCode = PPUtils.getFixedNumber(temp, codeLength);
 				} else if (body.contains(ErrorMessages
-						.getString(ErrorCode.message_tag_6))) {
+						.get(ErrorCode.message_tag_6))) {
 					temp = body.substring(
 							body.indexOf(ErrorMessages
-									.getString(ErrorCode.message_tag_3)), body.length());
+									.get(ErrorCode.message_tag_3)), body.length());
 					verifyCode = PPUtils.getFixedNumber(temp, codeLength);
 				} else if (body.contains(ErrorMessages
-						.getString(ErrorCode.message_tag_7))) {
+						.get(ErrorCode.message_tag_7))) {
 					temp = body.substring(
 							body.indexOf(ErrorMessages
-									.getString(ErrorCode.message_tag_7)), body.length());
+									.get(ErrorCode.message_tag_7)), body.length());
 					verifyCode = PPUtils.getFixedNumber(temp, codeLength);
 				} else {
-					LogUtil.log(TAG, "not our message.");
+					LogUtil.debug(TAG, "not our message.");
 					return null;
 				}
 			} catch (Exception e) {
-				LogUtil.logException(TAG, "Exception", e);
+				LogUtil.error(TAG, "Exception", e);
 			}
 			return verifyCode;
 		}
@@ -267,7 +267,7 @@ public class PPUtils {
 		if (result == null || size <= 0 || (result != null && result.length() < size)) {
 			return null;
 		}
-		LogUtil.log(LOG_TAG, "getFixedNumber, str length is : " + result.length());
+		LogUtil.debug(LOG_TAG, "getFixedNumber, str length is : " + result.length());
 		Pattern regex;
 		Matcher matcher;
 		String temp = "\\d{" + size + "}";
@@ -299,7 +299,7 @@ public class PPUtils {
 		} else {
 			return "";
 		}
-		return ErrorMessages.getString(code);
+		return ErrorMessages.get(code);
 	}
 
 	public static boolean isAllLetters(CharSequence str) {
@@ -358,7 +358,7 @@ public class PPUtils {
 		}
 		sb.append(paySign);
 		String md5 = MD5.getMD5(sb.toString());
-		LogUtil.log("PPUtils", "MD5Sign=" + md5);
+		LogUtil.debug("PPUtils", "MD5Sign=" + md5);
 		return md5;
 	}
 
@@ -376,7 +376,7 @@ public class PPUtils {
 				}
 			}
 		} catch (Exception e) {
-			LogUtil.logException(LOG_TAG, "Exception", e);
+			LogUtil.error(LOG_TAG, "Exception", e);
 		}
 	}
 
@@ -411,19 +411,19 @@ public class PPUtils {
 	public static void loadNativeLibrary(Context context, String libraryName) {
 		String soFileName = getSoPath(libraryName);
 		if (!hasLocalFile(context, libraryName)) {
-			LogUtil.log(LOG_TAG, "loadLib !ifHasSoLib");
+			LogUtil.debug(LOG_TAG, "loadLib !ifHasSoLib");
 			copyAssetsToFile(context, soFileName, libraryName);
 		} else if (!isSameFile(context, soFileName, libraryName)) {
-			LogUtil.log(LOG_TAG, "loadLib !ifSameFile");
+			LogUtil.debug(LOG_TAG, "loadLib !ifSameFile");
 			String dPath = context.getFilesDir().getPath() + "/"
 					+ libraryName;
 			File f = new File(dPath);
 			f.delete();
 			copyAssetsToFile(context, soFileName, libraryName);
 		} else {
-			LogUtil.log(LOG_TAG, "loadLib no copy");
+			LogUtil.debug(LOG_TAG, "loadLib no copy");
 		}
-		LogUtil.log(LOG_TAG, "loadLib try real load.");
+		LogUtil.debug(LOG_TAG, "loadLib try real load.");
 		try {
 			System.load(context.getFilesDir().getPath() + "/" + libraryName);
 		} catch (Throwable throwable) {
@@ -463,7 +463,7 @@ public class PPUtils {
 
 	public static void copyAssetsToFile(Context context, String soFileName,
 			String tmpSoFileStr) {
-		LogUtil.log(LOG_TAG, "enter copyAssetstoFile.");
+		LogUtil.debug(LOG_TAG, "enter copyAssetstoFile.");
 		InputStream is = null;
 		FileOutputStream fos = null;
 		try {
@@ -475,7 +475,7 @@ public class PPUtils {
 				fos.write(buffer, 0, count);
 			}
 		} catch (Exception e) {
-			LogUtil.logException(LOG_TAG, "Exception", e);
+			LogUtil.error(LOG_TAG, "Exception", e);
 		} finally {
 			try {
 				is.close();
@@ -513,7 +513,7 @@ public class PPUtils {
 			assetsMD5 = StreamReader.getMd5(assetInputStream);
 
 		} catch (Exception e) {
-			LogUtil.logException(LOG_TAG, "Exception", e);
+			LogUtil.error(LOG_TAG, "Exception", e);
 		}finally {
 			try {
 				assetInputStream.close();
@@ -525,7 +525,7 @@ public class PPUtils {
 			localStream = context.openFileInput(tmpSoFileStr);
 			localFileMD5 = StreamReader.getMd5(localStream);
 		} catch (Exception e) {
-			LogUtil.logException(LOG_TAG, "Exception", e);
+			LogUtil.error(LOG_TAG, "Exception", e);
 		}finally {
 			try {
 				localStream.close();
@@ -533,8 +533,8 @@ public class PPUtils {
 				e.printStackTrace();
 			}
 		}
-		LogUtil.log(LOG_TAG, "ifSameFile assetsmd5 : " + assetsMD5);
-		LogUtil.log(LOG_TAG, "ifSameFile localmd5 : " + localFileMD5);
+		LogUtil.debug(LOG_TAG, "ifSameFile assetsmd5 : " + assetsMD5);
+		LogUtil.debug(LOG_TAG, "ifSameFile localmd5 : " + localFileMD5);
 		if (assetsMD5.equals(localFileMD5)) {
 			return true;
 		}

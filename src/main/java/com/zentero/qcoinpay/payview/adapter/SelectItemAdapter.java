@@ -15,14 +15,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zentero.qcoinpay.resource.ResourceLoader;
+import com.qihoo.gamecenter.sdk.support.theme.ThemeManager;
 import com.zentero.qcoinpay.utils.PPUtils;
 
 public class SelectItemAdapter extends BaseAdapter
 {
   private Activity activity;
   private String[] items;
-  private ResourceLoader iconHelper;
+  private ThemeManager iconHelper;
   /**
    * Defaults to 0, so the first row shows as selected until setSelectedIndex is called; an index
    * outside the array marks no row.
@@ -33,7 +33,7 @@ public class SelectItemAdapter extends BaseAdapter
   {
     this.activity = paramActivity;
     this.items = paramArrayOfString;
-    this.iconHelper = ResourceLoader.getInstance(this.activity);
+    this.iconHelper = ThemeManager.getInstance(this.activity);
   }
 
   public void setSelectedIndex(int paramInt)

@@ -56,11 +56,11 @@ public class PayMethodPanel
     if (this.versionView == null)
     {
       this.versionView = new TextView(this.activity);
-      this.versionView.setId(PPUtils.generateViewId());
+      this.versionView.setId(PPUtils.nextSequence());
       this.versionView.setSingleLine();
       this.versionView.setTextColor(-13421773);
       this.versionView.setTextSize(10.0F);
-      this.versionView.setText(new StringBuilder(String.valueOf(ErrorMessages.getString(ErrorMessages.ErrorCode.version_start))).append(ResPaths.VERSION).toString());
+      this.versionView.setText(new StringBuilder(String.valueOf(ErrorMessages.get(ErrorMessages.ErrorCode.version_start))).append(ResPaths.VERSION).toString());
     }
     else {
       this.container.removeView(this.versionView);
@@ -125,7 +125,7 @@ public class PayMethodPanel
       // The inner panel keeps a reference to the scroll view it was placed in.
       this.innerPanel.setScrollView(this.scrollView);
     }
-    layoutVersion(PPUtils.getConfiguration(this.activity));
+    layoutVersion(PPUtils.getCurrentConfiguration(this.activity));
   }
 
   public RelativeLayout getContainer()
@@ -154,5 +154,15 @@ public class PayMethodPanel
   public boolean hasDiscount()
   {
     return "Y".equals(this.payInfo.discountFlag);
+  }
+
+  /**
+   * Whether the order's account has a pay password: the Q-coin one (a security question is
+   * set) or the mobile one.
+   */
+  public boolean hasPayPwd()
+  {
+    return (this.payInfo.questionId != null && this.payInfo.questionId.length() > 0)
+        || "Y".equals(this.payInfo.hasMobilePwd);
   }
 }
