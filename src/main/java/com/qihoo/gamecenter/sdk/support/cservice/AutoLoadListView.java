@@ -270,7 +270,7 @@ public final class AutoLoadListView extends ListView implements AbsListView.OnSc
      */
     public void setAnyEarlierMore(boolean anyEarlierMore) {
         this.anyEarlierMore = anyEarlierMore;
-        headerButton.refreshStatus();
+        headerButton.stopLoading();
     }
 
     @Override

@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
-import com.qihoo.gamecenter.sdk.common.res.StringRes;
+import com.qihoo.gamecenter.sdk.common.res.StringResources;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.common.web.view.WebViewer;
@@ -85,7 +85,7 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
     private void showMessageFlow(Question question) {
         String title = " 我的意见";
         titleBar.setTitle(title);
-        tabView.getCurrentTab().page.pause();
+        tabView.getCurrentTab().page.onHide();
         // Created on first use and then reused; later opens bring it to the front instead of
         // adding it again.
         if (messageFlow == null) {
@@ -295,7 +295,7 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
         progressView = new ProgressView(activity);
         // Grey at alpha 0x50 of 0xFF, so the page shows through.
         progressView.setBackgroundColor(Color.argb(0x50, 0x28, 0x28, 0x28));
-        progressView.setViewTips(StringRes.getString(StringRes.Key.loading_tip));
+        progressView.setViewTips(StringResources.getString(StringResources.StringKey.loading_tip));
         // Visible from creation until the first page reaches 50% progress.
         progressView.show();
     }
@@ -310,7 +310,7 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
             messageFlow.setVisibility(View.GONE);
             tabView.setVisibility(View.VISIBLE);
             titleBar.setTitle(" 游戏客服中心");
-            tabView.getCurrentTab().page.resume();
+            tabView.getCurrentTab().page.onShow();
             DisplayUtils.hideSoftInput(activity);
             return true;
         }

@@ -66,7 +66,7 @@ public class FAQLayout extends FrameLayout implements View.OnClickListener, View
 	 */
 	private void parseFaqs() {
 		// Cached response if there is one, else the built-in FAQ list
-		String result = FeedbackPrefs.get(activity, -513);
+		String result = FeedbackPrefs.getString(activity, -513);
 
 		if (TextUtils.isEmpty(result)) {
 			result = "{\"content\":{\"error_code\":0,\"faqs\":[{\"content\":\"亲爱的用户您好，如果您绑定了手机或邮箱，请到 http://i.gamecenter.example/findpwdwap 找回密码。若未绑定，请将您的资料发送至 service@gamecenter.example\r\n您需要提供以下资料：\r\n1.\t您所使用的Nova产品（如：Nova示例游戏）\r\n2.\t您的登录账号或昵称（邮箱、用户名、手机号）\r\n3.\t您曾经使用过的密码（提供数量越多越容易核实您的身份）\r\n4.\t您的联系方式（姓名、QQ、MSN、Email、手机号）\r\n5.\t您账号的注册时间（如：2013/3/23，精确到日）\r\n6.\t您的注册地点（如：北京市朝阳区）\r\n7.\t您充值的订单号或充值卡号（至少3笔，若小于3笔则有几笔订单提交几笔）\r\n8.\t您的充值时间（如：2013/3/23/21:58，精确到分）\r\n9.\t您的设备标识符（查询方式：安卓手机按 *#06# ）\r\n10.\t您游戏中人物的角色信息（角色名称、所在区服）\r\n11.\t您游戏中的物品详情（装备、物品等）\",\"id\":\"1\",\"title\":\"1.\t如果忘记密码或者账号被盗怎么办？\"},{\"content\":\"亲爱的用户您好，修改密保信息，请登录 http://i.gamecenter.example/profile/accountsecurity ，若由于您中途更换了手机或邮箱，无法自行修改密保信息，请将您的个人资料发送到 service@gamecenter.example，我们会有工作人员帮您核实并修改。\r\n您需要提供以下资料：\r\n1.\t您所使用的Nova产品（如：Nova示例游戏）\r\n2.\t您的登录账号或昵称（邮箱、用户名、手机号）\r\n3.\t您曾经使用过的密码（提供数量越多越容易核实您的身份）\r\n4.\t您的联系方式（姓名、QQ、MSN、Email、手机登）\r\n5.\t您账号的注册时间（如：2013/3/23，精确到日）\r\n6.\t您的注册地点（如：北京市朝阳区）\r\n7.\t您充值的订单号或充值卡号（至少3笔，若小于3笔则有几笔订单提交几笔）\r\n8.\t您的充值时间（如：2013/3/23/21:58，精确到分）\r\n9.\t您的设备标识符（查询方式：安卓手机按 *#06# ）\r\n10.\t您游戏中人物的角色信息（角色名称、所在区服）\r\n11.\t您游戏中的物品详情（装备、物品等）\",\"id\":\"2\",\"title\":\"2.\t如何修改我的密保邮箱或密保手机？\"},{\"content\":\"亲爱的用户您好，为了保证您的充值卡金额不丢失，我们已将您的充值卡金额转换成了Nova币，请查询您的Nova币余额，使用Nova币余额进行支付。\r\n当充值卡金额大于实际消费金额时，您可以成功支付，卡内的剩余金额将自动存入您的Nova币账户。若充值卡金额小于实际消费金额，您将会支付失败，卡内的金额将全部存为Nova币。\",\"id\":\"3\",\"title\":\"3.\t使用充值卡支付失败了，卡里的钱会丢吗？\"},{\"content\":\"亲爱的用户您好，由于您的手机操作系统版本为安卓2.3或以下版本，对于新功能兼容性较差。您可在调出支付密码输入页面时，按系统home键返回到系统主界面，再按程序切换键，切换回游戏，即可输入密码。建议您使用sogo输入法。如仍未解决，建议您使用其它方式进行充值。\",\"id\":\"4\",\"title\":\"4.\t使用Nova币支付，在输入支付密码时，没有键盘弹出怎么办？\"},{\"content\":\"亲爱的用户您好，遇到这种情况请到Nova的支付界面，点击“充值记录”，查看您本次的交易记录的详情，请通过客服系统“提意见”或 service@gamecenter.example 将“订单号”发送给我们，请尽量留下您的联系方式，方便我们与您核实信息。\",\"id\":\"5\",\"title\":\"5.\t我已经支付成功了，银行卡也扣钱了，但却没有获得游戏道具，怎么办？\"},{\"content\":\"亲爱的用户您好，如果您需要为Nova币充值，请登录 pay.gamecenter.example 进行充值操作。\",\"id\":\"6\",\"title\":\"6.\t如何给Nova币充值？\"}]},\"error_code\":\"0\",\"error_msg\":\"请求成功\"}";
@@ -217,11 +217,11 @@ public class FAQLayout extends FrameLayout implements View.OnClickListener, View
 	}
 
 	@Override
-	public void onResume() {
+	public void onHide() {
 	}
 
 	@Override
-	public void reload() {
+	public void onShow() {
 		// Unlike the constructor, reload does not show the loading bar.
 		FaqQueryTask controller = new FaqQueryTask(activity, null);
 		FaqQueryCallback faqQueryCallBack = new FaqQueryCallback();
@@ -273,7 +273,7 @@ public class FAQLayout extends FrameLayout implements View.OnClickListener, View
 						// The raw response is cached only after its error_code is 0, so parseFaqs
 						// later reads a response of the same shape. The response is stored even
 						// when "faqs" is empty.
-						FeedbackPrefs.save(activity, -513, result);
+						FeedbackPrefs.putString(activity, -513, result);
 						if (!faqTitles.isEmpty()) {
 							buildFaqViews();
 						}

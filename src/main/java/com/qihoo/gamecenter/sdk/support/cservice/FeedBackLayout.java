@@ -354,7 +354,7 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
     }
 
     @Override // com.qihoo.gamecenter.sdk.support.component.ViewComponent
-    public View getContentView() {
+    public View getView() {
         return this;
     }
 

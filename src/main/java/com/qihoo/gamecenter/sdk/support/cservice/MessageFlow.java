@@ -136,6 +136,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 							reply.content = contentText;
 							reply.type = obj.getInt("type");
 							reply.attachmentUrl = obj.getString("atta_url");
+							reply.fetchAttachment(activity);
 							replies.add(reply);
 						}
 					}
@@ -171,13 +172,13 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 			protected Object[] loadInBackground(Question... param) {
 				List<Question> replys = fetchReplies(qid, tag, newer ? 1 : 0, !newer);
 				if (newer) {
-					window.addNewer(replys);
+					window.append(replys);
 				} else {
-					window.addOlder(replys);
+					window.prepend(replys);
 				}
 				// The window is copied to an array here, on the background thread. The UI thread
 				// only ever reads items.
-				return window.toArray();
+				return window.snapshot();
 			}
 
 			@Override
@@ -388,7 +389,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 		// The id of the oldest reply in the window, or 0 when it is empty. It is captured before
 		// the request so the reload after a successful send starts from the same point.
 		int manualMsgId = 0;
-		Object temp = window.oldest();
+		Object temp = window.first();
 		if (null != temp && temp instanceof Question) {
 			Question reply = (Question) temp;
 			manualMsgId = reply.id;
@@ -561,7 +562,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 	public void onLoadMore() {
 		Question tail = null;
 		// Newer replies are anchored on the newest id in the window, or 0 when it is empty.
-		Object temp = window.newest();
+		Object temp = window.last();
 		if (null != temp && temp instanceof Question) {
 			tail = (Question) temp;
 		}
@@ -577,7 +578,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 		// 获取更早的回复
 		Question head = null;
 		// Older replies are anchored on the oldest id in the window, or 0 when it is empty.
-		Object temp = window.oldest();
+		Object temp = window.first();
 		if (null != temp && temp instanceof Question) {
 			head = (Question) temp;
 		}

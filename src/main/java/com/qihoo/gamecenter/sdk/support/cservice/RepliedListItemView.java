@@ -121,7 +121,7 @@ public class RepliedListItemView extends LinearLayout {
 		// One AttachmentImageView per row is reused. It is detached from its current parent before
 		// being added again, since a view can only have one parent, and it is always added after
 		// the text.
-		if (q.hasImage) {
+		if (q.hasAttachment) {
 		    if (attachmentView == null) {
 		        attachmentView = new AttachmentImageView(context);
 		        themeHelper.applyBackground(attachmentView, 0xc0000035);
@@ -158,9 +158,9 @@ public class RepliedListItemView extends LinearLayout {
 	 * image isn't loaded yet, so repeated calls do no extra work.
 	 */
 	public void refreshAttachment() {
-	    if (attachmentView != null && question.hasImage) {
+	    if (attachmentView != null && question.hasAttachment) {
             if (!attachmentView.loaded) {
-                attachmentView.loadImage(question.imageUrl);
+                attachmentView.loadImage(question.attachment);
             }
         }
 	}
