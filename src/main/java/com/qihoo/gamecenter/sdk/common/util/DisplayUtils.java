@@ -407,4 +407,9 @@ public class DisplayUtils {
         String fileMd5 = Md5Util.getFileMd5(new File(path));
         return fileMd5 != null && fileMd5.equalsIgnoreCase(md5);
     }
+
+    /** The "SDK_QQ_APPID" meta-data of the game's manifest. */
+    public static String getQQAppId(Context context) {
+        return getMetaData(context, "SDK_QQ_APPID");
+    }
 }

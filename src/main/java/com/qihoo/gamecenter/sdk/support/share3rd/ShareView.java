@@ -26,6 +26,8 @@ import com.qihoo.gamecenter.sdk.support.theme.ThemeManager;
 import com.qihoo.gamecenter.sdk.support.share3rd.logic.ShareController;
 import com.qihoo.gamecenter.sdk.support.utils.Logger;
 
+import rentebex.baseframe.kengsdk.R;
+
 /**
  * Share panel pinned to the bottom over a dimmed background. Button taps and background taps go to
  * ShareListener, and a full-size loading overlay sits above the panel.

@@ -88,7 +88,7 @@ public class WeiboSharer extends BaseSharer {
                         shareHandler.shareMessage(message, false);
                     }
                 })
-                .loadBitmap();
+                .load();
         } catch (Throwable e) {
             if (callback != null) {
                 callback.onResult(3, "-1", "未知错误");
