@@ -58,7 +58,7 @@ public class QRPayActivityRunner implements ActivityLoader.ControlCallback {
 
             final QRPayView qrPayView = new QRPayView(activity);
             
-            boolean success = qrPayView.init(intent);
+            boolean success = qrPayView.startPay(intent);
             
             qrPayView.setQuitListener(new QRPayView.OnQuitListener() {
     			@Override

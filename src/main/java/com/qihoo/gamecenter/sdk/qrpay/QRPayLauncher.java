@@ -39,7 +39,7 @@ public class QRPayLauncher {
 			private String retryFlag = "0";
 
 			@Override
-			public void onResponse(int state, String msg, OrderResult order) {
+			public void onResult(int state, String msg, OrderResult order) {
 
 				count++;
 

@@ -17,11 +17,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo.lib.zxing.BarcodeFormat;
-import com.qihoo.lib.zxing.EncodeHintType;
-import com.qihoo.lib.zxing.WriterException;
-import com.qihoo.lib.zxing.common.BitMatrix;
-import com.qihoo.lib.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.common.CallbackIdStore;
@@ -33,7 +33,7 @@ import com.qihoo.gamecenter.sdk.common.util.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.util.JsonUtils;
 import com.qihoo.gamecenter.sdk.support.utils.Logger;
 import com.qihoo.gamecenter.sdk.pay.task.OrderQueryTask;
-import com.qihoo.gamecenter.sdk.pay.task.OrderStatusTask;
+import com.qihoo.gamecenter.sdk.pay.task.OrderResponse.OrderResult;
 import com.qihoo.gamecenter.sdk.pay.util.ActionCallback;
 import com.qihoo.gamecenter.sdk.pay.util.AppInstallChecker;
 import com.qihoo.gamecenter.sdk.pay.util.PayIntentUtils;
@@ -311,9 +311,9 @@ public class QRPayView extends FrameLayout {
     }
 
     private void queryWeixinPayResult(String orderId) {
-        QRPayLauncher.queryPayResult(this.context, SdkConfig.getUserId(), orderId, SdkConfig.getAccessToken(), this.payIntent, new QRPayLauncher.PayResultCallback() {
+        QRPayLauncher.launch(this.context, orderId, SdkConfig.getAccessToken(), SdkConfig.getUserId(), this.payIntent, new QRPayLauncher.ResultCallback() {
             @Override
-            public void onResult(int code, String message, OrderStatusTask.OrderResponse response) {
+            public void onResult(int code, String message, OrderResult response) {
                 Logger.log("", "code:" + code);
                 if (code == 0) {
                     QRPayView.this.statusText = "";
@@ -532,9 +532,9 @@ public class QRPayView extends FrameLayout {
     }
 
     private void queryAliPayResult(String orderId) {
-        QRPayLauncher.queryPayResult(this.context, SdkConfig.getUserId(), orderId, SdkConfig.getAccessToken(), this.payIntent, new QRPayLauncher.PayResultCallback() {
+        QRPayLauncher.launch(this.context, orderId, SdkConfig.getAccessToken(), SdkConfig.getUserId(), this.payIntent, new QRPayLauncher.ResultCallback() {
             @Override
-            public void onResult(int code, String message, OrderStatusTask.OrderResponse response) {
+            public void onResult(int code, String message, OrderResult response) {
                 Logger.log("", "code:" + code);
                 if (code == 0) {
                     QRPayView.this.statusText = "";
