@@ -15,8 +15,8 @@ import org.json.JSONObject;
  */
 public class UserConnection {
 
-    public static final String SEND_SMS_URL = "https://login.zentero.example/sms/send";
-    public static final String BIND_PHONE_URL = "https://login.zentero.example/phone/bind";
+    public static final String SEND_SMS_URL = "https://login.zentero.example/uc/sms/send";
+    public static final String BIND_PHONE_URL = "https://login.zentero.example/uc/phone/bind";
 
     private final Context context;
 
