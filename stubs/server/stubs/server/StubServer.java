@@ -96,6 +96,8 @@ public final class StubServer {
         StatService.register(server);
         UpdateService.register(server);
         MiscService.register(server);
+        PayService.register(server);
+        SuspendService.register(server);
         http.start();
         return server;
     }

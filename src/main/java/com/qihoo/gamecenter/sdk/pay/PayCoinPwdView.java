@@ -89,7 +89,7 @@ public class PayCoinPwdView extends LinearLayout {
 		@Override
 		public void onNetWorkError(int statusCode, String responseString) {
 			LoadingDialog.INSTANCE.dismiss();
-			payAction.onResult(
+			payAction.onAction(
 					65315,
 							keyboardView,
 							statusCode, responseString);
@@ -115,7 +115,7 @@ public class PayCoinPwdView extends LinearLayout {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			payAction.onResult(
+			payAction.onAction(
 					65315,
 							keyboardView,
 							0, mixToken);
@@ -133,7 +133,7 @@ public class PayCoinPwdView extends LinearLayout {
 			} else {
 				code = Integer.parseInt(responseCode);
 			}
-			payAction.onResult(
+			payAction.onAction(
 					65315,
 							keyboardView, code, responseString);
 		}
@@ -246,7 +246,7 @@ public class PayCoinPwdView extends LinearLayout {
 				context, 14));
 		r.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		closeButton.setLayoutParams(r);
-		resManager.setSelector((View) closeButton,
+		resManager.setStateBackground((View) closeButton,
 				0x40000023, 0x40000024,
 				0x40000023);
 		closeButton.setOnClickListener(new OnClickListener() {

@@ -23,7 +23,7 @@ public class ThemeManager {
 
     private final Context context;
 
-    private ThemeManager(Context context) {
+    protected ThemeManager(Context context) {
         this.context = context.getApplicationContext();
     }
 
@@ -265,5 +265,14 @@ public class ThemeManager {
     public void setCompoundDrawables(TextView view, int left, int top, int right, int bottom) {
         view.setCompoundDrawablesWithIntrinsicBounds(getImage(left), getImage(top),
                 getImage(right), getImage(bottom));
+    }
+
+    /** An image as a bitmap, for a view that takes one. */
+    public android.graphics.Bitmap getBitmap(int id) {
+        int size = DisplayUtils.dip2px(context, 24);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(size, size,
+                android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color(id, 0.6f, 0.85f));
+        return bitmap;
     }
 }
