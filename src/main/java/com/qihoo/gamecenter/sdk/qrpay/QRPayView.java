@@ -276,7 +276,7 @@ public class QRPayView extends FrameLayout {
 
         this.channelLayout.addView(this.aliChannelButton);
 
-        this.resources.applyStyle(this.weixinChannelButton, 1073741871, 1073741872, 1073741871);
+        this.resources.applyDrawable(this.weixinChannelButton, 1073741871, 1073741872, 1073741871);
         this.weixinChannelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -290,7 +290,7 @@ public class QRPayView extends FrameLayout {
                 DasReporter.report(QRPayView.this.context, "360sdk_qrpay_host_qr_weixin_pay_click", null);
             }
         });
-        this.resources.applyStyle(this.aliChannelButton, 1073741861, 1073741862, 1073741861);
+        this.resources.applyDrawable(this.aliChannelButton, 1073741861, 1073741862, 1073741861);
         this.aliChannelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -304,10 +304,10 @@ public class QRPayView extends FrameLayout {
                 DasReporter.report(QRPayView.this.context, "360sdk_qrpay_host_qr_ali_pay_click", null);
             }
         });
-        this.resources.applyStyle(this.weixinIcon, 1073741927);
-        this.resources.applyStyle(this.aliIcon, 1073741923);
-        this.resources.applyStyle(this.weixinArrow, 1073741926);
-        this.resources.applyStyle(this.aliArrow, 1073741926);
+        this.resources.applyDrawable(this.weixinIcon, 1073741927);
+        this.resources.applyDrawable(this.aliIcon, 1073741923);
+        this.resources.applyDrawable(this.weixinArrow, 1073741926);
+        this.resources.applyDrawable(this.aliArrow, 1073741926);
     }
 
     private void queryWeixinPayResult(String orderId) {
@@ -412,7 +412,7 @@ public class QRPayView extends FrameLayout {
         infoDividerParams.rightMargin = padding;
         infoDividerParams.leftMargin = padding;
         infoDivider.setLayoutParams(infoDividerParams);
-        this.resources.applyStyle(infoDivider, 1073742038);
+        this.resources.applyDrawable(infoDivider, 1073742038);
         rootLayout.addView(infoDivider);
 
         RelativeLayout footerLayout = new RelativeLayout(this.context);
@@ -461,7 +461,7 @@ public class QRPayView extends FrameLayout {
         titleBar.addView(closeLayout);
         closeLayout.addView(this.closeButton);
 
-        this.resources.applyStyle((View) this.closeButton, 1073741859, 1073741860, 1073741859);
+        this.resources.applyDrawable((View) this.closeButton, 1073741859, 1073741860, 1073741859);
         this.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -474,7 +474,7 @@ public class QRPayView extends FrameLayout {
                 DasReporter.report(QRPayView.this.context, "360sdk_qrpay_host_qr_pay_close_click", null);
             }
         });
-        this.resources.applyStyle(rootLayout, -1073741792);
+        this.resources.applyDrawable(rootLayout, -1073741792);
 
         FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(DisplayUtils.dipToPx(this.context, 300.0F), -2);
         rootParams.gravity = 17;
@@ -637,7 +637,7 @@ public class QRPayView extends FrameLayout {
         aliErrorPanel.addView(aliErrorText);
         aliErrorPanel.addView(this.aliRefreshButton);
 
-        this.resources.applyStyle(this.weixinRefreshButton, 1073742036, 1073742037, 1073742036);
+        this.resources.applyDrawable(this.weixinRefreshButton, 1073742036, 1073742037, 1073742036);
         this.weixinRefreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -649,7 +649,7 @@ public class QRPayView extends FrameLayout {
                 }
             }
         });
-        this.resources.applyStyle(this.aliRefreshButton, 1073742036, 1073742037, 1073742036);
+        this.resources.applyDrawable(this.aliRefreshButton, 1073742036, 1073742037, 1073742036);
         this.aliRefreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -661,8 +661,8 @@ public class QRPayView extends FrameLayout {
                 }
             }
         });
-        this.resources.applyStyle(weixinErrorPanel, 1073742041);
-        this.resources.applyStyle(aliErrorPanel, 1073742040);
+        this.resources.applyDrawable(weixinErrorPanel, 1073742041);
+        this.resources.applyDrawable(aliErrorPanel, 1073742040);
     }
 
     private void loadWeixinQr(final String payData) {
@@ -738,9 +738,9 @@ public class QRPayView extends FrameLayout {
         this.continueButton.setTextSize(14.0F);
         buttonRow.addView(this.continueButton);
 
-        this.resources.applyStyle(this.quitButton, 1073742036, 1073742037, 1073742036);
-        this.resources.applyStyle(this.continueButton, 1073742036, 1073742037, 1073742036);
-        this.resources.applyStyle(this.quitLayout, 1073741854);
+        this.resources.applyDrawable(this.quitButton, 1073742036, 1073742037, 1073742036);
+        this.resources.applyDrawable(this.continueButton, 1073742036, 1073742037, 1073742036);
+        this.resources.applyDrawable(this.quitLayout, 1073741854);
 
         this.quitButton.setOnClickListener(new View.OnClickListener() {
             @Override

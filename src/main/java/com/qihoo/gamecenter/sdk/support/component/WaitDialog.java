@@ -70,7 +70,7 @@ public enum WaitDialog{
         // passed on, so the old dialog's dismiss reports to it.
         dismiss(dismissCallback);
         dialog = new PayDialog(ctx);
-        dialog.setStyleFlags(0xFF01);
+        dialog.initialize(0xFF01);
         // Android's cancel() runs the cancel listener and then dismisses. A back-key cancel
         // therefore reports onDismissed(true) and then onDismissed(false).
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -103,10 +103,10 @@ public enum WaitDialog{
         if (loadingView == null) {
             loadingView = new LoadingView();  //进度条和文字
         }
-        dialog.setTouchOutsideCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(cancelable);
-        dialog.setBackgroundStyle(0);
-        dialog.setContentView(loadingView.getView(ctx), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.setDialogBackground(0);
+        dialog.setContent(loadingView.getView(ctx), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.show();
         // Must follow setContentView, since setMessage also starts the spinner on the view just
         // attached.
