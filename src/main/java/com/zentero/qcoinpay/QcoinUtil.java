@@ -10,7 +10,8 @@ import com.zentero.qcoinpay.main.MimaManAct;
 import com.zentero.qcoinpay.utils.PPUtils;
 
 /**
- * Settings of the Q-coin pay part: where its packed resources are and which servers it talks to.
+ * The Q-coin pay part's entry: its settings (where its packed resources are, which servers it
+ * talks to) and the flows the SDK opens: binding a mobile, the mobile pay password.
  */
 public class QcoinUtil {
 
