@@ -96,6 +96,7 @@ public final class StubServer {
         StatService.register(server);
         UpdateService.register(server);
         MiscService.register(server);
+        SupportService.register(server);
         PayService.register(server);
         SuspendService.register(server);
         http.start();
