@@ -20,7 +20,7 @@ import com.qihoo.gamecenter.sdk.common.diagnose.NetDiagnose;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.log.PluginLog;
 import com.qihoo.gamecenter.sdk.pay.component.APayWidget;
-import com.qihoo.gamecenter.sdk.pay.log.PayLog;
+import com.qihoo.gamecenter.sdk.pay.util.PayLog;
 import com.qihoo.gamecenter.sdk.support.config.FeatureChecker;
 import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageManager;
 
@@ -88,7 +88,7 @@ public class PayHeaderView extends APayWidget {
         backIcon.setLayoutParams(backIconLayoutParams);
         backIcon.setScaleType(ImageView.ScaleType.FIT_XY);
         // These are the default back drawables for the three states. setBackBtn can replace them.
-        res.setStateDrawables((View) backIcon, 1073741886, 1073741887, 1073741887);
+        res.setStateDrawable((View) backIcon, 1073741886, 1073741887, 1073741887);
         backContainer.addView(backIcon);
 
         // The tap is forwarded to whatever listener is set later. With no listener, the tap does
@@ -97,7 +97,7 @@ public class PayHeaderView extends APayWidget {
             @Override
             public void onClick(View view) {
                 if (backListener != null) {
-                    backListener.onClick(view);
+                    backListener.onClick2(view);
                 }
             }
         });
@@ -148,7 +148,7 @@ public class PayHeaderView extends APayWidget {
                             PluginLog.debug(tag, new Object[]{"点击5次icon+mOpenApiServerIp:"});
                             // The cast requires the view to be built with an Activity context. Any
                             // other context throws ClassCastException here.
-                            NetDiagnose.getInstance().startDiagnose((Activity)context, DiagnoseConfig.PAY, new DiagnoseCallback() {
+                            NetDiagnose.getInstance().start((Activity)context, DiagnoseConfig.PAY, new DiagnoseCallback() {
                                 @Override
                                 public void onFinish() {
                                     PluginLog.debug(tag, new Object[]{"onNetDiagnoseFinish!"});
@@ -179,7 +179,7 @@ public class PayHeaderView extends APayWidget {
                 // Any tap on the menu button hides the badge before the listener runs.
                 hideBadge(false);
                 if (menuListener != null) {
-                    menuListener.onClick(view);
+                    menuListener.onClick2(view);
                 }
             }
         });
@@ -191,7 +191,7 @@ public class PayHeaderView extends APayWidget {
         menuIcon = new ImageView(context);
         menuIcon.setLayoutParams(menuIconLayoutParams);
         menuIcon.setScaleType(ImageView.ScaleType.FIT_XY);
-        res.setStateDrawables((View) menuIcon, 1073741888, 1073741889, 1073741889);
+        res.setStateDrawable((View) menuIcon, 1073741888, 1073741889, 1073741889);
         menuContainer.addView(menuIcon);
 
         // When the feature is off, newBadge stays null and showBadge does nothing.
@@ -277,7 +277,7 @@ public class PayHeaderView extends APayWidget {
 
         int cnt = res_ids.length;
         if ((backIcon != null) && (res_ids != null) && (cnt > 0)) {
-            res.setStateDrawables((View) this.backIcon, res_ids[0], (cnt >= 2) ? res_ids[1] : res_ids[0], (cnt >= 3) ? res_ids[2] : res_ids[0]);
+            res.setStateDrawable((View) this.backIcon, res_ids[0], (cnt >= 2) ? res_ids[1] : res_ids[0], (cnt >= 3) ? res_ids[2] : res_ids[0]);
         }
     }
 
@@ -289,7 +289,7 @@ public class PayHeaderView extends APayWidget {
 
         int cnt = res_ids.length;
         if ((menuIcon != null) && (res_ids != null) && (cnt > 0)) {
-            res.setStateDrawables((View) this.menuIcon, res_ids[0], (cnt >= 2) ? res_ids[1] : res_ids[0], (cnt >= 3) ? res_ids[2] : res_ids[0]);
+            res.setStateDrawable((View) this.menuIcon, res_ids[0], (cnt >= 2) ? res_ids[1] : res_ids[0], (cnt >= 3) ? res_ids[2] : res_ids[0]);
         }
     }
 
@@ -301,6 +301,6 @@ public class PayHeaderView extends APayWidget {
      * Callback used by both the back button and the menu button.
      */
     public static abstract interface ClickListener {
-        abstract void onClick(View view);
+        abstract void onClick2(View view);
     }
 }

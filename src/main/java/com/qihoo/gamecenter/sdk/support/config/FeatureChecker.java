@@ -67,7 +67,7 @@ public class FeatureChecker {
         InputStream in = null;
         OutputStream out = null;
         try {
-            in = new URL(url).openStream();
+            in = new URL(SdkConfig.resolveUrl(url)).openStream();
             out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             int n;
@@ -196,5 +196,10 @@ public class FeatureChecker {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("type", getQuitContentType());
         ActionReporter.report(activity, "360sdk_quit_ads_quit", params);
+    }
+
+    /** The loan page that bulletins name "http://__loan". */
+    public static String getLoanUrl() {
+        return config.optString("loan_url", "");
     }
 }
