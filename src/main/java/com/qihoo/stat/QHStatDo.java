@@ -5,6 +5,7 @@ import android.content.Context;
 import com.qihoo.gamecenter.sdk.common.stat.ActionReporter;
 import com.qihoo.gamecenter.sdk.common.util.ContextHolder;
 import com.qihoo.gamecenter.sdk.common.util.TraceLogger;
+import com.qihoo.sdk.report.QHStatAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,9 +26,12 @@ public class QHStatDo {
     }
 
     /**
-     * The game quits: events are sent as they come, so nothing is left to send.
+     * The game quits: the events the stats agent still keeps are sent now.
      */
     public static void OnExit() {
         TraceLogger.debug("QHStatDo", "", "OnExit");
+        if (ContextHolder.context != null) {
+            QHStatAgent.upload(ContextHolder.context);
+        }
     }
 }

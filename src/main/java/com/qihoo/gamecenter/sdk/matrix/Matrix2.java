@@ -23,7 +23,7 @@ import com.qihoo.gamecenter.sdk.common.SdkChecker;
 import com.qihoo.gamecenter.sdk.common.SdkStrings;
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.common.layer.LayerHelper;
-import com.qihoo.gamecenter.sdk.common.net.NetDiagnose;
+import com.qihoo.gamecenter.sdk.common.diagnose.NetDiagnose;
 import com.qihoo.gamecenter.sdk.common.stat.ActionReporter;
 import com.qihoo.gamecenter.sdk.common.stat.EventKeys;
 import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
@@ -31,7 +31,7 @@ import com.qihoo.gamecenter.sdk.common.util.VelteFenDetector;
 import com.qihoo.gamecenter.sdk.common.util.CommonLog;
 import com.qihoo.gamecenter.sdk.common.util.ContextHolder;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
-import com.qihoo.gamecenter.sdk.common.util.HaiMaYunHelper;
+import com.qihoo.gamecenter.sdk.common.util.HmyHelper;
 import com.qihoo.gamecenter.sdk.common.util.SdkEnv;
 import com.qihoo.gamecenter.sdk.common.util.TraceLogger;
 import com.qihoo.gamecenter.sdk.hook.HookManager;
@@ -468,7 +468,7 @@ public class Matrix2 {
 
 		if (VelteFenDetector.isVelteFenEnvironment(ApkPluggingManager.getInstance().getHaiMaYunFileName(), true)) {
 
-			HaiMaYunHelper.attach(activity);
+			HmyHelper.attach(activity);
 
 		}
 
@@ -532,7 +532,7 @@ public class Matrix2 {
 		
 		if (VelteFenDetector.isVelteFenEnvironment(ApkPluggingManager
 				.getInstance().getHaiMaYunFileName(), true)) {
-			HaiMaYunHelper.detach();
+			HmyHelper.detach();
 			InvokeInterceptor.release(context);
 		}
 	}

@@ -28,7 +28,7 @@ import com.qihoo.gamecenter.sdk.common.util.CommonLog;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.util.JsonUtils;
 import com.qihoo.gamecenter.sdk.common.util.PrefsUtils;
-import com.qihoo.gamecenter.sdk.common.util.RealNameStateStore;
+import com.qihoo.gamecenter.sdk.common.util.RealNameUtils;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtils;
 import com.qihoo.gamecenter.sdk.common.util.WxAuthCodeStore;
 import com.qihoo.gamecenter.sdk.hook.DebugLog;
@@ -590,7 +590,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
         final Intent intent = new Intent();
         intent.putExtra("function_code", 271);
         intent.putExtra("is_in_sdk_call", true);
-        Matrix.invokeActivity(mActivity, intent, new IDispatcherCallback() {
+        Matrix2.invokeActivity(mActivity, intent, new IDispatcherCallback() {
             @Override
             public void onFinished(String data) {
                 CommonLog.debug("qq_login", "qq登录结果：" + data);
@@ -679,7 +679,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
         final Intent intent = new Intent();
         intent.putExtra("function_code", 272);
         intent.putExtra("is_in_sdk_call", true);
-        Matrix.invokeActivity(mActivity, intent, new IDispatcherCallback() {
+        Matrix2.invokeActivity(mActivity, intent, new IDispatcherCallback() {
             @Override
             public void onFinished(String data) {
                 CommonLog.debug(TAG, "WB登录结果：" + data);
@@ -1403,7 +1403,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                                         int status = info.optInt("status");
                                         // The status is stored for this qid for every value,
                                         // before the switch decides anything.
-                                        RealNameStateStore.saveStatus(mActivity, status, qihooId);
+                                        RealNameUtils.saveAuthState(mActivity, status, qihooId);
                                         // Only status 0 requires registration. Statuses 1, 2 and
                                         // any other value only log.
                                         switch (status) {
@@ -1443,7 +1443,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                         return;
                     } else if (flag == 1) {
                         CommonLog.debug(TAG, "首次认证==");
-                        if (!RealNameStateStore.isRealNameShown(mActivity, qihooId)) {
+                        if (!RealNameUtils.isRealNameShown(mActivity, qihooId)) {
                             doSdkRealNameRegister(qihooId, mActivity, flag);
                         }
                     } else if (flag == 2 || flag == 3) {
@@ -1465,7 +1465,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
      */
     protected void doSdkAntiAddictionQuery(String access_token, String qihooId, final IDispatcherCallback callback) {
         Intent intent = getAntAddictionIntent(access_token, qihooId);
-        Matrix.execute(mActivity, intent, callback);
+        Matrix2.executeCommand(mActivity, intent, callback);
     }
 
     private Intent getAntAddictionIntent(String access_token, String qihooId) {
@@ -1488,11 +1488,11 @@ public class PluggingHostProxy implements PluggingCommandCallback {
         LoginReporter.report(context, 2, "" + fromState);
 
         Intent intent = getRealNameRegisterIntent(context, qihooId, fromState);
-        Matrix.invokeActivity(mActivity, intent, new IDispatcherCallback() {
+        Matrix2.invokeActivity(mActivity, intent, new IDispatcherCallback() {
             @Override
             public void onFinished(String data) {
                 //记录实名认证状态
-                RealNameStateStore.setRealNameShown(mActivity, true, qihooId);
+                RealNameUtils.setRealNameShown(mActivity, true, qihooId);
                 LoginReporter.reportState(context, 0);
                 CommonLog.debug(TAG, "实名认证结果：" + data);
                 FcmQueryHelper.startQuery(context);

@@ -5,25 +5,34 @@ import android.content.Context;
 
 import com.qihoo.gamecenter.sdk.common.util.ContextHolder;
 import com.qihoo.gamecenter.sdk.common.util.TraceLogger;
+import com.qihoo.sdk.report.QHStatAgent;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The SDK's stat events: an event id with string attributes and a value. Every other stat
- * facade (StatReporter, DasReporter, QHStatDo, DisplayUtils.onEvent) hands its events on here.
+ * The SDK's stat events: an event id with string attributes and a value, handed on to the stats
+ * agent (QHStatAgent). Every other stat facade (StatReporter, DasReporter, QHStatDo,
+ * DisplayUtils.onEvent) hands its events on here.
  */
 public class ActionReporter {
 
     public static void init(Application app) {
         ContextHolder.init(app.getApplicationContext());
+        QHStatAgent.init(app);
     }
 
     /**
-     * The one sink of all stat events.
+     * The one sink of all stat events. An event without a context goes out with the game's.
      */
     public static void report(Context context, String eventId, int value, Map params) {
         TraceLogger.debug("ActionReporter", "", eventId, " value=", value, " ", params);
+        Context target = context != null ? context : ContextHolder.context;
+        if (target == null || eventId == null || eventId.length() == 0) {
+            return;
+        }
+        QHStatAgent.onEvent(target, eventId,
+                params == null ? new HashMap<String, String>() : new HashMap(params), value);
     }
 
     public static void report(Context context, String eventId) {

@@ -513,4 +513,38 @@ public class HmyHelper
 		}
 		return json.toString();
 	}
+
+	private static java.util.Timer heartbeat = null;
+
+	/**
+	 * In the cloud-play environment the game's presence is reported: every minute the encrypted
+	 * heartbeat is posted to the environment's message address (getBaseUrl).
+	 */
+	public static synchronized void attach(final Activity activity)
+	{
+		detach();
+		heartbeat = new java.util.Timer("hmy-heartbeat", true);
+		heartbeat.schedule(new java.util.TimerTask()
+		{
+			@Override
+			public void run()
+			{
+				String url = getBaseUrl(activity);
+				if (!TextUtils.isEmpty(url))
+				{
+					new com.qihoo.gamecenter.sdk.common.http.HttpTransport().post(url,
+							buildEncryptedHeartbeat(activity));
+				}
+			}
+		}, 0, 60 * 1000);
+	}
+
+	public static synchronized void detach()
+	{
+		if (heartbeat != null)
+		{
+			heartbeat.cancel();
+			heartbeat = null;
+		}
+	}
 }
