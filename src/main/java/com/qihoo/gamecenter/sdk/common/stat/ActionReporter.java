@@ -17,9 +17,13 @@ import java.util.Map;
  */
 public class ActionReporter {
 
+    /** Set once init has started the stats agent; events before it are only logged. */
+    private static boolean agentStarted = false;
+
     public static void init(Application app) {
         ContextHolder.init(app.getApplicationContext());
         QHStatAgent.init(app);
+        agentStarted = true;
     }
 
     /**
@@ -28,7 +32,7 @@ public class ActionReporter {
     public static void report(Context context, String eventId, int value, Map params) {
         TraceLogger.debug("ActionReporter", "", eventId, " value=", value, " ", params);
         Context target = context != null ? context : ContextHolder.context;
-        if (target == null || eventId == null || eventId.length() == 0) {
+        if (!agentStarted || target == null || eventId == null || eventId.length() == 0) {
             return;
         }
         QHStatAgent.onEvent(target, eventId,
