@@ -95,6 +95,7 @@ public final class StubServer {
         AdService.register(server);
         StatService.register(server);
         UpdateService.register(server);
+        MatrixService.register(server);
         http.start();
         return server;
     }
