@@ -50,9 +50,13 @@ public final class MatrixService {
         });
     }
 
-    /** The plug-in configuration the server gives the app with this key. */
+    /** The plug-in configuration the server gives the app with this key; null: the defaults. */
     public static void publishConfig(String appKey, String json) {
-        CONFIGS.put(appKey, json);
+        if (json == null) {
+            CONFIGS.remove(appKey);
+        } else {
+            CONFIGS.put(appKey, json);
+        }
     }
 
     /** The anti-addiction status of the qid: 1 minor, 2 adult. */
