@@ -420,18 +420,18 @@ public class Matrix2 {
 			/**
 			 * 初始化竞赛公告
 			 */
-			CompetitionBulletinInitializer.getInstance().init(activity,
+			CompetitionBulletinInitializer.getInstance().initBeforeLogin(activity,
 					"初始化");
 			BulletinViewManager.getInstance()
 					.init(activity);
-			BulletinDisplayManager.getInstance().init(activity);
+			BulletinDisplayManager.getInstance().setActivity(activity);
 
 
 			/**
 			 * 初始化跑马灯
 			 */
 			LampHorseInitializer.getInstance().init(activity);
-			HorseLampDisplayManager.getInstance().init(activity);
+			HorseLampDisplayManager.getInstance().setActivity(activity);
 
 		}
 
@@ -514,13 +514,13 @@ public class Matrix2 {
 		sendDestroyBroadcast(context);
 		
 		//销毁竞赛公告页面
-		CompetitionBulletinInitializer.getInstance().destroy();
+		CompetitionBulletinInitializer.getInstance().reset();
 		BulletinViewManager.getInstance().release(true);
 
 		/**
 		 * 销毁跑马灯
 		 */
-		LampHorseInitializer.getInstance().destroy();
+		LampHorseInitializer.getInstance().reset();
 
 		// Listeners are notified once and then dropped, so a later destroy notifies none of them.
 		LifeCycleListenerManager.getInstance().notifyDestroy();
