@@ -95,6 +95,8 @@ public final class StubServer {
         AdService.register(server);
         StatService.register(server);
         UpdateService.register(server);
+        MiscService.register(server);
+        SupportService.register(server);
         PayService.register(server);
         SuspendService.register(server);
         MatrixService.register(server);

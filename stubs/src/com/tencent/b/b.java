@@ -1,11 +1,9 @@
 package com.tencent.b;
 
 /**
- * Stand-in for the QQ open SDK's UI listener (the QQ SDK is not served by a registry): told when
- * a QQ share or sign-in completes, fails or is cancelled.
+ * Stand-in for the QQ open SDK's listener (not served by any registry): how a share to QQ ended.
  */
 public interface b {
-
     void onComplete(Object response);
 
     void onError(d error);

@@ -1,17 +1,14 @@
 package com.tencent.b;
 
 /**
- * Stand-in for the QQ open SDK's error (the QQ SDK is not served by a registry).
+ * Stand-in for the QQ open SDK's error (not served by any registry).
  */
 public class d {
-
     public int errorCode;
     public String errorMessage;
-    public String errorDetail;
 
-    public d(int errorCode, String errorMessage, String errorDetail) {
+    public d(int errorCode, String errorMessage) {
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
-        this.errorDetail = errorDetail;
     }
 }
