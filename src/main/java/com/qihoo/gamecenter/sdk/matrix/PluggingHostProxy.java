@@ -39,7 +39,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginReporter;
 import com.qihoo.gamecenter.sdk.login.plugin.util.Logger2;
 import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkUtil;
-import com.qihoo.gamecenter.sdk.pay.order.OrderService;
+import com.qihoo.gamecenter.sdk.pay.service.OrderService;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinInitializer;
 import com.qihoo.gamecenter.sdk.support.config.FeatureChecker;
@@ -350,7 +350,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
             if (command == 20038) {
                 DebugLog.log("jw", "unbind bank refresh");
                 OrderService.clearBankCache();
-                OrderService.setNeedRefresh(true);
+                OrderService.setCardListDirty(true);
                 return null;
 
             }
