@@ -100,6 +100,7 @@ public final class StubServer {
         PayService.register(server);
         SuspendService.register(server);
         LoginService.register(server);
+        MatrixService.register(server);
         http.start();
         return server;
     }
