@@ -16,6 +16,11 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
+import com.qihoo.gamecenter.sdk.login.plugin.account.CertConfig;
+import com.qihoo.gamecenter.sdk.login.plugin.account.ErrorMessages;
+import com.qihoo.gamecenter.sdk.login.plugin.db.UserTokenDbHelper;
+import com.qihoo.gamecenter.sdk.login.plugin.login.UserManager;
+import com.qihoo.gamecenter.sdk.login.plugin.server.ServerAgent;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.ServerResponse;
 
 import org.json.JSONObject;
@@ -453,5 +458,55 @@ public class NetworkUtil {
             Logger2.error(tag, "reply is no JSON", e);
         }
         return new ServerResponse(text, json);
+    }
+
+    /** Closes a login screen's flow: the layer, when it takes results, hears the cancel. */
+    public static class CloseHandler {
+        private final Object listener;
+
+        CloseHandler(Object listener) {
+            this.listener = listener;
+        }
+
+        public void close(Activity activity) {
+            if (listener instanceof CertConfig.Callback) {
+                ((CertConfig.Callback) listener).onLoginCancel(activity);
+            }
+        }
+    }
+
+    public static CloseHandler closeHandler(Object listener) {
+        return new CloseHandler(listener);
+    }
+
+    /**
+     * Signs the last account in again with its saved cookies, as when the server answered the
+     * user's token as expired. Runs the request on the calling thread; true when it succeeded.
+     */
+    public static boolean relogin(Context context) {
+        UserManager.UserEntry user = new UserManager(context, null).getLatestUser();
+        if (user == null) {
+            return false;
+        }
+        String qt = UserTokenDbHelper.getInstance(context).getQtByAccount(user.getUsername());
+        if (TextUtils.isEmpty(qt)) {
+            return false;
+        }
+        try {
+            JSONObject result = new JSONObject(ServerAgent.fetchWithParam(context,
+                    ErrorMessages.apiUrl(context, "CommonAccount.loginByQt", "account",
+                            user.getUsername(), "qt", qt), null));
+            JSONObject data = result.optJSONObject("data");
+            if (result.optInt("errno", -1) != 0 || data == null) {
+                return false;
+            }
+            LoginInfo.saveToken(data.optString("access_token", ""));
+            LoginInfo.parseQt(data.optString("qt", ""), ";");
+            LoginInfo.saveTokens(data.optString("access_token", ""),
+                    data.optString("refresh_token", ""));
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 }

@@ -32,7 +32,7 @@ import android.widget.Toast;
 import com.qihoo.gamecenter.sdk.common.DialogUtil;
 import com.qihoo.gamecenter.sdk.common.http.UrlBuilder;
 import com.qihoo.gamecenter.sdk.common.util.ContractConfig;
-import com.qihoo.gamecenter.sdk.common.util.DataCodec;
+import com.qihoo.gamecenter.sdk.common.util.Base64Util;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtils;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
@@ -1090,7 +1090,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
                     verifyToken = verifyImageObject.optString("sc");
                     String imageString = verifyImageObject
                             .optString("bitmap");
-                    byte[] bytes = DataCodec.decode(imageString, 23);
+                    byte[] bytes = Base64Util.decode(imageString, 23);
                     bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 } catch (JSONException e) {
                     Logger.error("RegisterName", "decode verify bmp error!", e);
