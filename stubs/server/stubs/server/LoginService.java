@@ -266,7 +266,11 @@ public final class LoginService {
     }
 
     private static String random(int length) {
-        return new BigInteger(130, RANDOM).toString(32).substring(0, length);
+        StringBuilder text = new StringBuilder();
+        while (text.length() < length) {
+            text.append(Integer.toString(RANDOM.nextInt(36), 36));
+        }
+        return text.toString();
     }
 
     static String md5(String text) {
