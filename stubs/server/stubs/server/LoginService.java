@@ -1,5 +1,8 @@
 package stubs.server;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
@@ -145,8 +148,9 @@ public final class LoginService {
                 return ok("");
             case "CommonAccount.getCaptcha": {
                 String sc = random(16);
-                CAPTCHAS.put(sc, random(4));
-                return ok(",\"sc\":\"" + sc + "\",\"bitmap\":\"" + picture() + "\"");
+                String code = random(4);
+                CAPTCHAS.put(sc, code);
+                return ok(",\"sc\":\"" + sc + "\",\"bitmap\":\"" + picture(code) + "\"");
             }
             default:
                 return signedIn(method, p, TOKENS.get(p.getOrDefault("token", "")));
@@ -259,9 +263,22 @@ public final class LoginService {
         return key != null && code != null && code.equalsIgnoreCase(codes.get(key)) && codes.remove(key) != null;
     }
 
-    private static String picture() throws Exception {
+    /** The code in black on white, as a PNG in Base64 (blank where the machine has no font). */
+    private static String picture(String code) throws Exception {
+        BufferedImage image = new BufferedImage(94, 34, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 94, 34);
+        try {
+            g.setColor(Color.BLACK);
+            g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 22));
+            g.drawString(code, 18, 25);
+        } catch (Throwable noFont) {
+            // the code stays readable through captchaCode(sc)
+        }
+        g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(94, 34, BufferedImage.TYPE_INT_RGB), "png", png);
+        ImageIO.write(image, "png", png);
         return Base64.getEncoder().encodeToString(png.toByteArray());
     }
 
