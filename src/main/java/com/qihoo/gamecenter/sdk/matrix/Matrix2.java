@@ -37,13 +37,13 @@ import com.qihoo.gamecenter.sdk.common.util.TraceLogger;
 import com.qihoo.gamecenter.sdk.hook.HookManager;
 import com.qihoo.gamecenter.sdk.jni.QHSdkJNI;
 import com.qihoo.gamecenter.sdk.login.plugin.account.AccountManager;
-import com.qihoo.gamecenter.sdk.login.plugin.cert.CertConfig;
+import com.qihoo.gamecenter.sdk.login.plugin.account.CertConfig;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
 import com.qihoo.gamecenter.sdk.security.policy.SecurityPolicy;
 import com.qihoo.gamecenter.sdk.social.dispatch.SocialDispatcher;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinDisplayManager;
-import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinViewManager;
+import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinInitializer2;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinInitializer;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.HorseLampDisplayManager;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.LampHorseInitializer;
@@ -422,7 +422,7 @@ public class Matrix2 {
 			 */
 			CompetitionBulletinInitializer.getInstance().initBeforeLogin(activity,
 					"初始化");
-			BulletinViewManager.getInstance()
+			CompetitionBulletinInitializer2.getInstance()
 					.init(activity);
 			BulletinDisplayManager.getInstance().setActivity(activity);
 
@@ -515,7 +515,7 @@ public class Matrix2 {
 		
 		//销毁竞赛公告页面
 		CompetitionBulletinInitializer.getInstance().reset();
-		BulletinViewManager.getInstance().release(true);
+		CompetitionBulletinInitializer2.getInstance().reset(true);
 
 		/**
 		 * 销毁跑马灯
