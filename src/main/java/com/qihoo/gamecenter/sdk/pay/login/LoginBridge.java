@@ -31,8 +31,8 @@ public class LoginBridge extends LoginLayer {
         // The initializers are told only when no plugin of version 900 or newer is active.
         if (!ApkPluggingManager.apkPluginIsWork() ||
                 ApkPluggingManager.getInstance().getMainPluginV() < 900) {
-            CompetitionBulletinInitializer.getInstance().onLoginResult(false, "登陆取消");
-            CompetitionBulletinInitializer2.getInstance().onLoginResult(false);
+            CompetitionBulletinInitializer.getInstance().initAfterLogin(false, "登陆取消");
+            CompetitionBulletinInitializer2.getInstance().afterLogin(false);
             LampHorseInitializer.getInstance().onLoginResult(false);
         }
 

@@ -20,9 +20,9 @@ public class ModuleLauncher {
                 && ApkPluggingManager.getInstance().getMainPluginV() >= 900) {
             return;
         }
-        CompetitionBulletinInitializer.getInstance().onLoginResult(true,
+        CompetitionBulletinInitializer.getInstance().initAfterLogin(true,
                 from == null ? "登录成功" : from);
-        CompetitionBulletinInitializer2.getInstance().onLoginResult(true);
+        CompetitionBulletinInitializer2.getInstance().afterLogin(true);
         LampHorseInitializer.getInstance().onLoginResult(true);
     }
 }

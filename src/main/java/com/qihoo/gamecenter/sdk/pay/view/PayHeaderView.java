@@ -18,7 +18,7 @@ import com.qihoo.gamecenter.sdk.common.diagnose.DiagnoseCallback;
 import com.qihoo.gamecenter.sdk.common.diagnose.DiagnoseConfig;
 import com.qihoo.gamecenter.sdk.common.diagnose.NetDiagnose;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.log.PluginLog;
+import com.qihoo.gamecenter.sdk.login.plugin.util.Logger2;
 import com.qihoo.gamecenter.sdk.pay.component.APayWidget;
 import com.qihoo.gamecenter.sdk.pay.util.PayLog;
 import com.qihoo.gamecenter.sdk.support.config.FeatureChecker;
@@ -126,7 +126,7 @@ public class PayHeaderView extends APayWidget {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
-                PluginLog.debug(tag, new Object[]{"点击事件" + action});
+                Logger2.debug(tag, new Object[]{"点击事件" + action});
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
                         long curTapTime = System.currentTimeMillis();
@@ -145,13 +145,13 @@ public class PayHeaderView extends APayWidget {
                         // lifts. Both counters then reset, so the next down starts a new streak at
                         // 1.
                         if (this.tapCount >= 5) {
-                            PluginLog.debug(tag, new Object[]{"点击5次icon+mOpenApiServerIp:"});
+                            Logger2.debug(tag, new Object[]{"点击5次icon+mOpenApiServerIp:"});
                             // The cast requires the view to be built with an Activity context. Any
                             // other context throws ClassCastException here.
                             NetDiagnose.getInstance().start((Activity)context, DiagnoseConfig.PAY, new DiagnoseCallback() {
                                 @Override
                                 public void onFinish() {
-                                    PluginLog.debug(tag, new Object[]{"onNetDiagnoseFinish!"});
+                                    Logger2.debug(tag, new Object[]{"onNetDiagnoseFinish!"});
                                 }
                             });
                             tapCount = 0;

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.common.http.ConfigStore;
-import com.qihoo.gamecenter.sdk.common.http.DownloadManager;
+import com.qihoo.gamecenter.sdk.common.download.DownloadManager;
 import com.qihoo.gamecenter.sdk.common.http.HttpTransport;
 import com.qihoo.gamecenter.sdk.common.res.StringResources;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;

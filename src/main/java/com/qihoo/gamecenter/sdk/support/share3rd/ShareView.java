@@ -423,7 +423,7 @@ public class ShareView extends RelativeLayout {
 
     public void hideLoading() {
         loadingView.setVisibility(View.GONE);
-        loadingView.stop();
+        loadingView.hide();
     }
 
     public void hideWithAnimation(final OnHideListener listener) {
@@ -465,12 +465,12 @@ public class ShareView extends RelativeLayout {
      */
     public void showLoading(String message) {
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.start(message);
+        loadingView.show(message);
     }
 
     public boolean isLoading() {
         // Reports the progress view's running state, not its visibility.
-        return loadingView.isRunning();
+        return loadingView.isShowing();
     }
 
     public interface ShareListener {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -1284,7 +1285,7 @@ public class PersonalCenterControl extends BaseActivityControl {
         PayDialog dialog = new PayDialog(activity);
         // The dialog uses the current configuration orientation rather than isLandscape.
         int mOritention = activity.getResources().getConfiguration().orientation;
-        dialog.setOrientation(mOritention);
+        dialog.setScreenOrientation(mOritention);
         dialog.setPositiveButton("继续隐藏", new View.OnClickListener() {
 
             @Override
@@ -1309,7 +1310,7 @@ public class PersonalCenterControl extends BaseActivityControl {
             }
         }, new int[0]);
         dialog.setMessage("重启游戏后即可重新显示悬浮球", Gravity.CENTER, new FrameLayout.LayoutParams(DisplayUtils.dip2px(activity, 280f), FrameLayout.LayoutParams.WRAP_CONTENT));
-        dialog.setContentColor(0xc0000029);
+        dialog.setDialogBackground(new ColorDrawable(0xc0000029));
         dialog.setCloseVisible(false);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
@@ -1317,7 +1318,7 @@ public class PersonalCenterControl extends BaseActivityControl {
 
         // When the dialog reports it was suppressed, the activity is finished at once, but only if
         // it is not already finishing.
-        if (dialog.isSuppressed()) {
+        if (dialog.shouldFinish()) {
             if (activity != null && !activity.isFinishing()) {
                 activity.finish();
             }
