@@ -24,6 +24,7 @@ public class ExampleActivity extends Activity {
         UmengAdJobs.addTo(JOBS);
         StatJobs.addTo(JOBS);
         UpdateJobs.addTo(JOBS);
+        MatrixJobs.addTo(JOBS);
     }
 
     volatile String result;

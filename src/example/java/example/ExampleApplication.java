@@ -3,6 +3,7 @@ package example;
 import android.app.Application;
 
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
+import com.qihoo.gamecenter.sdk.matrix.Matrix2;
 
 import stubs.server.StubServer;
 
@@ -18,5 +19,6 @@ public class ExampleApplication extends Application {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+        Matrix2.initInApplication2(this);
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.matrix.Matrix2;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
 
@@ -30,7 +31,7 @@ final class MatrixJobs {
             answerLater(game, "settings screen opened");
         }));
         jobs.put("open-web", game -> start(game, () -> {
-            String url = System.getProperty("url", "https://www.gamesdk.example/news.html");
+            String url = System.getProperty("url", SdkConfig.getServerUrl() + "/news.html");
             Matrix2.invokeActivity(game, code(2049).putExtra("page_url", url), print(game, "web page"));
             answerLater(game, "web page opened: " + url);
         }));

@@ -12,6 +12,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.SdkStrings;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -101,11 +105,33 @@ public class Matrix2Test {
         ContainerActivity screen = Robolectric.buildActivity(ContainerActivity.class, started).setup().get();
         assertFalse(screen.isFinishing());
         // The settings module set its view on the host.
-        assertEquals("SettingView", ((android.view.ViewGroup) screen.findViewById(android.R.id.content))
+        assertEquals("SettingView", ((ViewGroup) screen.findViewById(android.R.id.content))
                 .getChildAt(0).getClass().getSimpleName());
 
         screen.execCallback("{\"errno\":0}");
         assertEquals(List.of("{\"errno\":0}"), results);
+
+        // A web page: its WebView is asked to load the page's address.
+        Matrix2.invokeActivity(game, new Intent().putExtra("function_code", 2049)
+                .putExtra("page_url", server.url() + "/news.html"), results::add);
+        ActivityController<ContainerActivity> page = Robolectric.buildActivity(ContainerActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup();
+        page.windowFocusChanged(true);
+        assertEquals(server.url() + "/news.html", shadowOf(webView(page.get().getWindow().getDecorView()))
+                .getLastLoadedUrl());
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -115,7 +141,7 @@ public class Matrix2Test {
         ContainerActivity screen = Robolectric.buildActivity(ContainerActivity.class,
                 shadowOf(game).getNextStartedActivity()).setup().get();
         assertFalse(screen.isFinishing());
-        assertEquals(0, ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildCount());
+        assertEquals(0, ((ViewGroup) screen.findViewById(android.R.id.content)).getChildCount());
         LoginInfo.setLoggedIn(true);
         Matrix2.executeCommand(game, new Intent().putExtra("function_code", 4096), results::add);
         ShadowLooper.idleMainLooper();

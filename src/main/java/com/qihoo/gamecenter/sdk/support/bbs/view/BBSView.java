@@ -200,8 +200,8 @@ public class BBSView extends RelativeLayout {
         if (url.contains("#packagename#")) {
             url = url.replace("#packagename#", context.getPackageName());
         }
-        if (url.contains("")) {
-            url = url.replace("", DisplayUtils.getExtraParam(context));
+        if (url.contains("#extraparam#")) {
+            url = url.replace("#extraparam#", DisplayUtils.getExtraParam(context));
         }
         Logger.debug("", "mReqUrl>> ", url);
         String decodedUrl;
