@@ -161,6 +161,10 @@ public class Matrix2Test {
                 .putExtra("access_token", "token-1").putExtra("qihoo_user_id", "42"), results::add);
         await(2);
         assertTrue(results.get(1), results.get(1).contains("\"status\":2"));
+        // The server's error reply reaches the game as it is.
+        Matrix2.executeCommand(game, new Intent().putExtra("function_code", 2052), results::add);
+        await(3);
+        assertTrue(results.get(2), results.get(2).contains("\"error_code\":4010201"));
         assertTrue(Matrix2.reportUserEvent(game, new HashMap()));
         assertTrue(Matrix2.reportRoleEvent("1", "r", "n", "9", "z", "zone", "0", "0", "p", null));
     }
