@@ -25,6 +25,7 @@ public class ExampleActivity extends Activity {
         StatJobs.addTo(JOBS);
         UpdateJobs.addTo(JOBS);
         MatrixJobs.addTo(JOBS);
+        SupportJobs.addTo(JOBS);
     }
 
     volatile String result;

@@ -3,6 +3,7 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,7 @@ public class ExampleLauncher {
         job.run(game);
         long end = System.currentTimeMillis() + 30_000;
         while (game.result == null && System.currentTimeMillis() < end) {
+            showOnTop(started);
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             for (Activity activity : new ArrayList<>(started)) {
                 Intent next = shadowOf(activity).getNextStartedActivity();
@@ -64,8 +66,20 @@ public class ExampleLauncher {
         }
     }
 
+    /** The system's running tasks show the newest Activity still open on top, as on a device. */
+    private static void showOnTop(List<Activity> started) {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (!started.get(i).isFinishing()) {
+                ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+                task.topActivity = started.get(i).getComponentName();
+                shadowOf(started.get(i).getSystemService(ActivityManager.class)).setTasks(List.of(task));
+                return;
+            }
+        }
+    }
+
     @SuppressWarnings("unchecked")
-    private static List<View> windowViews() throws Exception {
+    static List<View> windowViews() throws Exception {
         Class<?> global = Class.forName("android.view.WindowManagerGlobal");
         Object instance = global.getMethod("getInstance").invoke(null);
         Field views = global.getDeclaredField("mViews");

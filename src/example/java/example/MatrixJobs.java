@@ -62,12 +62,12 @@ final class MatrixJobs {
         }));
     }
 
-    private static Intent code(int functionCode) {
+    static Intent code(int functionCode) {
         return new Intent().putExtra("function_code", functionCode);
     }
 
     /** Matrix2.setActivity; then runs next once the SDK tells init succeeded (2091). */
-    private static void start(ExampleActivity game, Runnable next) {
+    static void start(ExampleActivity game, Runnable next) {
         Matrix2.setActivity(game, new CPCallBackMgr.MatrixCallBack() {
             @Override
             public void execute(Context context, int functionCode, String data) {

@@ -1,0 +1,99 @@
+package com.qihoo.gamecenter.sdk.support.competitionbulletin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
+import com.qihoo.gamecenter.sdk.matrix.Matrix2;
+import com.qihoo.gamecenter.sdk.pay.modules.ModuleLauncher;
+import com.qihoo.gamecenter.sdk.support.StartedSdk;
+import com.qihoo.gamecenter.sdk.support.utils.HttpUtils;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+
+import stubs.server.SupportService;
+
+@RunWith(RobolectricTestRunner.class)
+public class BulletinsTest {
+
+    @Rule
+    public StartedSdk sdk = new StartedSdk();
+    private String files;
+
+    @Before
+    public void publishPicture() throws Exception {
+        files = sdk.server.url() + "/stub/support/file/";
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        SupportService.publish(sdk.server.url(), "file", "name=b.png", png.toByteArray());
+    }
+
+    /** The picture bulletin and the marquee; qids marks them as the signed-in user's own. */
+    private void publishActivity(boolean qids) throws Exception {
+        sdk.publish("bulletin", "kind=activity", "{\"activity\":{\"id\":8,\"type\":\"match\",\"qids\":" + qids
+                + ",\"background\":\"" + files + "b.png\",\"direct_url\":\"" + files + "b.html\",\"ext\":{}},"
+                + "\"lamp\":[{\"id\":9,\"type\":\"lamp\",\"qids\":" + qids + ",\"title\":\"t\","
+                + "\"description\":\"双倍经验\",\"background\":\"\"}]}");
+    }
+
+    private View marquee() {
+        return StartedSdk.find(sdk.game.findViewById(android.R.id.content), "双倍经验");
+    }
+
+    @Test
+    public void theStartShowsTheBulletinsAndTheMarqueeAndDestroyRemovesIt() throws Exception {
+        sdk.publish("bulletin", "kind=popwin", "{\"h5_url\":\"" + files + "n.html\",\"popwin\":{\"id\":7}}");
+        publishActivity(false);
+        sdk.start();
+        Activity detail = sdk.nextScreen();
+        assertEquals(2073, detail.getIntent().getIntExtra("function_code", 0));
+        assertEquals(files + "n.html", detail.getIntent().getStringExtra("url"));
+
+        // Once the picture is here, the picture bulletin and the marquee wait for a login (30 s,
+        // 10 s) before they show. The clock stands still until then.
+        long end = System.currentTimeMillis() + 10_000;
+        for (; HttpUtils.downloadFile(sdk.game, files + "b.png", true) == null
+                && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            ShadowLooper.idleMainLooper();
+        }
+        for (int i = 0; i < 50; i++, Thread.sleep(10)) {
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
+        Activity picture = sdk.nextScreen();
+        assertEquals(2072, picture.getIntent().getIntExtra("function_code", 0));
+        assertFalse(picture.isFinishing());
+        assertTrue(StartedSdk.loop(() -> marquee() != null, 10_000));
+
+        Matrix2.destroy(sdk.game);
+        assertNull(marquee());
+    }
+
+    @Test
+    public void aSignedInUserIsShownTheirOwnBulletinAndMarquee() throws Exception {
+        publishActivity(true);
+        sdk.start();
+        LoginInfo.saveQid(sdk.game, "42");
+        LoginInfo.parseQt("Q=q; T=t", ";");
+        new ModuleLauncher().launch(sdk.game, null, null);
+        Activity picture = sdk.nextScreen();
+        assertEquals(files + "b.html", picture.getIntent().getStringExtra("url"));
+        assertFalse(picture.isFinishing());
+        assertTrue(StartedSdk.loop(() -> marquee() != null, 10_000));
+    }
+}
