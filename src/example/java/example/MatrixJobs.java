@@ -50,6 +50,7 @@ final class MatrixJobs {
                         .putExtra("qihoo_user_id", "1001"), game::answer);
             });
         });
+        jobs.put("login", game -> SignIn.signIn(game, () -> game.answer("signed in as " + SignIn.ACCOUNT)));
         jobs.put("sdk-destroy", game -> start(game, () -> {
             game.registerReceiver(new BroadcastReceiver() {
                 @Override
