@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The SDK's start (issue 3, jobs 1, 2 and 7): the game sets the SDK up in its Activity
+ * The SDK's start: the game sets the SDK up in its Activity
  * (ExampleApplication already called Matrix2.initInApplication2), opens SDK screens, sends
  * commands and reports, and ends the SDK.
  */

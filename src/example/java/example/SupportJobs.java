@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import stubs.server.SupportService;
 
 /**
- * The SDK's support screens (issue 3, jobs 3 to 6): the quit dialog, the bulletins and marquee
+ * The SDK's support screens: the quit dialog, the bulletins and marquee
  * at start, system messages and the gift list. What the stand-in server answers is published to
  * it first, as the SDK's publisher would.
  */
