@@ -89,7 +89,7 @@ final class SignIn {
         find(v -> v.getTag() == LoginInputDialogButtonsView.ButtonType.emLoginBtn).performClick();
     }
 
-    private static Predicate<View> text(String text) {
+    static Predicate<View> text(String text) {
         return v -> v instanceof TextView && text.contentEquals(((TextView) v).getText());
     }
 

@@ -1,0 +1,174 @@
+package example;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qihoo.gamecenter.sdk.login.plugin.account.ErrorMessages;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.DialogViewId;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginInputDialogButtonsView;
+import com.qihoo.gamecenter.sdk.login.plugin.server.ServerAgent;
+import com.qihoo.gamecenter.sdk.matrix.Matrix2;
+
+import java.util.Map;
+import java.util.function.Predicate;
+
+/**
+ * The login part's screens as a player uses them, after the example's sign-in step (SignIn):
+ * the auto login of the next start, switching and removing saved accounts, registering, the
+ * real-name screen, finding a password, and the anti-addiction query of the signed-in player.
+ */
+final class LoginJobs {
+
+    /** The other account of the switch jobs: -Daccount2 / -Dpassword2 (player2 / secret2). */
+    static final String ACCOUNT2 = System.getProperty("account2", "player2");
+    static final String PASSWORD2 = System.getProperty("password2", "secret2");
+
+    static void addTo(Map<String, ExampleActivity.Job> jobs) {
+        jobs.put("login-auto", game -> SignIn.signIn(game, () -> {
+            game.print("the game starts again: 257");
+            Matrix2.invokeActivity(game, MatrixJobs.code(257), data -> game.answer("auto login: " + data));
+        }));
+        jobs.put("login-switch", game -> SignIn.signIn(game, () -> new Thread(() -> {
+            ServerAgent.fetchWithParam(game, ErrorMessages.apiUrl(game, "CommonAccount.register",
+                    "account", ACCOUNT2, "password", PASSWORD2), null);
+            game.runOnUiThread(() -> {
+                game.print("the game switches the account: 258");
+                Matrix2.invokeActivity(game, MatrixJobs.code(258), data -> {
+                    game.print("switch callback: " + data);
+                    switchBack(game);
+                });
+                play(game, tapIf("使用其他帐号"), type("360login_accAndpwd_acc", ACCOUNT2),
+                        type("360login_accAndpwd_pwd", PASSWORD2), login());
+            });
+        }).start()));
+    }
+
+    /** 258 again: the drop-down lists both saved accounts; the first is removed, the other signs in. */
+    private static void switchBack(ExampleActivity game) {
+        Matrix2.invokeActivity(game, MatrixJobs.code(258), data -> game.answer("signed in from the saved accounts: " + data));
+        play(game, tapIf("使用其他帐号"), tap(v -> v.getId() == DialogViewId.DROP_DOWN_VIEW_ID.ordinal(), "the drop-down arrow"),
+                tap(v -> v.getId() == DialogViewId.DEL_VIEW_ID.ordinal()
+                        && texts((View) v.getParent()).equals("[" + SignIn.ACCOUNT + "]"), "remove " + SignIn.ACCOUNT),
+                tap("删除"), tap(v -> v.getId() == DialogViewId.DROP_DOWN_VIEW_ID.ordinal(), "the drop-down arrow"),
+                () -> {
+                    ListView list = (ListView) SignIn.find(v -> v instanceof ListView);
+                    game.print("saved accounts: " + texts(list));
+                    list.performItemClick(list.getChildAt(0), 0, 0);
+                    return true;
+                }, login());
+    }
+
+    /** One step of the player: true once its view was there and it acted. */
+    interface Step {
+        boolean run() throws Exception;
+    }
+
+    /** Plays the steps in turn; each is tried every 200 ms until it acts. */
+    static void play(ExampleActivity game, Step... steps) {
+        Handler handler = new Handler(Looper.getMainLooper());
+        int[] next = {0};
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (steps[next[0]].run()) {
+                        next[0]++;
+                    }
+                } catch (Exception e) {
+                    game.print("step " + next[0] + ": " + e);
+                }
+                if (next[0] < steps.length && game.result == null) {
+                    handler.postDelayed(this, 200);
+                }
+            }
+        }, 200);
+    }
+
+    static Step tap(String text) {
+        return tap(SignIn.text(text), text);
+    }
+
+    static Step tap(Predicate<View> which, String name) {
+        return () -> {
+            View view = SignIn.find(which);
+            if (view == null) {
+                return false;
+            }
+            System.out.println("[ExampleActivity] tap " + name + " on: " + texts(top()));
+            view.performClick();
+            return true;
+        };
+    }
+
+    /** Taps the text if it is on screen, and goes on anyway. */
+    static Step tapIf(String text) {
+        return () -> {
+            tap(text).run();
+            return true;
+        };
+    }
+
+    /** Types the value into the field of that content description. */
+    static Step type(String description, String value) {
+        return () -> {
+            View view = SignIn.find(v -> description.equals(v.getContentDescription()));
+            if (view != null) {
+                ((TextView) view).setText(value);
+            }
+            return view != null;
+        };
+    }
+
+    /** 登录, and 同意 where the user agreement is asked first (then 登录 again). */
+    static Step login() {
+        Step press = tap(v -> v.getTag() == LoginInputDialogButtonsView.ButtonType.emLoginBtn, "登录");
+        boolean[] pressed = {false};
+        return () -> {
+            if (SignIn.find(SignIn.text("同意")) != null) {
+                tap("同意").run();
+                pressed[0] = false;
+                return false;
+            }
+            if (!pressed[0]) {
+                pressed[0] = press.run();
+            }
+            return false;
+        };
+    }
+
+    /** Prints the newest window's texts once the view is shown. */
+    static Step show(Predicate<View> which, String name) {
+        return () -> {
+            if (SignIn.find(which) == null) {
+                return false;
+            }
+            System.out.println("[ExampleActivity] " + name + ": " + texts(top()));
+            return true;
+        };
+    }
+
+    /** The newest window. */
+    static View top() throws Exception {
+        java.util.List<View> roots = ExampleLauncher.windowViews();
+        return roots.get(roots.size() - 1);
+    }
+
+    /** The texts shown under view. */
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
+            out.append('[').append(((TextView) view).getText()).append(']');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+}
