@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.login.plugin.account.ErrorMessages;
+import com.qihoo.gamecenter.sdk.login.plugin.component.ImageCheckBox;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.DialogViewId;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginInputDialogButtonsView;
 import com.qihoo.gamecenter.sdk.login.plugin.server.ServerAgent;
@@ -28,6 +29,8 @@ final class LoginJobs {
     static final String PASSWORD2 = System.getProperty("password2", "secret2");
 
     static void addTo(Map<String, ExampleActivity.Job> jobs) {
+        jobs.put("login-register", game -> register(game, System.getProperty("newaccount", "newplayer1"),
+                System.getProperty("newpassword", "secret9")));
         jobs.put("login-auto", game -> SignIn.signIn(game, () -> {
             game.print("the game starts again: 257");
             Matrix2.invokeActivity(game, MatrixJobs.code(257), data -> game.answer("auto login: " + data));
@@ -45,6 +48,20 @@ final class LoginJobs {
                         type("360login_accAndpwd_pwd", PASSWORD2), login());
             });
         }).start()));
+    }
+
+    /**
+     * Registers on the register screen the login screen opens (帐号注册): account, password and the
+     * user agreement tick; the login screen then signs the new account in.
+     */
+    private static void register(ExampleActivity game, String account, String password) {
+        MatrixJobs.start(game, () -> {
+            Matrix2.invokeActivity(game, MatrixJobs.code(257), data -> game.answer("registered and signed in: " + data));
+            play(game, tapIf("使用其他帐号"), tap("帐号注册"), type(hint("请输入用户名"), account),
+                    type(hint("请输入6-20位密码"), password),
+                    tap(v -> v instanceof ImageCheckBox && texts((View) v.getParent()).contains("用户协议"), "the user agreement tick"),
+                    tap(v -> "360reg_accAndpwd_regist".equals(v.getContentDescription()), "注册"));
+        });
     }
 
     /** 258 again: the drop-down lists both saved accounts; the first is removed, the other signs in. */
@@ -114,8 +131,17 @@ final class LoginJobs {
 
     /** Types the value into the field of that content description. */
     static Step type(String description, String value) {
+        return type(v -> description.equals(v.getContentDescription()), value);
+    }
+
+    static Predicate<View> hint(String hint) {
+        return v -> v instanceof TextView && hint.contentEquals(String.valueOf(((TextView) v).getHint()));
+    }
+
+    /** Types the value into the field. */
+    static Step type(Predicate<View> field, String value) {
         return () -> {
-            View view = SignIn.find(v -> description.equals(v.getContentDescription()));
+            View view = SignIn.find(field);
             if (view != null) {
                 ((TextView) view).setText(value);
             }
