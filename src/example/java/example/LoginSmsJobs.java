@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.RandomAccountInputDialog;
 import com.qihoo.gamecenter.sdk.matrix.Matrix2;
 
 import java.util.Map;
@@ -46,6 +48,24 @@ final class LoginSmsJobs {
             simCard(game, PHONE);
             login(game, smsLogin(tap("使用其他帐号"), tap("快速注册")));
         });
+        // Without a SIM, 快速注册 makes a random account (快速登录) after the picture code.
+        jobs.put("login-random", game -> {
+            simCard(game, null);
+            String code = System.getProperty("code");
+            login(game, tap("快速注册"), screen("quick login screen", "快速登录"),
+                    type("请输入验证码", () -> code != null ? code : LoginService.captchaCode(pictureCode())),
+                    tap("进入游戏"), answerOn("random account refused", "验证码错误"));
+        });
+        // A game that supports offline mode, with the network gone: 257 signs in offline, 258 is
+        // refused.
+        jobs.put("login-offline", game -> MatrixJobs.start(game, () -> {
+            ConnectivityManager connectivity = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            Matrix2.invokeActivity(game, MatrixJobs.code(258).putExtra("support_offline", true), data -> {
+                game.print("258 offline: " + data);
+                Matrix2.invokeActivity(game, MatrixJobs.code(257).putExtra("support_offline", true), game::answer);
+            });
+        }));
         jobs.put("login-logout", game -> SignIn.signIn(game, () -> Matrix2.executeCommand(game,
                 MatrixJobs.code(265), data -> {
                     game.print("logout callback: " + data);
@@ -75,6 +95,18 @@ final class LoginSmsJobs {
         steps[toScreen.length + 4] = tap("提交");
         steps[toScreen.length + 5] = answerOn("sms login refused", "验证码错误", "验证码不能为空");
         return steps;
+    }
+
+    /** The picture code's key on the quick login screen (the player reads its picture). */
+    private static String pictureCode() {
+        try {
+            View dialog = SignIn.find(v -> v instanceof RandomAccountInputDialog);
+            java.lang.reflect.Field key = RandomAccountInputDialog.class.getDeclaredField("codeToken");
+            key.setAccessible(true);
+            return (String) key.get(dialog);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The phone's SIM: its number ("" unreadable), or none (null). */
