@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -66,6 +67,9 @@ final class LoginSmsJobs {
                 Matrix2.invokeActivity(game, MatrixJobs.code(257).putExtra("support_offline", true), game::answer);
             });
         }));
+        // The parental-guard link under the login screen opens its page over it.
+        jobs.put("login-guardian", game -> login(game, tap("使用其他帐号"), tap("家长监护"), show("guardian page",
+                v -> v instanceof WebView, v -> game.answer("page opened: " + shadowOf((WebView) v).getLastLoadedUrl()))));
         jobs.put("login-logout", game -> SignIn.signIn(game, () -> Matrix2.executeCommand(game,
                 MatrixJobs.code(265), data -> {
                     game.print("logout callback: " + data);

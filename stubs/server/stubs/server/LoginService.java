@@ -50,6 +50,7 @@ public final class LoginService {
         server.route("/intf.php", LoginService::method);
         server.route("/internal/authentication_v2.json", LoginService::realName);
         server.route("/agreement/", request -> html("<p>" + request.path + "</p>"));
+        server.route("/images/v2/wan/gamezone/", request -> html("<p>家长监护 " + request.path + "</p>"));
         server.route("/findpwd/appeal", request -> html("<p>" + request.params.get("account") + "</p>"));
     }
 

@@ -23,6 +23,7 @@ import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.ActivityLoader;
 import com.qihoo.gamecenter.sdk.common.DeviceInfo;
+import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.common.stat.ActionReporter;
 import com.qihoo.gamecenter.sdk.common.stat.EventKeys;
 import com.qihoo.gamecenter.sdk.common.util.BackgroundImageLoader;
@@ -407,7 +408,7 @@ public abstract class LoginLayer implements ActivityLoader.ControlCallback, Cert
             }
         });
 
-        WebCacheUtils.loadUrl(webView, "http://images.example/images/v2/wan/gamezone/day/2011/10/13/wcn/index.htm");
+        WebCacheUtils.loadUrl(webView, SdkConfig.resolveUrl("http://images.example/images/v2/wan/gamezone/day/2011/10/13/wcn/index.htm"));
         LinearLayout.LayoutParams webViewLayoutParams = new LinearLayout.LayoutParams(-1, -1);
         webViewLayoutParams.weight = 1.0f;
 
