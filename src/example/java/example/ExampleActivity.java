@@ -27,6 +27,7 @@ public class ExampleActivity extends Activity {
         MatrixJobs.addTo(JOBS);
         SupportJobs.addTo(JOBS);
         LoginJobs.addTo(JOBS);
+        LoginSmsJobs.addTo(JOBS);
     }
 
     volatile String result;
