@@ -79,7 +79,7 @@ public class ViewPagerTabView extends LinearLayout {
     }
 
     public void select(int position) {
-        if (position < 0 || position >= tabs.size() || position == selected) {
+        if (position < 0 || position >= tabs.size()) {
             return;
         }
         int old = selected;

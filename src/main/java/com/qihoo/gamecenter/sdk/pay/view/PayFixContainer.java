@@ -7,9 +7,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.qihoo.gamecenter.sdk.common.http.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.pay.PayChannel;
 import com.qihoo.gamecenter.sdk.pay.component.PayFixHeader;
+import com.qihoo.gamecenter.sdk.pay.task.BalanceQueryTask;
 import com.qihoo.gamecenter.sdk.pay.util.ActionCallback;
 import com.qihoo.gamecenter.sdk.pay.util.PayChannelLoader;
 import com.qihoo.gamecenter.sdk.pay.util.PayLog;
@@ -62,11 +64,22 @@ public class PayFixContainer extends APayContainer {
             }
         });
 
-        // Starts at 0 unless that "360bi" channel exists, and unchecked. The first update passes
-        // true to hide that amount.
-        payFixHeader.set360Golds((!initAliPayDaiKou()) ? 0 : getPayAmount2());
+        // Starts at 0 and unchecked; with the "360bi" channel the user's balance (in coins, kept
+        // in fen) is asked for. The first update passes true to hide that amount.
+        payFixHeader.set360Golds(0);
         payFixHeader.set360GoldsCheck(false);
         updateFixHeader(true);
+        if (initAliPayDaiKou()) {
+            new BalanceQueryTask(activity, new CallbackRegistry.HttpCallback<BalanceQueryTask.BalanceResult>() {
+                @Override
+                public void onResult(int code, String message, BalanceQueryTask.BalanceResult result) {
+                    if (code == 0 && result != null && result.isSuccess()) {
+                        payFixHeader.set360Golds(result.getBalance() * 100);
+                        updateFixHeader(false);
+                    }
+                }
+            }).execute(getQihooUserId(), payIntent.getStringExtra("access_token"));
+        }
         payFixHeader.setOnCurrentPayAmountChangeListsener(this);
         return payFixHeader;
     }
