@@ -10,6 +10,9 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.matrix.Matrix2;
 import com.qihoo.gamecenter.sdk.pay.PayChannel;
+import com.qihoo.gamecenter.sdk.pay.task.PayHttpTask;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,15 +28,40 @@ final class PayJobs {
 
     static void addTo(Map<String, ExampleActivity.Job> jobs) {
         jobs.put("pay-alipay", game -> pay(game, 1025, channel("zfb"), text("去支付宝付款"), text("确定")));
+        jobs.put("pay-wechat", game -> pay(game, 1025, channel("MOBILE_WEIXIN"), text("去微信付款"), text("确定")));
+        jobs.put("pay-qr", game -> {
+            // A cloud phone: the code pays by QR code there.
+            org.robolectric.shadows.ShadowBuild.setModel("haima_veltefen_example");
+            pay(game, 1025, text(System.getProperty("way", "微信支付")), after(5000), closeButton(), text("结束支付"));
+        });
+        // Alipay only and WeChat only pay at once, the pay centre hidden behind.
+        jobs.put("pay-alipay-only", game -> pay(game, 1035, text("确定")));
+        jobs.put("pay-wechat-only", game -> pay(game, 1036, text("确定")));
+        // StartPayLayer opens the pay centre, which pays at once on no channel.
+        jobs.put("pay-start", game -> pay(game, 1037, text("确定")));
     }
 
     /** Signs in, opens the pay screen with the order, then taps the views in turn. */
     @SafeVarargs
     static void pay(ExampleActivity game, int functionCode, Predicate<View>... taps) {
         SignIn.signIn(game, () -> {
-            Matrix2.invokeActivity(game, order(functionCode), game::answer);
+            Matrix2.invokeActivity(game, order(functionCode), data -> answer(game, data));
             play(game, taps);
         });
+    }
+
+    /** Prints what the pay stand-in holds of the player's orders, then answers the callback. */
+    static void answer(ExampleActivity game, String data) {
+        game.print("pay callback: " + data);
+        new Thread(() -> {
+            try {
+                JSONObject records = PayHttpTask.post("/pay/records", new JSONObject().put("qid", SdkConfig.getQid()));
+                game.print("orders at the pay server: " + records.getJSONObject("data").get("records"));
+            } catch (Exception e) {
+                game.print("orders at the pay server: " + e);
+            }
+            game.runOnUiThread(() -> game.answer(data));
+        }).start();
     }
 
     /** The game's order, as a game hands it to the SDK. */
@@ -65,6 +93,10 @@ final class PayJobs {
                         game.print("screen: " + screen());
                         game.print("tap: " + describe(view));
                         next[0]++;
+                        // a label taps the row it stands in
+                        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+                            view = (View) view.getParent();
+                        }
                         view.performClick();
                     }
                 } catch (Exception e) {
@@ -79,13 +111,41 @@ final class PayJobs {
         return v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isEnabled();
     }
 
+    /** Waits: true once the time has passed since the step was first tried. */
+    static Predicate<View> after(long millis) {
+        long[] start = {0};
+        return v -> {
+            if (start[0] == 0) {
+                start[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - start[0] > millis;
+        };
+    }
+
+    /** The QR pay screen's close button, an image with no text. */
+    static Predicate<View> closeButton() {
+        return v -> {
+            try {
+                if (v instanceof com.qihoo.gamecenter.sdk.qrpay.QRPayView) {
+                    java.lang.reflect.Field close = v.getClass().getDeclaredField("closeButton");
+                    close.setAccessible(true);
+                    return ((View) close.get(v)).performClick() || true;
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            return false;
+        };
+    }
+
     static Predicate<View> channel(String code) {
         return v -> v.getTag() instanceof PayChannel && code.equals(((PayChannel) v.getTag()).getCode());
     }
 
     private static String describe(View view) {
         return view instanceof TextView ? ((TextView) view).getText().toString()
-                : view.getTag() instanceof PayChannel ? ((PayChannel) view.getTag()).getName() : view.toString();
+                : view.getTag() instanceof PayChannel ? ((PayChannel) view.getTag()).getName()
+                : view.getClass().getSimpleName();
     }
 
     /** The texts on the newest window. */

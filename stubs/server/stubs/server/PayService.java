@@ -19,8 +19,28 @@ public final class PayService {
     private static final Map<String, JSONObject> USERS = new HashMap<>();
     private static final AtomicInteger NEXT = new AtomicInteger(1);
 
+    /** Billing stays unpaid; only a test switches this on, to see the code's paid path. */
+    public static volatile boolean paidForTests;
+
     public static void register(StubServer server) {
-        server.route("/pay/", request -> StubServer.Reply.json(answer(request).toString()));
+        server.route("/pay/", request -> "/pay/qrcode".equals(request.path) ? qrCode(request.params.get("text"))
+                : StubServer.Reply.json(answer(request).toString()));
+    }
+
+    /** The QR code of a text, as a PNG image (what a QR pay order's address shows). */
+    private static StubServer.Reply qrCode(String text) throws Exception {
+        com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(200, 200,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return new StubServer.Reply(200, "image/png", png.toByteArray());
     }
 
     private static JSONObject ok(JSONObject data) throws Exception {
@@ -43,8 +63,10 @@ public final class PayService {
     private static synchronized JSONObject takeOrder(Map<String, String> params, String prefix)
             throws Exception {
         String id = prefix + NEXT.getAndIncrement();
-        JSONObject order = new JSONObject(params).put("order_id", id).put("status", "unpaid")
-                .put("order_errno", 11).put("order_status", 0).put("message", "订单未支付")
+        boolean paid = paidForTests;
+        JSONObject order = new JSONObject(params).put("order_id", id).put("status", paid ? "success" : "unpaid")
+                .put("order_errno", paid ? 0 : 11).put("order_status", 0).put("message", paid ? "支付成功" : "订单未支付")
+                .put("queries", 0)
                 .put("amount", parseInt(params.get("amount"))).put("coupon_amount", 0)
                 .put("time", System.currentTimeMillis());
         ORDERS.put(id, order);
@@ -71,13 +93,16 @@ public final class PayService {
                 JSONObject order = takeOrder(p, "Q");
                 return new JSONObject().put("error_code", "0").put("code", "success")
                         .put("order_id", order.get("order_id"))
-                        .put("result", "qrpay:" + order.get("order_id"))
+                        .put("result", "http://" + request.headers.get("host") + "/pay/qrcode?text=qrpay:" + order.get("order_id"))
                         .put("paydata", "qrpay:" + order.get("order_id"));
             }
             case "/pay/order/query": {
                 JSONObject order;
                 synchronized (PayService.class) {
                     order = ORDERS.get(p.get("order_id"));
+                    if (order != null) {
+                        order.put("queries", order.getInt("queries") + 1);
+                    }
                 }
                 return order == null ? ok(new JSONObject().put("order_status", 1)
                         .put("order_errno", 22).put("message", "订单不存在")) : ok(order);
@@ -86,8 +111,9 @@ public final class PayService {
                 JSONArray records = new JSONArray();
                 synchronized (PayService.class) {
                     for (JSONObject order : ORDERS.values()) {
-                        if (String.valueOf(p.get("qid")).equals(order.optString("qihoo_user_id"))) {
+                        if (String.valueOf(p.get("qid")).equals(order.optString("qihoo_user_id", order.optString("qid")))) {
                             records.put(new JSONObject().put("order_id", order.get("order_id"))
+                                    .put("queries", order.get("queries"))
                                     .put("title", order.optString("product_name"))
                                     .put("note", order.get("message"))
                                     .put("pay_type", order.optString("bank_code"))

@@ -222,7 +222,7 @@ public class QRPayView extends FrameLayout {
         weixinRow.addView(this.weixinIcon);
 
         TextView weixinLabel = new TextView(this.context);
-        weixinLabel.setText("");
+        weixinLabel.setText("微信支付");
         weixinLabel.setTextSize(14.0F);
         weixinLabel.setTextColor(-10066330);
 
@@ -259,7 +259,7 @@ public class QRPayView extends FrameLayout {
         aliRow.addView(this.aliIcon);
 
         TextView aliLabel = new TextView(this.context);
-        aliLabel.setText("");
+        aliLabel.setText("支付宝支付");
         aliLabel.setTextSize(14.0F);
         aliLabel.setTextColor(-10066330);
         LinearLayout.LayoutParams aliLabelParams = new LinearLayout.LayoutParams(-2, -2);
@@ -723,7 +723,7 @@ public class QRPayView extends FrameLayout {
         LinearLayout.LayoutParams quitButtonParams = new LinearLayout.LayoutParams(DisplayUtils.dipToPx(this.context, 90.0F), DisplayUtils.dipToPx(this.context, 32.0F));
         this.quitButton.setLayoutParams(quitButtonParams);
         this.quitButton.setGravity(17);
-        this.quitButton.setText("");
+        this.quitButton.setText("结束支付");
         this.quitButton.setTextColor(-1);
         this.quitButton.setTextSize(14.0F);
         buttonRow.addView(this.quitButton);
@@ -733,7 +733,7 @@ public class QRPayView extends FrameLayout {
         continueButtonParams.leftMargin = DisplayUtils.dipToPx(this.context, 10.0F);
         this.continueButton.setLayoutParams(continueButtonParams);
         this.continueButton.setGravity(17);
-        this.continueButton.setText("");
+        this.continueButton.setText("继续支付");
         this.continueButton.setTextColor(-1);
         this.continueButton.setTextSize(14.0F);
         buttonRow.addView(this.continueButton);
