@@ -28,6 +28,7 @@ public class ExampleActivity extends Activity {
         SupportJobs.addTo(JOBS);
         LoginJobs.addTo(JOBS);
         LoginSmsJobs.addTo(JOBS);
+        PayJobs.addTo(JOBS);
     }
 
     volatile String result;
