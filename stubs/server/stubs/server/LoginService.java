@@ -58,6 +58,17 @@ public final class LoginService {
         return SMS_CODES.get(mobile);
     }
 
+    /** The phone bound to the account the token signed in ("" for none), or null. */
+    public static synchronized String mobile(String token) {
+        Account user = TOKENS.get(token);
+        return user == null ? null : user.mobile;
+    }
+
+    /** The account server binds the phone to the account with the qid. */
+    public static synchronized void bindMobile(String qid, String mobile) {
+        ACCOUNTS.values().stream().filter(user -> user.qid.equals(qid)).forEach(user -> user.mobile = mobile);
+    }
+
     public static synchronized String captchaCode(String sc) {
         return CAPTCHAS.get(sc);
     }

@@ -165,6 +165,7 @@ public final class MiscService {
                 return StubServer.Reply.json("{\"errno\":2,\"errmsg\":\"验证码错误\"}");
             }
             accounts.computeIfAbsent(request.params.getOrDefault("qid", ""), k -> new Account()).phone = mobile;
+            LoginService.bindMobile(request.params.getOrDefault("qid", ""), mobile);
             return StubServer.Reply.json(new JSONObject().put("errno", 0).put("data", new JSONObject()
                     .put("q", request.params.getOrDefault("q", "")).put("t", request.params.getOrDefault("t", ""))).toString());
         });

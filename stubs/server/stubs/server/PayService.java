@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Stand-in for the SDK's pay server ({server}/pay/...). It takes orders from what it is sent and
  * keeps them, but billing is not rebuilt: no order is ever paid (each waits for a payment, errno
- * 11), balances are 0, and no card, coupon, Alipay agreement or pay password exists (those are
+ * 11), balances are 0, coupons are WalletService's, and no card, Alipay agreement or pay password exists (those are
  * made on the pay server's own pages). The limits a user sets are kept as they are sent.
  */
 public final class PayService {
@@ -128,12 +128,9 @@ public final class PayService {
                 return ok(new JSONObject().put("code", 0).put("countdown", 60)
                         .put("message", "校验码已发送"));
             case "/pay/coupons":
-                return ok(new JSONObject().put("coupons", new JSONArray()));
             case "/pay/coupon/count":
-                return ok(new JSONObject().put("count", "0").put("error_code", 0));
             case "/pay/coupon/total":
-                return ok(new JSONObject().put("result_code", 0).put("using", 0).put("future", 0)
-                        .put("history", 0));
+                return WalletService.coupons(request);
             case "/pay/coupon/exchange":
                 return ok(new JSONObject().put("message", "兑换码无效"));
             case "/pay/alipay/sign":

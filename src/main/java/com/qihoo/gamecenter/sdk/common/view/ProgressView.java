@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.res.StringResources;
 
 /**
- * A spinning progress with a tip, shown over a screen while it loads.
+ * A spinning progress with a tip, shown over a screen while it loads; hidden until shown.
  */
 public class ProgressView extends LinearLayout {
 
@@ -25,6 +25,7 @@ public class ProgressView extends LinearLayout {
         tip.setTextColor(Color.DKGRAY);
         tip.setText(StringResources.getString(StringResources.StringKey.loading_tip));
         addView(tip);
+        setVisibility(GONE);
     }
 
     public void setViewTips(String text) {

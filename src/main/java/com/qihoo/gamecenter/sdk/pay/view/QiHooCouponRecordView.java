@@ -990,16 +990,18 @@ public class QiHooCouponRecordView
         QiHooCouponRecordView.this.futureList.addAll(localArrayList);
         QiHooCouponRecordView.this.usingList.addAll(localArrayList);
         Logger.log("jw", "record size:" + QiHooCouponRecordView.this.usingList.size());
-        // With nothing to show, the finish text takes the more button's place and the callback
+        QiHooCouponRecordView.this.hideLoading();
+        // With nothing to show, the empty tip and the finish text show and the callback
         // returns before the adapter is updated.
         if (QiHooCouponRecordView.this.usingList.size() <= 0) {
+          QiHooCouponRecordView.this.emptyTipView.setText("暂无可用代金券");
+          QiHooCouponRecordView.this.emptyTipView.setVisibility(0);
           QiHooCouponRecordView.this.moreButton.setVisibility(8);
           QiHooCouponRecordView.this.noMoreText.setText("无更多不可用券");
           QiHooCouponRecordView.this.noMoreText.setVisibility(0);
           
           return;
         }
-        QiHooCouponRecordView.this.hideLoading();
         QiHooCouponRecordView.this.couponAdapter.setItems(QiHooCouponRecordView.this.usingList);
         QiHooCouponRecordView.this.emptyTipView.setVisibility(8);
         QiHooCouponRecordView.this.couponListView.setVisibility(0);

@@ -430,7 +430,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
     private long parseTime(String dateText) {
         long date = 0;
 
-        if (dateText != null) {
+        if (!TextUtils.isEmpty(dateText)) {
             try {
                 date = DateUtils.parse(dateText).getTime();
             } catch (ParseException e) {

@@ -221,7 +221,7 @@ public class QihooCouponRuleWindow
     } else {
       str = "http://portal.example/newucenter/goldrule";
     }
-    this.webViewer.loadUrl(str);
+    this.webViewer.loadUrl(SdkConfig.resolveUrl(str));
     return localFrameLayout;
   }
   
