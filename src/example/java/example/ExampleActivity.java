@@ -29,6 +29,7 @@ public class ExampleActivity extends Activity {
         LoginJobs.addTo(JOBS);
         LoginSmsJobs.addTo(JOBS);
         PayJobs.addTo(JOBS);
+        WalletJobs.addTo(JOBS);
     }
 
     volatile String result;
