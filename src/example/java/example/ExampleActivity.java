@@ -26,6 +26,7 @@ public class ExampleActivity extends Activity {
         UpdateJobs.addTo(JOBS);
         MatrixJobs.addTo(JOBS);
         SupportJobs.addTo(JOBS);
+        QcoinJobs.addTo(JOBS);
     }
 
     volatile String result;

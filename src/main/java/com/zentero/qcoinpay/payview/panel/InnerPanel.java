@@ -87,7 +87,7 @@ public class InnerPanel {
             @Override
             public void onClick(View v) {
                 InnerPanel.this.listener.clickSetMobilePwd(order.price, order.userBindPhone,
-                        order.accountId, true);
+                        order.accountId, "Y".equals(order.hasMobilePwd));
             }
         });
     }
