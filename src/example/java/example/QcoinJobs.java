@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -98,7 +99,8 @@ final class QcoinJobs {
             Intent intent = new Intent(game, QcoinActivity.class).putExtra("pagetype", WapAct.class.getName())
                     .putExtra("set_mp_process_model", new SetMPProcessModel("N", "wap_is_caller", PPUtils.nextCounter(), "N"));
             game.startActivity(WapAct.getIntent(intent, "帮助", url, null, null));
-            play(game, click("返回"));
+            play(game, new Step("read the page", v -> v instanceof WebView, v -> game.print("page loaded: "
+                    + shadowOf((WebView) v).getLastLoadedUrl())), click("返回"));
         }));
     }
 
@@ -177,14 +179,11 @@ final class QcoinJobs {
 
     /** Waits for the next toast. */
     static Step toast() {
-        int[] shown = {-1};
-        return new Step("toast seen", v -> {
-            if (shown[0] < 0) {
-                shown[0] = ShadowToast.shownToastCount();
-            }
-            return ShadowToast.shownToastCount() > shown[0];
-        }, v -> { });
+        return new Step("toast seen", v -> ShadowToast.shownToastCount() > toasts, v -> { });
     }
+
+    /** The toasts shown when the last step acted. */
+    private static int toasts;
 
     /** The screens the SDK opened, newest last; returns a holder of the next one. */
     static Activity[] screen(ExampleActivity game) {
@@ -241,12 +240,20 @@ final class QcoinJobs {
         List<Step> left = new ArrayList<>(Arrays.asList(steps));
         Handler handler = new Handler(Looper.getMainLooper());
         String[] seen = {"", ""};
+        long[] since = {System.currentTimeMillis()};
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
                     List<View> roots = windows();
                     String screen = texts(roots.get(roots.size() - 1));
+                    if (!left.isEmpty() && System.currentTimeMillis() - since[0] > 8000) {
+                        // The screens refused the input: the player stops there.
+                        game.answer("stopped before '" + left.get(0).what + "' on " + screen);
+                        return;
+                    }
+                    // The SMS button's countdown is no new screen.
+                    screen = screen.replaceAll("\\[\\d+s\\]", "[60s]");
                     if (!screen.equals(seen[0])) {
                         game.print("screen: " + screen);
                         seen[0] = screen;
@@ -262,6 +269,8 @@ final class QcoinJobs {
                             Step step = left.remove(0);
                             game.print(step.what);
                             step.act.accept(view);
+                            since[0] = System.currentTimeMillis();
+                            toasts = ShadowToast.shownToastCount();
                             break;
                         }
                     }

@@ -28,7 +28,8 @@ import javax.crypto.spec.SecretKeySpec;
  *   for it are checked against that key; SMS codes it sends and the security question it is told
  *   are kept per account. Every payment answers unpaid (8805, the balance does not cover it).
  * - the mobile pay password server (/mobilepwd/): codes sent to a number, tokens for a checked
- *   code, and which accounts set a password.
+ *   code or for the present password (typed on the secure keyboard), and the password each account
+ *   set (two differing entries, or repeated or consecutive digits, are refused).
  * - the account server's bind (/uc/): codes sent to a number, numbers bound to accounts.
  * - the feedback server (/feedback/): threads and posts it was sent, FAQs it was given.
  * - the share ways switch (/10/user/getsharewayswitch): every way on (plain JSON).
@@ -47,7 +48,7 @@ public final class MiscService {
         String phone = "";
         String questionId = "";
         String question = "";
-        boolean mobilePwd;
+        String mobilePwd;
     }
 
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -94,7 +95,7 @@ public final class MiscService {
                 record.put("option_flag", "N");
                 record.put("discount_flag", "N");
                 record.put("user_bindphone", account.phone);
-                record.put("has_mobile_pwd", account.mobilePwd ? "Y" : "N");
+                record.put("has_mobile_pwd", account.mobilePwd != null ? "Y" : "N");
                 record.put("question_id", account.questionId);
                 record.put("question", account.question);
                 record.put("sign", sign(record, order.secKey));
@@ -140,6 +141,16 @@ public final class MiscService {
                 tokens.add(token);
                 return reply(mobilePwd("0000", "").put("token", token));
             }
+            Account account = accounts.computeIfAbsent(request.params.getOrDefault("qid", ""), k -> new Account());
+            if (action.equals("token")) {
+                // The secure keyboard trades the present password for a token.
+                if (account.mobilePwd == null || !account.mobilePwd.equals(request.params.get("pay_pwd"))) {
+                    return reply(new JSONObject().put("errno", 2544).put("errmsg", "手机支付密码错误"));
+                }
+                String token = random(20);
+                tokens.add(token);
+                return reply(new JSONObject().put("errno", 0).put("data", new JSONObject().put("token", token)));
+            }
             String token = request.params.get("token");
             if (token != null && !tokens.contains(token)) {
                 return reply(mobilePwd("2003", "验证已过期，请重新验证"));
@@ -147,7 +158,11 @@ public final class MiscService {
             if (!request.params.getOrDefault("phonepwd", "").equals(request.params.get("re_phonepwd"))) {
                 return reply(mobilePwd("2002", "两次输入的密码不一致").put("err_show_type", "2"));
             }
-            accounts.computeIfAbsent(request.params.getOrDefault("qid", ""), k -> new Account()).mobilePwd = true;
+            String pwd = request.params.getOrDefault("phonepwd_orgi", "");
+            if (pwd.chars().distinct().count() == 1 || "0123456789".contains(pwd) || "9876543210".contains(pwd)) {
+                return reply(mobilePwd("2004", "密码过于简单，请勿使用重复或连续的数字").put("err_show_type", "2"));
+            }
+            account.mobilePwd = pwd;
             return reply(mobilePwd("0000", ""));
         });
 

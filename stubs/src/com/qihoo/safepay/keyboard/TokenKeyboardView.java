@@ -1,7 +1,8 @@
 /*
  * Stand-in for the 360 safe pay keyboard SDK (not served by any registry): the keyboard that
  * trades the typed password for a token of the action. It asks the SDK's pay server
- * ({server}/pay/pwd/token), which answers from the passwords it was given.
+ * ({server}/pay/pwd/token), or for the mobile pay password the mobile pay password server
+ * ({server}/mobilepwd/token), which answer from the passwords they were given.
  */
 package com.qihoo.safepay.keyboard;
 
@@ -37,7 +38,8 @@ public class TokenKeyboardView extends KeyboardView {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final JSONObject answer = PayHttpTask.post("/pay/pwd/token", query);
+                final JSONObject answer = PayHttpTask.post(action.endsWith("yaphonepwd")
+                        ? "/mobilepwd/token" : "/pay/pwd/token", query);
                 main.post(new Runnable() {
                     @Override
                     public void run() {
