@@ -30,6 +30,7 @@ public class ExampleActivity extends Activity {
         LoginSmsJobs.addTo(JOBS);
         PayJobs.addTo(JOBS);
         WalletJobs.addTo(JOBS);
+        QcoinJobs.addTo(JOBS);
     }
 
     volatile String result;
