@@ -26,6 +26,7 @@ public class ExampleActivity extends Activity {
         UpdateJobs.addTo(JOBS);
         MatrixJobs.addTo(JOBS);
         SupportJobs.addTo(JOBS);
+        SuspendJobs.addTo(JOBS);
     }
 
     volatile String result;

@@ -42,7 +42,7 @@ public class ExampleLauncher {
         ExampleActivity game = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         started.add(game);
         job.run(game);
-        long end = System.currentTimeMillis() + 30_000;
+        long end = System.currentTimeMillis() + Long.getLong("example.bound", 30_000L);
         while (game.result == null && System.currentTimeMillis() < end) {
             showOnTop(started);
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);

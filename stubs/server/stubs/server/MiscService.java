@@ -30,7 +30,8 @@ import javax.crypto.spec.SecretKeySpec;
  * - the mobile pay password server (/mobilepwd/): codes sent to a number, tokens for a checked
  *   code, and which accounts set a password.
  * - the account server's bind (/uc/): codes sent to a number, numbers bound to accounts.
- * - the feedback server (/feedback/): threads and posts it was sent, FAQs it was given.
+ * - the feedback server (/feedback/): threads and posts it was sent, the service's replies and
+ *   FAQs it was given.
  * - the share ways switch (/10/user/getsharewayswitch): every way on (plain JSON).
  * The last code "sent" to a number or account is read back at /misc/sms?to=.
  */
@@ -212,6 +213,7 @@ public final class MiscService {
             JSONArray list = new JSONArray();
             for (JSONObject t : threads.getOrDefault(request.params.getOrDefault("user_id", ""), new ArrayList<>())) {
                 if (t.getInt("id") == tid) {
+                    t.put("status", t.getInt("status") == 2 ? 3 : t.getInt("status"));
                     JSONArray posts = t.getJSONArray("posts");
                     for (int i = 0; i < posts.length(); i++) {
                         int id = posts.getJSONObject(i).getInt("id");
@@ -222,6 +224,21 @@ public final class MiscService {
                 }
             }
             return feedback(new JSONObject().put("posts", list).put("last_id", list.length()).put("more", 0));
+        });
+        // The service's reply to a thread (user_id, tid, content, atta_url): the thread has a new
+        // reply (status 2) until its posts are read (3).
+        server.route("/feedback/reply", request -> {
+            for (JSONObject t : threads.getOrDefault(request.params.getOrDefault("user_id", ""), new ArrayList<>())) {
+                if (t.getInt("id") == Integer.parseInt(request.params.getOrDefault("tid", "0"))) {
+                    JSONArray posts = t.getJSONArray("posts");
+                    posts.put(new JSONObject().put("id", posts.length() + 1).put("time", now()).put("type", 2)
+                            .put("content", request.params.getOrDefault("content", ""))
+                            .put("atta_url", request.params.getOrDefault("atta_url", "")));
+                    t.put("time", now()).put("status", 2);
+                    return feedback(new JSONObject().put("error_code", 0).put("is_ok", 1));
+                }
+            }
+            return feedback(new JSONObject().put("error_code", 1).put("error", "no such thread"));
         });
         server.route("/feedback/faq", request -> {
             if (request.params.containsKey("title")) {

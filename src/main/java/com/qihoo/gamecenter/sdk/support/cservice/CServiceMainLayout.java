@@ -22,12 +22,17 @@ import android.widget.LinearLayout;
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.common.res.StringResources;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtils;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.common.web.view.WebViewer;
 import com.qihoo.gamecenter.sdk.support.component.CustomTabView;
 import com.qihoo.gamecenter.sdk.support.component.CustomTitleBar;
+import com.qihoo.gamecenter.sdk.support.component.ViewComponent;
+import com.qihoo.gamecenter.sdk.support.component.WaitDialog;
 import com.qihoo.gamecenter.sdk.support.config.FeatureChecker;
 import com.qihoo.gamecenter.sdk.support.utils.Logger;
+
+import org.json.JSONObject;
 
 /**
  * Root of the customer-service screen: title bar over a web page with a loading overlay. The
@@ -126,6 +131,12 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
                 ViewGroup.LayoutParams.MATCH_PARENT);
         frameLayout.setLayoutParams(llp);
         contentLayout.addView(frameLayout);  //在已经存在的线形布局下添加帧布局
+        if (!FeatureChecker.isCustomerServiceEnabled(activity)) {
+            // No service page in the support settings: the centre's own tabs.
+            initTabs();
+            frameLayout.addView(tabView);
+            return;
+        }
         initWebView();
         frameLayout.addView(webViewer);   //在已经存在的帧布局下添加web
         // Added after the web view so the overlay draws on top of it within the frame.
@@ -133,6 +144,56 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
         frameLayout.addView(progressView);  //在已经存在的帧布局下添加进度条
         // Runs last, because onPageStarted calls progressView.show() and needs it to exist.
         loadForumUrl();
+    }
+
+    /** 常见问题, 提意见 and 我的意见, opened on defaultTab; a sent feedback opens 我的意见. */
+    private void initTabs() {
+        tabView = new CustomTabView(activity);
+        final MyQuestionsLayout questions = new MyQuestionsLayout(activity, intent);
+        questions.setHandler(handler);
+        FeedBackLayout feedback = new FeedBackLayout(activity);
+        feedback.setOnFeedbackClickListener(new FeedBackLayout.FeedbackListener() {
+            @Override
+            public void onFeedback(final String contact, final String description, String extra) {
+                WaitDialog.INSTANCE.show(activity, StringResources.getString(StringResources.StringKey.cservice_msg_sending));
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final String answer = MessageFlow.postFeedback(activity, description, 0, contact);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                WaitDialog.INSTANCE.dismiss();
+                                JSONObject content = null;
+                                try {
+                                    content = new JSONObject(answer).optJSONObject("content");
+                                } catch (Exception e) {
+                                    Logger.debug("CServiceMainLayout", "feedback not sent: ", answer);
+                                }
+                                if (content != null && content.optInt("is_ok") == 1) {
+                                    ToastUtils.show(activity, "提交成功");
+                                    tabView.selectTab(2, false);
+                                } else {
+                                    ToastUtils.show(activity, content == null || TextUtils.isEmpty(content.optString("error"))
+                                            ? StringResources.getString(StringResources.StringKey.cservice_msg_send_failure)
+                                            : content.optString("error"));
+                                }
+                            }
+                        });
+                    }
+                }).start();
+            }
+        });
+        String[] titles = {"常见问题", "提意见", "我的意见"};
+        ViewComponent[] pages = {new FAQLayout(activity), feedback, questions};
+        CustomTabView.TabItem[] tabs = new CustomTabView.TabItem[3];
+        for (int i = 0; i < 3; i++) {
+            tabs[i] = tabView.new TabItem();
+            tabs[i].title = titles[i];
+            tabs[i].colors = new int[] {0, 0};
+            tabs[i].page = pages[i];
+        }
+        tabView.setTabs(tabs, defaultTab);
     }
 
     //显示附件

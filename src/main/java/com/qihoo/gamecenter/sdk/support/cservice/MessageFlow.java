@@ -235,9 +235,10 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 	 * 
 	 * @param content
 	 *            回复内容
+	 * @param contact 新意见的联系方式（回复时为 null）
 	 * @return JSON 字符串
 	 */
-	private String postFeedback(final String content, final int tid) {
+	static String postFeedback(Activity activity, final String content, final int tid, String contact) {
 		DownloadManager dm = DownloadManager.getInstance(activity);
 		dm.setSession(SdkConfig.getSession());
 
@@ -246,6 +247,9 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 		requestParams.add(new BasicNameValuePair("question", content));
 		requestParams.add(new BasicNameValuePair("tid", String.valueOf(tid)));
 		requestParams.add(new BasicNameValuePair("user_id", SdkConfig.getUserId()));
+		if (contact != null) {
+			requestParams.add(new BasicNameValuePair("contact", contact));
+		}
 		// Millisecond timestamp sent with every request.
 		requestParams.add(new BasicNameValuePair("t", String.valueOf(System.currentTimeMillis())));
 
@@ -399,7 +403,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 		new AsyncTask() {
 
 			protected String requestReply(String... params) {
-				return postFeedback(params[0], current.id);
+				return postFeedback(activity, params[0], current.id, null);
 			}
 
 			@Override

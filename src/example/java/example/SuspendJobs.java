@@ -1,0 +1,295 @@
+package example;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
+import com.qihoo.gamecenter.sdk.matrix.Matrix2;
+import com.qihoo.gamecenter.sdk.suspend.res.ViewIds;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The floating icon over the game, the personal centre and customer service, each after the
+ * player signed in (SignIn) unless the job says otherwise.
+ */
+final class SuspendJobs {
+
+    static void addTo(Map<String, ExampleActivity.Job> jobs) {
+        jobs.put("personal-centre", game -> SignIn.signIn(game, () -> {
+            onScreen(game, screen -> game.answer("personal centre: " + texts(screen.findViewById(android.R.id.content))));
+            Matrix2.invokeActivity(game, MatrixJobs.code(2081), data -> game.print("2081 callback: " + data));
+        }));
+        jobs.put("cservice-faq", game -> SignIn.signIn(game, () -> {
+            onScreen(game, screen -> game.answer("customer service: " + texts(screen.findViewById(android.R.id.content))));
+            Matrix2.invokeActivity(game, MatrixJobs.code(2068), data -> game.print("2068 callback: " + data));
+        }));
+        jobs.put("float-icon", game -> {
+            publishFloat(game);
+            SignIn.signIn(game, () -> later(game, 1500, () -> {
+                View icon = window("GameunionFloatingIconLayout");
+                game.print("floating icon over the game at " + position(icon));
+                tap(icon);
+                later(game, 1500, () -> {
+                    game.print("menu: " + labels(window("GameunionFloatingIconMenu")));
+                    click(window("GameunionFloatingIconMenu"), "更多");
+                    later(game, 1500, () -> game.answer("after 更多, menu: " + labels(window("GameunionFloatingIconMenu"))
+                            + ", more menu: " + labels(window("GameunionFloatingIconMoreMenu"))));
+                });
+            }));
+        });
+        jobs.put("float-menu", game -> {
+            publishFloat(game);
+            // Six screens in turn: the job needs a minute.
+            System.setProperty("example.bound", "60000");
+            String[] items = System.getProperty("items", "个人中心,我的礼包,贴心客服,游戏论坛,设置,360钱包").split(",");
+            SignIn.signIn(game, () -> {
+                onScreens(game, screen -> {
+                    game.print("opened " + screen.getIntent().getIntExtra("function_code", 0) + " ("
+                            + screen.getClass().getSimpleName() + "): " + texts(screen.findViewById(android.R.id.content)));
+                    screen.finish();
+                });
+                later(game, 1500, () -> openItems(game, items, 0));
+            });
+        });
+        jobs.put("float-drag", game -> {
+            publishFloat(game);
+            SignIn.signIn(game, () -> later(game, 1500, () -> {
+                View icon = window("GameunionFloatingIconLayout");
+                game.print("icon at " + position(icon));
+                // Dragged to the right half and let go: it settles at the right edge.
+                View frame = icon.findViewById(ViewIds.ICON_FRAME);
+                touch(frame, MotionEvent.ACTION_DOWN, 20, 300);
+                for (int x = 100; x <= 700; x += 100) {
+                    sleep(30);
+                    touch(frame, MotionEvent.ACTION_MOVE, x, 500);
+                }
+                touch(frame, MotionEvent.ACTION_UP, 700, 500);
+                later(game, 2000, () -> {
+                    game.print("let go at x 700: settles at " + position(icon));
+                    // A quick swipe toward its edge hides it there.
+                    touch(frame, MotionEvent.ACTION_DOWN, 600, 500);
+                    touch(frame, MotionEvent.ACTION_UP, 700, 500);
+                    later(game, 2000, () -> {
+                        game.print("swiped to the edge: hidden at " + position(icon));
+                        tap(icon);
+                        later(game, 2000, () -> game.answer("tapped while hidden: out at " + position(icon)
+                                + ", menu " + labels(window("GameunionFloatingIconMenu"))));
+                    });
+                });
+            }));
+        });
+    }
+
+    /** Opens the menu, taps items[i] (through 更多 when it is in the second menu), then the next. */
+    private static void openItems(ExampleActivity game, String[] items, int i) {
+        if (i == items.length) {
+            game.answer("menu items opened: " + items.length);
+            return;
+        }
+        tap(window("GameunionFloatingIconLayout"));
+        later(game, 1500, () -> {
+            if (!click(window("GameunionFloatingIconMenu"), items[i])) {
+                click(window("GameunionFloatingIconMenu"), "更多");
+                later(game, 1000, () -> {
+                    // 更多 brings the fifth entry back into the menu and opens the second menu.
+                    game.print("tap 更多, then " + items[i]);
+                    if (!click(window("GameunionFloatingIconMenu"), items[i])) {
+                        click(window("GameunionFloatingIconMoreMenu"), items[i]);
+                    }
+                });
+            } else {
+                game.print("tap " + items[i]);
+            }
+            later(game, 4000, () -> openItems(game, items, i + 1));
+        });
+    }
+
+    /**
+     * The game's float setup at the float stand-in, as its publisher posts it: the icon and six
+     * menu entries, each opening its screen with the params the server gives.
+     */
+    private static void publishFloat(ExampleActivity game) throws Exception {
+        String container = "com.qihoo.gamecenter.sdk.activity.ContainerActivity";
+        String[][] entries = {{"float_personal", "个人中心", "2081", ""}, {"float_gift", "我的礼包", "2074", ""},
+            {"float_service", "贴心客服", "2068", ""}, {"float_bbs", "游戏论坛", "2049", SdkConfig.getServerUrl() + "/forum.html"},
+            {"float_set", "设置", "2087", ""}, {"float_wallet", "360钱包", "1030", ""}};
+        JSONArray menu = new JSONArray();
+        for (String[] e : entries) {
+            menu.put(new JSONObject().put("id", String.valueOf(menu.length() + 1)).put("type", e[0]).put("title", e[1])
+                    .put("package_name", game.getPackageName()).put("component_package", game.getPackageName())
+                    .put("activity_name", container).put("params", new JSONObject().put("function_code", Integer.parseInt(e[2]))
+                            .put("page_url", e[3]).toString()));
+        }
+        post("/float/config?pkg=" + game.getPackageName(), new JSONObject().put("enable", true).put("red_point", true)
+                .put("menu", menu).toString());
+    }
+
+    static void post(String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(SdkConfig.getServerUrl() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        if (connection.getResponseCode() != 200) {
+            throw new IllegalStateException(path + ": " + connection.getResponseCode());
+        }
+    }
+
+    /** A step of a job, run on the main looper after ms. */
+    interface Step {
+        void run() throws Exception;
+    }
+
+    static void later(ExampleActivity game, long ms, Step step) {
+        game.getWindow().getDecorView().postDelayed(() -> {
+            try {
+                step.run();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, ms);
+    }
+
+    /** The root view of the window of that class on screen, or null. */
+    static View window(String className) {
+        try {
+            for (View view : ExampleLauncher.windowViews()) {
+                if (view.getClass().getSimpleName().equals(className) && view.getVisibility() == View.VISIBLE) {
+                    return view;
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A window's place on screen. */
+    static String position(View window) {
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+        return "x " + params.x + ", y " + params.y;
+    }
+
+    /** A quick touch on the icon, as a player taps it. */
+    static void tap(View icon) {
+        View frame = icon.findViewById(ViewIds.ICON_FRAME);
+        touch(frame, MotionEvent.ACTION_DOWN, 30, 300);
+        touch(frame, MotionEvent.ACTION_UP, 30, 300);
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Taps the first shown view whose text is text, as a player would; whether there was one. */
+    static boolean click(View view, String text) {
+        if (view == null || view instanceof ViewGroup && view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) {
+                    return v.performClick();
+                }
+            }
+            return false;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (click(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Runs step on the next SDK screen once it is up. */
+    static void onScreen(ExampleActivity game, Consumer<Activity> step) {
+        watch(game, false, step);
+    }
+
+    /** Runs step on each SDK screen once it is up. */
+    static void onScreens(ExampleActivity game, Consumer<Activity> step) {
+        watch(game, true, step);
+    }
+
+    private static void watch(ExampleActivity game, boolean every, Consumer<Activity> step) {
+        game.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityResumed(Activity activity) {
+                if (activity != game) {
+                    if (!every) {
+                        game.getApplication().unregisterActivityLifecycleCallbacks(this);
+                    }
+                    game.getWindow().getDecorView().postDelayed(() -> step.accept(activity), 1000);
+                }
+            }
+
+            public void onActivityCreated(Activity activity, Bundle state) {
+            }
+
+            public void onActivityStarted(Activity activity) {
+            }
+
+            public void onActivityPaused(Activity activity) {
+            }
+
+            public void onActivityStopped(Activity activity) {
+            }
+
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    /** The labels of a floating menu's shown items (their icons show, the labels are kept). */
+    static String labels(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
+            out.append('[').append(((TextView) view).getText()).append(']');
+        }
+        for (int i = 0; view instanceof ViewGroup && view.getVisibility() == View.VISIBLE && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(labels(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    /** The texts shown under view. */
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
+            out.append('[').append(((TextView) view).getText()).append(']');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+}
