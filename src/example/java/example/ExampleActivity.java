@@ -31,6 +31,7 @@ public class ExampleActivity extends Activity {
         PayJobs.addTo(JOBS);
         WalletJobs.addTo(JOBS);
         QcoinJobs.addTo(JOBS);
+        SuspendJobs.addTo(JOBS);
     }
 
     volatile String result;
