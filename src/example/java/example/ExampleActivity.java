@@ -26,6 +26,8 @@ public class ExampleActivity extends Activity {
         UpdateJobs.addTo(JOBS);
         MatrixJobs.addTo(JOBS);
         SupportJobs.addTo(JOBS);
+        ShareJobs.addTo(JOBS);
+        PushJobs.addTo(JOBS);
     }
 
     volatile String result;

@@ -31,7 +31,8 @@ import javax.crypto.spec.SecretKeySpec;
  *   code, and which accounts set a password.
  * - the account server's bind (/uc/): codes sent to a number, numbers bound to accounts.
  * - the feedback server (/feedback/): threads and posts it was sent, FAQs it was given.
- * - the share ways switch (/10/user/getsharewayswitch): every way on (plain JSON).
+ * - the share ways switch (/10/user/getsharewayswitch): the ways a publisher set for the game
+ *   (none: errno 1), encrypted with the request's key.
  * The last code "sent" to a number or account is read back at /misc/sms?to=.
  */
 public final class MiscService {
@@ -232,10 +233,25 @@ public final class MiscService {
                     .put("content", new JSONObject().put("error_code", 0).put("faqs", new JSONArray(faqs))).toString());
         });
 
-        server.route("/10/user/getsharewayswitch", request -> StubServer.Reply.json(new JSONObject().put("errno", 0)
-                .put("data", new JSONObject().put("wxid", "").put("shareWords", new JSONObject())
-                        .put("shareWays", new JSONObject().put("weixin_timeline", 1).put("weixin_friends", 1)
-                                .put("sina_weibo", 1).put("sms", 0).put("copy", 1))).toString()));
+        // A publisher posts a game's share ways ({"weixin_timeline":1,..}, "wxid", "shareWords") to
+        // /stub/share/switch?appid=; the answer is encrypted with the key the request's body gives.
+        Map<String, JSONObject> shareWays = new ConcurrentHashMap<>();
+        server.route("/stub/share/switch", request -> {
+            shareWays.put(request.params.getOrDefault("appid", ""), new JSONObject(request.text()));
+            return StubServer.Reply.json("{\"errno\":0}");
+        });
+        server.route("/10/user/getsharewayswitch", request -> {
+            JSONObject ways = shareWays.get(request.params.getOrDefault("appid", ""));
+            JSONObject answer = ways == null ? new JSONObject().put("errno", 1).put("errmsg", "no share ways")
+                    : new JSONObject().put("errno", 0).put("data", new JSONObject().put("wxid", ways.optString("wxid"))
+                            .put("shareWords", ways.optJSONObject("shareWords") == null ? new JSONObject() : ways.getJSONObject("shareWords"))
+                            .put("shareWays", ways));
+            byte[] key = request.text().trim().getBytes(StandardCharsets.UTF_8);
+            Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DES"), new IvParameterSpec(key));
+            return new StubServer.Reply(200, "text/plain; charset=utf-8", Base64.getEncoder()
+                    .encode(cipher.doFinal(answer.toString().getBytes(StandardCharsets.UTF_8))));
+        });
     }
 
     private static StubServer.Reply qcoin(String code, String message, JSONObject record) throws Exception {

@@ -101,6 +101,7 @@ public final class StubServer {
         SuspendService.register(server);
         LoginService.register(server);
         MatrixService.register(server);
+        PushService.register(server);
         http.start();
         return server;
     }

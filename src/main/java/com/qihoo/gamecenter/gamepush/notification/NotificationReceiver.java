@@ -4,13 +4,16 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.qihoo.gamecenter.gamepush.PushEntry;
+import com.qihoo.gamecenter.sdk.common.DasReporter;
 import com.qihoo.gamecenter.sdk.common.util.CommonLog;
+import com.qihoo.pushsdk.PushSdkWorker;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 
 import java.util.ArrayList;
 
 /**
- * 消息推送：通知栏点击广播接收器。
+ * 消息推送：通知栏点击广播接收器；推送SDK送来的消息也由此交给 PushEntry。
  */
 public class NotificationReceiver extends BroadcastReceiver {
 
@@ -24,6 +27,10 @@ public class NotificationReceiver extends BroadcastReceiver {
         }
 
         CommonLog.info("NotificationReceiver", "received mesg.");
+        if (PushSdkWorker.ACTION_MESSAGE.equals(intent.getAction())) {
+            new PushEntry().doPush(context, intent.getStringExtra("id"), intent.getStringExtra("data"), true, DasReporter.getCallback());
+            return;
+        }
 
         // 是否插件可以工作
         if (ApkPluggingManager.getInstance().isPluginCanWork()) {

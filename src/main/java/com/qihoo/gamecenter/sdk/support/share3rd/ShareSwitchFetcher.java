@@ -36,7 +36,7 @@ public class ShareSwitchFetcher {
 				Logger.debug("ShareSwitchFetcher", "appid=" + appid);
 				Logger.debug("ShareSwitchFetcher", "nonce=" + nonce);
 				Logger.debug("ShareSwitchFetcher", "url=" + url);
-				String result = ServerAgent.fetch(context, url);
+				String result = ServerAgent.fetchWithParam(context, url, key);
 				Logger.debug("ShareSwitchFetcher", "result=" + result);
 				
 				if (!TextUtils.isEmpty(result)) {

@@ -442,9 +442,9 @@ public class BBSView extends RelativeLayout {
         String newUA = buildUserAgentPrefix(webViewer.getContext()) + oUA;
         CommonLog.debug("", "newUA: ", newUA);
         webSettings.setUserAgentString(newUA);
-        webViewer.addJavascriptInterface(new SDKJsHandler(webViewer.getWeibView(), this.jsProxy), "");
+        webViewer.addJavascriptInterface(new SDKJsHandler(webViewer.getWeibView(), this.jsProxy), "QhSDKWebView");
         webViewer.addJavascriptInterface(new SDKJsHandler(webViewer.getWeibView(), this.jsProxy), "pageView");
-        webViewer.addJavascriptInterface(new SDKUserCenterJsHandler(webViewer.getWeibView()), "");
+        webViewer.addJavascriptInterface(new SDKUserCenterJsHandler(webViewer.getWeibView()), "ucenterWebview");
         webViewer.setBackgroundColor(Color.WHITE);
         webViewer.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         webViewer.setOnWebViewClient(new WebViewer.WebClientListener() {
