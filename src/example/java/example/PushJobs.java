@@ -95,7 +95,7 @@ final class PushJobs {
             ApkPluggingManager host = ApkPluggingManager.getInstance();
             int[] commands = {20004, 20017, 20019, 20018, 20003, 20022, 20023, 20025, 20026, 20045, 20013, 20029};
             String[] names = {"logged in", "qid", "account", "access token", "qt", "forum url", "service url",
-                    "auto login", "device id", "sdk version (plug-in only)", "plug-in 1 present (plug-in only)",
+                    "auto login (plug-in only)", "device id", "sdk version (plug-in only)", "plug-in 1 present (plug-in only)",
                     "toast (plug-in only)"};
             for (int i = 0; i < commands.length; i++) {
                 Object param = commands[i] == 20013 ? (Object) 1 : commands[i] == 20029 ? "来自插件" : null;

@@ -12,12 +12,16 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.modules.WechatWapPayJsHandler;
 import com.qihoo.gamecenter.sdk.login.plugin.util.SharedPrefs;
 import com.qihoo.gamecenter.sdk.matrix.Matrix2;
+import com.qihoo.gamecenter.sdk.support.utils.SDKJsHandler;
+import com.qihoo.gamecenter.sdk.support.utils.SDKUserCenterJsHandler;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -25,6 +29,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.function.Consumer;
+
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.SupportService;
 
 /**
  * Sharing from the game: the share screen (2069) with the ways the stand-in's switches give, the
@@ -38,6 +46,7 @@ final class ShareJobs {
             + "\"wxid\":\"wx0example\",\"shareWords\":{\"level_up\":\"我升级了，一起来玩！\"}}";
 
     static void addTo(Map<String, ExampleActivity.Job> jobs) {
+        addWebTo(jobs);
         // The menu's ways, then the player taps one; WeChat is not installed here.
         jobs.put("share-wechat", game -> menu(game, "微信好友", screen -> {}));
         jobs.put("share-copy", game -> menu(game, "复制链接", screen -> {}));
@@ -71,6 +80,119 @@ final class ShareJobs {
             });
             onScreen(game, Activity::onBackPressed, null);
         }));
+    }
+
+    /** The SDK's web pages, the JS bridge a page calls, the game union and the planning popup. */
+    static void addWebTo(Map<String, ExampleActivity.Job> jobs) {
+        // 263: the WeChat WAP pay page; the page sends the player to WeChat (not installed here),
+        // then calls QhSDKWebView.finishAct().
+        jobs.put("web-wappay", game -> MatrixJobs.start(game, () -> {
+            onScreen(game, screen -> {
+                WebView web = webView(screen);
+                shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+                game.print("page loaded: " + shadowOf(web).getLastLoadedUrl());
+                shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=wx0001");
+                game.print("toast: " + ShadowToast.getTextOfLatestToast());
+                ((WechatWapPayJsHandler) shadowOf(web).getJavascriptInterface("QhSDKWebView")).finishAct();
+            }, null);
+            Matrix2.invokeActivity(game, MatrixJobs.code(263).putExtra("WEBVIEW_LAYER_EXTRA_TITLE", "微信支付")
+                    .putExtra("WEBVIEW_LAYER_EXTRA_URL", System.getProperty("url", SdkConfig.getServerUrl() + "/wappay.html?prepay_id=wx0001"))
+                    .putExtra("WEBVIEW_LAYER_EXTRA_LOAD_URLDATA", false), data -> game.answer("263 callback: " + data));
+        }));
+        // 2091: the web page layer shows the text it is given, titled; back closes it.
+        jobs.put("web-layer", game -> MatrixJobs.start(game, () -> {
+            onScreen(game, screen -> {
+                shadowOf(webView(screen)).performSuccessfulPageLoadClientCallbacks();
+                game.print("page shows: " + shadowOf(webView(screen)).getLastLoadDataWithBaseURL().data);
+                screen.onBackPressed();
+            }, null);
+            Matrix2.invokeActivity(game, MatrixJobs.code(2091).putExtra("WEBVIEW_LAYER_EXTRA_TITLE", "支付说明")
+                    .putExtra("WEBVIEW_LAYER_EXTRA_URL", "<p>充值 1 元得 10 金币</p>"), data -> game.answer("2091 callback: " + data));
+        }));
+        // 2090: the forum the support settings name (bbs_url), from page_from; from a raffle
+        // (-Dfrom=raffleChance, the default) back asks before it leaves.
+        jobs.put("web-forum", game -> {
+            SupportService.publish(SdkConfig.getServerUrl(), "config", "appkey=" + DisplayUtils.getAppKey(game),
+                    ("{\"bbs_url\":\"" + SdkConfig.getServerUrl() + "/forum.html?title=游戏论坛\"}").getBytes(StandardCharsets.UTF_8));
+            SignIn.signIn(game, () -> {
+                onScreen(game, screen -> {
+                    game.print("forum loaded: " + shadowOf(webView(screen)).getLastLoadedUrl());
+                    screen.onBackPressed();
+                    game.getWindow().getDecorView().postDelayed(() -> game.answer("after back: "
+                            + (screen.isFinishing() ? "closed" : texts(dialog()))), 500);
+                }, null);
+                Matrix2.invokeActivity(game, MatrixJobs.code(2090).putExtra("page_from", System.getProperty("from", "raffleChance")),
+                        data -> game.print("2090 callback: " + data));
+            });
+        });
+        // A page's calls on the bridges (ucenterWebview, QhSDKWebView): copy, the app's status,
+        // and a share by copy from the page, answered to the page.
+        jobs.put("web-jsbridge", game -> SignIn.signIn(game, () -> {
+            onScreen(game, screen -> {
+                WebView web = webView(screen);
+                SDKUserCenterJsHandler center = (SDKUserCenterJsHandler) shadowOf(web).getJavascriptInterface("ucenterWebview");
+                center.setClipBoard("邀请码 ABC123");
+                game.print("setClipBoard: toast " + ShadowToast.getTextOfLatestToast());
+                center.notifyAppinfoCallback("{\"apkid\":\"" + game.getPackageName() + "\"}");
+                game.print("notifyAppinfoCallback: page gets " + shadowOf(web).getLastLoadedUrl());
+                ((SDKJsHandler) shadowOf(web).getJavascriptInterface("QhSDKWebView")).doShare("来玩我的游戏",
+                        "https://game.example/invite", "一起来玩", "", "", "share_type_url", "share2_clip_board");
+                game.getWindow().getDecorView().postDelayed(() -> {
+                    game.print("doShare: toast " + ShadowToast.getTextOfLatestToast());
+                    game.answer("page gets " + shadowOf(web).getLastLoadedUrl());
+                }, 3000);
+            }, null);
+            Matrix2.invokeActivity(game, MatrixJobs.code(2049).putExtra("page_url", SdkConfig.getServerUrl() + "/usercenter.html"),
+                    data -> game.print("2049 callback: " + data));
+        }));
+        // 2088: the game union app is not installed here.
+        jobs.put("web-gameunion", game -> MatrixJobs.start(game, () -> {
+            onScreen(game, screen -> game.answer("2088 screen " + (screen.isFinishing() ? "closed" : "open")
+                    + ", app started: " + shadowOf(game.getApplication()).getNextStartedActivity()), null);
+            Matrix2.invokeActivity(game, MatrixJobs.code(2088), data -> game.print("2088 callback: " + data));
+        }));
+        // The stand-in has a planning ("normal" bulletin) for the game: it shows after sign-in;
+        // "查看详情" opens its page.
+        jobs.put("planning", game -> {
+            SupportService.publish(SdkConfig.getServerUrl(), "bulletin", "kind=activity", ("{\"activity\":{\"id\":12,"
+                    + "\"type\":\"normal\",\"title\":\"五一充值送豪礼\",\"description\":\"活动期间充值双倍返利\","
+                    + "\"showtimes\":1,\"direct_url\":\"" + SdkConfig.getServerUrl() + "/huodong.html\"}}").getBytes(StandardCharsets.UTF_8));
+            SignIn.signIn(game, () -> game.getWindow().getDecorView().postDelayed(() -> {
+                View popup = find(game.findViewById(android.R.id.content), "查看详情");
+                game.print("planning: " + texts(game.findViewById(android.R.id.content)));
+                if (popup == null) {
+                    game.answer("no planning shown");
+                    return;
+                }
+                onScreen(game, screen -> game.answer("opened " + screen.getIntent().getIntExtra("function_code", 0) + " "
+                        + screen.getIntent().getStringExtra("page_url") + " from " + screen.getIntent().getStringExtra("page_from")), null);
+                popup.performClick();
+            }, 2000));
+        });
+    }
+
+    private static WebView webView(Activity screen) {
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.List.of(screen.getWindow().getDecorView()));
+        while (!views.isEmpty()) {
+            View view = views.poll();
+            if (view instanceof WebView) {
+                return (WebView) view;
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                views.add(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        throw new IllegalStateException("no web page on screen");
+    }
+
+    /** The newest window's view (a dialog over the screen). */
+    private static View dialog() {
+        try {
+            java.util.List<View> roots = ExampleLauncher.windowViews();
+            return roots.get(roots.size() - 1);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Signs in, publishes the share ways, then runs next. */
