@@ -32,6 +32,8 @@ public class ExampleActivity extends Activity {
         WalletJobs.addTo(JOBS);
         QcoinJobs.addTo(JOBS);
         SuspendJobs.addTo(JOBS);
+        ShareJobs.addTo(JOBS);
+        PushJobs.addTo(JOBS);
     }
 
     volatile String result;

@@ -102,6 +102,7 @@ public final class StubServer {
         LoginService.register(server);
         MatrixService.register(server);
         WalletService.register(server);
+        PushService.register(server);
         http.start();
         return server;
     }
