@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,6 +45,7 @@ public class ExampleLauncher {
         List<Activity> started = new ArrayList<>();
         Map<Activity, Activity> callers = new HashMap<>();
         Map<Activity, Integer> requestCodes = new HashMap<>();
+        Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
         ExampleActivity game = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         started.add(game);
         job.run(game);
@@ -57,7 +59,9 @@ public class ExampleLauncher {
                 if (next != null && next.getComponent() != null) {
                     Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                     Activity caller = top(started);
-                    started.add(Robolectric.buildActivity(type, next).setup().windowFocusChanged(true).get());
+                    ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, next).setup().windowFocusChanged(true);
+                    started.add(screen.get());
+                    screens.put(screen.get(), screen);
                     if (forResult != null && forResult.requestCode >= 0) {
                         callers.put(started.get(started.size() - 1), caller);
                         requestCodes.put(started.get(started.size() - 1), forResult.requestCode);
@@ -67,6 +71,10 @@ public class ExampleLauncher {
                 if (activity.isFinishing() && callers.containsKey(activity)) {
                     shadowOf(callers.remove(activity)).callOnActivityResult(requestCodes.get(activity),
                             shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                }
+                // A closed screen is destroyed, as on a device.
+                if (activity.isFinishing() && screens.containsKey(activity)) {
+                    screens.remove(activity).pause().stop().destroy();
                 }
             }
             Thread.sleep(10);

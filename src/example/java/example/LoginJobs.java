@@ -11,11 +11,20 @@ import com.qihoo.gamecenter.sdk.login.plugin.account.ErrorMessages;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ImageCheckBox;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.DialogViewId;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginInputDialogButtonsView;
+import com.qihoo.gamecenter.sdk.login.plugin.register.realname.RealNameRegisterView;
 import com.qihoo.gamecenter.sdk.login.plugin.server.ServerAgent;
+import com.qihoo.gamecenter.sdk.common.util.Md5Util;
 import com.qihoo.gamecenter.sdk.matrix.Matrix2;
+
+import org.json.JSONObject;
+
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import stubs.server.LoginService;
 
 /**
  * The login part's screens as a player uses them, after the example's sign-in step (SignIn):
@@ -27,8 +36,37 @@ final class LoginJobs {
     /** The other account of the switch jobs: -Daccount2 / -Dpassword2 (player2 / secret2). */
     static final String ACCOUNT2 = System.getProperty("account2", "player2");
     static final String PASSWORD2 = System.getProperty("password2", "secret2");
+    /** The phone of the reset job's account and the password it sets: -Dphone, -Dnewpassword. */
+    static final String PHONE = System.getProperty("phone", "13800138000");
+    static final String NEW_PASSWORD = System.getProperty("newpassword", "secret9");
 
     static void addTo(Map<String, ExampleActivity.Job> jobs) {
+        jobs.put("login-reset", game -> new Thread(() -> {
+            // The player's account, with the phone bound to it (through the stand-in's own requests).
+            ServerAgent.fetchWithParam(game, ErrorMessages.apiUrl(game, "CommonAccount.register",
+                    "account", SignIn.ACCOUNT, "password", SignIn.PASSWORD), null);
+            try {
+                JSONObject user = new JSONObject(ServerAgent.fetchWithParam(game, ErrorMessages.apiUrl(game,
+                        "CommonAccount.login", "account", SignIn.ACCOUNT, "password", Md5Util.md5(SignIn.PASSWORD)), null))
+                        .getJSONObject("data");
+                ServerAgent.fetchWithParam(game, ErrorMessages.apiUrl(game, "CommonAccount.bindMobile",
+                        "token", user.getString("access_token"), "qid", user.getString("qid"), "mobile", PHONE), null);
+            } catch (Exception e) {
+                game.print("binding the phone: " + e);
+            }
+            game.runOnUiThread(() -> MatrixJobs.start(game, () -> {
+                Matrix2.invokeActivity(game, MatrixJobs.code(257), data -> game.answer("signed in with the new password: " + data));
+                play(game, tapIf("使用其他帐号"), tap("忘记密码"), type(hint("请输入帐号或手机号"), SignIn.ACCOUNT), tap("下一步"),
+                        type(hint("请输入短信验证码"), () -> LoginService.smsCode(PHONE)),
+                        type(hint("请输入新密码"), NEW_PASSWORD), tap("确定"));
+            }));
+        }).start());
+        jobs.put("login-realname", game -> SignIn.signIn(game, () -> {
+            Matrix2.invokeActivity(game, MatrixJobs.code(260), data -> game.answer("real-name: " + data
+                    + ", toast: " + ShadowToast.getTextOfLatestToast()));
+            play(game, type(hint("请输入真实姓名"), System.getProperty("name", "张三")),
+                    type(hint("请输入身份证号"), System.getProperty("id", "11010519491231002X")), tap("提交"));
+        }));
         jobs.put("login-register", game -> register(game, System.getProperty("newaccount", "newplayer1"),
                 System.getProperty("newpassword", "secret9")));
         jobs.put("login-auto", game -> SignIn.signIn(game, () -> {
@@ -138,12 +176,16 @@ final class LoginJobs {
         return v -> v instanceof TextView && hint.contentEquals(String.valueOf(((TextView) v).getHint()));
     }
 
-    /** Types the value into the field. */
     static Step type(Predicate<View> field, String value) {
+        return type(field, () -> value);
+    }
+
+    /** Types the value (as it is when the field shows) into the field. */
+    static Step type(Predicate<View> field, Supplier<String> value) {
         return () -> {
             View view = SignIn.find(field);
             if (view != null) {
-                ((TextView) view).setText(value);
+                ((TextView) view).setText(value.get());
             }
             return view != null;
         };
