@@ -25,6 +25,7 @@ import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import stubs.server.LoginService;
+import stubs.server.MatrixService;
 
 /**
  * The login part's screens as a player uses them, after the example's sign-in step (SignIn):
@@ -41,6 +42,22 @@ final class LoginJobs {
     static final String NEW_PASSWORD = System.getProperty("newpassword", "secret9");
 
     static void addTo(Map<String, ExampleActivity.Job> jobs) {
+        jobs.put("login-antiaddiction", game -> MatrixJobs.start(game, () -> {
+            Matrix2.executeCommand(game, MatrixJobs.code(2052), before -> {
+                game.print("2052 before sign-in: " + before);
+                SignIn.signIn(game, () -> {
+                    try {
+                        JSONObject user = new JSONObject(SignIn.result).getJSONObject("data");
+                        // The stand-in's anti-addiction status of this user: -Dstatus (1 minor, 2 adult).
+                        MatrixService.setStatus(user.getString("qid"), Integer.getInteger("status", 1));
+                        Matrix2.executeCommand(game, MatrixJobs.code(2052).putExtra("access_token", user.getString("access_token"))
+                                .putExtra("qihoo_user_id", user.getString("qid")), game::answer);
+                    } catch (Exception e) {
+                        game.answer("2052: " + e);
+                    }
+                });
+            });
+        }));
         jobs.put("login-reset", game -> new Thread(() -> {
             // The player's account, with the phone bound to it (through the stand-in's own requests).
             ServerAgent.fetchWithParam(game, ErrorMessages.apiUrl(game, "CommonAccount.register",

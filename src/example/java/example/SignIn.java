@@ -23,6 +23,9 @@ final class SignIn {
     static final String ACCOUNT = System.getProperty("account", "player1");
     static final String PASSWORD = System.getProperty("password", "secret1");
 
+    /** The login result the game got last (with the token and qid). */
+    static volatile String result;
+
     /** Signs in, prints the login result the game got, then runs next. */
     static void signIn(ExampleActivity game, Runnable next) {
         MatrixJobs.start(game, () -> new Thread(() -> {
@@ -32,6 +35,7 @@ final class SignIn {
                 boolean[] done = {false};
                 com.qihoo.gamecenter.sdk.matrix.Matrix2.invokeActivity(game, MatrixJobs.code(257), data -> {
                     game.print("login callback: " + data);
+                    result = data;
                     if (!done[0]) {
                         done[0] = true;
                         next.run();
