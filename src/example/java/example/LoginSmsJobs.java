@@ -14,7 +14,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.RandomAccountInputDialog;
+import com.qihoo.gamecenter.sdk.login.plugin.qq.QQAuthHelper;
 import com.qihoo.gamecenter.sdk.matrix.Matrix2;
+import com.sina.weibo.sdk.auth.AccessTokenKeeper;
 
 import java.util.Map;
 import java.util.function.Predicate;
@@ -70,6 +72,11 @@ final class LoginSmsJobs {
         // The parental-guard link under the login screen opens its page over it.
         jobs.put("login-guardian", game -> login(game, tap("使用其他帐号"), tap("家长监护"), show("guardian page",
                 v -> v instanceof WebView, v -> game.answer("page opened: " + shadowOf((WebView) v).getLastLoadedUrl()))));
+        // The QQ and Weibo clients (played here) authorise the game; -Dclient=cancel cancels.
+        jobs.put("login-qq", game -> authorize(game, 271, "正在打开QQ...", "openid",
+                () -> "QQ openid kept: " + QQAuthHelper.getOpenId()));
+        jobs.put("login-weibo", game -> authorize(game, 272, "正在打开微博...", "uid",
+                () -> "Weibo uid kept: " + AccessTokenKeeper.readAccessToken(game).getUid()));
         jobs.put("login-logout", game -> SignIn.signIn(game, () -> Matrix2.executeCommand(game,
                 MatrixJobs.code(265), data -> {
                     game.print("logout callback: " + data);
@@ -99,6 +106,24 @@ final class LoginSmsJobs {
         steps[toScreen.length + 4] = tap("提交");
         steps[toScreen.length + 5] = answerOn("sms login refused", "验证码错误", "验证码不能为空");
         return steps;
+    }
+
+    private static void authorize(ExampleActivity game, int code, String opening, String idKey, Supplier<String> kept) {
+        MatrixJobs.start(game, () -> {
+            Matrix2.invokeActivity(game, MatrixJobs.code(code), data -> {
+                game.print(code + " callback: " + data);
+                game.answer(kept.get());
+            });
+            play(game, show("the client app asked", text(opening), v -> {
+                android.app.Activity screen = (android.app.Activity) v.getContext();
+                android.content.Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+                game.print("client asked: " + asked.getAction() + " " + asked.getPackage());
+                boolean cancel = "cancel".equals(System.getProperty("client"));
+                String id = java.util.UUID.randomUUID().toString().replace("-", "");
+                shadowOf(screen).receiveResult(asked, cancel ? android.app.Activity.RESULT_CANCELED : android.app.Activity.RESULT_OK,
+                        new android.content.Intent().putExtra(idKey, id).putExtra("access_token", java.util.UUID.randomUUID().toString()));
+            }));
+        });
     }
 
     /** The picture code's key on the quick login screen (the player reads its picture). */

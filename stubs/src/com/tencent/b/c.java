@@ -7,7 +7,8 @@ import android.os.Bundle;
 
 /**
  * Stand-in for the QQ open SDK's entry (not served by any registry): shares go to the QQ client
- * as a send intent started for a result (request 10103 to a friend, 10104 to QQ zone); the
+ * as a send intent started for a result (request 10103 to a friend, 10104 to QQ zone), a login
+ * as an authorise intent (11101, answered with "openid" and "access_token"); the
  * client's answer is read back: RESULT_OK shared, RESULT_CANCELED cancelled, else an error with
  * the answer's "key_error_code" and "key_error_msg".
  */
@@ -51,6 +52,15 @@ public class c {
         send(activity, params, 10104);
     }
 
+    /** Asks the QQ client to authorise the app for the scope (request 11101). */
+    public void login(Activity activity, String scope, b listener) {
+        Intent intent = new Intent("com.tencent.mobileqq.AUTHORIZE");
+        intent.setPackage(QQ_PACKAGE);
+        intent.putExtra("appid", appId);
+        intent.putExtra("scope", scope);
+        activity.startActivityForResult(intent, 11101);
+    }
+
     private void send(Activity activity, Bundle params, int requestCode) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setPackage(QQ_PACKAGE);
@@ -64,9 +74,9 @@ public class c {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    /** Hands an Activity result of a share to the listener; false when it is not one. */
+    /** Hands an Activity result of a share or login to the listener; false when it is not one. */
     public static boolean b(int requestCode, int resultCode, Intent data, b listener) {
-        if (requestCode != 10103 && requestCode != 10104) {
+        if (requestCode != 10103 && requestCode != 10104 && requestCode != 11101) {
             return false;
         }
         if (resultCode == Activity.RESULT_OK) {

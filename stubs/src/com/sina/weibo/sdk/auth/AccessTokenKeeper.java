@@ -18,4 +18,9 @@ public class AccessTokenKeeper {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         return new Oauth2AccessToken(prefs.getString("uid", ""), prefs.getString("access_token", ""));
     }
+
+    public static void writeAccessToken(Context context, Oauth2AccessToken token) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("uid", token.getUid())
+                .putString("access_token", token.getToken()).apply();
+    }
 }

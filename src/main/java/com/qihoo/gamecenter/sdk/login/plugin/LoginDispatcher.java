@@ -11,6 +11,7 @@ import com.qihoo.gamecenter.sdk.common.SdkDispatcher;
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.common.util.PrefsUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.activationcode.ActivationCodeLayer;
+import com.qihoo.gamecenter.sdk.login.plugin.qq.SocialAuthLayer;
 import com.qihoo.gamecenter.sdk.login.plugin.util.Logger2;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
 import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkUtil;
@@ -19,8 +20,9 @@ import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
 /**
  * The login part's function codes (bit 0x100). Its screens: login and switch account (257,
  * 258), register (259), real name (260) and the web page (263) run as DispatcherPay maps them;
- * the activation code (270) runs here. Without a screen: logout (265). The last login request
- * is kept for a plug-in's QQ, Weibo or WeChat login to run again.
+ * the activation code (270) and the QQ and Weibo authorisations (271, 272) run here. Without a
+ * screen: logout (265). The last login request is kept for a plug-in's QQ, Weibo or WeChat login
+ * to run again.
  */
 public class LoginDispatcher implements SdkDispatcher {
 
@@ -58,6 +60,8 @@ public class LoginDispatcher implements SdkDispatcher {
         }
         if (functionCode == 270) {
             new ActivationCodeLayer().run(host, intent);
+        } else if (functionCode == 271 || functionCode == 272) {
+            new SocialAuthLayer().run(host, intent);
         } else {
             new DispatcherPay().startOutSDK(host, functionCode, intent);
         }
