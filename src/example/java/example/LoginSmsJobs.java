@@ -3,12 +3,15 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,7 +21,13 @@ import com.qihoo.gamecenter.sdk.login.plugin.qq.QQAuthHelper;
 import com.qihoo.gamecenter.sdk.matrix.Matrix2;
 import com.sina.weibo.sdk.auth.AccessTokenKeeper;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -27,10 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.LoginService;
 
 /**
- * The login part's SMS, phone and other sign-ins, played on the screens as a player would: one-key
- * login with this phone's number, another phone's number, quick register, logout, the activation
- * code. SMS codes are the ones the sign-in stand-in "sent" (read back from it). The phone's own
- * number is -Dphone (13800138000), another phone's -Dother (13900139000).
+ * The login part's phone and other sign-ins, played on the screens as a player would: one-key
+ * login with this phone's number, another phone's number, quick register, a random account,
+ * offline login, the parental-guard link, QQ and Weibo authorisation, logout and the activation
+ * code. SMS and picture codes are the ones the sign-in stand-in made (read back from it). The
+ * phone's own number is -Dphone (13800138000), another phone's -Dother (13900139000).
  */
 final class LoginSmsJobs {
 
@@ -98,7 +108,7 @@ final class LoginSmsJobs {
      */
     static Step[] smsLogin(Step... toScreen) {
         String code = System.getProperty("code");
-        Step[] steps = java.util.Arrays.copyOf(toScreen, toScreen.length + 6);
+        Step[] steps = Arrays.copyOf(toScreen, toScreen.length + 6);
         steps[toScreen.length] = screen("other phone's screen", "请输入手机号");
         steps[toScreen.length + 1] = type("请输入手机号", () -> OTHER);
         steps[toScreen.length + 2] = tap("使用其他手机号");
@@ -115,13 +125,13 @@ final class LoginSmsJobs {
                 game.answer(kept.get());
             });
             play(game, show("the client app asked", text(opening), v -> {
-                android.app.Activity screen = (android.app.Activity) v.getContext();
-                android.content.Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+                Activity screen = (Activity) v.getContext();
+                Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
                 game.print("client asked: " + asked.getAction() + " " + asked.getPackage());
                 boolean cancel = "cancel".equals(System.getProperty("client"));
-                String id = java.util.UUID.randomUUID().toString().replace("-", "");
-                shadowOf(screen).receiveResult(asked, cancel ? android.app.Activity.RESULT_CANCELED : android.app.Activity.RESULT_OK,
-                        new android.content.Intent().putExtra(idKey, id).putExtra("access_token", java.util.UUID.randomUUID().toString()));
+                String id = UUID.randomUUID().toString().replace("-", "");
+                shadowOf(screen).receiveResult(asked, cancel ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                        new Intent().putExtra(idKey, id).putExtra("access_token", UUID.randomUUID().toString()));
             }));
         });
     }
@@ -130,7 +140,7 @@ final class LoginSmsJobs {
     private static String pictureCode() {
         try {
             View dialog = SignIn.find(v -> v instanceof RandomAccountInputDialog);
-            java.lang.reflect.Field key = RandomAccountInputDialog.class.getDeclaredField("codeToken");
+            Field key = RandomAccountInputDialog.class.getDeclaredField("codeToken");
             key.setAccessible(true);
             return (String) key.get(dialog);
         } catch (Exception e) {
@@ -138,9 +148,8 @@ final class LoginSmsJobs {
         }
     }
 
-    /** The phone's SIM: its number ("" unreadable), or none (null). */
+    /** The phone's SIM: its number ("" a SIM whose number cannot be read), or none (null). */
     static void simCard(ExampleActivity game, String number) {
-        // null: no SIM; "": a SIM whose number cannot be read
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         TelephonyManager telephony = (TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setLine1Number(number);
@@ -171,12 +180,12 @@ final class LoginSmsJobs {
 
     /** Types into the field with the hint (null: the first field). */
     static Step type(String hint, Supplier<String> value) {
-        return show("type into " + hint, v -> v instanceof EditText
+        return show("type into " + (hint == null ? "the field" : hint), v -> v instanceof EditText
                 && (hint == null || hint.contentEquals(String.valueOf(((EditText) v).getHint()))),
                 v -> {
                     String text = value.get();
                     ((EditText) v).setText(text);
-                    System.out.println("[LoginSmsJobs] typed: " + text);
+                    System.out.println("[LoginSmsJobs]   typed: " + text);
                 });
     }
 
@@ -197,21 +206,21 @@ final class LoginSmsJobs {
     static Step screen(String name, String text) {
         return show(name, v -> v instanceof TextView && (text.contentEquals(((TextView) v).getText())
                 || text.contentEquals(String.valueOf(((TextView) v).getHint()))), v -> {
-                    java.util.List<String> texts = new java.util.ArrayList<>();
+                    List<String> texts = new ArrayList<>();
                     texts(v.getRootView(), texts);
                     System.out.println("[LoginSmsJobs] on screen: " + texts);
                 });
     }
 
-    private static void texts(View view, java.util.List<String> texts) {
+    private static void texts(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
         }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            texts(((android.view.ViewGroup) view).getChildAt(i), texts);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), texts);
         }
     }
 
@@ -219,14 +228,14 @@ final class LoginSmsJobs {
         return show(name, test, v -> { });
     }
 
-    private static Step show(String name, Predicate<View> test, java.util.function.Consumer<View> act) {
+    private static Step show(String name, Predicate<View> test, Consumer<View> act) {
         return () -> {
             View view = SignIn.find(test);
             if (view == null) {
                 return false;
             }
-            act.accept(view);
             System.out.println("[LoginSmsJobs] " + name);
+            act.accept(view);
             return true;
         };
     }
@@ -235,9 +244,9 @@ final class LoginSmsJobs {
         return v -> v instanceof TextView && text.contentEquals(((TextView) v).getText());
     }
 
-    /** Plays the steps in turn on the main looper, each once its view shows, until the job answers. */
     private static ExampleActivity playing;
 
+    /** Plays the steps in turn on the main looper, each once its view shows, until the job answers. */
     static void play(ExampleActivity game, Step... steps) {
         playing = game;
         Handler handler = new Handler(Looper.getMainLooper());
