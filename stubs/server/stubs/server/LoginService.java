@@ -54,6 +54,11 @@ public final class LoginService {
     }
 
     /** The code sent to the phone last, or null. */
+    /** Whether the access token is one this service issued (the pay server checks it). */
+    public static synchronized boolean tokenIssued(String token) {
+        return token != null && TOKENS.containsKey(token);
+    }
+
     public static synchronized String smsCode(String mobile) {
         return SMS_CODES.get(mobile);
     }

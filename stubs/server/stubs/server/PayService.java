@@ -84,6 +84,13 @@ public final class PayService {
     static JSONObject answer(StubServer.Request request) throws Exception {
         Map<String, String> p = request.params;
         JSONObject user = user(p.get("qid"));
+        if (("/pay/order".equals(request.path) || "/pay/qrorder".equals(request.path))
+                && !LoginService.tokenIssued(p.get("access_token"))) {
+            return error(4010201, "access token invalid");
+        }
+        if ("/pay/order".equals(request.path) && parseInt(p.get("amount")) <= 0) {
+            return error(400, "订单金额无效");
+        }
         switch (request.path) {
             case "/pay/order":
                 return ok(takeOrder(p, "P"));

@@ -1,0 +1,172 @@
+package com.qihoo.gamecenter.sdk.pay.modules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
+import com.qihoo.gamecenter.sdk.matrix.Matrix2;
+import com.qihoo.gamecenter.sdk.pay.PayChannel;
+import com.qihoo.gamecenter.sdk.pay.SignedIn;
+import com.qihoo.gamecenter.sdk.pay.task.PayHttpTask;
+import com.qihoo.gamecenter.sdk.support.StartedSdk;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.Predicate;
+
+import stubs.server.PayService;
+
+/** Paying an order (1025, 1035, 1036, 1037) on the pay centre, against the pay stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PayTest {
+
+    @Rule
+    public final StartedSdk sdk = new StartedSdk();
+
+    private String result;
+
+    @After
+    public void unpaid() {
+        PayService.paidForTests = false;
+    }
+
+    private Activity open(int functionCode, String amount) {
+        Intent order = new Intent().putExtra("function_code", functionCode)
+                .putExtra("product_name", "金币").putExtra("app_order_id", "g1")
+                .putExtra("qihoo_user_id", SdkConfig.getQid());
+        if (amount != null) {
+            order.putExtra("amount", amount);
+        }
+        Matrix2.invokeActivity(sdk.game, order, data -> result = data);
+        return sdk.nextScreen();
+    }
+
+    private static Predicate<View> text(String text) {
+        return v -> v instanceof TextView && text.contentEquals(((TextView) v).getText());
+    }
+
+    /** Taps the view once it shows. */
+    private static void tap(Predicate<View> test) {
+        assertTrue(StartedSdk.loop(() -> SignedIn.find(test) != null, 10_000));
+        SignedIn.tap(test);
+    }
+
+    /** Waits for the dialog showing text, taps its button; then the game's answer. */
+    private JSONObject dialog(String text, String button) throws Exception {
+        assertTrue(text, StartedSdk.loop(() -> SignedIn.find(text(text)) != null, 10_000));
+        SignedIn.tap(text(button));
+        assertTrue(StartedSdk.loop(() -> result != null, 5_000));
+        return new JSONObject(result);
+    }
+
+    /** The player's newest order at the pay stand-in. */
+    private static JSONObject lastOrder() throws Exception {
+        JSONArray records = PayHttpTask.post("/pay/records", new JSONObject().put("qid", SdkConfig.getQid()))
+                .getJSONObject("data").getJSONArray("records");
+        JSONObject last = null;
+        for (int i = 0; i < records.length(); i++) {
+            JSONObject order = records.getJSONObject(i);
+            if (last == null || order.getLong("time") >= last.getLong("time")) {
+                last = order;
+            }
+        }
+        return last;
+    }
+
+    private JSONObject payWith(String channel, String button) throws Exception {
+        SignedIn.signIn(sdk);
+        open(1025, "600");
+        tap(v -> v.getTag() instanceof PayChannel && channel.equals(((PayChannel) v.getTag()).getCode()));
+        tap(text(button));
+        return dialog("支付失败", "确定");
+    }
+
+    @Test
+    public void alipayOrderReachesTheServerAndEndsUnpaid() throws Exception {
+        assertEquals("1", payWith("zfb", "去支付宝付款").getString("error_code"));
+        assertEquals("zfb", lastOrder().getString("pay_type"));
+        assertEquals(600, lastOrder().getInt("total_amount"));
+    }
+
+    @Test
+    public void wechatOrderEndsUnpaid() throws Exception {
+        assertEquals("1", payWith("MOBILE_WEIXIN", "去微信付款").getString("error_code"));
+        assertEquals("MOBILE_WEIXIN", lastOrder().getString("pay_type"));
+    }
+
+    @Test
+    public void alipayOnlyAndWechatOnlyPayAtOnce() throws Exception {
+        SignedIn.signIn(sdk);
+        open(1035, "600");
+        assertEquals("1", dialog("支付失败", "确定").getString("error_code"));
+        assertEquals("zfb", lastOrder().getString("pay_type"));
+        result = null;
+        open(1036, "600");
+        assertEquals("1", dialog("支付失败", "确定").getString("error_code"));
+        assertEquals("MOBILE_WEIXIN", lastOrder().getString("pay_type"));
+    }
+
+    @Test
+    public void startPayLayerOpensThePayCentre() throws Exception {
+        SignedIn.signIn(sdk);
+        open(1037, "600");
+        // the pay centre pays at once on no channel
+        assertEquals("1", dialog("支付失败", "确定").getString("error_code"));
+        assertTrue(SignedIn.find(text("充值中心")) != null);
+    }
+
+    @Test
+    public void paidOrderAnswersSuccess() throws Exception {
+        PayService.paidForTests = true;
+        SignedIn.signIn(sdk);
+        open(1035, "600");
+        assertTrue(StartedSdk.loop(() -> result != null, 10_000));
+        assertEquals("0", new JSONObject(result).getString("error_code"));
+    }
+
+    @Test
+    public void orderOfOneNotSignedInIsRefused() throws Exception {
+        sdk.start();
+        open(1035, "600");
+        assertEquals("4010201", dialog("access token invalid", "确定").getString("error_code"));
+    }
+
+    @Test
+    public void orderWithoutAmountIsRefused() throws Exception {
+        SignedIn.signIn(sdk);
+        for (String amount : new String[] {"0", null}) {
+            Activity pay = open(1035, amount);
+            assertTrue(StartedSdk.loop(() -> "订单金额无效".equals(ShadowToast.getTextOfLatestToast()), 10_000));
+            // the pay screen closes on the refused order
+            assertTrue(StartedSdk.loop(pay::isFinishing, 3_000));
+            ShadowToast.reset();
+        }
+    }
+
+    @Test
+    public void leavingThePayCentreCancels() throws Exception {
+        SignedIn.signIn(sdk);
+        Activity pay = open(1025, "600");
+        pay.onBackPressed();
+        tap(text("确认退出"));
+        assertTrue(StartedSdk.loop(() -> result != null, 3_000));
+        assertEquals("-1", new JSONObject(result).getString("error_code"));
+        assertTrue(pay.isFinishing());
+    }
+            return false;
+        });
+        return texts.toString();
+    }
+}
