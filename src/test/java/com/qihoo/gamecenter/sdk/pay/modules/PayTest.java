@@ -165,8 +165,4 @@ public class PayTest {
         assertEquals("-1", new JSONObject(result).getString("error_code"));
         assertTrue(pay.isFinishing());
     }
-            return false;
-        });
-        return texts.toString();
-    }
 }
