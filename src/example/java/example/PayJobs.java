@@ -34,6 +34,9 @@ final class PayJobs {
             org.robolectric.shadows.ShadowBuild.setModel("haima_veltefen_example");
             pay(game, 1025, text(System.getProperty("way", "微信支付")), after(5000), closeButton(), text("结束支付"));
         });
+        // The coupon chooser (1032) on the way: the stand-in has none for the player.
+        jobs.put("pay-coupon", game -> pay(game, 1025, text("选择代金券"), after(3000), back(),
+                channel("zfb"), text("去支付宝付款"), text("确定")));
         // Alipay only and WeChat only pay at once, the pay centre hidden behind.
         jobs.put("pay-alipay-only", game -> pay(game, 1035, text("确定")));
         jobs.put("pay-wechat-only", game -> pay(game, 1036, text("确定")));
@@ -119,6 +122,17 @@ final class PayJobs {
                 start[0] = System.currentTimeMillis();
             }
             return System.currentTimeMillis() - start[0] > millis;
+        };
+    }
+
+    /** The player presses back on the newest screen. */
+    static Predicate<View> back() {
+        return v -> {
+            android.content.Context context = v.getRootView().findViewById(android.R.id.content).getContext();
+            if (context instanceof android.app.Activity) {
+                ((android.app.Activity) context).onBackPressed();
+            }
+            return true;
         };
     }
 
