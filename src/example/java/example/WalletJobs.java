@@ -1,9 +1,15 @@
 package example;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Handler;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,7 +17,15 @@ import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 
 import com.qihoo.gamecenter.sdk.matrix.Matrix2;
 
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,27 +36,66 @@ import java.util.Map;
 final class WalletJobs {
 
     static void addTo(Map<String, ExampleActivity.Job> jobs) {
-        jobs.put("wallet-probe", game -> SignIn.signIn(game, () -> {
-            int code = Integer.getInteger("code", 1029);
-            Matrix2.invokeActivity(game, MatrixJobs.code(code).putExtra("checked_menu", System.getProperty("menu")),
-                    data -> game.print(code + " callback: " + data));
-            Player player = new Player(game);
-            for (String step : System.getProperty("steps", "").split(",")) {
-                if (step.contains("=")) {
-                    String[] kv = step.split("=");
-                    player.then(kv[0], v -> Player.type(kv[0], kv[1].equals("SMS") ? sms(System.getProperty("phone")) : kv[1]));
-                } else if (!step.isEmpty()) {
-                    player.then(step, Player::click);
-                }
-            }
-            player.then("@@", v -> { }).start();
+        // -Dcoupons=N issues N coupons (of 10, 20 ... yuan) to the player first, the last one past.
+        jobs.put("wallet-coupons", game -> SignIn.signIn(game, () -> {
+            int count = Integer.getInteger("coupons", 2);
+            issueCoupons(game, count);
+            // The past coupon shows once the player asks for the coupons no longer usable.
+            open(game, 1031, "1031").then("显示不可用代金券", v -> {
+                game.print("usable coupons: " + Player.screen());
+                v.performClick();
+            }).orElse("暂无可用代金券", v -> game.answer("coupons: " + Player.screen())).then(count > 1 ? count * 10 + "元" : "显示可用代金券", v -> game.answer("coupons: " + Player.screen()))
+                    .orElse("暂无可用代金券", v -> game.answer("coupons: " + Player.screen())).start();
         }));
+        jobs.put("wallet-coupon-rules", game -> SignIn.signIn(game, () -> open(game, 1031, "1031")
+                .then("使用规则", Player::click).then("代金券使用规则", v -> {
+                    // The host's web engine loads the page the screen asked for.
+                    WebView web = (WebView) Player.any(v.getRootView(), WebView.class);
+                    String url = shadowOf(web).getLastLoadedUrl();
+                    if (url == null) {
+                        throw new Player.NotYet();
+                    }
+                    game.print("rules page " + url + ": " + fetch(url).replaceAll("<[^>]+>", " ").trim());
+                    shadowOf(web).getWebViewClient().onPageFinished(web, url);
+                }).then("代金券使用规则", v -> game.answer("rules: " + Player.screen())).start()));
+    }
+
+    /** Opens the screen with the function code; its callback is printed. */
+    static Player open(ExampleActivity game, int code, String what) {
+        Matrix2.invokeActivity(game, MatrixJobs.code(code), data -> game.print(what + " callback: " + data));
+        return new Player(game);
+    }
+
+    /** Issues coupons to the stand-in, as the game's operator would: the last one is past. */
+    static void issueCoupons(ExampleActivity game, int count) {
+        for (int i = 1; i <= count; i++) {
+            LocalDate end = LocalDate.now().plusDays(i == count && count > 1 ? -1 : 30);
+            fetchPost("/stub/wallet/coupon", "{\"amount\":\"" + i * 1000 + "\",\"limit\":\"" + i * 5000
+                    + "\",\"begin_date\":\"" + end.minusDays(60) + "\",\"end_date\":\"" + end
+                    + "\",\"source\":\"新手活动\",\"games\":[\"示例游戏\"]}");
+        }
     }
 
     /** The SMS code the stand-in sent to the phone last. */
-    static String sms(String phone) {
-        try (java.io.InputStream in = new java.net.URL(SdkConfig.getServerUrl() + "/misc/sms?to=" + phone).openStream()) {
-            return new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8")).getString("code");
+    static String sms(String phone) throws Exception {
+        return new JSONObject(fetch(SdkConfig.getServerUrl() + "/misc/sms?to=" + phone)).getString("code");
+    }
+
+    static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Posts the body to the stand-in's path. */
+    static String fetchPost(String path, String body) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(SdkConfig.getServerUrl() + path).openConnection();
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -58,12 +111,19 @@ final class WalletJobs {
         private final ExampleActivity game;
         private final List<String> texts = new ArrayList<>();
         private final List<Step> actions = new ArrayList<>();
+        private final Map<Integer, Object[]> others = new HashMap<>();
         private final Handler handler = new Handler(Looper.getMainLooper());
         private int next;
         private long since;
 
         Player(ExampleActivity game) {
             this.game = game;
+        }
+
+        /** While waiting for the last step's text, a view showing text runs this action instead. */
+        Player orElse(String text, Step action) {
+            others.put(texts.size() - 1, new Object[] {text, action});
+            return this;
         }
 
         /** Once a view showing text is on screen, the action runs on it. */
@@ -84,6 +144,14 @@ final class WalletJobs {
             }
             try {
                 View view = find(texts.get(next));
+                Object[] other = others.get(next);
+                View instead = view == null && other != null ? find((String) other[0]) : null;
+                if (instead != null) {
+                    game.print("screen: " + screen());
+                    next = texts.size();
+                    ((Step) other[1]).accept(instead);
+                    return;
+                }
                 if (view != null) {
                     game.print("screen: " + screen());
                     since = System.currentTimeMillis();
@@ -93,6 +161,8 @@ final class WalletJobs {
                     game.answer("no '" + texts.get(next) + "' on screen");
                     return;
                 }
+            } catch (NotYet e) {
+                next--;
             } catch (Exception e) {
                 game.answer("step '" + texts.get(next - 1) + "': " + e);
                 return;
@@ -100,7 +170,40 @@ final class WalletJobs {
             handler.postDelayed(this::step, 300);
         }
 
+        /** Thrown by a step whose view is not ready yet: the step runs again. */
+        static final class NotYet extends RuntimeException {
+        }
+
+        /** The first view of the type under view, shown or not. */
+        static View any(View view, Class<?> type) {
+            if (type.isInstance(view)) {
+                return view;
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = any(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
+        }
+
+        /** Taps the view: a link in a text, an entry of a list, or the view itself. */
         static void click(View view) {
+            CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+            ClickableSpan[] links = text instanceof Spanned ? ((Spanned) text).getSpans(0, text.length(), ClickableSpan.class) : null;
+            if (links != null && links.length > 0) {
+                links[0].onClick(view);
+                return;
+            }
+            for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+                if (row.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) row.getParent();
+                    int position = list.getPositionForView(row);
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+            }
             view.performClick();
         }
 

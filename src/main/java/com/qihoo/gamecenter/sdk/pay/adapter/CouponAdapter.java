@@ -30,6 +30,7 @@ public class CouponAdapter extends BaseAdapter {
 
     public void setItems(ArrayList items) {
         this.items = items == null ? new ArrayList() : items;
+        notifyDataSetChanged();
     }
 
     @Override
