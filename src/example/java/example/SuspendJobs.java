@@ -2,26 +2,36 @@ package example;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.matrix.Matrix2;
 import com.qihoo.gamecenter.sdk.suspend.res.ViewIds;
 
+import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.SupportService;
 
 /**
  * The floating icon over the game, the personal centre and customer service, each after the
@@ -34,10 +44,56 @@ final class SuspendJobs {
             onScreen(game, screen -> game.answer("personal centre: " + texts(screen.findViewById(android.R.id.content))));
             Matrix2.invokeActivity(game, MatrixJobs.code(2081), data -> game.print("2081 callback: " + data));
         }));
-        jobs.put("cservice-faq", game -> SignIn.signIn(game, () -> {
-            onScreen(game, screen -> game.answer("customer service: " + texts(screen.findViewById(android.R.id.content))));
-            Matrix2.invokeActivity(game, MatrixJobs.code(2068), data -> game.print("2068 callback: " + data));
-        }));
+        jobs.put("cservice-faq", game -> {
+            // The FAQs the feedback stand-in was given.
+            get("/feedback/faq?title=" + encode("1. 忘记密码怎么办？") + "&content=" + encode("在登录页点“找回密码”，用绑定的手机找回。"));
+            get("/feedback/faq?title=" + encode("2. 充值没有到账怎么办？") + "&content=" + encode("请在“提意见”中留下订单号。"));
+            SignIn.signIn(game, () -> {
+                onScreen(game, screen -> later(game, 1000, () -> {
+                    View root = screen.findViewById(android.R.id.content);
+                    game.print("customer service: " + texts(root));
+                    click(root, "1. 忘记密码怎么办？");
+                    game.answer("tapped the first question: " + texts(root));
+                }));
+                Matrix2.invokeActivity(game, MatrixJobs.code(2068), data -> game.print("2068 callback: " + data));
+            });
+        });
+        jobs.put("cservice-feedback", game -> SignIn.signIn(game, () -> sendFeedback(game, screen -> {
+            game.print("toast: " + ShadowToast.getTextOfLatestToast());
+            game.answer("after 提交: " + texts(screen.findViewById(android.R.id.content)));
+        })));
+        jobs.put("cservice-questions", game -> SignIn.signIn(game, () -> sendFeedback(game, screen -> {
+            View root = screen.findViewById(android.R.id.content);
+            // The service replies with a picture.
+            ByteArrayOutputStream picture = new ByteArrayOutputStream();
+            Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture);
+            SupportService.publish(SdkConfig.getServerUrl(), "file", "name=reply.png", picture.toByteArray());
+            get("/feedback/reply?user_id=" + SdkConfig.getUserId() + "&tid=1&content=" + encode(System.getProperty("reply",
+                    "已为您补发，请查收。截图如下")) + "&atta_url=" + encode(SdkConfig.getServerUrl() + "/stub/support/file/reply.png"));
+            // The player comes back to 我的意见.
+            click(root, "提意见");
+            click(root, "我的意见");
+            later(game, 1500, () -> {
+                game.print("my questions: " + texts(root));
+                itemClick(root, FEEDBACK);
+                later(game, 1500, () -> {
+                    game.print("thread: " + texts(root));
+                    itemClick(root, System.getProperty("reply", "已为您补发，请查收。截图如下"));
+                    later(game, 1500, () -> {
+                        ImageView image = find(root, ImageView.class, v -> v.getDrawable() != null
+                                && v.getParent() instanceof ViewGroup && v.getParent().getClass().getSimpleName().equals("ViewAttachmentLayout"));
+                        game.print("attachment shown: " + (image == null ? "none" : image.getDrawable().getIntrinsicWidth()
+                                + "x" + image.getDrawable().getIntrinsicHeight()));
+                        // Back closes the picture, then the thread.
+                        screen.onBackPressed();
+                        later(game, 1000, () -> {
+                            screen.onBackPressed();
+                            later(game, 1500, () -> game.answer("back in my questions: " + texts(root)));
+                        });
+                    });
+                });
+            });
+        })));
         jobs.put("float-icon", game -> {
             publishFloat(game);
             SignIn.signIn(game, () -> later(game, 1500, () -> {
@@ -119,6 +175,55 @@ final class SuspendJobs {
         });
     }
 
+    static final String FEEDBACK = System.getProperty("text", "充值 6 元后元宝没有到账，订单号 1001");
+
+    /**
+     * Opens customer service (2068) on 提意见, types -Dtext and a QQ number, taps 提交, then runs
+     * next on the screen once the answer is shown.
+     */
+    private static void sendFeedback(ExampleActivity game, ScreenStep next) {
+        // The spinner selects as Android's does (the form selects -1 when nothing is remembered).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        onScreen(game, screen -> {
+            View root = screen.findViewById(android.R.id.content);
+            find(root, EditText.class, v -> true).setText(FEEDBACK);
+            find(root, EditText.class, v -> v.getHint() != null && v.getHint().toString().startsWith("请输入")).setText("12345");
+            game.print("提意见: " + texts(root));
+            click(root, "提交");
+            later(game, 3000, () -> next.run(screen));
+        });
+        Matrix2.invokeActivity(game, MatrixJobs.code(2068).putExtra("custom_service_default_tab", 1),
+                data -> game.print("2068 callback: " + data));
+    }
+
+    /** Taps the row of a list that shows text. */
+    static void itemClick(View root, String text) {
+        View row = find(root, TextView.class, v -> text.contentEquals(v.getText()));
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** The first shown view of that type under view that the test accepts, or null. */
+    static <T extends View> T find(View view, Class<T> type, Predicate<T> test) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(view) && test.test(type.cast(view))) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type, test);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /**
      * The game's float setup at the float stand-in, as its publisher posts it: the icon and six
      * menu entries, each opening its screen with the params the server gives.
@@ -139,6 +244,17 @@ final class SuspendJobs {
                 .put("menu", menu).toString());
     }
 
+    static void get(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(SdkConfig.getServerUrl() + path).openConnection();
+        if (connection.getResponseCode() != 200) {
+            throw new IllegalStateException(path + ": " + connection.getResponseCode());
+        }
+    }
+
+    static String encode(String text) throws Exception {
+        return URLEncoder.encode(text, "UTF-8");
+    }
+
     static void post(String path, String body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(SdkConfig.getServerUrl() + path).openConnection();
         connection.setDoOutput(true);
@@ -151,6 +267,10 @@ final class SuspendJobs {
     /** A step of a job, run on the main looper after ms. */
     interface Step {
         void run() throws Exception;
+    }
+
+    interface ScreenStep {
+        void run(Activity screen) throws Exception;
     }
 
     static void later(ExampleActivity game, long ms, Step step) {

@@ -209,7 +209,7 @@ implements AdapterView.OnItemClickListener, ViewComponent, AutoLoadListView.OnLo
                 onLoaded(result);
             }
 	    };
-	    loadTask.execute();
+	    loadTask.execute(new Void[0]);
 	}
 	
 	private void initViews() {

@@ -241,7 +241,7 @@ public class RepliedListItemView extends LinearLayout {
                     onDecoded(result);
                 }
             };
-            loadTask.execute(imagePath);
+            loadTask.execute(new String[] {imagePath});
         }
         
     }
