@@ -156,7 +156,7 @@ final class ShareJobs {
         jobs.put("planning", game -> {
             SupportService.publish(SdkConfig.getServerUrl(), "bulletin", "kind=activity", ("{\"activity\":{\"id\":12,"
                     + "\"type\":\"normal\",\"title\":\"五一充值送豪礼\",\"description\":\"活动期间充值双倍返利\","
-                    + "\"showtimes\":1,\"direct_url\":\"" + SdkConfig.getServerUrl() + "/huodong.html\"}}").getBytes(StandardCharsets.UTF_8));
+                    + "\"showtimes\":1,\"direct_url\":\"" + SdkConfig.getServerUrl() + "/huodong.html\"},\"lamp\":[]}").getBytes(StandardCharsets.UTF_8));
             SignIn.signIn(game, () -> game.getWindow().getDecorView().postDelayed(() -> {
                 View popup = find(game.findViewById(android.R.id.content), "查看详情");
                 game.print("planning: " + texts(game.findViewById(android.R.id.content)));
