@@ -16,16 +16,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.WechatWapPayJsHandler;
 import com.qihoo.gamecenter.sdk.matrix.Matrix2;
 import com.qihoo.gamecenter.sdk.support.StartedSdk;
+import com.qihoo.gamecenter.sdk.support.config.FeatureChecker;
 import com.qihoo.gamecenter.sdk.support.utils.SDKJsHandler;
 import com.qihoo.gamecenter.sdk.support.utils.SDKUserCenterJsHandler;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The SDK's web pages (263, 2091, 2090, 2049), the bridges a page calls, and 2088. */
@@ -82,7 +86,10 @@ public class WebPagesTest {
     @Test
     public void theForumOpenedFromARaffleAsksBeforeItCloses() throws Exception {
         sdk.publish("config", "appkey=", "{\"bbs_url\":\"" + sdk.server.url() + "/forum.html\"}");
+        // A start bulletin of another test may have named the SDK's page.
+        FeatureChecker.update(null);
         sdk.start();
+        assertTrue(StartedSdk.loop(() -> !FeatureChecker.getForumUrl(sdk.game).isEmpty(), 5_000));
         Activity forum = open(new Intent().putExtra("function_code", 2090).putExtra("page_from", "raffleChance"));
         WebView web = webView(forum.getWindow().getDecorView());
         assertTrue(StartedSdk.loop(() -> (sdk.server.url() + "/forum.html").equals(shadowOf(web).getLastLoadedUrl()), 5_000));
@@ -110,10 +117,13 @@ public class WebPagesTest {
         assertEquals("ABC123", sdk.game.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
         ((SDKJsHandler) shadowOf(web).getJavascriptInterface("QhSDKWebView")).doShare("来玩", "https://game.example/i", "",
                 "", "", "share_type_url", "share2_clip_board");
-        Activity share = sdk.nextScreen();
+        ActivityController<ContainerActivity> share = Robolectric.buildActivity(ContainerActivity.class,
+                shadowOf(sdk.game).getNextStartedActivity()).setup();
         assertTrue(StartedSdk.loop(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:onPayFinished("), 5_000));
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("\\\"errno\\\":1"));
-        share.finish();
+        // Destroyed, the share screen lets its channel go.
+        share.get().finish();
+        share.pause().stop().destroy();
     }
 
     @Test
