@@ -134,7 +134,7 @@ final class ShareJobs {
                 center.setClipBoard("邀请码 ABC123");
                 game.print("setClipBoard: toast " + ShadowToast.getTextOfLatestToast());
                 center.notifyAppinfoCallback("{\"apkid\":\"" + game.getPackageName() + "\"}");
-                game.print("notifyAppinfoCallback: page gets " + shadowOf(web).getLastLoadedUrl());
+                web.post(() -> game.print("notifyAppinfoCallback: page gets " + shadowOf(web).getLastLoadedUrl()));
                 ((SDKJsHandler) shadowOf(web).getJavascriptInterface("QhSDKWebView")).doShare("来玩我的游戏",
                         "https://game.example/invite", "一起来玩", "", "", "share_type_url", "share2_clip_board");
                 game.getWindow().getDecorView().postDelayed(() -> {
