@@ -4,10 +4,13 @@
  */
 package com.qihoo.gamecenter.sdk.login.plugin.modules;
 
+import android.webkit.JavascriptInterface;
+
 public class WechatWapPayJsHandler {
 	
 	private FinishCallback callBack;
 	
+	@JavascriptInterface
 	public void finishAct() {
 		if (callBack != null) {
 			callBack.onFinish();
