@@ -182,7 +182,7 @@ final class QcoinJobs {
         return new Step("toast seen", v -> ShadowToast.shownToastCount() > toasts, v -> { });
     }
 
-    /** The toasts shown when the last step acted. */
+    /** The toasts shown before the last step acted. */
     private static int toasts;
 
     /** The screens the SDK opened, newest last; returns a holder of the next one. */
@@ -268,9 +268,9 @@ final class QcoinJobs {
                         if (view != null) {
                             Step step = left.remove(0);
                             game.print(step.what);
+                            toasts = ShadowToast.shownToastCount();
                             step.act.accept(view);
                             since[0] = System.currentTimeMillis();
-                            toasts = ShadowToast.shownToastCount();
                             break;
                         }
                     }
