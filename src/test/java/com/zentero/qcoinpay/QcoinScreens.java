@@ -85,8 +85,12 @@ public final class QcoinScreens extends ExternalResource {
     }
 
     public void type(String hint, String text) {
-        ((EditText) await(hint, v -> v instanceof EditText && hint.contentEquals(String.valueOf(((EditText) v).getHint()))))
-                .setText(text);
+        input(hint).setText(text);
+    }
+
+    /** Runs until an input with the hint shows on an open screen. */
+    public EditText input(String hint) {
+        return (EditText) await(hint, v -> v instanceof EditText && hint.contentEquals(String.valueOf(((EditText) v).getHint())));
     }
 
     /** The top open screen. */

@@ -56,7 +56,7 @@ public class PayActTest {
         screens.tap("下一步");
         screens.type("", "147258");
         screens.tap("确定");
-        screens.await("请输入手机支付密码");
+        screens.input("请输入手机支付密码");
         assertEquals("设置手机支付密码成功", ShadowToast.getTextOfLatestToast());
         leave(700);
     }
