@@ -46,7 +46,9 @@ import org.robolectric.shadows.ShadowToast;
  * The Q-coin pay screens (com.zentero.qcoinpay), opened through QcoinUtil as the SDK's callers
  * open them, after the player signed in: binding a phone by SMS code, the mobile pay password
  * (set, confirm, manage), paying a Q-coin order and the wap page. The player's input is -D
- * options: -Dmobile, -Dcode (default: the code the stand-in "sent"), -Dpwd and -Dpwd2.
+ * options: -Dmobile, -Dcode (default: the code the stand-in "sent"), -Dpwd and -Dpwd2, -Doldpwd
+ * and -Dnewpwd, -Dproduct and -Dprice, -Durl. Where a screen refuses the input, the job stops
+ * there and answers what that screen shows.
  */
 final class QcoinJobs {
 
