@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.RandomAccountInputDialog;
 import com.qihoo.gamecenter.sdk.login.plugin.qq.QQAuthHelper;
 import com.qihoo.gamecenter.sdk.matrix.Matrix2;
@@ -34,6 +35,7 @@ import java.util.function.Supplier;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.LoginService;
+import stubs.server.MatrixService;
 
 /**
  * The login part's phone and other sign-ins, played on the screens as a player would: one-key
@@ -79,6 +81,18 @@ final class LoginSmsJobs {
                 Matrix2.invokeActivity(game, MatrixJobs.code(257).putExtra("support_offline", true), game::answer);
             });
         }));
+        // The publisher asks for a login before a guest pays: 1025 of a game that supports offline
+        // mode opens the login first, then the pay screen.
+        jobs.put("login-beforepay", game -> {
+            simCard(game, PHONE);
+            MatrixService.publishConfig(DisplayUtils.getAppKey(game), "{\"force_login\":true}");
+            MatrixJobs.start(game, () -> {
+                Matrix2.invokeActivity(game, MatrixJobs.code(1025).putExtra("support_offline", true)
+                        .putExtra("amount", "100").putExtra("product_name", "金币"), data -> game.print("pay callback: " + data));
+                play(game, tap("使用本机号码登录"), tap("同意"), tap("使用本机号码登录"),
+                        answerOn("signed in, then the pay screen", "充值中心"));
+            });
+        });
         // The parental-guard link under the login screen opens its page over it.
         jobs.put("login-guardian", game -> login(game, tap("使用其他帐号"), tap("家长监护"), show("guardian page",
                 v -> v instanceof WebView, v -> game.answer("page opened: " + shadowOf((WebView) v).getLastLoadedUrl()))));

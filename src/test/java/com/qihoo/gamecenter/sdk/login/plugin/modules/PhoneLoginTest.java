@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
 
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginScreens;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.RandomAccountInputDialog;
 import com.qihoo.gamecenter.sdk.matrix.Matrix2;
@@ -33,8 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import stubs.server.LoginService;
+import stubs.server.MatrixService;
 
-/** The login screen's phone, random-account and offline logins and its parental-guard link (257). */
+/**
+ * The login screen's phone, random-account and offline logins, the login before a guest pays
+ * (OffLineHelper) and the parental-guard link.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest {
 
@@ -142,6 +147,25 @@ public class PhoneLoginTest {
         sdk.nextScreen();
         StartedSdk.loop(() -> result[0] != null, 5_000);
         assertEquals("offline", new JSONObject(result[0]).getJSONObject("data").getString("mode"));
+    }
+
+    @Test
+    public void aGuestPayLogsInFirstWhenThePublisherAsks() {
+        String appKey = DisplayUtils.getAppKey(sdk.game);
+        MatrixService.publishConfig(appKey, "{\"force_login\":true}");
+        try {
+            simCard("13800138000");
+            LoginScreens.agreed();
+            sdk.start();
+            Matrix2.invokeActivity(sdk.game, new Intent().putExtra("function_code", 1025).putExtra("support_offline", true)
+                    .putExtra("amount", "100"), data -> result[0] = data);
+            Activity login = sdk.nextScreen();
+            assertEquals(257, login.getIntent().getIntExtra("function_code", 0));
+            tap(login, "使用本机号码登录");
+            assertEquals(1025, sdk.nextScreen().getIntent().getIntExtra("function_code", 0));
+        } finally {
+            MatrixService.publishConfig(appKey, null);
+        }
     }
 
     @Test
