@@ -2,6 +2,7 @@ package example;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -12,9 +13,11 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.matrix.Matrix2;
 import com.qihoo.gamecenter.sdk.suspend.res.ViewIds;
 
@@ -40,8 +43,46 @@ import stubs.server.SupportService;
 final class SuspendJobs {
 
     static void addTo(Map<String, ExampleActivity.Job> jobs) {
-        jobs.put("personal-centre", game -> SignIn.signIn(game, () -> {
-            onScreen(game, screen -> game.answer("personal centre: " + texts(screen.findViewById(android.R.id.content))));
+        jobs.put("personal-centre", game -> {
+            // The player's profile, a welfare entry and a new customer service reply at the stand-in.
+            post("/float/config?pkg=" + game.getPackageName(), new JSONObject().put("enable", true)
+                    .put("new_service_message", true).put("profile", new JSONObject().put("nickname", "勇者小明"))
+                    .put("list", new JSONArray().put(new JSONObject().put("key", "newbie").put("title", "新手礼包")
+                            .put("description", "登录即领 100 金币").put("action_param", SdkConfig.getServerUrl() + "/float/page/newbie.html")))
+                    .toString());
+            // The support settings name the page 贴心客服 opens (2057).
+            SupportService.publish(SdkConfig.getServerUrl(), "config", "appkey=" + DisplayUtils.getAppKey(game),
+                    new JSONObject().put("page_url", SdkConfig.getServerUrl() + "/float/page/service.html").toString()
+                            .getBytes(StandardCharsets.UTF_8));
+            System.setProperty("example.bound", "60000");
+            String[] cells = System.getProperty("cells", "360钱包,我的礼包,贴心客服,活动专区,金币商城,游戏论坛,查看").split(",");
+            SignIn.signIn(game, () -> {
+                onScreen(game, centre -> {
+                    View root = centre.findViewById(android.R.id.content);
+                    game.print("personal centre: " + texts(root) + ", 贴心客服's new-reply dot "
+                            + (root.findViewById(ViewIds.SERVICE_DOT).getVisibility() == View.VISIBLE ? "shown" : "hidden"));
+                    // The welfare list lies below the grid: the player scrolls down to it.
+                    ListView list = find(root, ListView.class, v -> true);
+                    list.setSelection(list.getCount() - 1);
+                    onScreens(game, screen -> {
+                        Intent intent = screen.getIntent();
+                        game.print("opened " + intent.getIntExtra("function_code", 0) + " " + (intent.hasExtra("page_url")
+                                ? intent.getStringExtra("page_url") : intent.getStringExtra("url")) + ": " + texts(screen.findViewById(android.R.id.content)));
+                        screen.finish();
+                    });
+                    tapCells(game, centre, cells, 0);
+                });
+                Matrix2.invokeActivity(game, MatrixJobs.code(2081), data -> game.print("2081 callback: " + data));
+            });
+        });
+        jobs.put("personal-signed-out", game -> MatrixJobs.start(game, () -> {
+            onScreen(game, centre -> later(game, 1000, () -> {
+                View root = centre.findViewById(android.R.id.content);
+                game.print("personal centre: " + texts(root));
+                onScreen(game, login -> game.answer("点击登录 opened " + login.getIntent().getIntExtra("function_code", 0)
+                        + ": " + texts(login.findViewById(android.R.id.content))));
+                click(root, "点击登录");
+            }));
             Matrix2.invokeActivity(game, MatrixJobs.code(2081), data -> game.print("2081 callback: " + data));
         }));
         jobs.put("cservice-faq", game -> {
@@ -148,6 +189,25 @@ final class SuspendJobs {
                     });
                 });
             }));
+        });
+    }
+
+    /** Taps the personal centre's cells[i], then the next; a toast is what the cell answered. */
+    private static void tapCells(ExampleActivity game, Activity centre, String[] cells, int i) {
+        if (i == cells.length) {
+            game.answer("personal centre cells tapped: " + cells.length);
+            return;
+        }
+        ShadowToast.reset();
+        if (i == cells.length - 1) {
+            game.print("welfare list: " + texts(find(centre.findViewById(android.R.id.content), ListView.class, v -> true)));
+        }
+        game.print("tap " + cells[i] + (click(centre.findViewById(android.R.id.content), cells[i]) ? "" : ": not there"));
+        later(game, 2500, () -> {
+            if (ShadowToast.getTextOfLatestToast() != null) {
+                game.print("toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            tapCells(game, centre, cells, i + 1);
         });
     }
 

@@ -400,7 +400,7 @@ public class PersonalCenterControl extends BaseActivityControl {
 
     /**
      * Maps a clicked grid view to its server item. The list must hold at least 6 entries or null
-     * is returned. FRIEND, SHOP and BBS use fixed indexes 3, 4 and 5. Other ids are matched by
+     * is returned. FRIEND, SHOP and BBS use fixed indexes 2, 4 and 5, the cells they are bound from. Other ids are matched by
      * type, ignoring case, and the first match wins. Returns null when nothing matches.
      */
     private GridItemInfo getGridItem(int layoutId) {
@@ -411,7 +411,7 @@ public class PersonalCenterControl extends BaseActivityControl {
 
         int position = -1;
         if (layoutId == ViewIds.FRIEND_ITEM) {
-            position = 3;
+            position = 2;
         } else if (layoutId == ViewIds.SHOP_ITEM) {
             position = 4;
         } else if (layoutId == ViewIds.BBS_ITEM) {
