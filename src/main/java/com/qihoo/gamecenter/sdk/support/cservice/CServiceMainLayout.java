@@ -35,9 +35,11 @@ import com.qihoo.gamecenter.sdk.support.utils.Logger;
 import org.json.JSONObject;
 
 /**
- * Root of the customer-service screen: title bar over a web page with a loading overlay. The
- * feedback flow and attachment viewer are stacked on top as children of this FrameLayout. The
- * handler takes 4097, 4098 and 4099 from the title bar and from MessageFlow.
+ * Root of the customer-service screen: title bar over the service page the support settings name
+ * (a web page with a loading overlay), or else over the centre's own tabs (FAQs, feedback, my
+ * questions). The feedback flow and attachment viewer are stacked on top as children of this
+ * FrameLayout. The handler takes 4097, 4098 and 4099 from the title bar, MyQuestionsLayout and
+ * MessageFlow.
  */
 public class CServiceMainLayout extends FrameLayout implements Handler.Callback {
     private Handler handler;

@@ -400,7 +400,7 @@ public class PersonalCenterControl extends BaseActivityControl {
 
     /**
      * Maps a clicked grid view to its server item. The list must hold at least 6 entries or null
-     * is returned. FRIEND, SHOP and BBS use fixed indexes 2, 4 and 5, the cells they are bound from. Other ids are matched by
+     * is returned. FRIEND, SHOP and BBS use fixed indexes 2, 4 and 5. Other ids are matched by
      * type, ignoring case, and the first match wins. Returns null when nothing matches.
      */
     private GridItemInfo getGridItem(int layoutId) {
