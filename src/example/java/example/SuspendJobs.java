@@ -169,18 +169,19 @@ final class SuspendJobs {
                 View icon = window("GameunionFloatingIconLayout");
                 game.print("icon at " + position(icon));
                 // Dragged to the right half and let go: it settles at the right edge.
+                int right = game.getResources().getDisplayMetrics().widthPixels - 20;
                 View frame = icon.findViewById(ViewIds.ICON_FRAME);
                 touch(frame, MotionEvent.ACTION_DOWN, 20, 300);
-                for (int x = 100; x <= 700; x += 100) {
+                for (int x = 100; x < right; x += 100) {
                     sleep(30);
                     touch(frame, MotionEvent.ACTION_MOVE, x, 500);
                 }
-                touch(frame, MotionEvent.ACTION_UP, 700, 500);
+                touch(frame, MotionEvent.ACTION_UP, right, 500);
                 later(game, 2000, () -> {
-                    game.print("let go at x 700: settles at " + position(icon));
+                    game.print("let go at x " + right + ": settles at " + position(icon));
                     // A quick swipe toward its edge hides it there.
-                    touch(frame, MotionEvent.ACTION_DOWN, 600, 500);
-                    touch(frame, MotionEvent.ACTION_UP, 700, 500);
+                    touch(frame, MotionEvent.ACTION_DOWN, right - 100, 500);
+                    touch(frame, MotionEvent.ACTION_UP, right, 500);
                     later(game, 2000, () -> {
                         game.print("swiped to the edge: hidden at " + position(icon));
                         tap(icon);
