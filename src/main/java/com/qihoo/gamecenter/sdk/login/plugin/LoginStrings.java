@@ -26,7 +26,7 @@ public class LoginStrings {
         input_password_hint("请输入密码"),
         io_exception("网络异常，请稍后再试"),
         loading_tip("正在加载..."),
-        login_errcode_tip_fmt("登录失败（错误码：%d）"),
+        login_errcode_tip_fmt("登录失败（错误码：%s）"),
         login_onekey_first_title("一键登录"),
         login_onekey_first_title_nogame("一键登录"),
         login_onekey_other_account("使用其他帐号"),
