@@ -7,17 +7,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.qihoo.gamecenter.sdk.common.util.Md5Util;
 import com.qihoo.gamecenter.sdk.login.plugin.account.ErrorMessages;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ImageCheckBox;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.DialogViewId;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginInputDialogButtonsView;
-import com.qihoo.gamecenter.sdk.login.plugin.register.realname.RealNameRegisterView;
 import com.qihoo.gamecenter.sdk.login.plugin.server.ServerAgent;
-import com.qihoo.gamecenter.sdk.common.util.Md5Util;
 import com.qihoo.gamecenter.sdk.matrix.Matrix2;
 
 import org.json.JSONObject;
-
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -42,21 +40,30 @@ final class LoginJobs {
     static final String NEW_PASSWORD = System.getProperty("newpassword", "secret9");
 
     static void addTo(Map<String, ExampleActivity.Job> jobs) {
-        jobs.put("login-antiaddiction", game -> MatrixJobs.start(game, () -> {
-            Matrix2.executeCommand(game, MatrixJobs.code(2052), before -> {
-                game.print("2052 before sign-in: " + before);
-                SignIn.signIn(game, () -> {
-                    try {
-                        JSONObject user = new JSONObject(SignIn.result).getJSONObject("data");
-                        // The stand-in's anti-addiction status of this user: -Dstatus (1 minor, 2 adult).
-                        MatrixService.setStatus(user.getString("qid"), Integer.getInteger("status", 1));
-                        Matrix2.executeCommand(game, MatrixJobs.code(2052).putExtra("access_token", user.getString("access_token"))
-                                .putExtra("qihoo_user_id", user.getString("qid")), game::answer);
-                    } catch (Exception e) {
-                        game.answer("2052: " + e);
-                    }
+        jobs.put("login-auto", game -> SignIn.signIn(game, () -> {
+            game.print("the game starts again: 257");
+            Matrix2.invokeActivity(game, MatrixJobs.code(257), data -> game.answer("auto login: " + data));
+        }));
+        jobs.put("login-switch", game -> SignIn.signIn(game, () -> new Thread(() -> {
+            ServerAgent.fetchWithParam(game, ErrorMessages.apiUrl(game, "CommonAccount.register",
+                    "account", ACCOUNT2, "password", PASSWORD2), null);
+            game.runOnUiThread(() -> {
+                game.print("the game switches the account: 258");
+                Matrix2.invokeActivity(game, MatrixJobs.code(258), data -> {
+                    game.print("switch callback: " + data);
+                    switchBack(game);
                 });
+                play(game, tapIf("使用其他帐号"), type("360login_accAndpwd_acc", ACCOUNT2),
+                        type("360login_accAndpwd_pwd", PASSWORD2), login());
             });
+        }).start()));
+        jobs.put("login-register", game -> register(game, System.getProperty("newaccount", "newplayer1"),
+                System.getProperty("newpassword", "secret9")));
+        jobs.put("login-realname", game -> SignIn.signIn(game, () -> {
+            Matrix2.invokeActivity(game, MatrixJobs.code(260), data -> game.answer("real-name: " + data
+                    + ", toast: " + ShadowToast.getTextOfLatestToast()));
+            play(game, type(hint("请输入真实姓名"), System.getProperty("name", "张三")),
+                    type(hint("请输入身份证号"), System.getProperty("id", "11010519491231002X")), tap("提交"));
         }));
         jobs.put("login-reset", game -> new Thread(() -> {
             // The player's account, with the phone bound to it (through the stand-in's own requests).
@@ -78,31 +85,22 @@ final class LoginJobs {
                         type(hint("请输入新密码"), NEW_PASSWORD), tap("确定"));
             }));
         }).start());
-        jobs.put("login-realname", game -> SignIn.signIn(game, () -> {
-            Matrix2.invokeActivity(game, MatrixJobs.code(260), data -> game.answer("real-name: " + data
-                    + ", toast: " + ShadowToast.getTextOfLatestToast()));
-            play(game, type(hint("请输入真实姓名"), System.getProperty("name", "张三")),
-                    type(hint("请输入身份证号"), System.getProperty("id", "11010519491231002X")), tap("提交"));
-        }));
-        jobs.put("login-register", game -> register(game, System.getProperty("newaccount", "newplayer1"),
-                System.getProperty("newpassword", "secret9")));
-        jobs.put("login-auto", game -> SignIn.signIn(game, () -> {
-            game.print("the game starts again: 257");
-            Matrix2.invokeActivity(game, MatrixJobs.code(257), data -> game.answer("auto login: " + data));
-        }));
-        jobs.put("login-switch", game -> SignIn.signIn(game, () -> new Thread(() -> {
-            ServerAgent.fetchWithParam(game, ErrorMessages.apiUrl(game, "CommonAccount.register",
-                    "account", ACCOUNT2, "password", PASSWORD2), null);
-            game.runOnUiThread(() -> {
-                game.print("the game switches the account: 258");
-                Matrix2.invokeActivity(game, MatrixJobs.code(258), data -> {
-                    game.print("switch callback: " + data);
-                    switchBack(game);
+        jobs.put("login-antiaddiction", game -> MatrixJobs.start(game, () -> {
+            Matrix2.executeCommand(game, MatrixJobs.code(2052), before -> {
+                game.print("2052 before sign-in: " + before);
+                SignIn.signIn(game, () -> {
+                    try {
+                        JSONObject user = new JSONObject(SignIn.result).getJSONObject("data");
+                        // The stand-in's anti-addiction status of this user: -Dstatus (1 minor, 2 adult).
+                        MatrixService.setStatus(user.getString("qid"), Integer.getInteger("status", 1));
+                        Matrix2.executeCommand(game, MatrixJobs.code(2052).putExtra("access_token", user.getString("access_token"))
+                                .putExtra("qihoo_user_id", user.getString("qid")), game::answer);
+                    } catch (Exception e) {
+                        game.answer("2052: " + e);
+                    }
                 });
-                play(game, tapIf("使用其他帐号"), type("360login_accAndpwd_acc", ACCOUNT2),
-                        type("360login_accAndpwd_pwd", PASSWORD2), login());
             });
-        }).start()));
+        }));
     }
 
     /**
@@ -222,17 +220,6 @@ final class LoginJobs {
                 pressed[0] = press.run();
             }
             return false;
-        };
-    }
-
-    /** Prints the newest window's texts once the view is shown. */
-    static Step show(Predicate<View> which, String name) {
-        return () -> {
-            if (SignIn.find(which) == null) {
-                return false;
-            }
-            System.out.println("[ExampleActivity] " + name + ": " + texts(top()));
-            return true;
         };
     }
 
