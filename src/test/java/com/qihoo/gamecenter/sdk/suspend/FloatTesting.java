@@ -1,19 +1,13 @@
 package com.qihoo.gamecenter.sdk.suspend;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
-import com.qihoo.gamecenter.sdk.common.stat.LoginPrefs;
-import com.qihoo.gamecenter.sdk.login.plugin.account.ErrorMessages;
-import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginInputDialogButtonsView;
-import com.qihoo.gamecenter.sdk.login.plugin.server.ServerAgent;
+import com.qihoo.gamecenter.sdk.login.plugin.LoginScreens;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
-import com.qihoo.gamecenter.sdk.matrix.Matrix2;
 import com.qihoo.gamecenter.sdk.suspend.res.ViewIds;
 import com.qihoo.gamecenter.sdk.support.StartedSdk;
 
@@ -114,20 +108,9 @@ public final class FloatTesting {
 
     /** Signs player1 in through the login screens (257), as a player does. */
     public static void signIn(StartedSdk sdk) {
-        ServerAgent.fetchWithParam(sdk.game, ErrorMessages.apiUrl(sdk.game, "CommonAccount.register",
-                "account", "player1", "password", "secret1"), null);
-        LoginPrefs.setExperienceJoined(sdk.game, true);
-        String[] result = {null};
-        Matrix2.invokeActivity(sdk.game, new Intent().putExtra("function_code", 257), data -> result[0] = data);
-        ContainerActivity login = sdk.nextScreen();
-        StartedSdk.loop(() -> StartedSdk.find(login.getWindow().getDecorView(), "使用其他帐号") != null, 5000);
-        StartedSdk.find(login.getWindow().getDecorView(), "使用其他帐号").performClick();
-        View decor = login.getWindow().getDecorView();
-        ((TextView) find(decor, v -> "360login_accAndpwd_acc".equals(v.getContentDescription()))).setText("player1");
-        ((TextView) find(decor, v -> "360login_accAndpwd_pwd".equals(v.getContentDescription()))).setText("secret1");
-        find(decor, v -> v.getTag() == LoginInputDialogButtonsView.ButtonType.emLoginBtn).performClick();
-        if (!StartedSdk.loop(() -> result[0] != null && LoginInfo.isLoggedIn(), 10_000)) {
-            throw new AssertionError("not signed in: " + result[0]);
+        String result = LoginScreens.signIn(sdk, "player1", "secret1");
+        if (!LoginInfo.isLoggedIn()) {
+            throw new AssertionError("not signed in: " + result);
         }
     }
 }

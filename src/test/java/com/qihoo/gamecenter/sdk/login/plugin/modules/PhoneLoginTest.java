@@ -49,7 +49,7 @@ public class PhoneLoginTest {
     private final String[] result = {null};
 
     private Activity login() {
-        LoginScreens.agreed();
+        LoginScreens.agree();
         sdk.start();
         return sdk.open(257, data -> result[0] = data);
     }
@@ -155,7 +155,7 @@ public class PhoneLoginTest {
         MatrixService.publishConfig(appKey, "{\"force_login\":true}");
         try {
             simCard("13800138000");
-            LoginScreens.agreed();
+            LoginScreens.agree();
             sdk.start();
             Matrix2.invokeActivity(sdk.game, new Intent().putExtra("function_code", 1025).putExtra("support_offline", true)
                     .putExtra("amount", "100"), data -> result[0] = data);
