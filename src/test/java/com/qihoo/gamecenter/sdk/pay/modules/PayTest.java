@@ -107,6 +107,19 @@ public class PayTest {
     }
 
     @Test
+    public void couponChooserOpensOnTheWayAndTheOrderStillPays() throws Exception {
+        SignedIn.signIn(sdk);
+        open(1025, "600");
+        tap(text("选择代金券"));
+        Activity coupons = sdk.nextScreen();
+        assertEquals(1032, coupons.getIntent().getIntExtra("function_code", 0));
+        assertTrue(StartedSdk.loop(() -> SignedIn.find(text("暂无可用代金券")) != null, 10_000));
+        coupons.onBackPressed();
+        tap(text("去支付宝付款"));
+        assertEquals("1", dialog("支付失败", "确定").getString("error_code"));
+    }
+
+    @Test
     public void alipayOnlyAndWechatOnlyPayAtOnce() throws Exception {
         SignedIn.signIn(sdk);
         open(1035, "600");
