@@ -67,6 +67,10 @@ public final class SignedIn {
 
     public static void tap(Predicate<View> test) {
         View view = find(test);
+        // a label taps the row it stands in
+        while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
         if (view != null) {
             view.performClick();
         }

@@ -1,0 +1,61 @@
+package com.qihoo.gamecenter.sdk.qrpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
+import com.qihoo.gamecenter.sdk.matrix.Matrix2;
+import com.qihoo.gamecenter.sdk.pay.SignedIn;
+import com.qihoo.gamecenter.sdk.pay.task.PayHttpTask;
+import com.qihoo.gamecenter.sdk.support.StartedSdk;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+
+/** QR pay on a cloud phone: the order's QR code is drawn and its state polled until closed. */
+@RunWith(RobolectricTestRunner.class)
+public class QRPayActivityRunnerTest {
+
+    @Rule
+    public final StartedSdk sdk = new StartedSdk();
+
+    @Test
+    public void qrCodeIsDrawnAndPolledUntilThePlayerCloses() throws Exception {
+        ShadowBuild.setModel("haima_veltefen_test");
+        SignedIn.signIn(sdk);
+        String[] result = {null};
+        Matrix2.invokeActivity(sdk.game, new Intent().putExtra("function_code", 1025).putExtra("amount", "600")
+                .putExtra("product_name", "金币"), data -> result[0] = data);
+        QRPayView view = (QRPayView) ((android.view.ViewGroup) sdk.nextScreen().findViewById(android.R.id.content)).getChildAt(0);
+        SignedIn.tap(v -> v instanceof TextView && "微信支付".contentEquals(((TextView) v).getText()));
+        ImageView qr = field(view, "weixinQrImage");
+        assertTrue(StartedSdk.loop(() -> qr.isShown() && qr.getBackground() != null, 10_000));
+        JSONObject order = PayHttpTask.post("/pay/records", new JSONObject().put("qid", SdkConfig.getQid()))
+                .getJSONObject("data").getJSONArray("records").getJSONObject(0);
+        assertTrue(order.getInt("queries") > 0);
+
+        ((View) field(view, "closeButton")).performClick();
+        View quit = SignedIn.find(v -> v instanceof TextView && "结束支付".contentEquals(((TextView) v).getText()));
+        assertNotNull(quit);
+        quit.performClick();
+        assertTrue(StartedSdk.loop(() -> result[0] != null, 5_000));
+        assertEquals("1", new JSONObject(result[0]).getString("error_code"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
+}
