@@ -34,6 +34,9 @@ final class PayJobs {
             org.robolectric.shadows.ShadowBuild.setModel("haima_veltefen_example");
             pay(game, 1025, text(System.getProperty("way", "微信支付")), after(5000), closeButton(), text("结束支付"));
         });
+        jobs.put("pay-card", game -> pay(game, 1025, channel("BANK_QUICKPAY"),
+                type(System.getProperty("card", "6222021234567890128")), text("下一步"),
+                type("张三"), type("110101199003074514"), type("13800138000"), text("下一步"), text("确定")));
         // The coupon chooser (1032) on the way: the stand-in has none for the player.
         jobs.put("pay-coupon", game -> pay(game, 1025, text("选择代金券"), after(3000), back(),
                 channel("zfb"), text("去支付宝付款"), text("确定")));
@@ -122,6 +125,17 @@ final class PayJobs {
                 start[0] = System.currentTimeMillis();
             }
             return System.currentTimeMillis() - start[0] > millis;
+        };
+    }
+
+    /** The player types into the first empty field shown. */
+    static Predicate<View> type(String value) {
+        return v -> {
+            if (v instanceof android.widget.EditText && ((TextView) v).getText().length() == 0) {
+                ((TextView) v).append(value);
+                return true;
+            }
+            return false;
         };
     }
 

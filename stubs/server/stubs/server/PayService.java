@@ -135,7 +135,19 @@ public final class PayService {
                 return ok(new JSONObject().put("balance", 0).put("error_code", 0));
             case "/pay/cards":
                 return ok(new JSONObject().put("cards", new JSONArray()));
-            case "/pay/card/verify":
+            case "/pay/card/verify": {
+                String cardNo = p.getOrDefault("card_no", "").replace(" ", "");
+                if (cardNo.length() < 4) {
+                    return ok(new JSONObject().put("success", false).put("error_code", 1)
+                            .put("error_msg", "银行卡号有误"));
+                }
+                // a new debit card: its holder's name, ID number and phone are asked for
+                return ok(new JSONObject().put("success", true).put("card", new JSONObject()
+                        .put("card_no", cardNo).put("card_tail", cardNo.substring(cardNo.length() - 4))
+                        .put("bank_code", "UNIONPAY").put("bank_name", "银联").put("card_type", "储蓄卡")
+                        .put("card_type_name", "储蓄卡").put("pay_type", "BANK_QUICKPAY")
+                        .put("fields", new JSONArray().put("accname").put("idno").put("card_phone"))));
+            }
             case "/pay/card/unbind":
                 return ok(new JSONObject().put("success", false).put("error_code", 1)
                         .put("error_msg", "没有绑定的银行卡"));

@@ -107,7 +107,7 @@ public final class PayCardDetailInputor extends APayWidget {
 	private BoundBankCard payOrder; // 支付订单
     private String password; //密码
 
-	private AsyncTask verifyTask;
+	private BankCardVerifyTask verifyTask;
 
 	private ActionCallback eventListener; // 点击事件侦听器
 

@@ -106,6 +106,31 @@ public class PayTest {
         assertEquals("MOBILE_WEIXIN", lastOrder().getString("pay_type"));
     }
 
+    private static void type(String value) {
+        Predicate<View> empty = v -> v instanceof android.widget.EditText && ((TextView) v).getText().length() == 0;
+        assertTrue(StartedSdk.loop(() -> SignedIn.find(empty) != null, 5_000));
+        ((TextView) SignedIn.find(empty)).append(value);
+    }
+
+    @Test
+    public void newBankCardIsCheckedThenItsOrderEndsUnpaid() throws Exception {
+        SignedIn.signIn(sdk);
+        open(1025, "600");
+        tap(v -> v.getTag() instanceof PayChannel && "BANK_QUICKPAY".equals(((PayChannel) v.getTag()).getCode()));
+        type("6222021234567890127");
+        tap(text("下一步"));
+        assertTrue(StartedSdk.loop(() -> SignedIn.find(text("请输入正确的银行卡号")) != null, 5_000));
+        ((TextView) SignedIn.find(v -> v instanceof android.widget.EditText)).setText("6222021234567890128");
+        tap(text("下一步"));
+        assertTrue(StartedSdk.loop(() -> SignedIn.find(text("银联储蓄卡")) != null, 5_000));
+        type("张三");
+        type("110101199003074514");
+        type("13800138000");
+        tap(text("下一步"));
+        assertEquals("1", dialog("支付失败", "确定").getString("error_code"));
+        assertEquals("BANK_QUICKPAY", lastOrder().getString("pay_type"));
+    }
+
     @Test
     public void couponChooserOpensOnTheWayAndTheOrderStillPays() throws Exception {
         SignedIn.signIn(sdk);
