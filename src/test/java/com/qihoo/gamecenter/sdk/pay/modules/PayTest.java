@@ -145,6 +145,17 @@ public class PayTest {
     }
 
     @Test
+    public void coinsAreOfferedFromTheBalanceNotTheOrderAmount() throws Exception {
+        SignedIn.signIn(sdk);
+        open(1025, "600");
+        assertTrue(StartedSdk.loop(() -> SignedIn.find(text("金额：6.00元")) != null, 5_000));
+        // the stand-in's balance is 0: too little to pay with coins, so none are offered
+        StartedSdk.loop(() -> false, 2_000);
+        assertEquals(null, SignedIn.find(v -> v instanceof TextView && v.isShown()
+                && ((TextView) v).getText().toString().startsWith("使用360币")));
+    }
+
+    @Test
     public void alipayOnlyAndWechatOnlyPayAtOnce() throws Exception {
         SignedIn.signIn(sdk);
         open(1035, "600");
