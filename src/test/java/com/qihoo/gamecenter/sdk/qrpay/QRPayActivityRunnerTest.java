@@ -15,6 +15,7 @@ import com.qihoo.gamecenter.sdk.pay.SignedIn;
 import com.qihoo.gamecenter.sdk.pay.task.PayHttpTask;
 import com.qihoo.gamecenter.sdk.support.StartedSdk;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,9 +41,8 @@ public class QRPayActivityRunnerTest {
         SignedIn.tap(v -> v instanceof TextView && "微信支付".contentEquals(((TextView) v).getText()));
         ImageView qr = field(view, "weixinQrImage");
         assertTrue(StartedSdk.loop(() -> qr.isShown() && qr.getBackground() != null, 10_000));
-        JSONObject order = PayHttpTask.post("/pay/records", new JSONObject().put("qid", SdkConfig.getQid()))
-                .getJSONObject("data").getJSONArray("records").getJSONObject(0);
-        assertTrue(order.getInt("queries") > 0);
+        // the screen polls the QR order's state at the pay server
+        assertTrue(StartedSdk.loop(() -> queries() > 0, 5_000));
 
         ((View) field(view, "closeButton")).performClick();
         View quit = SignedIn.find(v -> v instanceof TextView && "结束支付".contentEquals(((TextView) v).getText()));
@@ -50,6 +50,23 @@ public class QRPayActivityRunnerTest {
         quit.performClick();
         assertTrue(StartedSdk.loop(() -> result[0] != null, 5_000));
         assertEquals("1", new JSONObject(result[0]).getString("error_code"));
+    }
+
+    /** How often the player's QR orders were queried at the pay stand-in. */
+    private static int queries() {
+        try {
+            JSONArray orders = PayHttpTask.post("/pay/records", new JSONObject().put("qid", SdkConfig.getQid()))
+                    .getJSONObject("data").getJSONArray("records");
+            int queries = 0;
+            for (int i = 0; i < orders.length(); i++) {
+                if (orders.getJSONObject(i).getString("order_id").startsWith("Q")) {
+                    queries += orders.getJSONObject(i).getInt("queries");
+                }
+            }
+            return queries;
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @SuppressWarnings("unchecked")
