@@ -11,7 +11,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stand-in for the SDK's pay server ({server}/pay/...). It takes orders from what it is sent and
  * keeps them, but billing is not rebuilt: no order is ever paid (each waits for a payment, errno
  * 11), balances are 0, and no card, coupon, Alipay agreement or pay password exists (those are
- * made on the pay server's own pages). The limits a user sets are kept as they are sent.
+ * made on the pay server's own pages). The limits a user sets are kept as they are sent. An order
+ * needs an amount and an access token the sign-in stand-in issued; a new card number is answered
+ * with a plain debit card; a QR order's code is drawn as an image.
  */
 public final class PayService {
 
