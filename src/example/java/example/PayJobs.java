@@ -87,9 +87,14 @@ final class PayJobs {
     static void play(ExampleActivity game, Predicate<View>... taps) {
         Handler handler = new Handler(Looper.getMainLooper());
         int[] next = {0};
+        String[] toast = {null};
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                String shown = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+                if (shown != null && !shown.equals(toast[0])) {
+                    game.print("toast: " + (toast[0] = shown));
+                }
                 if (next[0] >= taps.length || game.result != null) {
                     return;
                 }
