@@ -106,6 +106,55 @@ public class PayTest {
         assertEquals("MOBILE_WEIXIN", lastOrder().getString("pay_type"));
     }
 
+    private static void type(String value) {
+        Predicate<View> empty = v -> v instanceof android.widget.EditText && ((TextView) v).getText().length() == 0;
+        assertTrue(StartedSdk.loop(() -> SignedIn.find(empty) != null, 5_000));
+        ((TextView) SignedIn.find(empty)).append(value);
+    }
+
+    @Test
+    public void newBankCardIsCheckedThenItsOrderEndsUnpaid() throws Exception {
+        SignedIn.signIn(sdk);
+        open(1025, "600");
+        tap(v -> v.getTag() instanceof PayChannel && "BANK_QUICKPAY".equals(((PayChannel) v.getTag()).getCode()));
+        type("6222021234567890127");
+        tap(text("下一步"));
+        assertTrue(StartedSdk.loop(() -> SignedIn.find(text("请输入正确的银行卡号")) != null, 5_000));
+        ((TextView) SignedIn.find(v -> v instanceof android.widget.EditText)).setText("6222021234567890128");
+        tap(text("下一步"));
+        assertTrue(StartedSdk.loop(() -> SignedIn.find(text("银联储蓄卡")) != null, 5_000));
+        type("张三");
+        type("110101199003074514");
+        type("13800138000");
+        tap(text("下一步"));
+        assertEquals("1", dialog("支付失败", "确定").getString("error_code"));
+        assertEquals("BANK_QUICKPAY", lastOrder().getString("pay_type"));
+    }
+
+    @Test
+    public void couponChooserOpensOnTheWayAndTheOrderStillPays() throws Exception {
+        SignedIn.signIn(sdk);
+        open(1025, "600");
+        tap(text("选择代金券"));
+        Activity coupons = sdk.nextScreen();
+        assertEquals(1032, coupons.getIntent().getIntExtra("function_code", 0));
+        assertTrue(StartedSdk.loop(() -> SignedIn.find(text("暂无可用代金券")) != null, 10_000));
+        coupons.onBackPressed();
+        tap(text("去支付宝付款"));
+        assertEquals("1", dialog("支付失败", "确定").getString("error_code"));
+    }
+
+    @Test
+    public void coinsAreOfferedFromTheBalanceNotTheOrderAmount() throws Exception {
+        SignedIn.signIn(sdk);
+        open(1025, "600");
+        assertTrue(StartedSdk.loop(() -> SignedIn.find(text("金额：6.00元")) != null, 5_000));
+        // the stand-in's balance is 0: too little to pay with coins, so none are offered
+        StartedSdk.loop(() -> false, 2_000);
+        assertEquals(null, SignedIn.find(v -> v instanceof TextView && v.isShown()
+                && ((TextView) v).getText().toString().startsWith("使用360币")));
+    }
+
     @Test
     public void alipayOnlyAndWechatOnlyPayAtOnce() throws Exception {
         SignedIn.signIn(sdk);
