@@ -2,6 +2,9 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Spanned;
@@ -58,6 +61,29 @@ final class WalletJobs {
                     game.print("rules page " + url + ": " + fetch(url).replaceAll("<[^>]+>", " ").trim());
                     shadowOf(web).getWebViewClient().onPageFinished(web, url);
                 }).then("代金券使用规则", v -> game.answer("rules: " + Player.screen())).start()));
+        // The wallet: balances and coupons, then each entry opens its screen and the player
+        // comes back.
+        jobs.put("wallet-open", game -> SignIn.signIn(game, () -> {
+            issueCoupons(game, Integer.getInteger("coupons", 1));
+            Player player = open(game, 1030, "1030").then("1张", v -> game.print("wallet: " + Player.screen()));
+            String[][] entries = {{"360币", "去充值"}, {"代金券", "游戏代金券"}, {"代金券商城", null}, {"交易记录", null},
+                    {"管理绑定手机号", "获取验证码"}, {"手机支付密码管理", "未设置手机支付密码"}, {"管理绑定银行卡", null}};
+            int[] windows = {0};
+            for (String[] entry : entries) {
+                player.then(entry[0], v -> {
+                    windows[0] = ExampleLauncher.windowViews().size();
+                    Player.click(v);
+                }).then(entry[1], v -> {
+                    WebView web = (WebView) Player.any(v.getRootView(), WebView.class);
+                    game.print(entry[0] + " opens: " + Player.screen() + (web == null ? "" : " page " + shadowOf(web).getLastLoadedUrl()));
+                    // Back to the wallet: the screens the entry opened close.
+                    for (View window : ExampleLauncher.windowViews().subList(windows[0], ExampleLauncher.windowViews().size())) {
+                        Player.activity(window).finish();
+                    }
+                });
+            }
+            player.then("360钱包", v -> game.answer("wallet entries opened: " + entries.length)).start();
+        }));
     }
 
     /** Opens the screen with the function code; its callback is printed. */
@@ -114,6 +140,7 @@ final class WalletJobs {
         private final Map<Integer, Object[]> others = new HashMap<>();
         private final Handler handler = new Handler(Looper.getMainLooper());
         private int next;
+        private int seen;
         private long since;
 
         Player(ExampleActivity game) {
@@ -143,7 +170,10 @@ final class WalletJobs {
                 return;
             }
             try {
-                View view = find(texts.get(next));
+                List<View> windows = ExampleLauncher.windowViews();
+                // A null text waits for the next screen.
+                View view = texts.get(next) == null ? (windows.size() > seen ? windows.get(windows.size() - 1) : null)
+                        : find(texts.get(next));
                 Object[] other = others.get(next);
                 View instead = view == null && other != null ? find((String) other[0]) : null;
                 if (instead != null) {
@@ -155,6 +185,7 @@ final class WalletJobs {
                 if (view != null) {
                     game.print("screen: " + screen());
                     since = System.currentTimeMillis();
+                    seen = windows.size();
                     actions.get(next++).accept(view);
                 } else if (System.currentTimeMillis() - since > 12_000) {
                     game.print("screen: " + screen());
@@ -168,6 +199,14 @@ final class WalletJobs {
                 return;
             }
             handler.postDelayed(this::step, 300);
+        }
+
+        static Activity activity(View view) {
+            Context context = view.getRootView().findViewById(android.R.id.content).getContext();
+            while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            return (Activity) context;
         }
 
         /** Thrown by a step whose view is not ready yet: the step runs again. */
@@ -197,6 +236,10 @@ final class WalletJobs {
                 return;
             }
             for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+                if (row.hasOnClickListeners()) {
+                    row.performClick();
+                    return;
+                }
                 if (row.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) row.getParent();
                     int position = list.getPositionForView(row);
