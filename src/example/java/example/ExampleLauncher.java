@@ -13,12 +13,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -39,18 +43,38 @@ public class ExampleLauncher {
             return;
         }
         List<Activity> started = new ArrayList<>();
+        Map<Activity, Activity> callers = new HashMap<>();
+        Map<Activity, Integer> requestCodes = new HashMap<>();
+        Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
         ExampleActivity game = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         started.add(game);
         job.run(game);
-        long end = System.currentTimeMillis() + 30_000;
+        long end = System.currentTimeMillis() + Long.getLong("example.bound", 30_000L);
         while (game.result == null && System.currentTimeMillis() < end) {
             showOnTop(started);
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             for (Activity activity : new ArrayList<>(started)) {
+                ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
                 Intent next = shadowOf(activity).getNextStartedActivity();
                 if (next != null && next.getComponent() != null) {
                     Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                    started.add(Robolectric.buildActivity(type, next).setup().windowFocusChanged(true).get());
+                    Activity caller = top(started);
+                    ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, next).setup().windowFocusChanged(true);
+                    started.add(screen.get());
+                    screens.put(screen.get(), screen);
+                    if (forResult != null && forResult.requestCode >= 0) {
+                        callers.put(started.get(started.size() - 1), caller);
+                        requestCodes.put(started.get(started.size() - 1), forResult.requestCode);
+                    }
+                }
+                // A screen started for a result hands it to its caller when it closes, as on a device.
+                if (activity.isFinishing() && callers.containsKey(activity)) {
+                    shadowOf(callers.remove(activity)).callOnActivityResult(requestCodes.get(activity),
+                            shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                }
+                // A closed screen is destroyed, as on a device.
+                if (activity.isFinishing() && screens.containsKey(activity)) {
+                    screens.remove(activity).pause().stop().destroy();
                 }
             }
             Thread.sleep(10);
@@ -68,14 +92,22 @@ public class ExampleLauncher {
 
     /** The system's running tasks show the newest Activity still open on top, as on a device. */
     private static void showOnTop(List<Activity> started) {
+        Activity top = top(started);
+        if (top != null) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = top.getComponentName();
+            shadowOf(top.getSystemService(ActivityManager.class)).setTasks(List.of(task));
+        }
+    }
+
+    /** The newest Activity still open. */
+    private static Activity top(List<Activity> started) {
         for (int i = started.size() - 1; i >= 0; i--) {
             if (!started.get(i).isFinishing()) {
-                ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-                task.topActivity = started.get(i).getComponentName();
-                shadowOf(started.get(i).getSystemService(ActivityManager.class)).setTasks(List.of(task));
-                return;
+                return started.get(i);
             }
         }
+        return null;
     }
 
     @SuppressWarnings("unchecked")

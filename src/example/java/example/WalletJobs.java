@@ -17,10 +17,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
+import com.qihoo.gamecenter.sdk.common.util.PrefsUtils;
 
 import com.qihoo.gamecenter.sdk.matrix.Matrix2;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -31,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 /**
  * The wallet's screens as a signed-in player uses them: charging 360 coins, the wallet and its
@@ -84,6 +87,61 @@ final class WalletJobs {
             }
             player.then("360钱包", v -> game.answer("wallet entries opened: " + entries.length)).start();
         }));
+        // The pay password, from the wallet's entry (1028 "paypwd"): the Q-coin part's screens bind
+        // -Dphone by the SMS code the stand-in sent (-Dsmscode to type another), then -Dpaypwd and
+        // its confirmation -Dpaypwd2 are typed; back in the game the SDK keeps the switch.
+        jobs.put("wallet-paypwd", game -> SignIn.signIn(game, () -> {
+            Matrix2.invokeActivity(game, MatrixJobs.code(1028).putExtra("checked_menu", "paypwd"),
+                    data -> game.print("1028 callback: " + data));
+            setPayPassword(game, new Player(game)).then("已设置手机支付密码", v -> {
+                game.print("password screen: " + Player.texts(v.getRootView()));
+                Player.click(Player.in(v, "返回"));
+            }).then("手机支付密码", v -> game.answer("pay password switch: "
+                    + PrefsUtils.getInt(game, "pay_pwd_switch"))).start();
+        }));
+        // Charging 360 coins: -Damount coins (10, 50, 100 or another number typed in); a player
+        // without a pay password sets one first (as in wallet-paypwd), then pays -Dway (支付宝).
+        jobs.put("wallet-charge", game -> SignIn.signIn(game, () -> {
+            // (The launcher waits up to -Dbound seconds: this job takes the longest.)
+            System.getProperties().putIfAbsent("example.bound", "90000");
+            String amount = System.getProperty("amount", "50");
+            setPayPassword(game, open(game, 1029, "1029").then("去充值", v -> {
+                View preset = Player.in(v, amount + "个");
+                if (preset != null) {
+                    Player.click(preset);
+                } else {
+                    EditText input = (EditText) Player.any(v.getRootView(), EditText.class);
+                    Player.click(input);
+                    input.setText(amount);
+                }
+                game.print("charge screen: " + Player.texts(v.getRootView()));
+                Player.click(v);
+            }).then("设置手机支付密码", Player::click)).then("已设置手机支付密码", v -> Player.click(Player.in(v, "返回")))
+                    .then(null, v -> game.print("pay screen: " + Player.texts(v)))
+                    .then("@@", v -> { }).start();
+        }));
+    }
+
+    /** The Q-coin part's screens that set the pay password, from its manage screen on. */
+    static Player setPayPassword(ExampleActivity game, Player player) {
+        String phone = System.getProperty("phone", "13800138000");
+        String pwd = System.getProperty("paypwd", "135790");
+        return player.then("未设置手机支付密码", v -> Player.click(Player.in(v, "设置手机支付密码")))
+                .then("请输入手机号", v -> {
+                    ((TextView) v).setText(phone);
+                    Player.click(Player.in(v, "获取验证码"));
+                }).then("60s", v -> {
+                    String code = System.getProperty("smscode", sms(phone));
+                    ((TextView) Player.in(v, "请输入短信验证码")).setText(code);
+                    game.print("SMS code " + code);
+                    Player.click(Player.in(v, "确定"));
+                }).then("请设置6位数字手机支付密码", v -> {
+                    ((TextView) Player.any(v.getRootView(), EditText.class)).setText(pwd);
+                    Player.click(Player.in(v, "下一步"));
+                }).then("请再次输入6位数字手机支付密码", v -> {
+                    ((TextView) Player.any(v.getRootView(), EditText.class)).setText(System.getProperty("paypwd2", pwd));
+                    Player.click(Player.in(v, "确定"));
+                });
     }
 
     /** Opens the screen with the function code; its callback is printed. */
@@ -183,12 +241,12 @@ final class WalletJobs {
                     return;
                 }
                 if (view != null) {
-                    game.print("screen: " + screen());
+                    game.print("screen: " + texts(view.getRootView()));
                     since = System.currentTimeMillis();
                     seen = windows.size();
                     actions.get(next++).accept(view);
                 } else if (System.currentTimeMillis() - since > 12_000) {
-                    game.print("screen: " + screen());
+                    game.print("screen: " + screen() + ", last toast: " + ShadowToast.getTextOfLatestToast());
                     game.answer("no '" + texts.get(next) + "' on screen");
                     return;
                 }
@@ -207,6 +265,28 @@ final class WalletJobs {
                 context = ((ContextWrapper) context).getBaseContext();
             }
             return (Activity) context;
+        }
+
+        /** The shown view with the text (or hint) on the window of view. */
+        static View in(View view, String text) {
+            return in(view.getRootView(), v -> v instanceof TextView && (text.contentEquals(((TextView) v).getText())
+                    || text.contentEquals(String.valueOf(((TextView) v).getHint()))));
+        }
+
+        private static View in(View view, Predicate<View> test) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return null;
+            }
+            if (test.test(view)) {
+                return view;
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = in(((ViewGroup) view).getChildAt(i), test);
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
         }
 
         /** Thrown by a step whose view is not ready yet: the step runs again. */

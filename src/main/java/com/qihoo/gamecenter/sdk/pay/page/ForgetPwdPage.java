@@ -1,16 +1,22 @@
 package com.qihoo.gamecenter.sdk.pay.page;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
-import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkUtil;
+import com.qihoo.gamecenter.sdk.common.util.PrefsUtils;
+import com.qihoo.gamecenter.sdk.pay.helper.BiPayHelper;
 import com.qihoo.gamecenter.sdk.pay.util.ActionCallback;
+import com.zentero.qcoinpay.QcoinUtil;
 
 /**
- * The page where a user who forgot the mobile pay password sets a new one: the pay server's
- * page, opened as an SDK web page (2049). The callback hears when the page answers.
+ * The screens where a user sets the mobile pay password, or sets a new one in place of a forgotten
+ * one: the Q-coin part's password screens. The callback hears the state they end in (man_state
+ * 700 when the account has a password, 800 when not), which the pay settings keep.
  */
 public class ForgetPwdPage {
 
@@ -25,23 +31,34 @@ public class ForgetPwdPage {
         this.callback = callback;
     }
 
-    /** Opens the page; fromPay tells that a payment waits for the new password. */
+    /** Opens the screens; fromPay tells that a payment waits for the new password. */
     public void show(boolean fromPay) {
-        Intent intent = new Intent();
-        intent.putExtra("function_code", 2049);
-        intent.putExtra("is_in_sdk_call", true);
-        intent.putExtra("page_url", SdkConfig.getServerUrl() + "/pay/pwd/forget?qid="
-                + SdkConfig.getQid());
-        intent.putExtra("page_from", fromPay ? "pay" : "setting");
-        intent.putExtra("screen_orientation",
-                context.getResources().getConfiguration().orientation == 2);
-        NetworkUtil.invoke(context, intent, new IDispatcherCallback() {
+        String caller = fromPay ? "pay_pwd_caller" : "set_pwd_caller";
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
-            public void onFinished(String result) {
+            public void onReceive(Context c, Intent result) {
+                context.unregisterReceiver(this);
+                int state = result.getIntExtra("man_state", 0);
+                if (state == 700 || state == 800) {
+                    BiPayHelper.setPwdSwitch(state == 700 ? 1 : 0);
+                    PrefsUtils.putInt(context, "pay_pwd_switch", state == 700 ? 1 : 0);
+                }
                 if (callback != null) {
-                    callback.onAction(0, null, result);
+                    callback.onAction(state, null, result.getExtras());
                 }
             }
-        });
+        };
+        IntentFilter filter = new IntentFilter(context.getPackageName() + caller);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+        // The Q and T cookies carry a two-character prefix ("Q=", "T=").
+        String[] keys = SdkConfig.getAccountKeys();
+        QcoinUtil.gotoMobilePwdManage(context, SdkConfig.getAccountId(),
+                TextUtils.isEmpty(keys[0]) ? "" : keys[0].substring(2),
+                TextUtils.isEmpty(keys[1]) ? "" : keys[1].substring(2),
+                BiPayHelper.getPwdSwitch() == 1, caller);
     }
 }
