@@ -41,6 +41,9 @@ import java.util.function.Predicate;
  */
 final class WalletJobs {
 
+    /** A text the game's own screen always shows. */
+    private static final String GAME = "example.ExampleActivity";
+
     static void addTo(Map<String, ExampleActivity.Job> jobs) {
         // -Dcoupons=N issues N coupons (of 10, 20 ... yuan) to the player first, the last one past.
         jobs.put("wallet-coupons", game -> SignIn.signIn(game, () -> {
@@ -119,6 +122,31 @@ final class WalletJobs {
             }).then("设置手机支付密码", Player::click)).then("已设置手机支付密码", v -> Player.click(Player.in(v, "返回")))
                     .then(null, v -> game.print("pay screen: " + Player.texts(v)))
                     .then("@@", v -> { }).start();
+        }));
+        // Binding a phone from the account settings (1028 "phone"): -Dphone gets the SMS code the
+        // stand-in sent (-Dsmscode to type another); the settings then show the bound phone.
+        jobs.put("wallet-bindphone", game -> SignIn.signIn(game, () -> {
+            String phone = System.getProperty("phone", "13800138000");
+            Matrix2.invokeActivity(game, MatrixJobs.code(1028).putExtra("checked_menu", "phone"),
+                    data -> game.print("1028 callback: " + data));
+            new Player(game).then("请输入手机号", v -> {
+                ((TextView) v).setText(phone);
+                Player.click(Player.in(v, "获取验证码"));
+            }).then("60s", v -> {
+                String code = System.getProperty("smscode", sms(phone));
+                ((TextView) Player.in(v, "请输入短信验证码")).setText(code);
+                game.print("SMS code " + code);
+                Player.click(Player.in(v, "确定"));
+            }).then("手机号绑定成功", v -> game.print("bind: " + Player.texts(v.getRootView())))
+                    .then(GAME, v -> {
+                        // The bind's end closes the settings; the player opens them again.
+                        if (Player.find("管理绑定手机号") != null) {
+                            throw new Player.NotYet();
+                        }
+                        game.print("toast: " + ShadowToast.getTextOfLatestToast());
+                        Matrix2.invokeActivity(game, MatrixJobs.code(1028).putExtra("checked_menu", "phone"),
+                                data -> game.print("1028 callback: " + data));
+                    }).then(phone, v -> game.answer("phone settings: " + Player.texts(v.getRootView()))).start();
         }));
     }
 

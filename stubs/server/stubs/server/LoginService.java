@@ -64,9 +64,10 @@ public final class LoginService {
         return user == null ? null : user.mobile;
     }
 
-    /** The account server binds the phone to the account with the qid. */
+    /** The account server binds the phone to the account with the qid (or signed in with it as token). */
     public static synchronized void bindMobile(String qid, String mobile) {
-        ACCOUNTS.values().stream().filter(user -> user.qid.equals(qid)).forEach(user -> user.mobile = mobile);
+        ACCOUNTS.values().stream().filter(user -> user.qid.equals(qid) || user == TOKENS.get(qid))
+                .forEach(user -> user.mobile = mobile);
     }
 
     public static synchronized String captchaCode(String sc) {
