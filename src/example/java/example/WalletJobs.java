@@ -148,6 +148,20 @@ final class WalletJobs {
                                 data -> game.print("1028 callback: " + data));
                     }).then(phone, v -> game.answer("phone settings: " + Player.texts(v.getRootView()))).start();
         }));
+        // The account settings (1028) on each page the wallet opens: the account's name with its
+        // pay records, bank cards and Alipay agreement as the stand-in keeps them.
+        jobs.put("wallet-account", game -> SignIn.signIn(game, () -> {
+            Player player = new Player(game);
+            String[][] pages = {{"record", "充值记录"}, {"bank", "您还没有绑定银行卡"}, {"zfbdk", "暂无签约的支付宝账号"}};
+            for (String[] page : pages) {
+                player.then(GAME, v -> Matrix2.invokeActivity(game, MatrixJobs.code(1028).putExtra("checked_menu", page[0]),
+                        data -> game.print("1028 callback: " + data))).then(page[1], v -> {
+                            game.print(page[0] + ": " + Player.texts(v.getRootView()));
+                            Player.activity(v).finish();
+                        });
+            }
+            player.then(GAME, v -> game.answer("account settings shown: " + pages.length)).start();
+        }));
     }
 
     /** The Q-coin part's screens that set the pay password, from its manage screen on. */
