@@ -25,7 +25,6 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -34,6 +33,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
+
+import stubs.server.WalletService;
 
 /**
  * The wallet's screens as a signed-in player uses them: charging 360 coins, the wallet and its
@@ -46,16 +47,18 @@ final class WalletJobs {
 
     static void addTo(Map<String, ExampleActivity.Job> jobs) {
         // -Dcoupons=N issues N coupons (of 10, 20 ... yuan) to the player first, the last one past.
-        jobs.put("wallet-coupons", game -> SignIn.signIn(game, () -> {
+        jobs.put("wallet-coupons", game -> {
             int count = Integer.getInteger("coupons", 2);
             issueCoupons(game, count);
+            SignIn.signIn(game, () -> {
             // The past coupon shows once the player asks for the coupons no longer usable.
             open(game, 1031, "1031").then("显示不可用代金券", v -> {
                 game.print("usable coupons: " + Player.screen());
                 v.performClick();
             }).orElse("暂无可用代金券", v -> game.answer("coupons: " + Player.screen())).then(count > 1 ? count * 10 + "元" : "显示可用代金券", v -> game.answer("coupons: " + Player.screen()))
                     .orElse("暂无可用代金券", v -> game.answer("coupons: " + Player.screen())).start();
-        }));
+            });
+        });
         jobs.put("wallet-coupon-rules", game -> SignIn.signIn(game, () -> open(game, 1031, "1031")
                 .then("使用规则", Player::click).then("代金券使用规则", v -> {
                     // The host's web engine loads the page the screen asked for.
@@ -69,27 +72,10 @@ final class WalletJobs {
                 }).then("代金券使用规则", v -> game.answer("rules: " + Player.screen())).start()));
         // The wallet: balances and coupons, then each entry opens its screen and the player
         // comes back.
-        jobs.put("wallet-open", game -> SignIn.signIn(game, () -> {
+        jobs.put("wallet-open", game -> {
             issueCoupons(game, Integer.getInteger("coupons", 1));
-            Player player = open(game, 1030, "1030").then("1张", v -> game.print("wallet: " + Player.screen()));
-            String[][] entries = {{"360币", "去充值"}, {"代金券", "游戏代金券"}, {"代金券商城", null}, {"交易记录", null},
-                    {"管理绑定手机号", "获取验证码"}, {"手机支付密码管理", "未设置手机支付密码"}, {"管理绑定银行卡", null}};
-            int[] windows = {0};
-            for (String[] entry : entries) {
-                player.then(entry[0], v -> {
-                    windows[0] = ExampleLauncher.windowViews().size();
-                    Player.click(v);
-                }).then(entry[1], v -> {
-                    WebView web = (WebView) Player.any(v.getRootView(), WebView.class);
-                    game.print(entry[0] + " opens: " + Player.screen() + (web == null ? "" : " page " + shadowOf(web).getLastLoadedUrl()));
-                    // Back to the wallet: the screens the entry opened close.
-                    for (View window : ExampleLauncher.windowViews().subList(windows[0], ExampleLauncher.windowViews().size())) {
-                        Player.activity(window).finish();
-                    }
-                });
-            }
-            player.then("360钱包", v -> game.answer("wallet entries opened: " + entries.length)).start();
-        }));
+            SignIn.signIn(game, () -> wallet(game));
+        });
         // The pay password, from the wallet's entry (1028 "paypwd"): the Q-coin part's screens bind
         // -Dphone by the SMS code the stand-in sent (-Dsmscode to type another), then -Dpaypwd and
         // its confirmation -Dpaypwd2 are typed; back in the game the SDK keeps the switch.
@@ -99,8 +85,12 @@ final class WalletJobs {
             setPayPassword(game, new Player(game)).then("已设置手机支付密码", v -> {
                 game.print("password screen: " + Player.texts(v.getRootView()));
                 Player.click(Player.in(v, "返回"));
-            }).then("手机支付密码", v -> game.answer("pay password switch: "
-                    + PrefsUtils.getInt(game, "pay_pwd_switch"))).start();
+            }).then(GAME, v -> {
+                if (Player.find("已设置手机支付密码") != null) {
+                    throw new Player.NotYet();
+                }
+                game.answer("pay password switch: " + PrefsUtils.getInt(game, "pay_pwd_switch"));
+            }).start();
         }));
         // Charging 360 coins: -Damount coins (10, 50, 100 or another number typed in); a player
         // without a pay password sets one first (as in wallet-paypwd), then pays -Dway (支付宝).
@@ -164,6 +154,28 @@ final class WalletJobs {
         }));
     }
 
+    /** The wallet (1030): its balances and coupons, then each entry opens its screen and the player comes back. */
+    static void wallet(ExampleActivity game) {
+        Player player = open(game, 1030, "1030").then("1张", v -> game.print("wallet: " + Player.screen()));
+        String[][] entries = {{"360币", "去充值"}, {"代金券", "游戏代金券"}, {"代金券商城", null}, {"交易记录", null},
+                {"管理绑定手机号", "获取验证码"}, {"手机支付密码管理", "未设置手机支付密码"}, {"管理绑定银行卡", null}};
+        int[] windows = {0};
+        for (String[] entry : entries) {
+            player.then(entry[0], v -> {
+                windows[0] = ExampleLauncher.windowViews().size();
+                Player.click(v);
+            }).then(entry[1], v -> {
+                WebView web = (WebView) Player.any(v.getRootView(), WebView.class);
+                game.print(entry[0] + " opens: " + Player.screen() + (web == null ? "" : " page " + shadowOf(web).getLastLoadedUrl()));
+                // Back to the wallet: the screens the entry opened close.
+                for (View window : ExampleLauncher.windowViews().subList(windows[0], ExampleLauncher.windowViews().size())) {
+                    Player.activity(window).finish();
+                }
+            });
+        }
+        player.then("360钱包", v -> game.answer("wallet entries opened: " + entries.length)).start();
+    }
+
     /** The Q-coin part's screens that set the pay password, from its manage screen on. */
     static Player setPayPassword(ExampleActivity game, Player player) {
         String phone = System.getProperty("phone", "13800138000");
@@ -193,10 +205,10 @@ final class WalletJobs {
     }
 
     /** Issues coupons to the stand-in, as the game's operator would: the last one is past. */
-    static void issueCoupons(ExampleActivity game, int count) {
+    static void issueCoupons(ExampleActivity game, int count) throws Exception {
         for (int i = 1; i <= count; i++) {
             LocalDate end = LocalDate.now().plusDays(i == count && count > 1 ? -1 : 30);
-            fetchPost("/stub/wallet/coupon", "{\"amount\":\"" + i * 1000 + "\",\"limit\":\"" + i * 5000
+            WalletService.issue(SdkConfig.getServerUrl(), "{\"amount\":\"" + i * 1000 + "\",\"limit\":\"" + i * 5000
                     + "\",\"begin_date\":\"" + end.minusDays(60) + "\",\"end_date\":\"" + end
                     + "\",\"source\":\"新手活动\",\"games\":[\"示例游戏\"]}");
         }
@@ -210,20 +222,6 @@ final class WalletJobs {
     static String fetch(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** Posts the body to the stand-in's path. */
-    static String fetchPost(String path, String body) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(SdkConfig.getServerUrl() + path).openConnection();
-            connection.setDoOutput(true);
-            connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-            try (InputStream in = connection.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 

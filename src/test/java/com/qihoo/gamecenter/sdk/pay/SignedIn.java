@@ -1,0 +1,90 @@
+package com.qihoo.gamecenter.sdk.pay;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.qihoo.gamecenter.sdk.login.plugin.account.ErrorMessages;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginInputDialogButtonsView;
+import com.qihoo.gamecenter.sdk.login.plugin.server.ServerAgent;
+import com.qihoo.gamecenter.sdk.matrix.Matrix2;
+import com.qihoo.gamecenter.sdk.support.StartedSdk;
+
+import java.util.function.Predicate;
+
+/** Signs a registered player in through 257 and the login screens, for the pay tests. */
+public final class SignedIn {
+
+    public static void signIn(StartedSdk sdk) {
+        sdk.start();
+        ServerAgent.fetchWithParam(sdk.game, ErrorMessages.apiUrl(sdk.game, "CommonAccount.register",
+                "account", "payer", "password", "secret1"), null);
+        String[] result = {null};
+        Matrix2.invokeActivity(sdk.game, new android.content.Intent().putExtra("function_code", 257),
+                data -> result[0] = data);
+        sdk.nextScreen();
+        StartedSdk.loop(() -> {
+            View agree = find(v -> v instanceof TextView && "同意".contentEquals(((TextView) v).getText()));
+            if (agree != null) {
+                agree.performClick();
+                tap(v -> v.getTag() == LoginInputDialogButtonsView.ButtonType.emLoginBtn);
+                return false;
+            }
+            View account = find(v -> "360login_accAndpwd_acc".equals(v.getContentDescription()));
+            if (account == null) {
+                tap(v -> v instanceof TextView && "使用其他帐号".contentEquals(((TextView) v).getText()));
+            } else if (!"payer".contentEquals(((TextView) account).getText())) {
+                ((TextView) account).setText("payer");
+                ((TextView) find(v -> "360login_accAndpwd_pwd".equals(v.getContentDescription()))).setText("secret1");
+                tap(v -> v.getTag() == LoginInputDialogButtonsView.ButtonType.emLoginBtn);
+            }
+            return result[0] != null;
+        }, 15_000);
+        if (result[0] == null || !result[0].contains("access_token")) {
+            throw new AssertionError("not signed in: " + result[0]);
+        }
+    }
+
+    /** The first shown view the test accepts on any window, newest window first. */
+    @SuppressWarnings("unchecked")
+    public static View find(Predicate<View> test) {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            java.lang.reflect.Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            java.util.List<View> roots = (java.util.List<View>) views.get(global.getMethod("getInstance").invoke(null));
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View found = find(roots.get(i), test);
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void tap(Predicate<View> test) {
+        View view = find(test);
+        if (view != null) {
+            view.performClick();
+        }
+    }
+
+    public static View find(View view, Predicate<View> test) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (test.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), test);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
