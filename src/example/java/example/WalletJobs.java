@@ -2,6 +2,9 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Spanned;
@@ -14,13 +17,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
+import com.qihoo.gamecenter.sdk.common.util.PrefsUtils;
 
 import com.qihoo.gamecenter.sdk.matrix.Matrix2;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -28,6 +32,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
+
+import stubs.server.WalletService;
 
 /**
  * The wallet's screens as a signed-in player uses them: charging 360 coins, the wallet and its
@@ -35,18 +42,23 @@ import java.util.Map;
  */
 final class WalletJobs {
 
+    /** A text the game's own screen always shows. */
+    private static final String GAME = "example.ExampleActivity";
+
     static void addTo(Map<String, ExampleActivity.Job> jobs) {
         // -Dcoupons=N issues N coupons (of 10, 20 ... yuan) to the player first, the last one past.
-        jobs.put("wallet-coupons", game -> SignIn.signIn(game, () -> {
+        jobs.put("wallet-coupons", game -> {
             int count = Integer.getInteger("coupons", 2);
             issueCoupons(game, count);
+            SignIn.signIn(game, () -> {
             // The past coupon shows once the player asks for the coupons no longer usable.
             open(game, 1031, "1031").then("显示不可用代金券", v -> {
                 game.print("usable coupons: " + Player.screen());
                 v.performClick();
             }).orElse("暂无可用代金券", v -> game.answer("coupons: " + Player.screen())).then(count > 1 ? count * 10 + "元" : "显示可用代金券", v -> game.answer("coupons: " + Player.screen()))
                     .orElse("暂无可用代金券", v -> game.answer("coupons: " + Player.screen())).start();
-        }));
+            });
+        });
         jobs.put("wallet-coupon-rules", game -> SignIn.signIn(game, () -> open(game, 1031, "1031")
                 .then("使用规则", Player::click).then("代金券使用规则", v -> {
                     // The host's web engine loads the page the screen asked for.
@@ -58,6 +70,132 @@ final class WalletJobs {
                     game.print("rules page " + url + ": " + fetch(url).replaceAll("<[^>]+>", " ").trim());
                     shadowOf(web).getWebViewClient().onPageFinished(web, url);
                 }).then("代金券使用规则", v -> game.answer("rules: " + Player.screen())).start()));
+        // The wallet: balances and coupons, then each entry opens its screen and the player
+        // comes back.
+        jobs.put("wallet-open", game -> {
+            issueCoupons(game, Integer.getInteger("coupons", 1));
+            SignIn.signIn(game, () -> wallet(game));
+        });
+        // The pay password, from the wallet's entry (1028 "paypwd"): the Q-coin part's screens bind
+        // -Dphone by the SMS code the stand-in sent (-Dsmscode to type another), then -Dpaypwd and
+        // its confirmation -Dpaypwd2 are typed; back in the game the SDK keeps the switch.
+        jobs.put("wallet-paypwd", game -> SignIn.signIn(game, () -> {
+            Matrix2.invokeActivity(game, MatrixJobs.code(1028).putExtra("checked_menu", "paypwd"),
+                    data -> game.print("1028 callback: " + data));
+            setPayPassword(game, new Player(game)).then("已设置手机支付密码", v -> {
+                game.print("password screen: " + Player.texts(v.getRootView()));
+                Player.click(Player.in(v, "返回"));
+            }).then(GAME, v -> {
+                if (Player.find("已设置手机支付密码") != null) {
+                    throw new Player.NotYet();
+                }
+                game.answer("pay password switch: " + PrefsUtils.getInt(game, "pay_pwd_switch"));
+            }).start();
+        }));
+        // Charging 360 coins: -Damount coins (10, 50, 100 or another number typed in); a player
+        // without a pay password sets one first (as in wallet-paypwd), then pays -Dway (支付宝).
+        jobs.put("wallet-charge", game -> SignIn.signIn(game, () -> {
+            // (The launcher waits up to -Dbound seconds: this job takes the longest.)
+            System.getProperties().putIfAbsent("example.bound", "90000");
+            String amount = System.getProperty("amount", "50");
+            setPayPassword(game, open(game, 1029, "1029").then("去充值", v -> {
+                View preset = Player.in(v, amount + "个");
+                if (preset != null) {
+                    Player.click(preset);
+                } else {
+                    EditText input = (EditText) Player.any(v.getRootView(), EditText.class);
+                    Player.click(input);
+                    input.setText(amount);
+                }
+                game.print("charge screen: " + Player.texts(v.getRootView()));
+                Player.click(v);
+            }).then("设置手机支付密码", Player::click)).then("已设置手机支付密码", v -> Player.click(Player.in(v, "返回")))
+                    .then(null, v -> game.print("pay screen: " + Player.texts(v)))
+                    .then("@@", v -> { }).start();
+        }));
+        // Binding a phone from the account settings (1028 "phone"): -Dphone gets the SMS code the
+        // stand-in sent (-Dsmscode to type another); the settings then show the bound phone.
+        jobs.put("wallet-bindphone", game -> SignIn.signIn(game, () -> {
+            String phone = System.getProperty("phone", "13800138000");
+            Matrix2.invokeActivity(game, MatrixJobs.code(1028).putExtra("checked_menu", "phone"),
+                    data -> game.print("1028 callback: " + data));
+            new Player(game).then("请输入手机号", v -> {
+                ((TextView) v).setText(phone);
+                Player.click(Player.in(v, "获取验证码"));
+            }).then("60s", v -> {
+                String code = System.getProperty("smscode", sms(phone));
+                ((TextView) Player.in(v, "请输入短信验证码")).setText(code);
+                game.print("SMS code " + code);
+                Player.click(Player.in(v, "确定"));
+            }).then("手机号绑定成功", v -> game.print("bind: " + Player.texts(v.getRootView())))
+                    .then(GAME, v -> {
+                        // The bind's end closes the settings; the player opens them again.
+                        if (Player.find("管理绑定手机号") != null) {
+                            throw new Player.NotYet();
+                        }
+                        game.print("toast: " + ShadowToast.getTextOfLatestToast());
+                        Matrix2.invokeActivity(game, MatrixJobs.code(1028).putExtra("checked_menu", "phone"),
+                                data -> game.print("1028 callback: " + data));
+                    }).then(phone, v -> game.answer("phone settings: " + Player.texts(v.getRootView()))).start();
+        }));
+        // The account settings (1028) on each page the wallet opens: the account's name with its
+        // pay records, bank cards and Alipay agreement as the stand-in keeps them.
+        jobs.put("wallet-account", game -> SignIn.signIn(game, () -> {
+            Player player = new Player(game);
+            String[][] pages = {{"record", "充值记录"}, {"bank", "您还没有绑定银行卡"}, {"zfbdk", "暂无签约的支付宝账号"}};
+            for (String[] page : pages) {
+                player.then(GAME, v -> Matrix2.invokeActivity(game, MatrixJobs.code(1028).putExtra("checked_menu", page[0]),
+                        data -> game.print("1028 callback: " + data))).then(page[1], v -> {
+                            game.print(page[0] + ": " + Player.texts(v.getRootView()));
+                            Player.activity(v).finish();
+                        });
+            }
+            player.then(GAME, v -> game.answer("account settings shown: " + pages.length)).start();
+        }));
+    }
+
+    /** The wallet (1030): its balances and coupons, then each entry opens its screen and the player comes back. */
+    static void wallet(ExampleActivity game) {
+        Player player = open(game, 1030, "1030").then("1张", v -> game.print("wallet: " + Player.screen()));
+        String[][] entries = {{"360币", "去充值"}, {"代金券", "游戏代金券"}, {"代金券商城", null}, {"交易记录", null},
+                {"管理绑定手机号", "获取验证码"}, {"手机支付密码管理", "未设置手机支付密码"}, {"管理绑定银行卡", null}};
+        int[] windows = {0};
+        for (String[] entry : entries) {
+            player.then(entry[0], v -> {
+                windows[0] = ExampleLauncher.windowViews().size();
+                Player.click(v);
+            }).then(entry[1], v -> {
+                WebView web = (WebView) Player.any(v.getRootView(), WebView.class);
+                game.print(entry[0] + " opens: " + Player.screen() + (web == null ? "" : " page " + shadowOf(web).getLastLoadedUrl()));
+                // Back to the wallet: the screens the entry opened close.
+                for (View window : ExampleLauncher.windowViews().subList(windows[0], ExampleLauncher.windowViews().size())) {
+                    Player.activity(window).finish();
+                }
+            });
+        }
+        player.then("360钱包", v -> game.answer("wallet entries opened: " + entries.length)).start();
+    }
+
+    /** The Q-coin part's screens that set the pay password, from its manage screen on. */
+    static Player setPayPassword(ExampleActivity game, Player player) {
+        String phone = System.getProperty("phone", "13800138000");
+        String pwd = System.getProperty("paypwd", "135790");
+        return player.then("未设置手机支付密码", v -> Player.click(Player.in(v, "设置手机支付密码")))
+                .then("请输入手机号", v -> {
+                    ((TextView) v).setText(phone);
+                    Player.click(Player.in(v, "获取验证码"));
+                }).then("60s", v -> {
+                    String code = System.getProperty("smscode", sms(phone));
+                    ((TextView) Player.in(v, "请输入短信验证码")).setText(code);
+                    game.print("SMS code " + code);
+                    Player.click(Player.in(v, "确定"));
+                }).then("请设置6位数字手机支付密码", v -> {
+                    ((TextView) Player.any(v.getRootView(), EditText.class)).setText(pwd);
+                    Player.click(Player.in(v, "下一步"));
+                }).then("请再次输入6位数字手机支付密码", v -> {
+                    ((TextView) Player.any(v.getRootView(), EditText.class)).setText(System.getProperty("paypwd2", pwd));
+                    Player.click(Player.in(v, "确定"));
+                });
     }
 
     /** Opens the screen with the function code; its callback is printed. */
@@ -67,10 +205,10 @@ final class WalletJobs {
     }
 
     /** Issues coupons to the stand-in, as the game's operator would: the last one is past. */
-    static void issueCoupons(ExampleActivity game, int count) {
+    static void issueCoupons(ExampleActivity game, int count) throws Exception {
         for (int i = 1; i <= count; i++) {
             LocalDate end = LocalDate.now().plusDays(i == count && count > 1 ? -1 : 30);
-            fetchPost("/stub/wallet/coupon", "{\"amount\":\"" + i * 1000 + "\",\"limit\":\"" + i * 5000
+            WalletService.issue(SdkConfig.getServerUrl(), "{\"amount\":\"" + i * 1000 + "\",\"limit\":\"" + i * 5000
                     + "\",\"begin_date\":\"" + end.minusDays(60) + "\",\"end_date\":\"" + end
                     + "\",\"source\":\"新手活动\",\"games\":[\"示例游戏\"]}");
         }
@@ -87,20 +225,6 @@ final class WalletJobs {
         }
     }
 
-    /** Posts the body to the stand-in's path. */
-    static String fetchPost(String path, String body) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(SdkConfig.getServerUrl() + path).openConnection();
-            connection.setDoOutput(true);
-            connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-            try (InputStream in = connection.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** What a player does on a view. */
     interface Step {
         void accept(View view) throws Exception;
@@ -114,6 +238,7 @@ final class WalletJobs {
         private final Map<Integer, Object[]> others = new HashMap<>();
         private final Handler handler = new Handler(Looper.getMainLooper());
         private int next;
+        private int seen;
         private long since;
 
         Player(ExampleActivity game) {
@@ -143,7 +268,10 @@ final class WalletJobs {
                 return;
             }
             try {
-                View view = find(texts.get(next));
+                List<View> windows = ExampleLauncher.windowViews();
+                // A null text waits for the next screen.
+                View view = texts.get(next) == null ? (windows.size() > seen ? windows.get(windows.size() - 1) : null)
+                        : find(texts.get(next));
                 Object[] other = others.get(next);
                 View instead = view == null && other != null ? find((String) other[0]) : null;
                 if (instead != null) {
@@ -153,11 +281,12 @@ final class WalletJobs {
                     return;
                 }
                 if (view != null) {
-                    game.print("screen: " + screen());
+                    game.print("screen: " + texts(view.getRootView()));
                     since = System.currentTimeMillis();
+                    seen = windows.size();
                     actions.get(next++).accept(view);
                 } else if (System.currentTimeMillis() - since > 12_000) {
-                    game.print("screen: " + screen());
+                    game.print("screen: " + screen() + ", last toast: " + ShadowToast.getTextOfLatestToast());
                     game.answer("no '" + texts.get(next) + "' on screen");
                     return;
                 }
@@ -168,6 +297,36 @@ final class WalletJobs {
                 return;
             }
             handler.postDelayed(this::step, 300);
+        }
+
+        static Activity activity(View view) {
+            Context context = view.getRootView().findViewById(android.R.id.content).getContext();
+            while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            return (Activity) context;
+        }
+
+        /** The shown view with the text (or hint) on the window of view. */
+        static View in(View view, String text) {
+            return in(view.getRootView(), v -> v instanceof TextView && (text.contentEquals(((TextView) v).getText())
+                    || text.contentEquals(String.valueOf(((TextView) v).getHint()))));
+        }
+
+        private static View in(View view, Predicate<View> test) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return null;
+            }
+            if (test.test(view)) {
+                return view;
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = in(((ViewGroup) view).getChildAt(i), test);
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
         }
 
         /** Thrown by a step whose view is not ready yet: the step runs again. */
@@ -197,6 +356,10 @@ final class WalletJobs {
                 return;
             }
             for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+                if (row.hasOnClickListeners()) {
+                    row.performClick();
+                    return;
+                }
                 if (row.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) row.getParent();
                     int position = list.getPositionForView(row);
