@@ -36,7 +36,8 @@ final class PayJobs {
         });
         jobs.put("pay-card", game -> pay(game, 1025, channel("BANK_QUICKPAY"),
                 type(System.getProperty("card", "6222021234567890128")), text("下一步"),
-                type("张三"), type("110101199003074514"), type("13800138000"), text("下一步"), text("确定")));
+                type("张三"), type("110101199003074514"), type("13800138000"), text("下一步"),
+                smsCode(System.getProperty("sms")), text("立即支付"), text("确定")));
         // The coupon chooser (1032) on the way: the stand-in has none for the player.
         jobs.put("pay-coupon", game -> pay(game, 1025, text("选择代金券"), after(3000), back(),
                 channel("zfb"), text("去支付宝付款"), text("确定")));
@@ -138,6 +139,18 @@ final class PayJobs {
         return v -> {
             if (v instanceof android.widget.EditText && ((TextView) v).getText().length() == 0) {
                 ((TextView) v).append(value);
+                return true;
+            }
+            return false;
+        };
+    }
+
+    /** Types the SMS code the card's phone got (or -Dsms, a wrong one) into the verify box. */
+    static Predicate<View> smsCode(String typed) {
+        return v -> {
+            if (v instanceof com.qihoo.gamecenter.sdk.pay.component.PaySMSVerifyBox) {
+                ((com.qihoo.gamecenter.sdk.pay.component.PaySMSVerifyBox) v).setVerify(
+                        typed != null ? typed : stubs.server.PayService.smsCode("13800138000"));
                 return true;
             }
             return false;

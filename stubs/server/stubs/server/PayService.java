@@ -75,6 +75,44 @@ public final class PayService {
         return order;
     }
 
+    /**
+     * A card order: first placed with the card's details, it waits for the SMS code "sent" to the
+     * card's phone (read back with {@link #smsCode}); confirmed with it (p0 the order, p1 the
+     * code) it stays unpaid like every order, with a wrong code it asks again.
+     */
+    private static synchronized JSONObject cardOrder(Map<String, String> p) throws Exception {
+        JSONObject order = ORDERS.get(p.get("p0"));
+        if (order == null) {
+            order = takeOrder(p, "P");
+            order.put("sms_code", String.format("%06d", new java.util.Random().nextInt(1000000)));
+            return ok(new JSONObject(order.toString()).put("status", "VERIFY_NEEDED")
+                    .put("has_send_sms", "true").put("smscodelen", "6").put("interval", "60"))
+                    .put("errmsg", "校验码已发送至尾号" + tail(p.get("p4")) + "的手机");
+        }
+        if (!order.getString("sms_code").equals(p.get("p1"))) {
+            return ok(new JSONObject(order.toString()).put("status", "VERIFY_INCORRECT"))
+                    .put("errmsg", "校验码错误，请重新输入");
+        }
+        return ok(order);
+    }
+
+    private static String tail(String phone) {
+        return phone == null || phone.length() < 4 ? "" : phone.substring(phone.length() - 4);
+    }
+
+    /** The SMS code the newest card order "sent" to the phone. */
+    public static synchronized String smsCode(String phone) {
+        String code = null;
+        long time = 0;
+        for (JSONObject order : ORDERS.values()) {
+            if (String.valueOf(phone).equals(order.optString("p4")) && order.optLong("time") >= time) {
+                code = order.optString("sms_code");
+                time = order.optLong("time");
+            }
+        }
+        return code;
+    }
+
     private static int parseInt(String text) {
         try {
             return Integer.parseInt(text);
@@ -95,6 +133,9 @@ public final class PayService {
         }
         switch (request.path) {
             case "/pay/order":
+                if ("BANK_QUICKPAY".equals(p.get("bank_code"))) {
+                    return cardOrder(p);
+                }
                 return ok(takeOrder(p, "P"));
             case "/pay/apporder":
                 return ok(new JSONObject().put("app_order_id", takeOrder(p, "A").get("order_id")));

@@ -107,8 +107,11 @@ public enum PayConstants {
             OrderResponse.OrderResult result = new OrderResponse.OrderResult(data);
             String orderId = data.optString("order_id");
             payIntent.putExtra("order_id", orderId);
-            listener.onOrderResult(PayStatus.of(data.optString("status")), orderId,
-                    answer.optString("errmsg"), result);
+            PayStatus status = PayStatus.of(data.optString("status"));
+            for (String key : new String[] { "has_send_sms", "smscodelen", "interval" }) {
+                status.extras.put(key, data.optString(key));
+            }
+            listener.onOrderResult(status, orderId, answer.optString("errmsg"), result);
         }
     }
 }

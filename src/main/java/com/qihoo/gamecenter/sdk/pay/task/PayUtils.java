@@ -41,7 +41,8 @@ public class PayUtils extends PayHttpTask<PayUtils.QueryResult> {
 
     /**
      * The order for a payment: the pay intent's string extras (amount, product, ids, token ...),
-     * the channel's code as bank_code, the app key, and each "name=value" of the parameters.
+     * the channel's code as bank_code, the app key, each "name=value" of the parameters and each
+     * other pay parameter as p{index}.
      */
     public static JSONObject buildOrder(Intent payIntent, PayChannel channel, String[] payParams,
             String[] params) {
@@ -65,6 +66,10 @@ public class PayUtils extends PayHttpTask<PayUtils.QueryResult> {
                     int eq = list[i] == null ? -1 : list[i].indexOf('=');
                     if (eq > 0) {
                         order.put(list[i].substring(0, eq), list[i].substring(eq + 1));
+                    } else if (list == payParams && list[i] != null) {
+                        // a card order's values go by their place (card no, phone ...; on the
+                        // confirm step the order id and the SMS code)
+                        order.put("p" + i, list[i]);
                     }
                 }
             }

@@ -12,6 +12,7 @@ import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.matrix.Matrix2;
 import com.qihoo.gamecenter.sdk.pay.PayChannel;
 import com.qihoo.gamecenter.sdk.pay.SignedIn;
+import com.qihoo.gamecenter.sdk.pay.component.PaySMSVerifyBox;
 import com.qihoo.gamecenter.sdk.pay.task.PayHttpTask;
 import com.qihoo.gamecenter.sdk.support.StartedSdk;
 
@@ -127,6 +128,14 @@ public class PayTest {
         type("110101199003074514");
         type("13800138000");
         tap(text("下一步"));
+        // the SMS verify box: a wrong code is asked again, the code the phone got pays
+        Predicate<View> box = v -> v instanceof PaySMSVerifyBox;
+        tap(box);
+        ((PaySMSVerifyBox) SignedIn.find(box)).setVerify("000000");
+        tap(text("立即支付"));
+        assertTrue(StartedSdk.loop(() -> SignedIn.find(text("·校验码错误，请重新输入")) != null, 5_000));
+        ((PaySMSVerifyBox) SignedIn.find(box)).setVerify(PayService.smsCode("13800138000"));
+        tap(text("立即支付"));
         assertEquals("1", dialog("支付失败", "确定").getString("error_code"));
         assertEquals("BANK_QUICKPAY", lastOrder().getString("pay_type"));
     }
