@@ -20,6 +20,8 @@ import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.common.util.PrefsUtils;
 
 import com.qihoo.gamecenter.sdk.matrix.Matrix2;
+import com.qihoo.gamecenter.sdk.pay.PayChannel;
+import com.qihoo.gamecenter.sdk.pay.task.PayHttpTask;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowToast;
@@ -98,7 +100,8 @@ final class WalletJobs {
             // (The launcher waits up to -Dbound seconds: this job takes the longest.)
             System.getProperties().putIfAbsent("example.bound", "90000");
             String amount = System.getProperty("amount", "50");
-            setPayPassword(game, open(game, 1029, "1029").then("去充值", v -> {
+            Matrix2.invokeActivity(game, MatrixJobs.code(1029), game::answer);
+            setPayPassword(game, new Player(game).then("去充值", v -> {
                 View preset = Player.in(v, amount + "个");
                 if (preset != null) {
                     Player.click(preset);
@@ -110,8 +113,13 @@ final class WalletJobs {
                 game.print("charge screen: " + Player.texts(v.getRootView()));
                 Player.click(v);
             }).then("设置手机支付密码", Player::click)).then("已设置手机支付密码", v -> Player.click(Player.in(v, "返回")))
-                    .then(null, v -> game.print("pay screen: " + Player.texts(v)))
-                    .then("@@", v -> { }).start();
+                    .then("充值中心", v -> game.print("pay screen: " + Player.texts(v.getRootView())))
+                    .then("way:" + System.getProperty("way", "zfb"), Player::click).then("去支付宝付款", Player::click)
+                    .then("确定", v -> {
+                        Player.click(v);
+                        game.print("orders at the pay server: " + PayHttpTask.post("/pay/records",
+                                new JSONObject().put("qid", SdkConfig.getQid())).getJSONObject("data").get("records"));
+                    }).start();
         }));
         // Binding a phone from the account settings (1028 "phone"): -Dphone gets the SMS code the
         // stand-in sent (-Dsmscode to type another); the settings then show the bound phone.
@@ -372,6 +380,9 @@ final class WalletJobs {
 
         /** The shown view with the text (or, for an input, the hint; "" the first empty input). */
         static View find(String text) throws Exception {
+            if (text.startsWith("way:")) {
+                return SignIn.find(v -> v.getTag() instanceof PayChannel && text.substring(4).equals(((PayChannel) v.getTag()).getCode()));
+            }
             return SignIn.find(v -> v instanceof TextView && (text.contentEquals(((TextView) v).getText())
                     || v instanceof EditText && text.contentEquals(String.valueOf(((EditText) v).getHint()))
                     || v instanceof EditText && text.isEmpty() && ((EditText) v).length() == 0));

@@ -2513,7 +2513,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
     }
     @Override
     public void onPayAmountChanged(double payAmount) {
-        if (!payChannel.getCode().equalsIgnoreCase("zfb"))
+        if (payChannel == null || !payChannel.getCode().equalsIgnoreCase("zfb"))
             return;
         this.amount = payAmount;
         PayLog.log(this.logTag, "->currentPayAmountChanged:payAmount="
