@@ -126,13 +126,14 @@ public class WalletScreensTest {
         Activity coupons = sdk.open(1031, null);
         TextView rules = (TextView) SignedIn.find(coupons.getWindow().getDecorView(), text("使用规则"));
         ((Spanned) rules.getText()).getSpans(0, rules.length(), ClickableSpan.class)[0].onClick(rules);
-        Activity page = sdk.nextScreen();
-        WebView web = (WebView) any(page.getWindow().getDecorView(), WebView.class);
+        Activity rulesPage = sdk.nextScreen();
+        WebView web = (WebView) any(rulesPage.getWindow().getDecorView(), WebView.class);
         assertTrue(StartedSdk.loop(() -> shadowOf(web).getLastLoadedUrl() != null, 5_000));
         assertEquals(sdk.server.url() + "/newucenter/goldrule", shadowOf(web).getLastLoadedUrl());
-        assertTrue(shows("正在加载..."));
+        View page = rulesPage.getWindow().getDecorView();
+        assertTrue(SignedIn.find(page, text("正在加载...")) != null);
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
-        assertNull(SignedIn.find(text("正在加载...")));
+        assertNull(SignedIn.find(page, text("正在加载...")));
     }
 
     @Test
