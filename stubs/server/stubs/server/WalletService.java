@@ -17,7 +17,8 @@ import java.util.Map;
  *   amount and limit in fen, begin_date and end_date, source and games): the pay server's coupon
  *   requests (/pay/coupons, /pay/coupon/count, /pay/coupon/total) list and count them, usable,
  *   to come or past by their dates on the day asked;
- * - the portal's coupon rules page (/newucenter/goldrule), telling the coupons' limits;
+ * - the portal's coupon rules page (/newucenter/goldrule), telling the coupons' limits, and the
+ *   coupon market's page (/9/goods/coupons), showing the coupons on offer;
  * - the account server's bind info (/user/bindinfo?token=): the phone bound to the account the
  *   token signed in.
  */
@@ -46,6 +47,15 @@ public final class WalletService {
                 page.append("<p>").append(coupon.optInt("amount") / 100).append("元券：满")
                         .append(coupon.optInt("limit") / 100).append("元可用，").append(coupon.optString("end_date"))
                         .append(" 过期</p>");
+            }
+            byte[] bytes = page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+            return new StubServer.Reply(200, "text/html; charset=utf-8", bytes);
+        });
+        server.route("/9/goods/coupons", request -> {
+            StringBuilder page = new StringBuilder("<html><head><title>代金券商城</title></head><body><h3>代金券商城</h3>");
+            for (JSONObject coupon : coupons("1")) {
+                page.append("<p>").append(coupon.optInt("amount") / 100).append("元券 ").append(coupon.optString("source"))
+                        .append("</p>");
             }
             byte[] bytes = page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
             return new StubServer.Reply(200, "text/html; charset=utf-8", bytes);

@@ -251,7 +251,7 @@ public class QihooWalletNewContent extends LinearLayout {
                 boolean isFullScreen = QihooWalletNewContent.this.activity.getResources().getConfiguration().orientation == 2;
                 Intent intent = new Intent();
                 intent.putExtra("screen_orientation", isFullScreen);
-                BbsLauncher.open(QihooWalletNewContent.this.activity, intent, url, "couponmarket");
+                BbsLauncher.open(QihooWalletNewContent.this.activity, intent, SdkConfig.resolveUrl(url), "couponmarket");
             }
         });
         // The 360-coin button and the divider after it are added or skipped together, so the row
