@@ -12,6 +12,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -171,6 +173,20 @@ public class WalletScreensTest {
         assertEquals(1025, pay.getIntExtra("function_code", 0));
         assertEquals("5000", pay.getStringExtra("amount"));
         assertEquals("50个360币", pay.getStringExtra("product_name"));
+    }
+
+    @Test
+    public void anEmptyCoinCountIsRefused() {
+        // The player set the pay password before (the Q-coin screens, as tested with them).
+        PrefsUtils.putInt(sdk.game, "pay_pwd_switch", 1);
+        Activity charge = sdk.open(1029, null);
+        assertTrue(shows("去充值"));
+        EditText count = (EditText) SignedIn.find(charge.getWindow().getDecorView(), v -> v instanceof EditText);
+        count.performClick();
+        count.setText("");
+        SignedIn.tap(text("去充值"));
+        assertEquals("360币充值个数不能为0", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(charge).getNextStartedActivity());
     }
 
     @Test
