@@ -69,9 +69,9 @@ public class PhoneLoginTest {
 
     @Test
     public void oneKeyLoginSignsInThisPhonesNumber() throws Exception {
-        simCard("13800138000");
+        simCard("13600136000");
         tap(login(), "使用本机号码登录");
-        assertEquals("13800138000", username());
+        assertEquals("13600136000", username());
     }
 
     @Test
@@ -87,7 +87,7 @@ public class PhoneLoginTest {
 
     @Test
     public void quickRegisterSignsInAnotherPhonesNumber() throws Exception {
-        simCard("13800138000");
+        simCard("13600136000");
         Activity screen = login();
         tap(screen, "使用其他帐号");
         tap(screen, "快速注册");
@@ -154,7 +154,7 @@ public class PhoneLoginTest {
         String appKey = DisplayUtils.getAppKey(sdk.game);
         MatrixService.publishConfig(appKey, "{\"force_login\":true}");
         try {
-            simCard("13800138000");
+            simCard("13600136000");
             LoginScreens.agree();
             sdk.start();
             Matrix2.invokeActivity(sdk.game, new Intent().putExtra("function_code", 1025).putExtra("support_offline", true)
@@ -170,7 +170,7 @@ public class PhoneLoginTest {
 
     @Test
     public void theParentalGuardLinkOpensItsPage() {
-        simCard("13800138000");
+        simCard("13600136000");
         Activity screen = login();
         tap(screen, "使用其他帐号");
         tap(screen, "家长监护");
