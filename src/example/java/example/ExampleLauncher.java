@@ -54,9 +54,11 @@ public class ExampleLauncher {
             showOnTop(started);
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             for (Activity activity : new ArrayList<>(started)) {
-                ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
+                ShadowActivity.IntentForResult forResult = shadowOf(activity).peekNextStartedActivityForResult();
                 Intent next = shadowOf(activity).getNextStartedActivity();
                 if (next != null && next.getComponent() != null) {
+                    // Taken only for a screen started here: another app's answer is the job's to give.
+                    shadowOf(activity).getNextStartedActivityForResult();
                     Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                     Activity caller = top(started);
                     ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, next).setup().windowFocusChanged(true);
