@@ -20,8 +20,6 @@ import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.common.util.PrefsUtils;
 
 import com.qihoo.gamecenter.sdk.matrix.Matrix2;
-import com.qihoo.gamecenter.sdk.pay.PayChannel;
-import com.qihoo.gamecenter.sdk.pay.task.PayHttpTask;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowToast;
@@ -95,12 +93,13 @@ final class WalletJobs {
             }).start();
         }));
         // Charging 360 coins: -Damount coins (10, 50, 100 or another number typed in); a player
-        // without a pay password sets one first (as in wallet-paypwd), then pays -Dway (支付宝).
+        // without a pay password sets one first (as in wallet-paypwd), then pays the way the pay centre
+        // offers (支付宝); the game gets the callback and the job prints the orders the pay stand-in holds.
         jobs.put("wallet-charge", game -> SignIn.signIn(game, () -> {
             // (The launcher waits up to -Dbound seconds: this job takes the longest.)
             System.getProperties().putIfAbsent("example.bound", "90000");
             String amount = System.getProperty("amount", "50");
-            Matrix2.invokeActivity(game, MatrixJobs.code(1029), game::answer);
+            Matrix2.invokeActivity(game, MatrixJobs.code(1029), data -> PayJobs.answer(game, data));
             setPayPassword(game, new Player(game).then("去充值", v -> {
                 View preset = Player.in(v, amount + "个");
                 if (preset != null) {
@@ -114,12 +113,7 @@ final class WalletJobs {
                 Player.click(v);
             }).then("设置手机支付密码", Player::click)).then("已设置手机支付密码", v -> Player.click(Player.in(v, "返回")))
                     .then("充值中心", v -> game.print("pay screen: " + Player.texts(v.getRootView())))
-                    .then("way:" + System.getProperty("way", "zfb"), Player::click).then("去支付宝付款", Player::click)
-                    .then("确定", v -> {
-                        Player.click(v);
-                        game.print("orders at the pay server: " + PayHttpTask.post("/pay/records",
-                                new JSONObject().put("qid", SdkConfig.getQid())).getJSONObject("data").get("records"));
-                    }).start();
+                    .then("去支付宝付款", Player::click).then("确定", Player::click).start();
         }));
         // Binding a phone from the account settings (1028 "phone"): -Dphone gets the SMS code the
         // stand-in sent (-Dsmscode to type another); the settings then show the bound phone.
@@ -380,9 +374,6 @@ final class WalletJobs {
 
         /** The shown view with the text (or, for an input, the hint; "" the first empty input). */
         static View find(String text) throws Exception {
-            if (text.startsWith("way:")) {
-                return SignIn.find(v -> v.getTag() instanceof PayChannel && text.substring(4).equals(((PayChannel) v.getTag()).getCode()));
-            }
             return SignIn.find(v -> v instanceof TextView && (text.contentEquals(((TextView) v).getText())
                     || v instanceof EditText && text.contentEquals(String.valueOf(((EditText) v).getHint()))
                     || v instanceof EditText && text.isEmpty() && ((EditText) v).length() == 0));
