@@ -25,6 +25,7 @@ import com.qihoo.gamecenter.sdk.matrix.Matrix2;
 import com.qihoo.gamecenter.sdk.pay.SignedIn;
 import com.qihoo.gamecenter.sdk.support.StartedSdk;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -154,8 +155,9 @@ public class WalletScreensTest {
     }
 
     @Test
-    public void chargeAsksForAPayPasswordThenPaysTheCoinsChosen() {
-        Activity charge = sdk.open(1029, null);
+    public void chargeAsksForAPayPasswordThenPaysTheCoinsChosen() throws Exception {
+        String[] answer = {null};
+        Activity charge = sdk.open(1029, data -> answer[0] = data);
         assertTrue(shows("去充值"));
         SignedIn.tap(text("50个"));
         SignedIn.tap(text("去充值"));
@@ -173,6 +175,13 @@ public class WalletScreensTest {
         assertEquals(1025, pay.getIntExtra("function_code", 0));
         assertEquals("5000", pay.getStringExtra("amount"));
         assertEquals("50个360币", pay.getStringExtra("product_name"));
+        // The way the pay centre offers: the Alipay stand-in never pays, so the charge ends unpaid.
+        screen(pay);
+        SignedIn.tap(text("去支付宝付款"));
+        assertTrue(shows("支付失败"));
+        SignedIn.tap(text("确定"));
+        assertTrue(StartedSdk.loop(() -> answer[0] != null, 5_000));
+        assertEquals("1", new JSONObject(answer[0]).getString("error_code"));
     }
 
     @Test
