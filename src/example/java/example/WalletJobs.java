@@ -78,12 +78,26 @@ final class WalletJobs {
         });
         // The pay password, from the wallet's entry (1028 "paypwd"): the Q-coin part's screens bind
         // -Dphone by the SMS code the stand-in sent (-Dsmscode to type another), then -Dpaypwd and
-        // its confirmation -Dpaypwd2 are typed; back in the game the SDK keeps the switch.
+        // its confirmation -Dpaypwd2 are typed. Then the player changes it: the present one
+        // (-Doldpwd, default -Dpaypwd) on the secure keyboard, the new one -Dnewpwd twice; back in
+        // the game the SDK keeps the switch.
         jobs.put("wallet-paypwd", game -> SignIn.signIn(game, () -> {
             Matrix2.invokeActivity(game, MatrixJobs.code(1028).putExtra("checked_menu", "paypwd"),
                     data -> game.print("1028 callback: " + data));
-            setPayPassword(game, new Player(game)).then("已设置手机支付密码", v -> {
+            String newPwd = System.getProperty("newpwd", "258036");
+            newPassword(setPayPassword(game, new Player(game)).then("修改手机支付密码", v -> {
                 game.print("password screen: " + Player.texts(v.getRootView()));
+                Player.click(v);
+            }).then("0", v -> {
+                for (char digit : System.getProperty("oldpwd", System.getProperty("paypwd", "135790")).toCharArray()) {
+                    Player.click(Player.in(v, String.valueOf(digit)));
+                }
+            }).then("请设置6位数字手机支付密码", v -> { }).orElse("手机支付密码错误", v -> game.answer("change refused: " + Player.screen())),
+                    newPwd, newPwd).then("已设置手机支付密码", v -> {
+                if (Player.find("请再次输入6位数字手机支付密码") != null) {
+                    throw new Player.NotYet();
+                }
+                game.print("toast: " + ShadowToast.getTextOfLatestToast());
                 Player.click(Player.in(v, "返回"));
             }).then(GAME, v -> {
                 if (Player.find("已设置手机支付密码") != null) {
@@ -182,7 +196,7 @@ final class WalletJobs {
     static Player setPayPassword(ExampleActivity game, Player player) {
         String phone = System.getProperty("phone", "13800138000");
         String pwd = System.getProperty("paypwd", "135790");
-        return player.then("未设置手机支付密码", v -> Player.click(Player.in(v, "设置手机支付密码")))
+        player.then("未设置手机支付密码", v -> Player.click(Player.in(v, "设置手机支付密码")))
                 .then("请输入手机号", v -> {
                     ((TextView) v).setText(phone);
                     Player.click(Player.in(v, "获取验证码"));
@@ -191,11 +205,17 @@ final class WalletJobs {
                     ((TextView) Player.in(v, "请输入短信验证码")).setText(code);
                     game.print("SMS code " + code);
                     Player.click(Player.in(v, "确定"));
-                }).then("请设置6位数字手机支付密码", v -> {
+                });
+        return newPassword(player, pwd, System.getProperty("paypwd2", pwd));
+    }
+
+    /** The Q-coin part's two screens that take a new pay password and its confirmation. */
+    static Player newPassword(Player player, String pwd, String again) {
+        return player.then("请设置6位数字手机支付密码", v -> {
                     ((TextView) Player.any(v.getRootView(), EditText.class)).setText(pwd);
                     Player.click(Player.in(v, "下一步"));
                 }).then("请再次输入6位数字手机支付密码", v -> {
-                    ((TextView) Player.any(v.getRootView(), EditText.class)).setText(System.getProperty("paypwd2", pwd));
+                    ((TextView) Player.any(v.getRootView(), EditText.class)).setText(again);
                     Player.click(Player.in(v, "确定"));
                 });
     }
