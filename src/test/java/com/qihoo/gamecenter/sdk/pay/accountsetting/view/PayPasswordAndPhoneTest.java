@@ -150,6 +150,22 @@ public class PayPasswordAndPhoneTest {
     }
 
     @Test
+    public void aWrongPresentPasswordChangesNothing() throws Exception {
+        confirm("135790", "135790");
+        Activity manage = screens.get(1);
+        assertTrue(StartedSdk.loop(() -> SignedIn.find(manage.getWindow().getDecorView(),
+                v -> v instanceof TextView && "修改手机支付密码".contentEquals(((TextView) v).getText())) != null, 10_000));
+        view(manage, "修改手机支付密码").performClick();
+        Activity check = next();
+        for (char digit : "369258".toCharArray()) {
+            assertTrue(seen(String.valueOf(digit)));
+            SignedIn.find(v -> v instanceof TextView && String.valueOf(digit).contentEquals(((TextView) v).getText())).performClick();
+        }
+        assertTrue(seen("手机支付密码错误"));
+        assertNull(shadowOf(check).peekNextStartedActivity());
+    }
+
+    @Test
     public void passwordsThatDifferAreRefused() throws Exception {
         confirm("135790", "246802");
         assertTrue(seen("两次输入的密码不一致"));
