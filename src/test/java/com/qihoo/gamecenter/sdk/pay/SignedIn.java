@@ -4,9 +4,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.login.plugin.account.ErrorMessages;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginInputDialogButtonsView;
 import com.qihoo.gamecenter.sdk.login.plugin.server.ServerAgent;
+import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
 import com.qihoo.gamecenter.sdk.matrix.Matrix2;
 import com.qihoo.gamecenter.sdk.support.StartedSdk;
 
@@ -43,6 +45,15 @@ public final class SignedIn {
         if (result[0] == null || !result[0].contains("access_token")) {
             throw new AssertionError("not signed in: " + result[0]);
         }
+    }
+
+    /**
+     * The sign-in stand-in keeps its accounts for the whole run: the player's phone is unbound,
+     * so that no later test finds the number taken.
+     */
+    public static void unbindPhone(StartedSdk sdk) {
+        ServerAgent.fetchWithParam(sdk.game, ErrorMessages.apiUrl(sdk.game, "CommonAccount.unbindMobile",
+                "token", LoginInfo.getToken(), "qid", SdkConfig.getQid()), null);
     }
 
     /** The first shown view the test accepts on any window, newest window first. */

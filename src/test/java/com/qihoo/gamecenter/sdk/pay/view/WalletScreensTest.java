@@ -60,6 +60,7 @@ public class WalletScreensTest {
     @After
     public void closeScreens() {
         screens.forEach(Activity::finish);
+        SignedIn.unbindPhone(sdk);
     }
 
     private final List<Activity> screens = new ArrayList<>();

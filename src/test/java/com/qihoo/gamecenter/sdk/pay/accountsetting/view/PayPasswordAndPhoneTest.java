@@ -13,9 +13,6 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.util.PrefsUtils;
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
-import com.qihoo.gamecenter.sdk.login.plugin.account.ErrorMessages;
-import com.qihoo.gamecenter.sdk.login.plugin.server.ServerAgent;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
 import com.qihoo.gamecenter.sdk.matrix.Matrix2;
 import com.qihoo.gamecenter.sdk.pay.SignedIn;
 import com.qihoo.gamecenter.sdk.support.StartedSdk;
@@ -54,14 +51,13 @@ public class PayPasswordAndPhoneTest {
     @Before
     public void signIn() {
         SignedIn.signIn(sdk);
-        // The sign-in stand-in keeps its accounts for the whole run: the player starts unbound.
-        ServerAgent.fetchWithParam(sdk.game, ErrorMessages.apiUrl(sdk.game, "CommonAccount.unbindMobile",
-                "token", LoginInfo.getToken(), "qid", SdkConfig.getQid()), null);
+        SignedIn.unbindPhone(sdk);
     }
 
     @After
     public void closeScreens() {
         screens.forEach(Activity::finish);
+        SignedIn.unbindPhone(sdk);
     }
 
     /** Opens the settings page, then the screen it starts. */
