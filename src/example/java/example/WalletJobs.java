@@ -20,8 +20,6 @@ import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.common.util.PrefsUtils;
 
 import com.qihoo.gamecenter.sdk.matrix.Matrix2;
-import com.qihoo.gamecenter.sdk.pay.PayChannel;
-import com.qihoo.gamecenter.sdk.pay.task.PayHttpTask;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowToast;
@@ -80,12 +78,26 @@ final class WalletJobs {
         });
         // The pay password, from the wallet's entry (1028 "paypwd"): the Q-coin part's screens bind
         // -Dphone by the SMS code the stand-in sent (-Dsmscode to type another), then -Dpaypwd and
-        // its confirmation -Dpaypwd2 are typed; back in the game the SDK keeps the switch.
+        // its confirmation -Dpaypwd2 are typed. Then the player changes it: the present one
+        // (-Doldpwd, default -Dpaypwd) on the secure keyboard, the new one -Dnewpwd twice; back in
+        // the game the SDK keeps the switch.
         jobs.put("wallet-paypwd", game -> SignIn.signIn(game, () -> {
             Matrix2.invokeActivity(game, MatrixJobs.code(1028).putExtra("checked_menu", "paypwd"),
                     data -> game.print("1028 callback: " + data));
-            setPayPassword(game, new Player(game)).then("已设置手机支付密码", v -> {
+            String newPwd = System.getProperty("newpwd", "258036");
+            newPassword(setPayPassword(game, new Player(game)).then("修改手机支付密码", v -> {
                 game.print("password screen: " + Player.texts(v.getRootView()));
+                Player.click(v);
+            }).then("0", v -> {
+                for (char digit : System.getProperty("oldpwd", System.getProperty("paypwd", "135790")).toCharArray()) {
+                    Player.click(Player.in(v, String.valueOf(digit)));
+                }
+            }).then("请设置6位数字手机支付密码", v -> { }).orElse("手机支付密码错误", v -> game.answer("change refused: " + Player.screen())),
+                    newPwd, newPwd).then("已设置手机支付密码", v -> {
+                if (Player.find("请再次输入6位数字手机支付密码") != null) {
+                    throw new Player.NotYet();
+                }
+                game.print("toast: " + ShadowToast.getTextOfLatestToast());
                 Player.click(Player.in(v, "返回"));
             }).then(GAME, v -> {
                 if (Player.find("已设置手机支付密码") != null) {
@@ -95,12 +107,13 @@ final class WalletJobs {
             }).start();
         }));
         // Charging 360 coins: -Damount coins (10, 50, 100 or another number typed in); a player
-        // without a pay password sets one first (as in wallet-paypwd), then pays -Dway (支付宝).
+        // without a pay password sets one first (as in wallet-paypwd), then pays the way the pay centre
+        // offers (支付宝); the game gets the callback and the job prints the orders the pay stand-in holds.
         jobs.put("wallet-charge", game -> SignIn.signIn(game, () -> {
             // (The launcher waits up to -Dbound seconds: this job takes the longest.)
             System.getProperties().putIfAbsent("example.bound", "90000");
             String amount = System.getProperty("amount", "50");
-            Matrix2.invokeActivity(game, MatrixJobs.code(1029), game::answer);
+            Matrix2.invokeActivity(game, MatrixJobs.code(1029), data -> PayJobs.answer(game, data));
             setPayPassword(game, new Player(game).then("去充值", v -> {
                 View preset = Player.in(v, amount + "个");
                 if (preset != null) {
@@ -114,12 +127,7 @@ final class WalletJobs {
                 Player.click(v);
             }).then("设置手机支付密码", Player::click)).then("已设置手机支付密码", v -> Player.click(Player.in(v, "返回")))
                     .then("充值中心", v -> game.print("pay screen: " + Player.texts(v.getRootView())))
-                    .then("way:" + System.getProperty("way", "zfb"), Player::click).then("去支付宝付款", Player::click)
-                    .then("确定", v -> {
-                        Player.click(v);
-                        game.print("orders at the pay server: " + PayHttpTask.post("/pay/records",
-                                new JSONObject().put("qid", SdkConfig.getQid())).getJSONObject("data").get("records"));
-                    }).start();
+                    .then("去支付宝付款", Player::click).then("确定", Player::click).start();
         }));
         // Binding a phone from the account settings (1028 "phone"): -Dphone gets the SMS code the
         // stand-in sent (-Dsmscode to type another); the settings then show the bound phone.
@@ -188,7 +196,7 @@ final class WalletJobs {
     static Player setPayPassword(ExampleActivity game, Player player) {
         String phone = System.getProperty("phone", "13800138000");
         String pwd = System.getProperty("paypwd", "135790");
-        return player.then("未设置手机支付密码", v -> Player.click(Player.in(v, "设置手机支付密码")))
+        player.then("未设置手机支付密码", v -> Player.click(Player.in(v, "设置手机支付密码")))
                 .then("请输入手机号", v -> {
                     ((TextView) v).setText(phone);
                     Player.click(Player.in(v, "获取验证码"));
@@ -197,11 +205,17 @@ final class WalletJobs {
                     ((TextView) Player.in(v, "请输入短信验证码")).setText(code);
                     game.print("SMS code " + code);
                     Player.click(Player.in(v, "确定"));
-                }).then("请设置6位数字手机支付密码", v -> {
+                });
+        return newPassword(player, pwd, System.getProperty("paypwd2", pwd));
+    }
+
+    /** The Q-coin part's two screens that take a new pay password and its confirmation. */
+    static Player newPassword(Player player, String pwd, String again) {
+        return player.then("请设置6位数字手机支付密码", v -> {
                     ((TextView) Player.any(v.getRootView(), EditText.class)).setText(pwd);
                     Player.click(Player.in(v, "下一步"));
                 }).then("请再次输入6位数字手机支付密码", v -> {
-                    ((TextView) Player.any(v.getRootView(), EditText.class)).setText(System.getProperty("paypwd2", pwd));
+                    ((TextView) Player.any(v.getRootView(), EditText.class)).setText(again);
                     Player.click(Player.in(v, "确定"));
                 });
     }
@@ -380,9 +394,6 @@ final class WalletJobs {
 
         /** The shown view with the text (or, for an input, the hint; "" the first empty input). */
         static View find(String text) throws Exception {
-            if (text.startsWith("way:")) {
-                return SignIn.find(v -> v.getTag() instanceof PayChannel && text.substring(4).equals(((PayChannel) v.getTag()).getCode()));
-            }
             return SignIn.find(v -> v instanceof TextView && (text.contentEquals(((TextView) v).getText())
                     || v instanceof EditText && text.contentEquals(String.valueOf(((EditText) v).getHint()))
                     || v instanceof EditText && text.isEmpty() && ((EditText) v).length() == 0));

@@ -13,9 +13,6 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.util.PrefsUtils;
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
-import com.qihoo.gamecenter.sdk.login.plugin.account.ErrorMessages;
-import com.qihoo.gamecenter.sdk.login.plugin.server.ServerAgent;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
 import com.qihoo.gamecenter.sdk.matrix.Matrix2;
 import com.qihoo.gamecenter.sdk.pay.SignedIn;
 import com.qihoo.gamecenter.sdk.support.StartedSdk;
@@ -54,14 +51,13 @@ public class PayPasswordAndPhoneTest {
     @Before
     public void signIn() {
         SignedIn.signIn(sdk);
-        // The sign-in stand-in keeps its accounts for the whole run: the player starts unbound.
-        ServerAgent.fetchWithParam(sdk.game, ErrorMessages.apiUrl(sdk.game, "CommonAccount.unbindMobile",
-                "token", LoginInfo.getToken(), "qid", SdkConfig.getQid()), null);
+        SignedIn.unbindPhone(sdk);
     }
 
     @After
     public void closeScreens() {
         screens.forEach(Activity::finish);
+        SignedIn.unbindPhone(sdk);
     }
 
     /** Opens the settings page, then the screen it starts. */
@@ -147,6 +143,22 @@ public class PayPasswordAndPhoneTest {
                 v -> v instanceof TextView && "已设置手机支付密码".contentEquals(((TextView) v).getText())) != null, 10_000));
         view(manage, "返回").performClick();
         assertTrue(StartedSdk.loop(() -> PrefsUtils.getInt(sdk.game, "pay_pwd_switch") == 1, 5_000));
+    }
+
+    @Test
+    public void aWrongPresentPasswordChangesNothing() throws Exception {
+        confirm("135790", "135790");
+        Activity manage = screens.get(1);
+        assertTrue(StartedSdk.loop(() -> SignedIn.find(manage.getWindow().getDecorView(),
+                v -> v instanceof TextView && "修改手机支付密码".contentEquals(((TextView) v).getText())) != null, 10_000));
+        view(manage, "修改手机支付密码").performClick();
+        Activity check = next();
+        for (char digit : "369258".toCharArray()) {
+            assertTrue(seen(String.valueOf(digit)));
+            SignedIn.find(v -> v instanceof TextView && String.valueOf(digit).contentEquals(((TextView) v).getText())).performClick();
+        }
+        assertTrue(seen("手机支付密码错误"));
+        assertNull(shadowOf(check).peekNextStartedActivity());
     }
 
     @Test
