@@ -165,6 +165,7 @@ public final class MiscService {
                 return reply(mobilePwd("2004", "密码过于简单，请勿使用重复或连续的数字").put("err_show_type", "2"));
             }
             account.mobilePwd = pwd;
+            PayService.PAY_PWDS.put(request.params.getOrDefault("qid", ""), pwd);
             return reply(mobilePwd("0000", ""));
         });
 

@@ -24,6 +24,12 @@ public final class PayService {
     /** Billing stays unpaid; only a test switches this on, to see the code's paid path. */
     public static volatile boolean paidForTests;
 
+    /** The 360 coins (one a yuan) every user has: 0, unless a test gives some. */
+    public static volatile long coinsForTests;
+
+    /** The mobile pay password each user set at the mobile pay password server (MiscService). */
+    static final Map<String, String> PAY_PWDS = new java.util.concurrent.ConcurrentHashMap<>();
+
     public static void register(StubServer server) {
         server.route("/pay/", request -> "/pay/qrcode".equals(request.path) ? qrCode(request.params.get("text"))
                 : StubServer.Reply.json(answer(request).toString()));
@@ -175,7 +181,7 @@ public final class PayService {
                 return ok(new JSONObject().put("records", records));
             }
             case "/pay/balance":
-                return ok(new JSONObject().put("balance", 0).put("error_code", 0));
+                return ok(new JSONObject().put("balance", coinsForTests).put("error_code", 0));
             case "/pay/cards":
                 return ok(new JSONObject().put("cards", new JSONArray()));
             case "/pay/card/verify": {
@@ -200,18 +206,29 @@ public final class PayService {
             case "/pay/card/credit":
                 return ok(new JSONObject().put("limit", user.get("card_limit"))
                         .put("limits", new JSONArray().put(50000).put(100000).put(200000)));
-            case "/pay/pwd/info":
-                return ok(new JSONObject().put("pwd_switch", user.get("pwd_switch"))
-                        .put("qcoin_pwd_switch", user.get("pwd_switch"))
+            case "/pay/pwd/info": {
+                int pwdSwitch = PAY_PWDS.containsKey(String.valueOf(p.get("qid"))) ? 1 : 0;
+                return ok(new JSONObject().put("pwd_switch", pwdSwitch).put("qcoin_pwd_switch", pwdSwitch)
                         .put("limit_switch", user.get("limit_switch")).put("limit", user.get("limit"))
                         .put("limits", new JSONArray().put(10000).put(20000).put(50000)));
+            }
             case "/pay/pwd/limit":
                 user.put("limit_switch", "Y".equals(p.get("open"))).put("limit", parseInt(p.get("limit")));
                 return ok(new JSONObject().put("success", true).put("message", "设置成功"));
             case "/pay/pwd/verify":
-            case "/pay/pwd/token":
-                return ok(new JSONObject().put("status", "NO_MOBILE_PAY_PWD")).put("errno", 2546)
-                        .put("errmsg", "尚未设置手机支付密码");
+            case "/pay/pwd/token": {
+                String pwd = PAY_PWDS.get(p.getOrDefault("qid", p.get("qihoo_user_id")));
+                if (pwd == null) {
+                    return ok(new JSONObject().put("status", "NO_MOBILE_PAY_PWD")).put("errno", 2546)
+                            .put("errmsg", "尚未设置手机支付密码");
+                }
+                if (!pwd.equals(p.get("pay_pwd"))) {
+                    return ok(new JSONObject().put("status", "MOBILE_PAY_PWD_ERROR")).put("errno", 2545)
+                            .put("errmsg", "手机支付密码错误");
+                }
+                return ok(new JSONObject().put("status", "VERIFY_MOBILE_PAY_PWD_SUCCESS")
+                        .put("pwd_token", "pwd-" + NEXT.getAndIncrement()));
+            }
             case "/pay/sms":
                 return ok(new JSONObject().put("code", 0).put("countdown", 60)
                         .put("message", "校验码已发送"));

@@ -41,6 +41,7 @@ public class PayTest {
     @After
     public void unpaid() {
         PayService.paidForTests = false;
+        PayService.coinsForTests = 0;
     }
 
     private Activity open(int functionCode, String amount) {
@@ -222,5 +223,77 @@ public class PayTest {
         assertTrue(StartedSdk.loop(() -> result != null, 3_000));
         assertEquals("-1", new JSONObject(result).getString("error_code"));
         assertTrue(pay.isFinishing());
+    }
+
+    /** The screen the pay screen (or the screen it started) started, created as Android would. */
+    private static Activity started(Activity from) throws Exception {
+        assertTrue(StartedSdk.loop(() -> org.robolectric.Shadows.shadowOf(from).peekNextStartedActivity() != null, 10_000));
+        Intent intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        return org.robolectric.Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().windowFocusChanged(true).get();
+    }
+
+    private static void typeIn(Activity screen, String text) {
+        ((TextView) SignedIn.find(screen.getWindow().getDecorView(), v -> v instanceof android.widget.EditText
+                && ((TextView) v).getText().length() == 0 && v.isShown())).setText(text);
+    }
+
+    private static void tapIn(Activity screen, String text) {
+        assertTrue(text, StartedSdk.loop(() -> SignedIn.find(screen.getWindow().getDecorView(), text(text)) != null, 5_000));
+        SignedIn.find(screen.getWindow().getDecorView(), text(text)).performClick();
+    }
+
+    private static String smsCode(String phone) {
+        try (java.io.InputStream in = new java.net.URL(SdkConfig.getServerUrl() + "/misc/sms?to=" + phone).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getString("code");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** Types the pay password into the pay centre's password input and confirms it. */
+    private static void payPassword(String password) {
+        Predicate<View> input = v -> v instanceof android.widget.EditText && v.isShown()
+                && "6位数字密码".contentEquals(((TextView) v).getHint());
+        assertTrue(StartedSdk.loop(() -> SignedIn.find(input) != null, 10_000));
+        ((TextView) SignedIn.find(input)).setText(password);
+        tap(text("确认支付"));
+    }
+
+    @Test
+    public void coinsAskForThePayPasswordWhichIsChecked() throws Exception {
+        PayService.coinsForTests = 3;
+        SignedIn.signIn(sdk);
+        Activity pay = open(1025, "600");
+        Predicate<View> coins = v -> v instanceof android.widget.CheckBox && "使用360币（余额3元）".contentEquals(((TextView) v).getText());
+        assertTrue(StartedSdk.loop(() -> SignedIn.find(coins) != null, 10_000));
+        ((android.widget.CheckBox) SignedIn.find(coins)).setChecked(true);
+        tap(v -> v.getTag() instanceof PayChannel && "zfb".equals(((PayChannel) v.getTag()).getCode()));
+        tap(text("去支付宝付款"));
+        // no pay password yet: the Q-coin part's screens set one (a phone bound by its SMS code)
+        Activity manage = started(pay);
+        tapIn(manage, "设置手机支付密码");
+        Activity bind = started(manage);
+        typeIn(bind, "13800138000");
+        tapIn(bind, "获取验证码");
+        assertTrue(StartedSdk.loop(() -> !smsCode("13800138000").isEmpty(), 5_000));
+        typeIn(bind, smsCode("13800138000"));
+        tapIn(bind, "确定");
+        Activity set = started(bind);
+        typeIn(set, "135790");
+        tapIn(set, "下一步");
+        Activity confirm = started(set);
+        typeIn(confirm, "135790");
+        tapIn(confirm, "确定");
+        tapIn(manage, "已设置手机支付密码");
+        tapIn(manage, "返回");
+        // then the pay password is asked for: a wrong one is refused and asked again
+        payPassword("246810");
+        assertTrue(StartedSdk.loop(() -> "手机支付密码错误".equals(ShadowToast.getTextOfLatestToast()), 10_000));
+        payPassword("135790");
+        assertEquals("1", dialog("支付失败", "确定").getString("error_code"));
+        JSONObject order = lastOrder();
+        assertEquals("zfb", order.getString("pay_type"));
+        assertEquals(600, order.getInt("total_amount"));
     }
 }
