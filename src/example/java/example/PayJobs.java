@@ -41,6 +41,9 @@ final class PayJobs {
         // The coupon chooser (1032) on the way: the stand-in has none for the player.
         jobs.put("pay-coupon", game -> pay(game, 1025, text("选择代金券"), after(3000), back(),
                 channel("zfb"), text("去支付宝付款"), text("确定")));
+        // 360 coins: the stand-in's balance is 0, too little, so the pay centre offers none; the
+        // player leaves (确认退出).
+        jobs.put("pay-coins", game -> pay(game, 1025, after(3000), back(), text("确认退出")));
         // Alipay only and WeChat only pay at once, the pay centre hidden behind.
         jobs.put("pay-alipay-only", game -> pay(game, 1035, text("确定")));
         jobs.put("pay-wechat-only", game -> pay(game, 1036, text("确定")));
