@@ -10,8 +10,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Stand-in for the SDK's pay server ({server}/pay/...). It takes orders from what it is sent and
  * keeps them, but billing is not rebuilt: no order is ever paid (each waits for a payment, errno
- * 11), balances are 0, coupons are WalletService's, and no card, Alipay agreement or pay password
- * exists (those are made on the pay server's own pages). The limits a user sets are kept as they
+ * 11), balances are 0 (a test may give coins), coupons are WalletService's, and no card or Alipay
+ * agreement exists (those are made on the pay server's own pages); the pay password checked is
+ * the one set at the mobile pay password server (MiscService). The limits a user sets are kept as they
  * are sent. An order needs an amount and an access token the sign-in stand-in issued; a new card
  * number is answered with a plain debit card; a QR order's code is drawn as an image.
  */
