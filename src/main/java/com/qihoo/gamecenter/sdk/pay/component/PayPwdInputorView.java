@@ -22,7 +22,8 @@ import com.qihoo.gamecenter.sdk.pay.util.AppInstallChecker;
 /**
  * Asks for the 6-digit mobile pay password under a title, a tip (the amount) and the caller's
  * content, with a pay button and a line for its tip. Without a pay listener of the caller's, the
- * button checks the password and tells the pay action 65315 with 0 (checked) or 1 and the text.
+ * button checks the password and tells the pay action 65315 with 0 (checked), 2545 (wrong), 2544
+ * (locked) or 1 and the text.
  */
 public class PayPwdInputorView extends LinearLayout {
 
@@ -203,8 +204,10 @@ public class PayPwdInputorView extends LinearLayout {
                     setBtnTip(message);
                 }
                 if (payAction != null) {
-                    payAction.onAction(ACTION_PWD_RESULT, PayPwdInputorView.this, checked ? 0 : 1,
-                            message);
+                    // the pay container's codes: 2545 a wrong password, 2544 a locked one
+                    payAction.onAction(ACTION_PWD_RESULT, PayPwdInputorView.this, checked ? 0
+                            : status == PayConstants.PayStatus.MOBILE_PAY_PWD_ERROR ? 2545
+                            : status == PayConstants.PayStatus.MOBILE_PAY_PWD_ERROR_LOCK ? 2544 : 1, message);
                 }
             }
         });

@@ -287,9 +287,11 @@ public class PayTest {
         tapIn(confirm, "确定");
         tapIn(manage, "已设置手机支付密码");
         tapIn(manage, "返回");
-        // then the pay password is asked for: a wrong one is refused and asked again
+        // then the pay password is asked for: a wrong one is refused, 重试 asks again
         payPassword("246810");
-        assertTrue(StartedSdk.loop(() -> "手机支付密码错误".equals(ShadowToast.getTextOfLatestToast()), 10_000));
+        assertTrue(StartedSdk.loop(() -> SignedIn.find(text("忘记密码")) != null, 10_000));
+        assertTrue(SignedIn.find(text("手机支付密码错误")) != null);
+        tap(text("重试"));
         payPassword("135790");
         assertEquals("1", dialog("支付失败", "确定").getString("error_code"));
         JSONObject order = lastOrder();
