@@ -1,5 +1,6 @@
 package com.qihoo.gamecenter.sdk.pay.component;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -13,6 +14,10 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.zentero.qcoinpay.QcoinUtil;
+
+import cn.pp.custom.PwdKeyboardException;
+import cn.pp.pwdkeyboard.IPwdKeyboard;
+import cn.pp.pwdkeyboard.PPKeyboard;
 import com.zentero.qcoinpay.safeboard.MobileKeyBoardEditView;
 
 /**
@@ -64,6 +69,7 @@ public class PwdPayDialog extends PayDialog {
 				PwdPayDialog.this.setConfirmEnabled(false);
 				PwdPayDialog.this.contentLayout.getHeight();
 				PwdPayDialog.this.keyboardEdit.getBottom();
+				PwdPayDialog.this.showPayKeyboard();
 			}
 		});
 		this.forgetPwdView.setOnClickListener(new View.OnClickListener() {
@@ -255,6 +261,34 @@ public class PwdPayDialog extends PayDialog {
 					PwdPayDialog.this.keyboardEdit.performClick();
 				}
 			}, 200L);
+	}
+
+	/**
+	 * The pay keyboard takes the password: its length shows in the boxes, six digits enable
+	 * confirm, and in mode 1 (no button bar) confirming them on the keyboard confirms the dialog.
+	 */
+	private void showPayKeyboard() {
+		PPKeyboard keyboard = new PPKeyboard((Activity) this.context);
+		keyboard.setOnPwdKeyboardListener(new IPwdKeyboard() {
+			public void onDismiss(String value, int len, int ok) {
+				PwdPayDialog.this.password = len == 6 ? value : "";
+				PwdPayDialog.this.keyboardEdit.setLength(len);
+				PwdPayDialog.this.setConfirmEnabled(len == 6);
+				if (len == 6 && ok == 1 && PwdPayDialog.this.mode == 1 && PwdPayDialog.this.callback != null)
+					PwdPayDialog.this.callback.onConfirm(PwdPayDialog.this.password);
+			}
+
+			public void onPwdChange(int len, int reason) {
+				PwdPayDialog.this.keyboardEdit.setLength(len);
+			}
+
+			public void onShow() {
+			}
+		});
+		try {
+			keyboard.pwdKeyboardShow();
+		} catch (PwdKeyboardException e) {
+		}
 	}
 
 	public void setAmount(int amount) {
