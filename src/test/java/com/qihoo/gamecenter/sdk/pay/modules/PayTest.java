@@ -127,7 +127,7 @@ public class PayTest {
         assertTrue(StartedSdk.loop(() -> SignedIn.find(text("银联储蓄卡")) != null, 5_000));
         type("张三");
         type("110101199003074514");
-        type("13800138000");
+        type("13700137000");
         tap(text("下一步"));
         // the SMS verify box: a wrong code is asked again, the code the phone got pays
         Predicate<View> box = v -> v instanceof PaySMSVerifyBox;
@@ -135,7 +135,7 @@ public class PayTest {
         ((PaySMSVerifyBox) SignedIn.find(box)).setVerify("000000");
         tap(text("立即支付"));
         assertTrue(StartedSdk.loop(() -> SignedIn.find(text("·校验码错误，请重新输入")) != null, 5_000));
-        ((PaySMSVerifyBox) SignedIn.find(box)).setVerify(PayService.smsCode("13800138000"));
+        ((PaySMSVerifyBox) SignedIn.find(box)).setVerify(PayService.smsCode("13700137000"));
         tap(text("立即支付"));
         assertEquals("1", dialog("支付失败", "确定").getString("error_code"));
         assertEquals("BANK_QUICKPAY", lastOrder().getString("pay_type"));
@@ -274,10 +274,10 @@ public class PayTest {
         Activity manage = started(pay);
         tapIn(manage, "设置手机支付密码");
         Activity bind = started(manage);
-        typeIn(bind, "13800138000");
+        typeIn(bind, "13700137000");
         tapIn(bind, "获取验证码");
-        assertTrue(StartedSdk.loop(() -> !smsCode("13800138000").isEmpty(), 5_000));
-        typeIn(bind, smsCode("13800138000"));
+        assertTrue(StartedSdk.loop(() -> !smsCode("13700137000").isEmpty(), 5_000));
+        typeIn(bind, smsCode("13700137000"));
         tapIn(bind, "确定");
         Activity set = started(bind);
         typeIn(set, "135790");
