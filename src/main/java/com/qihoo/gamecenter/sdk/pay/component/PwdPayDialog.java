@@ -14,11 +14,11 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.zentero.qcoinpay.QcoinUtil;
+import com.zentero.qcoinpay.safeboard.MobileKeyBoardEditView;
 
 import cn.pp.custom.PwdKeyboardException;
 import cn.pp.pwdkeyboard.IPwdKeyboard;
 import cn.pp.pwdkeyboard.PPKeyboard;
-import com.zentero.qcoinpay.safeboard.MobileKeyBoardEditView;
 
 /**
  * Mode 1 shows the amount and a forget-password link without a button bar. Mode 0 shows the
