@@ -164,7 +164,7 @@ public class LoginModulesTest {
         ask("CommonAccount.register", "account", "forgetful", "password", "secret1");
         JSONObject gamer = user(ask("CommonAccount.login", "account", "forgetful", "password", Md5Util.md5("secret1")));
         ask("CommonAccount.bindMobile", "token", gamer.getString("access_token"), "qid", gamer.getString("qid"),
-                "mobile", "13700137000");
+                "mobile", "13500135000");
         Activity screen = sdk.open(257, answers::add);
         LoginScreens.await(screen, text("使用其他帐号")).performClick();
         LoginScreens.await(screen, text("忘记密码")).performClick();
@@ -175,7 +175,7 @@ public class LoginModulesTest {
         LoginScreens.await(screen, text("确定")).performClick();
         LoginScreens.await(screen, text("验证码错误"));
 
-        type(screen, hint("请输入短信验证码"), LoginService.smsCode("13700137000"));
+        type(screen, hint("请输入短信验证码"), LoginService.smsCode("13500135000"));
         LoginScreens.await(screen, text("确定")).performClick();
         await(() -> !answers.isEmpty());
         assertEquals("forgetful", user(answers.get(0)).getString("username"));
