@@ -2,14 +2,12 @@ package com.qihoo.gamecenter.sdk.pay;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
+import com.qihoo.gamecenter.sdk.login.plugin.LoginScreens;
 import com.qihoo.gamecenter.sdk.login.plugin.account.ErrorMessages;
-import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginInputDialogButtonsView;
 import com.qihoo.gamecenter.sdk.login.plugin.server.ServerAgent;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
-import com.qihoo.gamecenter.sdk.matrix.Matrix2;
 import com.qihoo.gamecenter.sdk.support.StartedSdk;
 
 import java.util.function.Predicate;
@@ -19,31 +17,9 @@ public final class SignedIn {
 
     public static void signIn(StartedSdk sdk) {
         sdk.start();
-        ServerAgent.fetchWithParam(sdk.game, ErrorMessages.apiUrl(sdk.game, "CommonAccount.register",
-                "account", "payer", "password", "secret1"), null);
-        String[] result = {null};
-        Matrix2.invokeActivity(sdk.game, new android.content.Intent().putExtra("function_code", 257),
-                data -> result[0] = data);
-        sdk.nextScreen();
-        StartedSdk.loop(() -> {
-            View agree = find(v -> v instanceof TextView && "同意".contentEquals(((TextView) v).getText()));
-            if (agree != null) {
-                agree.performClick();
-                tap(v -> v.getTag() == LoginInputDialogButtonsView.ButtonType.emLoginBtn);
-                return false;
-            }
-            View account = find(v -> "360login_accAndpwd_acc".equals(v.getContentDescription()));
-            if (account == null) {
-                tap(v -> v instanceof TextView && "使用其他帐号".contentEquals(((TextView) v).getText()));
-            } else if (!"payer".contentEquals(((TextView) account).getText())) {
-                ((TextView) account).setText("payer");
-                ((TextView) find(v -> "360login_accAndpwd_pwd".equals(v.getContentDescription()))).setText("secret1");
-                tap(v -> v.getTag() == LoginInputDialogButtonsView.ButtonType.emLoginBtn);
-            }
-            return result[0] != null;
-        }, 15_000);
-        if (result[0] == null || !result[0].contains("access_token")) {
-            throw new AssertionError("not signed in: " + result[0]);
+        String result = LoginScreens.signIn(sdk, "payer", "secret1");
+        if (!result.contains("access_token")) {
+            throw new AssertionError("not signed in: " + result);
         }
     }
 
