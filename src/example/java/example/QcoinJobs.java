@@ -266,7 +266,7 @@ final class QcoinJobs {
                         seen[1] = toast;
                     }
                     for (int i = roots.size() - 1; i >= 0 && !left.isEmpty(); i--) {
-                        View view = find(roots.get(i), left.get(0).view);
+                        View view = SignIn.find(roots.get(i), left.get(0).view);
                         if (view != null) {
                             Step step = left.remove(0);
                             game.print(step.what);
@@ -282,22 +282,6 @@ final class QcoinJobs {
                 handler.postDelayed(this, 300);
             }
         }, 300);
-    }
-
-    private static View find(View view, Predicate<View> test) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (test.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), test);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The texts shown under view. */

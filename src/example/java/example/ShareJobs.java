@@ -3,12 +3,10 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -262,43 +260,17 @@ final class ShareJobs {
 
     /** On the next SDK screen: prints it, taps button (when given), then runs step. */
     static void onScreen(ExampleActivity game, Consumer<Activity> step, String button) {
-        game.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            public void onActivityResumed(Activity activity) {
-                if (activity == game) {
-                    return;
+        SupportJobs.onScreen(game, activity -> {
+            View content = activity.findViewById(android.R.id.content);
+            game.print("screen " + activity.getIntent().getIntExtra("function_code", 0) + ": " + texts(content));
+            if (button != null) {
+                View found = find(content, button);
+                game.print("tap " + button + (found == null ? ": not shown" : ""));
+                if (found != null) {
+                    ((View) found.getParent()).performClick();
                 }
-                game.getApplication().unregisterActivityLifecycleCallbacks(this);
-                game.getWindow().getDecorView().postDelayed(() -> {
-                    View content = activity.findViewById(android.R.id.content);
-                    game.print("screen " + activity.getIntent().getIntExtra("function_code", 0) + ": " + texts(content));
-                    if (button != null) {
-                        View found = find(content, button);
-                        game.print("tap " + button + (found == null ? ": not shown" : ""));
-                        if (found != null) {
-                            ((View) found.getParent()).performClick();
-                        }
-                    }
-                    step.accept(activity);
-                }, 1000);
             }
-
-            public void onActivityCreated(Activity activity, Bundle state) {
-            }
-
-            public void onActivityStarted(Activity activity) {
-            }
-
-            public void onActivityPaused(Activity activity) {
-            }
-
-            public void onActivityStopped(Activity activity) {
-            }
-
-            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
-            }
-
-            public void onActivityDestroyed(Activity activity) {
-            }
+            step.accept(activity);
         });
     }
 

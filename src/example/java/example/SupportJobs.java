@@ -131,12 +131,12 @@ final class SupportJobs {
     }
 
     /** Runs step on the next SDK screen once it is up (its content loads on window focus). */
-    private static void onScreen(ExampleActivity game, Consumer<Activity> step) {
+    static void onScreen(ExampleActivity game, Consumer<Activity> step) {
         watch(game, false, step);
     }
 
     /** Runs step on every SDK screen that comes up. */
-    private static void onScreens(ExampleActivity game, Consumer<Activity> step) {
+    static void onScreens(ExampleActivity game, Consumer<Activity> step) {
         watch(game, true, step);
     }
 

@@ -1,10 +1,8 @@
 package example;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +25,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import org.json.JSONArray;
@@ -57,14 +54,14 @@ final class SuspendJobs {
             System.setProperty("example.bound", "60000");
             String[] cells = System.getProperty("cells", "360钱包,我的礼包,贴心客服,活动专区,金币商城,游戏论坛,查看").split(",");
             SignIn.signIn(game, () -> {
-                onScreen(game, centre -> {
+                SupportJobs.onScreen(game, centre -> {
                     View root = centre.findViewById(android.R.id.content);
                     game.print("personal centre: " + texts(root) + ", 贴心客服's new-reply dot "
                             + (root.findViewById(ViewIds.SERVICE_DOT).getVisibility() == View.VISIBLE ? "shown" : "hidden"));
                     // The welfare list lies below the grid: the player scrolls down to it.
                     ListView list = find(root, ListView.class, v -> true);
                     list.setSelection(list.getCount() - 1);
-                    onScreens(game, screen -> {
+                    SupportJobs.onScreens(game, screen -> {
                         Intent intent = screen.getIntent();
                         game.print("opened " + intent.getIntExtra("function_code", 0) + " " + (intent.hasExtra("page_url")
                                 ? intent.getStringExtra("page_url") : intent.getStringExtra("url")) + ": " + texts(screen.findViewById(android.R.id.content)));
@@ -76,10 +73,10 @@ final class SuspendJobs {
             });
         });
         jobs.put("personal-signed-out", game -> MatrixJobs.start(game, () -> {
-            onScreen(game, centre -> later(game, 1000, () -> {
+            SupportJobs.onScreen(game, centre -> later(game, 1000, () -> {
                 View root = centre.findViewById(android.R.id.content);
                 game.print("personal centre: " + texts(root));
-                onScreen(game, login -> game.answer("点击登录 opened " + login.getIntent().getIntExtra("function_code", 0)
+                SupportJobs.onScreen(game, login -> game.answer("点击登录 opened " + login.getIntent().getIntExtra("function_code", 0)
                         + ": " + texts(login.findViewById(android.R.id.content))));
                 click(root, "点击登录");
             }));
@@ -90,7 +87,7 @@ final class SuspendJobs {
             get("/feedback/faq?title=" + encode("1. 忘记密码怎么办？") + "&content=" + encode("在登录页点“找回密码”，用绑定的手机找回。"));
             get("/feedback/faq?title=" + encode("2. 充值没有到账怎么办？") + "&content=" + encode("请在“提意见”中留下订单号。"));
             SignIn.signIn(game, () -> {
-                onScreen(game, screen -> later(game, 1000, () -> {
+                SupportJobs.onScreen(game, screen -> later(game, 1000, () -> {
                     View root = screen.findViewById(android.R.id.content);
                     game.print("customer service: " + texts(root));
                     click(root, "1. 忘记密码怎么办？");
@@ -155,7 +152,7 @@ final class SuspendJobs {
             System.setProperty("example.bound", "60000");
             String[] items = System.getProperty("items", "个人中心,我的礼包,贴心客服,游戏论坛,设置,360钱包").split(",");
             SignIn.signIn(game, () -> {
-                onScreens(game, screen -> {
+                SupportJobs.onScreens(game, screen -> {
                     game.print("opened " + screen.getIntent().getIntExtra("function_code", 0) + " ("
                             + screen.getClass().getSimpleName() + "): " + texts(screen.findViewById(android.R.id.content)));
                     screen.finish();
@@ -245,7 +242,7 @@ final class SuspendJobs {
     private static void sendFeedback(ExampleActivity game, ScreenStep next) {
         // The spinner selects as Android's does (the form selects -1 when nothing is remembered).
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        onScreen(game, screen -> {
+        SupportJobs.onScreen(game, screen -> {
             View root = screen.findViewById(android.R.id.content);
             find(root, EditText.class, v -> true).setText(FEEDBACK);
             find(root, EditText.class, v -> v.getHint() != null && v.getHint().toString().startsWith("请输入")).setText("12345");
@@ -404,47 +401,6 @@ final class SuspendJobs {
             }
         }
         return false;
-    }
-
-    /** Runs step on the next SDK screen once it is up. */
-    static void onScreen(ExampleActivity game, Consumer<Activity> step) {
-        watch(game, false, step);
-    }
-
-    /** Runs step on each SDK screen once it is up. */
-    static void onScreens(ExampleActivity game, Consumer<Activity> step) {
-        watch(game, true, step);
-    }
-
-    private static void watch(ExampleActivity game, boolean every, Consumer<Activity> step) {
-        game.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            public void onActivityResumed(Activity activity) {
-                if (activity != game) {
-                    if (!every) {
-                        game.getApplication().unregisterActivityLifecycleCallbacks(this);
-                    }
-                    game.getWindow().getDecorView().postDelayed(() -> step.accept(activity), 1000);
-                }
-            }
-
-            public void onActivityCreated(Activity activity, Bundle state) {
-            }
-
-            public void onActivityStarted(Activity activity) {
-            }
-
-            public void onActivityPaused(Activity activity) {
-            }
-
-            public void onActivityStopped(Activity activity) {
-            }
-
-            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
-            }
-
-            public void onActivityDestroyed(Activity activity) {
-            }
-        });
     }
 
     /** The labels of a floating menu's shown items (their icons show, the labels are kept). */
