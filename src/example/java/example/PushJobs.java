@@ -76,7 +76,7 @@ final class PushJobs {
                     }
                     Notification shown = shadowOf(manager).getAllNotifications().get(0);
                     View view = shown.contentView == null ? null : shown.contentView.apply(game, null);
-                    game.print("notification: " + (view == null ? shown.extras : ShareJobs.texts(view)));
+                    game.print("notification: " + (view == null ? shown.extras : LoginJobs.texts(view)));
                     try {
                         // The player taps it: the push SDK's service gets the tap.
                         shown.contentIntent.send();

@@ -117,7 +117,7 @@ final class ShareJobs {
                     game.print("forum loaded: " + shadowOf(webView(screen)).getLastLoadedUrl());
                     screen.onBackPressed();
                     game.getWindow().getDecorView().postDelayed(() -> game.answer("after back: "
-                            + (screen.isFinishing() ? "closed" : texts(dialog()))), 500);
+                            + (screen.isFinishing() ? "closed" : LoginJobs.texts(dialog()))), 500);
                 }, null);
                 Matrix2.invokeActivity(game, MatrixJobs.code(2090).putExtra("page_from", System.getProperty("from", "raffleChance")),
                         data -> game.print("2090 callback: " + data));
@@ -157,7 +157,7 @@ final class ShareJobs {
                     + "\"showtimes\":1,\"direct_url\":\"" + SdkConfig.getServerUrl() + "/huodong.html\"},\"lamp\":[]}").getBytes(StandardCharsets.UTF_8));
             SignIn.signIn(game, () -> game.getWindow().getDecorView().postDelayed(() -> {
                 View popup = find(game.findViewById(android.R.id.content), "查看详情");
-                game.print("planning: " + texts(game.findViewById(android.R.id.content)));
+                game.print("planning: " + LoginJobs.texts(game.findViewById(android.R.id.content)));
                 if (popup == null) {
                     game.answer("no planning shown");
                     return;
@@ -262,7 +262,7 @@ final class ShareJobs {
     static void onScreen(ExampleActivity game, Consumer<Activity> step, String button) {
         SupportJobs.onScreen(game, activity -> {
             View content = activity.findViewById(android.R.id.content);
-            game.print("screen " + activity.getIntent().getIntExtra("function_code", 0) + ": " + texts(content));
+            game.print("screen " + activity.getIntent().getIntExtra("function_code", 0) + ": " + LoginJobs.texts(content));
             if (button != null) {
                 View found = find(content, button);
                 game.print("tap " + button + (found == null ? ": not shown" : ""));
@@ -288,19 +288,5 @@ final class ShareJobs {
             }
         }
         return null;
-    }
-
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (view instanceof TextView && ((TextView) view).length() > 0) {
-            out.append('[').append(((TextView) view).getText()).append(']');
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
     }
 }

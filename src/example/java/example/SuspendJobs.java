@@ -56,7 +56,7 @@ final class SuspendJobs {
             SignIn.signIn(game, () -> {
                 SupportJobs.onScreen(game, centre -> {
                     View root = centre.findViewById(android.R.id.content);
-                    game.print("personal centre: " + texts(root) + ", 贴心客服's new-reply dot "
+                    game.print("personal centre: " + LoginJobs.texts(root) + ", 贴心客服's new-reply dot "
                             + (root.findViewById(ViewIds.SERVICE_DOT).getVisibility() == View.VISIBLE ? "shown" : "hidden"));
                     // The welfare list lies below the grid: the player scrolls down to it.
                     ListView list = find(root, ListView.class, v -> true);
@@ -64,7 +64,7 @@ final class SuspendJobs {
                     SupportJobs.onScreens(game, screen -> {
                         Intent intent = screen.getIntent();
                         game.print("opened " + intent.getIntExtra("function_code", 0) + " " + (intent.hasExtra("page_url")
-                                ? intent.getStringExtra("page_url") : intent.getStringExtra("url")) + ": " + texts(screen.findViewById(android.R.id.content)));
+                                ? intent.getStringExtra("page_url") : intent.getStringExtra("url")) + ": " + LoginJobs.texts(screen.findViewById(android.R.id.content)));
                         screen.finish();
                     });
                     tapCells(game, centre, cells, 0);
@@ -75,9 +75,9 @@ final class SuspendJobs {
         jobs.put("personal-signed-out", game -> MatrixJobs.start(game, () -> {
             SupportJobs.onScreen(game, centre -> later(game, 1000, () -> {
                 View root = centre.findViewById(android.R.id.content);
-                game.print("personal centre: " + texts(root));
+                game.print("personal centre: " + LoginJobs.texts(root));
                 SupportJobs.onScreen(game, login -> game.answer("点击登录 opened " + login.getIntent().getIntExtra("function_code", 0)
-                        + ": " + texts(login.findViewById(android.R.id.content))));
+                        + ": " + LoginJobs.texts(login.findViewById(android.R.id.content))));
                 click(root, "点击登录");
             }));
             Matrix2.invokeActivity(game, MatrixJobs.code(2081), data -> game.print("2081 callback: " + data));
@@ -89,16 +89,16 @@ final class SuspendJobs {
             SignIn.signIn(game, () -> {
                 SupportJobs.onScreen(game, screen -> later(game, 1000, () -> {
                     View root = screen.findViewById(android.R.id.content);
-                    game.print("customer service: " + texts(root));
+                    game.print("customer service: " + LoginJobs.texts(root));
                     click(root, "1. 忘记密码怎么办？");
-                    game.answer("tapped the first question: " + texts(root));
+                    game.answer("tapped the first question: " + LoginJobs.texts(root));
                 }));
                 Matrix2.invokeActivity(game, MatrixJobs.code(2068), data -> game.print("2068 callback: " + data));
             });
         });
         jobs.put("cservice-feedback", game -> SignIn.signIn(game, () -> sendFeedback(game, screen -> {
             game.print("toast: " + ShadowToast.getTextOfLatestToast());
-            game.answer("after 提交: " + texts(screen.findViewById(android.R.id.content)));
+            game.answer("after 提交: " + LoginJobs.texts(screen.findViewById(android.R.id.content)));
         })));
         jobs.put("cservice-questions", game -> SignIn.signIn(game, () -> sendFeedback(game, screen -> {
             View root = screen.findViewById(android.R.id.content);
@@ -112,10 +112,10 @@ final class SuspendJobs {
             click(root, "提意见");
             click(root, "我的意见");
             later(game, 1500, () -> {
-                game.print("my questions: " + texts(root));
+                game.print("my questions: " + LoginJobs.texts(root));
                 itemClick(root, FEEDBACK);
                 later(game, 1500, () -> {
-                    game.print("thread: " + texts(root));
+                    game.print("thread: " + LoginJobs.texts(root));
                     itemClick(root, System.getProperty("reply", "已为您补发，请查收。截图如下"));
                     later(game, 1500, () -> {
                         ImageView image = find(root, ImageView.class, v -> v.getDrawable() != null
@@ -126,7 +126,7 @@ final class SuspendJobs {
                         screen.onBackPressed();
                         later(game, 1000, () -> {
                             screen.onBackPressed();
-                            later(game, 1500, () -> game.answer("back in my questions: " + texts(root)));
+                            later(game, 1500, () -> game.answer("back in my questions: " + LoginJobs.texts(root)));
                         });
                     });
                 });
@@ -154,7 +154,7 @@ final class SuspendJobs {
             SignIn.signIn(game, () -> {
                 SupportJobs.onScreens(game, screen -> {
                     game.print("opened " + screen.getIntent().getIntExtra("function_code", 0) + " ("
-                            + screen.getClass().getSimpleName() + "): " + texts(screen.findViewById(android.R.id.content)));
+                            + screen.getClass().getSimpleName() + "): " + LoginJobs.texts(screen.findViewById(android.R.id.content)));
                     screen.finish();
                 });
                 later(game, 1500, () -> openItems(game, items, 0));
@@ -198,7 +198,7 @@ final class SuspendJobs {
         }
         ShadowToast.reset();
         if (i == cells.length - 1) {
-            game.print("welfare list: " + texts(find(centre.findViewById(android.R.id.content), ListView.class, v -> true)));
+            game.print("welfare list: " + LoginJobs.texts(find(centre.findViewById(android.R.id.content), ListView.class, v -> true)));
         }
         game.print("tap " + cells[i] + (click(centre.findViewById(android.R.id.content), cells[i]) ? "" : ": not there"));
         later(game, 2500, () -> {
@@ -246,7 +246,7 @@ final class SuspendJobs {
             View root = screen.findViewById(android.R.id.content);
             find(root, EditText.class, v -> true).setText(FEEDBACK);
             find(root, EditText.class, v -> v.getHint() != null && v.getHint().toString().startsWith("请输入")).setText("12345");
-            game.print("提意见: " + texts(root));
+            game.print("提意见: " + LoginJobs.texts(root));
             click(root, "提交");
             later(game, 3000, () -> next.run(screen));
         });
@@ -411,21 +411,6 @@ final class SuspendJobs {
         }
         for (int i = 0; view instanceof ViewGroup && view.getVisibility() == View.VISIBLE && i < ((ViewGroup) view).getChildCount(); i++) {
             out.append(labels(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
-    }
-
-    /** The texts shown under view. */
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (view instanceof TextView && ((TextView) view).length() > 0) {
-            out.append('[').append(((TextView) view).getText()).append(']');
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return out.toString();
     }

@@ -86,7 +86,7 @@ final class WalletJobs {
                     data -> game.print("1028 callback: " + data));
             String newPwd = System.getProperty("newpwd", "258036");
             newPassword(setPayPassword(game, new Player(game)).then("修改手机支付密码", v -> {
-                game.print("password screen: " + Player.texts(v.getRootView()));
+                game.print("password screen: " + LoginJobs.texts(v.getRootView()));
                 Player.click(v);
             }).then("0", v -> {
                 for (char digit : System.getProperty("oldpwd", System.getProperty("paypwd", "135790")).toCharArray()) {
@@ -123,10 +123,10 @@ final class WalletJobs {
                     Player.click(input);
                     input.setText(amount);
                 }
-                game.print("charge screen: " + Player.texts(v.getRootView()));
+                game.print("charge screen: " + LoginJobs.texts(v.getRootView()));
                 Player.click(v);
             }).then("设置手机支付密码", Player::click)).then("已设置手机支付密码", v -> Player.click(Player.in(v, "返回")))
-                    .then("充值中心", v -> game.print("pay screen: " + Player.texts(v.getRootView())))
+                    .then("充值中心", v -> game.print("pay screen: " + LoginJobs.texts(v.getRootView())))
                     .then("去支付宝付款", Player::click).then("确定", Player::click).start();
         }));
         // Binding a phone from the account settings (1028 "phone"): -Dphone gets the SMS code the
@@ -143,7 +143,7 @@ final class WalletJobs {
                 ((TextView) Player.in(v, "请输入短信验证码")).setText(code);
                 game.print("SMS code " + code);
                 Player.click(Player.in(v, "确定"));
-            }).then("手机号绑定成功", v -> game.print("bind: " + Player.texts(v.getRootView())))
+            }).then("手机号绑定成功", v -> game.print("bind: " + LoginJobs.texts(v.getRootView())))
                     .then(GAME, v -> {
                         // The bind's end closes the settings; the player opens them again.
                         if (Player.find("管理绑定手机号") != null) {
@@ -152,7 +152,7 @@ final class WalletJobs {
                         game.print("toast: " + ShadowToast.getTextOfLatestToast());
                         Matrix2.invokeActivity(game, MatrixJobs.code(1028).putExtra("checked_menu", "phone"),
                                 data -> game.print("1028 callback: " + data));
-                    }).then(phone, v -> game.answer("phone settings: " + Player.texts(v.getRootView()))).start();
+                    }).then(phone, v -> game.answer("phone settings: " + LoginJobs.texts(v.getRootView()))).start();
         }));
         // The account settings (1028) on each page the wallet opens: the account's name with its
         // pay records, bank cards and Alipay agreement as the stand-in keeps them.
@@ -162,7 +162,7 @@ final class WalletJobs {
             for (String[] page : pages) {
                 player.then(GAME, v -> Matrix2.invokeActivity(game, MatrixJobs.code(1028).putExtra("checked_menu", page[0]),
                         data -> game.print("1028 callback: " + data))).then(page[1], v -> {
-                            game.print(page[0] + ": " + Player.texts(v.getRootView()));
+                            game.print(page[0] + ": " + LoginJobs.texts(v.getRootView()));
                             Player.activity(v).finish();
                         });
             }
@@ -303,7 +303,7 @@ final class WalletJobs {
                     return;
                 }
                 if (view != null) {
-                    game.print("screen: " + texts(view.getRootView()));
+                    game.print("screen: " + LoginJobs.texts(view.getRootView()));
                     since = System.currentTimeMillis();
                     seen = windows.size();
                     actions.get(next++).accept(view);
@@ -407,21 +407,7 @@ final class WalletJobs {
         /** The texts on the newest window. */
         static String screen() throws Exception {
             List<View> windows = ExampleLauncher.windowViews();
-            return texts(windows.get(windows.size() - 1));
-        }
-
-        static String texts(View view) {
-            StringBuilder out = new StringBuilder();
-            if (view.getVisibility() != View.VISIBLE) {
-                return "";
-            }
-            if (view instanceof TextView && ((TextView) view).length() > 0) {
-                out.append('[').append(((TextView) view).getText()).append(']');
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-            return out.toString();
+            return LoginJobs.texts(windows.get(windows.size() - 1));
         }
     }
 }

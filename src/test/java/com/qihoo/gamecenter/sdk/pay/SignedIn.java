@@ -1,7 +1,6 @@
 package com.qihoo.gamecenter.sdk.pay;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginScreens;
@@ -64,18 +63,6 @@ public final class SignedIn {
     }
 
     public static View find(View view, Predicate<View> test) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (test.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), test);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return LoginScreens.find(view, test);
     }
 }

@@ -91,19 +91,7 @@ public final class FloatTesting {
 
     /** The first shown view under view that the test accepts, or null. */
     public static View find(View view, Predicate<View> test) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (test.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), test);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return LoginScreens.find(view, test);
     }
 
     /** Signs player1 in through the login screens (257), as a player does. */
