@@ -18,6 +18,9 @@ import org.json.JSONObject;
  * (POST, then GET /ad/files/NAME). POST /is_v2 answers the slot's last registered ad with
  * res_code 1, res_code 2 when the slot has none, and 0 when app_id or pid is missing.
  * POST /event_v1 records an event (uuid, key, value); GET /event_v1 reads them all back.
+ * The pay-success ad: a publisher posts an app's ad (id, pic_url, pic_type, qq, webview) to
+ * /stub/ad/pay?appkey=...; GET /9/popup/pay?appkey=...&rmb=... answers it (errno "0"), or errno
+ * "1" when none was posted for the app key.
  */
 public final class AdService {
 
@@ -41,6 +44,17 @@ public final class AdService {
             byte[] file = files.get(name);
             return file == null ? new StubServer.Reply(404, "text/plain", new byte[0])
                     : new StubServer.Reply(200, "application/octet-stream", file);
+        });
+        Map<String, JSONObject> payAds = new ConcurrentHashMap<>();
+        server.route("/stub/ad/pay", request -> {
+            payAds.put(request.params.getOrDefault("appkey", ""), new JSONObject(request.text()));
+            return StubServer.Reply.json("{\"errno\":\"0\"}");
+        });
+        server.route("/9/popup/pay", request -> {
+            JSONObject ad = payAds.get(request.params.getOrDefault("appkey", ""));
+            JSONObject content = ad == null ? new JSONObject().put("errno", "1").put("errmsg", "no ad")
+                    : new JSONObject().put("errno", "0").put("data", ad);
+            return StubServer.Reply.json(new JSONObject().put("content", content).toString());
         });
         server.route("/is_v2", request -> {
             String pid = request.params.get("pid");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.qihoo.gamecenter.sdk.common.util.ContextHolder;
+import com.qihoo.gamecenter.sdk.common.ActivityHolder;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtils;
 import com.qihoo.gamecenter.sdk.hook.DebugLog;
 import com.qihoo.gamecenter.sdk.pay.task.OrderResponse.OrderResult;
@@ -15,8 +15,8 @@ import org.json.JSONObject;
 public class PayAdHelper {
 
     /**
-     * Builds the dialog on ContextHolder.context, not on the context passed in, and skips it when
-     * that is null.
+     * Builds the dialog on the game's Activity (ActivityHolder.currentActivity), not on the context
+     * passed in, and skips it when that is null.
      */
     private static void showAd(final Context context, final Intent intent, int amouont) {
         DebugLog.log("devlog", "show pay ad:" + amouont);
@@ -35,8 +35,8 @@ public class PayAdHelper {
                         AdInfo dataEntity = AdInfo.parse(data);
                         DebugLog.log("devlog", "data:" + dataEntity);
                         if (dataEntity != null) {
-                            if (ContextHolder.context != null) {
-                                PaySuccAdDialog paySuccAdDialog = new PaySuccAdDialog(ContextHolder.context);
+                            if (ActivityHolder.currentActivity != null) {
+                                PaySuccAdDialog paySuccAdDialog = new PaySuccAdDialog(ActivityHolder.currentActivity);
                                 // Back and outside taps are ignored; only the close button or an
                                 // image tap closes it.
                                 paySuccAdDialog.setCancelable(false);

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.matrix.Matrix2;
 import com.qihoo.gamecenter.sdk.pay.PayChannel;
 import com.qihoo.gamecenter.sdk.pay.SignedIn;
+import com.qihoo.gamecenter.sdk.pay.ad.PaySuccAdDialog;
 import com.qihoo.gamecenter.sdk.pay.component.PaySMSVerifyBox;
 import com.qihoo.gamecenter.sdk.pay.task.PayHttpTask;
 import com.qihoo.gamecenter.sdk.support.StartedSdk;
@@ -23,10 +25,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Predicate;
 
+import stubs.server.AdService;
 import stubs.server.PayService;
 
 /** Paying an order (1025, 1035, 1036, 1037) on the pay centre, against the pay stand-in. */
@@ -186,13 +190,38 @@ public class PayTest {
         assertTrue(SignedIn.find(text("充值中心")) != null);
     }
 
-    @Test
-    public void paidOrderAnswersSuccess() throws Exception {
-        PayService.paidForTests = true;
-        SignedIn.signIn(sdk);
+    private String paid() throws Exception {
+        result = null;
         open(1035, "600");
         assertTrue(StartedSdk.loop(() -> result != null, 10_000));
-        assertEquals("0", new JSONObject(result).getString("error_code"));
+        return new JSONObject(result).getString("error_code");
+    }
+
+    private static PaySuccAdDialog adShowing() {
+        return ShadowDialog.getLatestDialog() instanceof PaySuccAdDialog && ShadowDialog.getLatestDialog().isShowing()
+                ? (PaySuccAdDialog) ShadowDialog.getLatestDialog() : null;
+    }
+
+    @Test
+    public void paidOrderAnswersSuccessThenShowsThePostedAdOverTheGame() throws Exception {
+        PayService.paidForTests = true;
+        SignedIn.signIn(sdk);
+        // no ad posted for the app: none shows
+        assertEquals("0", paid());
+        assertTrue(!StartedSdk.loop(() -> adShowing() != null, 3_000));
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        AdService.send(sdk.server.url() + "/ad/files/pay.png", "POST", png.toByteArray());
+        AdService.send(sdk.server.url() + "/stub/ad/pay?appkey=" + SdkConfig.getAppKey(), "POST", new JSONObject()
+                .put("id", "1").put("pic_type", "0").put("pic_url", sdk.server.url() + "/ad/files/pay.png").toString().getBytes());
+        assertEquals("0", paid());
+        assertTrue(StartedSdk.loop(() -> adShowing() != null, 10_000));
+        PaySuccAdDialog ad = adShowing();
+        assertEquals(sdk.game, ((android.content.ContextWrapper) ad.getContext()).getBaseContext());
+        View decor = ad.getWindow().getDecorView();
+        assertTrue(SignedIn.find(decor, v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null) != null);
+        SignedIn.find(decor, v -> v instanceof ImageView && ((ImageView) v).getDrawable() == null).performClick();
+        assertTrue(!ad.isShowing());
     }
 
     @Test
