@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -221,21 +220,9 @@ final class LoginSmsJobs {
         return show(name, v -> v instanceof TextView && (text.contentEquals(((TextView) v).getText())
                 || text.contentEquals(String.valueOf(((TextView) v).getHint()))), v -> {
                     List<String> texts = new ArrayList<>();
-                    texts(v.getRootView(), texts);
+                    PayJobs.collect(v.getRootView(), texts);
                     System.out.println("[LoginSmsJobs] on screen: " + texts);
                 });
-    }
-
-    private static void texts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts(((ViewGroup) view).getChildAt(i), texts);
-        }
     }
 
     static Step show(String name, Predicate<View> test) {

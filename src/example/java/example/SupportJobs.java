@@ -40,7 +40,7 @@ final class SupportJobs {
             String button = System.getProperty("button", "退出游戏");
             onScreen(game, screen -> {
                 View dialog = screen.findViewById(android.R.id.content);
-                game.print("quit dialog: " + texts(dialog));
+                game.print("quit dialog: " + LoginJobs.texts(dialog));
                 click(dialog, button);
             });
             Matrix2.invokeActivity(game, MatrixJobs.code(2050), game::answer);
@@ -51,7 +51,7 @@ final class SupportJobs {
             MatrixJobs.start(game, () -> {
                 onScreen(game, screen -> {
                     View root = screen.findViewById(android.R.id.content);
-                    game.print("gift list: " + texts(root));
+                    game.print("gift list: " + LoginJobs.texts(root));
                     click(root, "复制");
                     ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
                     game.answer("clipboard: " + clipboard.getPrimaryClip().getItemAt(0).getText());
@@ -79,9 +79,9 @@ final class SupportJobs {
                 ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
                 game.getWindow().getDecorView().postDelayed(() -> {
                     View content = game.findViewById(android.R.id.content);
-                    game.print("game screen: " + texts(content));
+                    game.print("game screen: " + LoginJobs.texts(content));
                     Matrix2.destroy(game);
-                    game.answer("marquee after destroy: " + (texts(content).isEmpty() ? "gone" : texts(content)));
+                    game.answer("marquee after destroy: " + (LoginJobs.texts(content).isEmpty() ? "gone" : LoginJobs.texts(content)));
                 }, 2000);
             }, 1000));
         });
@@ -97,9 +97,9 @@ final class SupportJobs {
                     game.getWindow().getDecorView().postDelayed(() -> {
                         // The banner is a window of its own over the game: the player taps it.
                         View banner = banner();
-                        game.print("banner: " + texts(banner));
+                        game.print("banner: " + LoginJobs.texts(banner));
                         onScreen(game, list -> {
-                            game.print("message list: " + texts(list.findViewById(android.R.id.content)));
+                            game.print("message list: " + LoginJobs.texts(list.findViewById(android.R.id.content)));
                             list.onBackPressed();
                             Matrix2.invokeActivity(game, MatrixJobs.code(2057), data -> game.print("2057 callback: " + data));
                             onScreen(game, page -> game.answer("message page opened: " + page.getIntent().getStringExtra("page_url")));
@@ -185,20 +185,5 @@ final class SupportJobs {
             }
         }
         return false;
-    }
-
-    /** The texts shown under view. */
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (view instanceof TextView && ((TextView) view).length() > 0) {
-            out.append('[').append(((TextView) view).getText()).append(']');
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
     }
 }

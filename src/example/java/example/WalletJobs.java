@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import stubs.server.WalletService;
 
@@ -331,24 +330,8 @@ final class WalletJobs {
 
         /** The shown view with the text (or hint) on the window of view. */
         static View in(View view, String text) {
-            return in(view.getRootView(), v -> v instanceof TextView && (text.contentEquals(((TextView) v).getText())
+            return SignIn.find(view.getRootView(), v -> v instanceof TextView && (text.contentEquals(((TextView) v).getText())
                     || text.contentEquals(String.valueOf(((TextView) v).getHint()))));
-        }
-
-        private static View in(View view, Predicate<View> test) {
-            if (view.getVisibility() != View.VISIBLE) {
-                return null;
-            }
-            if (test.test(view)) {
-                return view;
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = in(((ViewGroup) view).getChildAt(i), test);
-                if (found != null) {
-                    return found;
-                }
-            }
-            return null;
         }
 
         /** Thrown by a step whose view is not ready yet: the step runs again. */
