@@ -134,15 +134,7 @@ final class WalletJobs {
             String phone = System.getProperty("phone", "13800138000");
             Matrix2.invokeActivity(game, MatrixJobs.code(1028).putExtra("checked_menu", "phone"),
                     data -> game.print("1028 callback: " + data));
-            new Player(game).then("请输入手机号", v -> {
-                ((TextView) v).setText(phone);
-                Player.click(Player.in(v, "获取验证码"));
-            }).then("60s", v -> {
-                String code = System.getProperty("smscode", sms(phone));
-                ((TextView) Player.in(v, "请输入短信验证码")).setText(code);
-                game.print("SMS code " + code);
-                Player.click(Player.in(v, "确定"));
-            }).then("手机号绑定成功", v -> game.print("bind: " + LoginJobs.texts(v.getRootView())))
+            bindPhone(game, new Player(game), phone).then("手机号绑定成功", v -> game.print("bind: " + LoginJobs.texts(v.getRootView())))
                     .then(GAME, v -> {
                         // The bind's end closes the settings; the player opens them again.
                         if (Player.find("管理绑定手机号") != null) {
@@ -195,8 +187,13 @@ final class WalletJobs {
     static Player setPayPassword(ExampleActivity game, Player player) {
         String phone = System.getProperty("phone", "13800138000");
         String pwd = System.getProperty("paypwd", "135790");
-        player.then("未设置手机支付密码", v -> Player.click(Player.in(v, "设置手机支付密码")))
-                .then("请输入手机号", v -> {
+        bindPhone(game, player.then("未设置手机支付密码", v -> Player.click(Player.in(v, "设置手机支付密码"))), phone);
+        return newPassword(player, pwd, System.getProperty("paypwd2", pwd));
+    }
+
+    /** Binds the phone by the SMS code the stand-in sent it (-Dsmscode types another). */
+    static Player bindPhone(ExampleActivity game, Player player, String phone) {
+        return player.then("请输入手机号", v -> {
                     ((TextView) v).setText(phone);
                     Player.click(Player.in(v, "获取验证码"));
                 }).then("60s", v -> {
@@ -205,7 +202,6 @@ final class WalletJobs {
                     game.print("SMS code " + code);
                     Player.click(Player.in(v, "确定"));
                 });
-        return newPassword(player, pwd, System.getProperty("paypwd2", pwd));
     }
 
     /** The Q-coin part's two screens that take a new pay password and its confirmation. */
