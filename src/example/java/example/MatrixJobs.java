@@ -55,6 +55,7 @@ final class MatrixJobs {
             game.registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
+                    game.unregisterReceiver(this);
                     game.print("broadcast: " + intent.getAction());
                     Matrix2.invokeActivity(game, code(2087), game::answer);
                 }
