@@ -58,7 +58,7 @@ final class QcoinJobs {
         jobs.put("qcoin-bindphone", game -> SignIn.signIn(game, () -> {
             // As the SDK's web page handler binds a phone: the user's id, Q and T cookies.
             listen(game, "mg_is_caller");
-            String[] cookies = LoginInfo.getPhoneNumbers();
+            String[] cookies = SdkConfig.getAccountKeys();
             QcoinUtil.bindPhoneNunmber(game, LoginInfo.getUserId(), cookies[0].substring(2), cookies[1].substring(2),
                     "mg_is_caller", "绑定手机号可以找到更多好友，还能用于找回密码哦~", "绑定手机号需要短信确认，验证码已下发至", null);
             play(game, type("请输入手机号", MOBILE), click("获取验证码"), type("请输入短信验证码", null), click("确定"),
