@@ -304,8 +304,12 @@ final class SuspendJobs {
 
     static void get(String path) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(SdkConfig.getServerUrl() + path).openConnection();
-        if (connection.getResponseCode() != 200) {
-            throw new IllegalStateException(path + ": " + connection.getResponseCode());
+        try {
+            if (connection.getResponseCode() != 200) {
+                throw new IllegalStateException(path + ": " + connection.getResponseCode());
+            }
+        } finally {
+            connection.disconnect();
         }
     }
 
@@ -315,10 +319,15 @@ final class SuspendJobs {
 
     static void post(String path, String body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(SdkConfig.getServerUrl() + path).openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        if (connection.getResponseCode() != 200) {
-            throw new IllegalStateException(path + ": " + connection.getResponseCode());
+        try {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+            connection.getOutputStream().close();
+            if (connection.getResponseCode() != 200) {
+                throw new IllegalStateException(path + ": " + connection.getResponseCode());
+            }
+        } finally {
+            connection.disconnect();
         }
     }
 
