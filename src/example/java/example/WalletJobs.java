@@ -197,7 +197,7 @@ final class WalletJobs {
                     ((TextView) v).setText(phone);
                     Player.click(Player.in(v, "获取验证码"));
                 }).then("60s", v -> {
-                    String code = System.getProperty("smscode", sms(phone));
+                    String code = System.getProperty("smscode") != null ? System.getProperty("smscode") : sms(phone);
                     ((TextView) Player.in(v, "请输入短信验证码")).setText(code);
                     game.print("SMS code " + code);
                     Player.click(Player.in(v, "确定"));
@@ -310,7 +310,7 @@ final class WalletJobs {
             } catch (NotYet e) {
                 next--;
             } catch (Exception e) {
-                game.answer("step '" + texts.get(next - 1) + "': " + e);
+                game.answer("step '" + texts.get(Math.max(next - 1, 0)) + "': " + e);
                 return;
             }
             handler.postDelayed(this::step, 300);
