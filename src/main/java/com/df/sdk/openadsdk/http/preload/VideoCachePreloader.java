@@ -275,7 +275,7 @@ public class VideoCachePreloader {
      * Returns true at once when a worker exists; a null cache leaves cacheThread unset, so the
      * next call tries again.
      */
-    public boolean init() {
+    public synchronized boolean init() {
         if (cacheThread != null) {
             return true;
         }
