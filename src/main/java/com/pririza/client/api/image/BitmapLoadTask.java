@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.pririza.util.AppContext;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
@@ -35,6 +36,14 @@ public class BitmapLoadTask extends AsyncTask {
             bmp = BitmapFactory.decodeStream(is);
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bmp;
     }
