@@ -72,9 +72,9 @@ public class SilentUpdateListener implements UpdateListener {
                                 reqObject.title, updateInfo, sourceType);
                     }
                 } else if (updateInfo.updateType == 1) {
-                    // The throttle is checked first, so it stores the time even when another query
-                    // has already won the latch.
-                    if (UpdateTipThrottle.isTipDue(this.tipInterval)) {
+                    // The throttle is checked only while no query has won the latch yet.
+                    if (latch != null && latch.getCount() == 1
+                            && UpdateTipThrottle.isTipDue(this.tipInterval)) {
                         if (!tryFinishLatch()) {
                             Logger.log("PARSE: has new version in server");
                             UpdateTipDialogActivity.show(AppContext.get(),
