@@ -8,6 +8,7 @@ import com.pririza.download.task.DownloadTask;
 import com.pririza.util.AppContext;
 import com.pririza.util.log.Logger;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -69,6 +70,8 @@ public class DownloadManager {
     private boolean fetch(final DownloadTask task) {
         File file = new File(AppContext.get().getFilesDir(), "update/" + task.key + ".apk");
         HttpURLConnection conn = null;
+        InputStream in = null;
+        OutputStream out = null;
         try {
             file.getParentFile().mkdirs();
             conn = (HttpURLConnection) new URL(task.url).openConnection();
@@ -77,8 +80,8 @@ public class DownloadManager {
             }
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             task.downloadedSize = 0;
-            InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(file);
+            in = conn.getInputStream();
+            out = new FileOutputStream(file);
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) != -1; ) {
                 out.write(buf, 0, n);
@@ -101,12 +104,23 @@ public class DownloadManager {
             Logger.log("DOWNLOAD: " + e);
             Logger.logError(10004);
         } finally {
+            closeQuietly(out);
+            closeQuietly(in);
             if (conn != null) {
                 conn.disconnect();
             }
         }
         file.delete();
         return false;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
