@@ -50,6 +50,9 @@ public class PushClickHandler {
         } else {
             launchIntent = context.getPackageManager().getLaunchIntentForPackage(pkgName);
         }
+        if (launchIntent == null) {
+            return null;
+        }
         CommonLog.info(TAG, "launchIntent  activity   getComponent:", launchIntent.getComponent() != null ? launchIntent.getComponent().toString() : "");
 
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -103,7 +106,7 @@ public class PushClickHandler {
                     CommonLog.info(TAG, "The phone is installed game:", activityname);
                     stat.put("pushDoActType", "1");
                     launchIntent = createLaunchIntent(context, pkgname, activityname);
-                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    if (launchIntent != null) launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 } else if (!TextUtils.isEmpty(pushDownloadUrl)) {
                     // 未安装,下载游戏,弹出webview
                     stat.put("pushDoActType", "2");
@@ -137,15 +140,17 @@ public class PushClickHandler {
 
         // 执行webview或游戏打开操作。
         if (launchIntent != null) {
+            boolean started = false;
             try {
                 context.startActivity(launchIntent);
+                started = true;
             } catch (Exception ee) {
                 CommonLog.error(TAG, ee);
             } catch (Throwable e) {
                 CommonLog.error(TAG, e);
             }
             // 点击
-            if (mHostPluginBizDataCallback != null) {
+            if (started && mHostPluginBizDataCallback != null) {
                 CommonLog.info(TAG, "mHostPluginBizDataCallback: do stat for click action do Succ.");
                 mHostPluginBizDataCallback.report(context, pushSdkId, 2, stat);
                 mHostPluginBizDataCallback.report(context, "360pushsdk_prefix_clicked", stat);
