@@ -225,7 +225,7 @@ public class PushNotificationManager {
         PendingIntent contentIntent = null;
         int flag = PendingIntent.FLAG_UPDATE_CURRENT;
 
-        if((newSdkEnabled && SDKVersion.SDK_NEW_VERSION_CODE >= 630) || (!newSdkEnabled && callback.getVersionCode() >= 630)){
+        if((newSdkEnabled && SDKVersion.SDK_NEW_VERSION_CODE >= 630) || (!newSdkEnabled && callback != null && callback.getVersionCode() >= 630)){
 	    	 contentIntent = PendingIntent.getService(
 	    		    		context, notifyId, openIntent, flag);
 	    } 
@@ -234,7 +234,7 @@ public class PushNotificationManager {
 			    			context, notifyId, openIntent, flag);
 		}
         // Setup a notification that will appear in heads-up mode.
-        notificationCompatBuilder.setFullScreenIntent(contentIntent, true);
+        notificationCompatBuilder.setFullScreenIntent(null, true);
         Notification notification = notificationCompatBuilder.build();
         notification.when = System.currentTimeMillis();
         notification.tickerText = pushContentEntity.getTitle();
@@ -253,7 +253,7 @@ public class PushNotificationManager {
             }
         }
         if (bitmap != null && !bitmap.isRecycled()) {
-            notificationCompatBuilder.setLargeIcon(bitmap);
+            notification.largeIcon = bitmap;
         }
         notification.audioStreamType = Notification.STREAM_DEFAULT;
         if(pushContentEntity.hasSound() && !TextUtils.isEmpty(pushContentEntity.getSoundPath())){
@@ -395,7 +395,7 @@ public class PushNotificationManager {
             return null;
         }
         Intent openIntent;
-        if((newSdkEnabled && SDKVersion.SDK_NEW_VERSION_CODE >= 630) || (!newSdkEnabled && callback.getVersionCode() >= 630)){
+        if((newSdkEnabled && SDKVersion.SDK_NEW_VERSION_CODE >= 630) || (!newSdkEnabled && callback != null && callback.getVersionCode() >= 630)){
         		openIntent = new Intent(context, QPushHandleService.class);
         		openIntent.setAction(QPushHandleService.KEY_NOTIFICATION_CLICKED);
                 PushMessageModel pushMessageModel = new PushMessageModel();
@@ -492,7 +492,7 @@ public class PushNotificationManager {
         try {
             Notification notification = null;
             CommonLog.debug(TAG, "mPushCallback is null: ", callback == null
-                                        , ",versonCode:", callback.getVersionCode()
+                                        , ",versonCode:", (callback == null ? "null" : callback.getVersionCode())
                                         , ",notifyId:", notifyId);
             // A null callback or a host version below 590 gets the plain notification.
             if ( callback != null && callback.getVersionCode() >= 590) {
@@ -557,8 +557,7 @@ public class PushNotificationManager {
         CommonLog.debug(TAG, "prepare to download icon--",pushContentEntity.getIconUrl());
         CommonLog.debug(TAG, "prepare to download getPure_image--", pushContentEntity.getBigImageUrl());
 
-        // Each finished download calls showPush. When there is sound, both callbacks call it, and
-        // the second notify reuses the same id, so it replaces the first notification.
+        // With sound, showPush runs once, from whichever of the two downloads finishes last.
         ResourceDownloader resourceDownloader = new ResourceDownloader
                 (context, ".png", new DownloadListener() {
 			
@@ -569,7 +568,7 @@ public class PushNotificationManager {
 				pushContentEntity.setImagePath(filepath);
 				pushContentEntity.setIconDownloaded(true);
 				//soundpath不为空，但是已经下载检查
-				if(!pushContentEntity.hasSound() || pushContentEntity.isIconDownloaded() ){
+				if(!pushContentEntity.hasSound() || pushContentEntity.isSoundDownloaded() ){
 					showPush(pushContentEntity);
 				}
 			}
@@ -593,7 +592,7 @@ public class PushNotificationManager {
                     CommonLog.debug(TAG, "download sound  finished,filepath--", filepath); 
                     pushContentEntity.setSoundPath(filepath);
                     pushContentEntity.setSoundDownloaded(true);
-                    if(pushContentEntity.isSoundDownloaded()){
+                    if(pushContentEntity.isIconDownloaded()){
                         showPush(pushContentEntity);
                     }
                 }
