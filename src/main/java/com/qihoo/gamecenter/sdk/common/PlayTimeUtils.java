@@ -40,11 +40,12 @@ public class PlayTimeUtils {
 	};
 
     /**
-     * Stops the tick chain: the next scheduled tick sees the flag and returns without
-     * rescheduling.
+     * Stops the tick chain: the pending tick is removed and any running tick sees the flag
+     * and returns without rescheduling.
      */
     public static void pause(){
         paused = true;
+        h.removeCallbacksAndMessages(null);
     }
     
 	public static void startPlayTiming(final Activity activity) {
@@ -94,6 +95,7 @@ public class PlayTimeUtils {
 			play_game_time = 0;
 			open_sdk_time = 0;
 			PrefsUtils.putLong(activity, "open_sdk_time_key", 0);
+			PrefsUtils.putLong(activity, "play_game_time_key", 0);
 			PrefsUtils.putLong(activity, "play_game_start_time", System.currentTimeMillis());
 			PrefsUtils.putInt(activity, "open_sdk_ctns_key", 0);
 			tickPlayTime(activity);
