@@ -319,14 +319,22 @@ public class SdkConfig {
             @Override
             public void run() {
                 String response = null;
+                HttpURLConnection connection = null;
+                InputStream in = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(getServerUrl()
+                    connection = (HttpURLConnection) new URL(getServerUrl()
                             + "/user/bindinfo?token=" + URLEncoder.encode(token == null ? "" : token, "UTF-8"))
                             .openConnection();
-                    InputStream in = connection.getInputStream();
+                    in = connection.getInputStream();
                     response = IoUtils.readStream(in, "UTF-8");
-                    IoUtils.closeQuietly(in);
                 } catch (Exception e) {
+                } finally {
+                    if (in != null) {
+                        IoUtils.closeQuietly(in);
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 final String answer = response;
                 new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
