@@ -52,7 +52,21 @@ public class NetDiagnose {
                     @Override
                     public void run() {
                         if (handler != null) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    NetDiagnose.this.activity = activity;
+                                }
+                            });
                             handler.sendMessage(Message.obtain(handler, MSG_REPORT, report));
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (NetDiagnose.this.activity == activity) {
+                                        NetDiagnose.this.activity = null;
+                                    }
+                                }
+                            });
                         }
                         if (callback != null) {
                             callback.onFinish();
