@@ -87,7 +87,7 @@ public class WebViewer extends FrameLayout {
      */
     private String mReqUrl = null;
     /**
-     * Counts poll rounds; nothing in this class resets it. Starting at 1 with a cap of 8, at most
+     * Counts poll rounds; loadUrl resets it to 1 before polling. Starting at 1 with a cap of 8, at most
      * seven checks fail before the eighth message loads anyway, so the load starts at most about
      * 800 ms after loadUrl (eight messages at 100 ms each).
      */
@@ -446,6 +446,7 @@ public class WebViewer extends FrameLayout {
         // cookie wait.
         if (WebCacheUtils.setCookies(mContainer, url, mCookies, mExpires, mPath, mDomain)) {
             CommonLog.log(TAG, "Set Cookie, Send Message");
+            mTryTimes = 1;
             // Send message
             mHandler.sendEmptyMessageDelayed(MSG_COOKIES_SYNCED, CHECK_COOKIES_INTERNAL);
         } else {
@@ -471,14 +472,14 @@ public class WebViewer extends FrameLayout {
     }
 
     public void resume() {
-        // Removed messages are sent again with no delay. A timeout paused 5 s into its 20 s wait
-        // therefore reaches showTimeOutView as soon as resume runs.
+        // A removed sync message is sent again with no delay. A removed timeout starts a full
+        // LOAD_TIMEOUT wait again, so a page still loading is not replaced as soon as resume runs.
         if (mIsSynedMsgRemoved) {
             mHandler.sendEmptyMessage(MSG_COOKIES_SYNCED);
             mIsSynedMsgRemoved = false;
         }
         if (mIsTimeoutMsgRemoved) {
-            mHandler.sendEmptyMessage(MSG_LOAD_TIMEOUT);
+            mHandler.sendEmptyMessageDelayed(MSG_LOAD_TIMEOUT, LOAD_TIMEOUT);
             mIsTimeoutMsgRemoved = false;
         }
     }
@@ -545,7 +546,9 @@ public class WebViewer extends FrameLayout {
             openFileChooser(uploadMsg, "", "");
         }
 
+        /** A listener that chooses no files answers at once with none. */
         public default void showFileChooser(ValueCallback<Uri[]> uploadMsg) {
+            uploadMsg.onReceiveValue(null);
         }
     }
 
@@ -608,7 +611,6 @@ public class WebViewer extends FrameLayout {
         }
 
         // 文件选择回调，缺省参数以空串补齐后转发
-        @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             if (listener != null) {
                 listener.openFileChooser(uploadMsg, acceptType, capture);
@@ -632,10 +634,11 @@ public class WebViewer extends FrameLayout {
                                          FileChooserParams fileChooserParams) {
             if (listener != null) {
                 listener.showFileChooser(filePathCallback);
+                return true;
             }
-            // Returns true even when no listener is set, which tells the WebView that
-            // filePathCallback will be handled by the app.
-            return true;
+            // Returns false when no listener is set, which tells the WebView that
+            // filePathCallback will not be handled by the app.
+            return false;
         }
 
     }
