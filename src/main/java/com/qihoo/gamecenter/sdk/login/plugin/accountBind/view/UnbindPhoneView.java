@@ -316,7 +316,7 @@ public class UnbindPhoneView extends LinearLayout {
                     } else if (errno == 200) {
                         ToastUtils.show(getContext(), LoginStrings.get(StringKey.reg_name_only_digit));
                     } else if (errno == 5020) {
-                        String emptyTips = LoginStrings.get(StringKey.reg_name_too_long);
+                        String emptyTips = LoginStrings.get(StringKey.reg_name_too_short);
                         ToastUtils.show(getContext(), String.format(emptyTips, 2));
                     } else if (errno == 219) {
                         ToastUtils.show(getContext(), LoginStrings.get(StringKey.pay_login_not_exist));
