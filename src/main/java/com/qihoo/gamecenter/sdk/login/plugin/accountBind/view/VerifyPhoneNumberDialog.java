@@ -422,10 +422,9 @@ public class VerifyPhoneNumberDialog extends RelativeLayout {
                                 phoneEditText.setSelection(0);
                                 clearButton.setVisibility(View.GONE);
                             } else {
-                                // The cursor is placed from the stored phoneNumber, not from the
-                                // current text. The two lengths match while the field still holds
-                                // the stored number.
-                                phoneEditText.setSelection(phoneNumber.length());
+                                // The cursor is placed at the end of the current text, which may
+                                // differ from the stored phoneNumber after edits or a clear.
+                                phoneEditText.setSelection(phoneEditText.getText().length());
                                 clearButton.setVisibility(View.VISIBLE);
                             }
 
@@ -565,11 +564,11 @@ public class VerifyPhoneNumberDialog extends RelativeLayout {
                 } else { // 判断手机号码的自然（包括手机号码的格式）
                     if (NetworkUtil.isMobileNumber(phoneNumber)) {
                         NetworkUtil.hideKeyboard(activity); // 隐藏键盘
-                        // A number equal to bindPhoneNumber reports action 4 with both the device
+                        // A number equal to localPhoneNumber reports action 4 with both the device
                         // number and the typed number. Any other number, including when
-                        // bindPhoneNumber is null, reports action 3 with no data. resultCallback
+                        // localPhoneNumber is null, reports action 3 with no data. resultCallback
                         // must be non-null.
-                        if (!phoneNumber.equals(bindPhoneNumber)) {
+                        if (!phoneNumber.equals(localPhoneNumber)) {
                             resultCallback.onAction(3, -1, null);
                         } else {
                             Map<String, String> resultMap = new HashMap<String, String>();
