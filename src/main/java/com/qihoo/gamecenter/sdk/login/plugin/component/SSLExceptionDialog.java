@@ -83,6 +83,9 @@ public class SSLExceptionDialog extends Dialog {
 		// Clearing first lets setContentView run again without adding the view and the button
 		// twice.
 		contentLayout.removeAllViews();
+		if (contentLayout.getParent() instanceof ViewGroup) {
+			((ViewGroup) contentLayout.getParent()).removeView(contentLayout);
+		}
 
 		if (params == null) {
 			params = createLayoutParams(width, height);
