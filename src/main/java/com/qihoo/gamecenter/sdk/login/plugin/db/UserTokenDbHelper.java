@@ -71,9 +71,9 @@ public class UserTokenDbHelper extends SQLiteOpenHelper {
         info = encryptValue(info);
 
         synchronized(LOCK){
-	    	// An account counts as present only when its stored token is non-empty. Otherwise a
+	    	// An account counts as present when a row for it exists. Otherwise a
 	    	// new row is inserted. The ext columns are always written as "".
-	    	String db_token = queryField(ACCOUNT_COLUMN_NAME, acc, TOKEN_COLUMN_NAME);
+	    	String db_token = queryField(ACCOUNT_COLUMN_NAME, acc, ACCOUNT_COLUMN_NAME);
 	    	if(TextUtils.isEmpty(db_token)){
 	    		insertRaw(acc, token, qt, info, "", "", "", "", "");
 	    	}else{
