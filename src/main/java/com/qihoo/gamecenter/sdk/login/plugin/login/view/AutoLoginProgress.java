@@ -245,6 +245,7 @@ public class AutoLoginProgress extends RelativeLayout implements LoginView {
 			}
 		} else {
 			isnull = true;
+			str_tip_namenull = "";
 		}
 		// 设置登陆状态/用户名
 		titleView.setText(Html.fromHtml(str_tip_namenull));
