@@ -708,11 +708,11 @@ public class FindPasswordInputDlg extends RelativeLayout implements LoginView {
 				@Override
 				protected String doInBackground(Void... arg0) {
 					try {
-						String account = accountInput.getText().toString();
 						String url = ProfileUtils.getAccountInfoUrl(activity,
 								account, "q", IntentParams.fromIntent(launchIntent));
 						return ServerAgent.fetchWithParam(activity, url, null);
 					} catch (Exception e) {
+						Logger2.error("FindPasswordInputDlg", "find pwd request error!", e);
 					}
 					// Any network or URL failure comes back as null. onPostExecute then keeps
 					// errno -1 and shows the default failure text.
