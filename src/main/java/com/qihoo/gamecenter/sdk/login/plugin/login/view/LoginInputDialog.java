@@ -439,7 +439,8 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
 
         // 多重账号输入控制
         if (TextUtils.isEmpty(TmpAccount)
-                || ((TextUtils.isEmpty(TmpPwd) || TmpPwd.equals("none")) && !fakePwdUi)) {
+                || ((TextUtils.isEmpty(TmpPwd) || TmpPwd.equals("none")
+                || (pwdEdited && TextUtils.isEmpty(getPasswordText()))) && !fakePwdUi)) {
             tipView.setVisibility(View.VISIBLE);
             tipView.setText(LoginStrings
                     .get(LoginStrings.StringKey.pay_username_or_password_null));
@@ -1766,6 +1767,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // 这里账户改变时触发
                 pwdEdit.setText("");
+                pwdEdited = false;
                 if (fakePwdUi) // 修改内部标志位，不触发检查
                 {
                     fakePwdUi = false; // 刷新UI，现实真实密码数据
