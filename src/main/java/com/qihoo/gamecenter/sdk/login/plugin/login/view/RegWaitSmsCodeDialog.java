@@ -372,6 +372,22 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements LoginView {
 		}
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		handler.removeCallbacks(countdownTask);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A disabled resend button means a countdown was under way, so its ticks carry on.
+		if (resendButton != null && !resendButton.isEnabled()) {
+			handler.removeCallbacks(countdownTask);
+			handler.postDelayed(countdownTask, 1000L);
+		}
+	}
+
 	private ImageView buildBackButton(Context context) {
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				NetworkUtil.dipToPx(context, 20.0F), NetworkUtil.dipToPx(context, 28.0F));
