@@ -177,6 +177,7 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements LoginView 
     private void startCountdown(int seconds) {
         if (refetchButton == null) return;
         refetchButton.setEnabled(false);
+        handler.removeCallbacksAndMessages(null);
         countdown = seconds;
         updateCountdown();
     }
