@@ -360,6 +360,9 @@ public abstract class LoginLayer implements ActivityLoader.ControlCallback, Cert
                     if (accountPlugin.isAutoLoginRunning()) {
                         accountPlugin.pauseAutoLogin();
                         showWebPage();
+                        if (webView == null) {
+                            accountPlugin.resumeAutoLogin();
+                        }
                     }
                     return;
                 }
@@ -640,6 +643,7 @@ public abstract class LoginLayer implements ActivityLoader.ControlCallback, Cert
                 hideDialog(regWaitSmsCodeDialog);
                 hideDialog(findPasswordInputDialog);
                 hideDialog(resetPwdDialog);
+                hideDialog(oneKeyLoginDialog);
 
                 guardianshipButton.setVisibility(View.GONE);
                 break;
@@ -1032,8 +1036,8 @@ public abstract class LoginLayer implements ActivityLoader.ControlCallback, Cert
         }
 
         /**
-         * Unbinds the account service and frees the random-account bitmap. The web view is not
-         * touched here.
+         * Unbinds the account service and frees the random-account bitmap. An open web view is
+         * removed and destroyed.
          */
         @Override
         public void onDestroyControl() {
@@ -1044,6 +1048,12 @@ public abstract class LoginLayer implements ActivityLoader.ControlCallback, Cert
             disconnectAccountService();
             if(randomAccountDialog != null) {
                 randomAccountDialog.releaseBitmap();
+            }
+            if (webView != null) {
+                mainLayout.removeView(webView);
+                webView.removeAllViews();
+                webView.destroy();
+                webView = null;
             }
         }
 
