@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -420,8 +421,8 @@ public class LoginModule implements ActivityLoader.ControlCallback {
         public void onDestroyControl() {
             super.onDestroyControl();
             if (webView != null) {
-                if (rootLayout != null) {
-                    rootLayout.removeView(webView);
+                if (webView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) webView.getParent()).removeView(webView);
                 }
                 webView.removeAllViews();
                 webView.destroy();
