@@ -97,6 +97,11 @@ public class RegisterTabView extends LinearLayout {
         TextView textView;
         for(Tab tab:tabList){
             textView = new TextView(this.activity);
+            textView.setText(tab.label);
+            textView.setGravity(Gravity.CENTER);
+            textView.setTag(idx);
+            textView.setOnClickListener(tabClickListener);
+            tabContainer.addView(textView, lllp);
             tabViews[idx] = textView;
             idx ++;
         }
@@ -110,6 +115,7 @@ public class RegisterTabView extends LinearLayout {
         setOrientation(VERTICAL);
         tabContainer = new LinearLayout(this.activity);
         contentFrame = new FrameLayout(this.activity);
+        addView(tabContainer, new LinearLayout.LayoutParams(-1, -2));
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, 0);
         lp.weight = 1;
         addView(contentFrame, lp);
