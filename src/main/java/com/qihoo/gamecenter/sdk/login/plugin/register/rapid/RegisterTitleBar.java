@@ -64,7 +64,13 @@ public class RegisterTitleBar extends FrameLayout {
         titleView = new TextView(activity);
         titleView.setGravity(Gravity.CENTER);
         l.addView(titleView);
-        setTitle(StringKey.page_title_reg);
+        StringKey key = StringKey.page_title_reg;
+        try {
+            key = StringKey.valueOf(titleKey);
+        } catch (RuntimeException e) {
+            key = StringKey.page_title_reg;
+        }
+        setTitle(key);
         ll = new LayoutParams(LayoutParams.WRAP_CONTENT, NetworkUtil.dip2px(activity, 45));
         ll.gravity = Gravity.CENTER;
         addView(l, ll);
