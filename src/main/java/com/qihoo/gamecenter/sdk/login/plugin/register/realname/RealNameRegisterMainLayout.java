@@ -80,7 +80,7 @@ public class RealNameRegisterMainLayout extends FrameLayout {
                 progressCancelable = true;
                 if (response != null) {
                     responseStr = response.body;
-                    CommonLog.debug("659okhttp", "OKhttp 实名制数据上报 SUCCESS（母体）【" + name + "】【" + id + "】【" + response.body + "】");
+                    CommonLog.debug("659okhttp", "OKhttp 实名制数据上报 SUCCESS（母体）【" + response.body + "】");
                 }
                 handleResponse(responseStr);
             }
