@@ -222,7 +222,7 @@ public class RealNameRegisterView extends FrameLayout {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                TraceLogger.debug("RealNameRegisterView", "onTextChanged,current string is " + s);
+                TraceLogger.debug("RealNameRegisterView", "onTextChanged, name");
                 // Each edit cancels the pending name tip, so the tip only appears 500 ms after the
                 // last keystroke that left the name invalid. Typing three characters 200 ms apart
                 // schedules a single tip, 500 ms after the third one.
@@ -287,8 +287,8 @@ public class RealNameRegisterView extends FrameLayout {
         idLayout.addView(idNumberEdit, ip);
 
         final ImageView clearIdNumberSplit = new ImageView(activity);
-        styleHelper.applyBackground(clearIdNumberSplit, 1073741841);
         clearIdNumberSplit.setBackgroundColor(Color.WHITE);
+        styleHelper.applyBackground(clearIdNumberSplit, 1073741841);
         clearIdNumberSplit.setVisibility(View.GONE);
         clearIdNumberSplit.setOnClickListener(new OnClickListener() {
 
@@ -316,7 +316,7 @@ public class RealNameRegisterView extends FrameLayout {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                TraceLogger.debug("RealNameRegisterView", "onTextChanged,current id number is " + s);
+                TraceLogger.debug("RealNameRegisterView", "onTextChanged, id number");
                 // This debounces the ID tip the same way as the name tip, using message 105 and a
                 // 500 ms delay.
                 handler.removeMessages(105);
@@ -609,6 +609,9 @@ public class RealNameRegisterView extends FrameLayout {
         @Override
         public void handleMessage(Message msg) {
             RealNameRegisterView view = ((RealNameRegisterView) viewRef.get());
+            if (view == null) {
+                return;
+            }
             if (msg.what == 104) {
                 view.showTip(LoginStrings.getString(StringKey.real_name_reg_name_input_right_name),
                         view.getNameRow());
@@ -645,16 +648,16 @@ public class RealNameRegisterView extends FrameLayout {
 
         for (int i = 0; i < str.length(); i++) {
             String ch = str.substring(i, i + 1);
-            CommonLog.debug("fanwei-ere", "bb字：" + ch);
+            CommonLog.debug("fanwei-ere", "bb字");
             // Each character is matched one at a time against U+4E00 to U+9FA5.
             boolean matches = Pattern.matches("[\u4e00-\u9fa5]", ch);
             if (!matches) {
-                CommonLog.debug("fanwei-ere", "非汉字：" + ch);
+                CommonLog.debug("fanwei-ere", "非汉字");
                 // The method returns false at the first character outside the range.
                 return matches;
             }
         }
-        CommonLog.debug("fanwei-ere", "汉字：" + str);
+        CommonLog.debug("fanwei-ere", "汉字");
         return true;
     }
 
