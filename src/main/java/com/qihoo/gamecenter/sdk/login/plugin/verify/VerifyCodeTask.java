@@ -32,6 +32,7 @@ public class VerifyCodeTask {
                 try {
                     errmsg = new JSONObject(reply).optString("errmsg", "");
                 } catch (Exception e) {
+                    errmsg = "网络异常，请稍后再试";
                 }
                 callback.setData(reply);
                 callback.onComplete(errmsg, activity);
