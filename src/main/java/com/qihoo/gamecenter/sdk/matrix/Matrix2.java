@@ -238,6 +238,7 @@ public class Matrix2 {
 		// and permissions below are skipped.
 		if(matrixReady && !initialized){
 			SdkChecker.remind("GameSDK提醒您：请您的在 Application onCreate 中调用 Matrix.initInApplication(Application) 方法");
+			matrixReady = false;
 			return;
 		}
 		
@@ -350,8 +351,11 @@ public class Matrix2 {
 	}
 
 	private static void registerLoginOffReceiver(Activity activity) {
-		// The field is replaced on each call. It is registered on the application context, so it
-		// is not tied to this activity's lifetime.
+		// The receiver is created and registered only once. It is registered on the application
+		// context, so it is not tied to this activity's lifetime.
+		if (offLoginReceiver != null) {
+			return;
+		}
 		offLoginReceiver = new PluginLoginOffReceiver();
 
 		PluginLoginOffReceiver.register(activity.getApplicationContext(), offLoginReceiver);
