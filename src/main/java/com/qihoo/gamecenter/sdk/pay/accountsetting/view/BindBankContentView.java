@@ -99,7 +99,7 @@ public class BindBankContentView extends LinearLayout {
 		bankCardNumberLayout.setGravity(Gravity.CENTER_VERTICAL);
 		bankCardNumberLayout.setOrientation(LinearLayout.VERTICAL);
 		resourceHelper.setStateDrawables(bankCardNumberLayout, null,
-				new ColorDrawable(0x6D6D6D), null);
+				new ColorDrawable(0xff6d6d6d), null);
 		rootLayout.addView(bankCardNumberLayout);
 
 		LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(-2,
