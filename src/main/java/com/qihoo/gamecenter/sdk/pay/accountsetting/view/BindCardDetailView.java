@@ -383,7 +383,7 @@ public class BindCardDetailView extends APayWidget
               {
                 long yuan = limit / 100L;
                 if (BindCardDetailView.this.currentLimit == yuan)
-                  selection = index;
+                  selection = options.size();
                 options.add(new Pair(Integer.valueOf(0), "" + yuan));
               }
             }
