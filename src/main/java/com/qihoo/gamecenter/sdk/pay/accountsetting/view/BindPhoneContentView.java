@@ -170,6 +170,16 @@ public class BindPhoneContentView extends FrameLayout
     }
   }
 
+  @Override
+  protected void onDetachedFromWindow()
+  {
+    super.onDetachedFromWindow();
+    // The settings menu detaches this view when it switches pages and adds it back later, so
+    // only a finishing activity releases the receiver.
+    if (this.activity.isFinishing())
+      unregisterSmsReceiver();
+  }
+
   private void showBindPhoneTips()
   {
     // Rebuilds the tips from scratch so repeated calls do not stack views.
@@ -270,6 +280,7 @@ public class BindPhoneContentView extends FrameLayout
         // a tap retries only after loading has failed
         if (BindPhoneContentView.this.loadFailed)
         {
+          BindPhoneContentView.this.loadFailed = false;
           BindPhoneContentView.this.loadingText.setText(StringResources.get(StringResources.StringKey.loading_tip));
           BindPhoneContentView.this.loadData();
         }
