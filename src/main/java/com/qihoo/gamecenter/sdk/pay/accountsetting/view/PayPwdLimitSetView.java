@@ -493,8 +493,11 @@ public class PayPwdLimitSetView extends LinearLayout {
         PayLog.d("PayPwdLimitSetView", "switchBtn checked:" + mSwitchButton.isChecked());
         PayLog.d("PayPwdLimitSetView", "mIsOpen :" + mIsOpen);
         // The switch is compared with the state loaded in refreshData. When both are on, only a
-        // change of amount counts. This relies on a button being checked while the switch is on,
-        // which the switch listener ensures by selecting 200.
+        // change of amount counts. With the switch on but no amount checked, nothing counts as a
+        // change, so no limit is submitted.
+        if (mSwitchButton.isChecked() && !mRadioContainer.hasChecked()) {
+            return false;
+        }
         if (mSwitchButton.isChecked() == mIsOpen) {
             if (mSwitchButton.isChecked()) {
                 long limitMoney = Long.parseLong(mRadioContainer.getCheckedButton().getTag().toString());
