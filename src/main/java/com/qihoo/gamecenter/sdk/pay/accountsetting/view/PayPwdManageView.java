@@ -51,8 +51,8 @@ public class PayPwdManageView extends LinearLayout {
     private ActionCallback btnClickListener;
 
     /**
-     * Starting value that showPwdManage receives when the info request fails, because onResult
-     * passes this field on either way.
+     * Starting value that showPwdManage receives, scaled by 100, when the info request fails,
+     * because onResult passes this field on either way.
      */
     private long payLimit = 200;
     private LinearLayout rootLayout;
@@ -271,7 +271,7 @@ public class PayPwdManageView extends LinearLayout {
                 }
                 // Runs after both success and failure, so the page always draws once the request
                 // ends.
-                showPwdManage(payLimitSwitch, payLimit);
+                showPwdManage(payLimitSwitch, payLimit * 100);
                 pwdInfoTask = null;
                 WaitDialog.INSTANCE.dismiss();
             }
