@@ -322,6 +322,7 @@ public class ChangePayTypeView extends LinearLayout implements AdapterView.OnIte
 			}
 		} else {
 			cardListContainer.setVisibility(View.GONE);
+			topDivider.setVisibility(View.GONE);
 		}
 
 		// The adapter is created once and reads items directly, so clearing and refilling items
@@ -451,7 +452,9 @@ public class ChangePayTypeView extends LinearLayout implements AdapterView.OnIte
 			} else {
 				String inadequateString = (qihooBalance >= requiredAmount) ? "360币余额充足": "360币余额不足";
 				balanceRow.setVisibility(SdkConfig.isQihooCoinHidden() ? GONE : VISIBLE);
-				topDivider.setVisibility(SdkConfig.isQihooCoinHidden() ? GONE : VISIBLE);
+				// Without cards the bottom divider alone separates the balance row.
+				topDivider.setVisibility(SdkConfig.isQihooCoinHidden()
+						|| cardListContainer.getVisibility() != VISIBLE ? GONE : VISIBLE);
 				balanceText.setText(inadequateString + qihooBalance/100 + "元）");
 				balanceText.setText(Html.fromHtml(String.format(
 						"<font color='#333333'>%1$s</font><font color='#666666'>%2$s</font>",
