@@ -1,6 +1,7 @@
 package com.qihoo.gamecenter.sdk.pay.component;
 
 import android.content.Context;
+import java.math.BigDecimal;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridLayout;
@@ -38,7 +39,8 @@ public class PayAmountSelectorGrid extends GridLayout {
         for (final String amount : amounts) {
             final Button button = new Button(getContext());
             long fen = Long.parseLong(amount);
-            button.setText(fen / 100 + unit);
+            button.setText((fen % 100 == 0 ? String.valueOf(fen / 100)
+                    : BigDecimal.valueOf(fen, 2).toPlainString()) + unit);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
