@@ -233,18 +233,24 @@ public final class PayCardDetailInputor extends APayWidget {
 			@Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // Gaining focus opens the secure keyboard for that pay type, and the click
-                // listener covers taps while the box already has focus. Losing focus passes it on
-                // to rightId.
+                // listener covers taps while the box already has focus. Losing focus with no other
+                // view taking it passes it on to rightId.
                 if(hasFocus) {
                     if(isYeepayQuickpay()) {
                         //易宝支付，焦点
                         showSafeKeyboard();
                     }
                 } else {
-                    View rightView = PayCardDetailInputor.this.findViewById(rightId);
-                    if (rightView != null) {
-                        rightView.requestFocus(View.FOCUS_DOWN);
-                    }
+                    final View lostView = v;
+                    lostView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            View rightView = PayCardDetailInputor.this.findViewById(rightId);
+                            if (rightView != null && lostView.getRootView().findFocus() == null) {
+                                rightView.requestFocus(View.FOCUS_DOWN);
+                            }
+                        }
+                    });
                 }
             }
 		});
@@ -441,7 +447,7 @@ public final class PayCardDetailInputor extends APayWidget {
 		for (int i = 0; i < checkString.length(); i++) {
 			// Any character below 0x4E00, such as a Latin letter, digit, space or middle dot,
 			// makes the whole name fail.
-			if (checkString.charAt(i) < 0x4e00 || checkString.charAt(i) > 0x29fa5) { // 中文汉字范围
+			if (checkString.charAt(i) < 0x4e00 || checkString.charAt(i) > 0x9fa5) { // 中文汉字范围
 				return false;
 			}
 		}
@@ -936,9 +942,8 @@ public final class PayCardDetailInputor extends APayWidget {
             field = findFieldIndex(newOrder.getFields(), "idno");
 			if (field[0] == 1) {
                 layoutContainer.addView(createIdRow(field[1]), createLayoutParams(LayoutParams.MATCH_PARENT, height, false));
-				// focusId keeps the first row added. lastId ends on the last of the name, ID,
-				// phone and password rows, so the expiry and CVV2 fields never get the Done
-				// action.
+				// focusId keeps the first row added. lastId ends on the last field added, so
+				// the expiry and CVV2 fields take the Done action when their row is shown.
 				focusId = (focusId == 0 ? IDCARD_ID : focusId);
 				lastId = IDCARD_ID;
 			}
@@ -954,7 +959,7 @@ public final class PayCardDetailInputor extends APayWidget {
 			if(phoneIndex[0] == 1) {
 				focusId = (focusId==0 ? PHONE_ID : focusId);
 				if (pwdIndex[0] != 1) {
-					layoutContainer.addView(createPhoneAndPwdRow(pwdIndex[1], true, false, needExpireCvv), createLayoutParams(LayoutParams.MATCH_PARENT, height, false));
+					layoutContainer.addView(createPhoneAndPwdRow(phoneIndex[1], true, false, needExpireCvv), createLayoutParams(LayoutParams.MATCH_PARENT, height, false));
 					lastId = PHONE_ID;
 				} else {
 					layoutContainer.addView(createPhoneAndPwdRow(pwdIndex[1], true, true, needExpireCvv), createLayoutParams(LayoutParams.MATCH_PARENT, height, false));
@@ -967,6 +972,7 @@ public final class PayCardDetailInputor extends APayWidget {
 			}
 			if (expireIndex[0] == 1 || cvv2Index[0] == 1) {
 			    layoutContainer.addView(createExpireCvvRow(expireIndex[0] == 1, cvv2Index[0] == 1), createLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, false));
+			    lastId = (cvv2Index[0] == 1 ? CVV2_ID : EXPIRE_ID);
 			} 
 
 			// Remembered so that requestFocus on this widget sends focus back to the first field.
@@ -1279,12 +1285,13 @@ public final class PayCardDetailInputor extends APayWidget {
 		if (editTexts == null)
 			return;
 		// Only the newest edit text per id is reached, and clearing the password box also drops
-		// its tag.
+		// its tag and the stored password.
 		for (int i = 0; i < editTexts.size(); i++) {
             CustEditText et = (CustEditText) editTexts.valueAt(i);
 			et.setText("");
 			if (PWD_ID == editTexts.keyAt(i)) {
 				((CustEditText) editTexts.valueAt(i)).setTag(null);
+				password = null;
 			}
 		}
 	}
@@ -1363,6 +1370,9 @@ public final class PayCardDetailInputor extends APayWidget {
 				return;
 			}
 			et.setTag(null);
+			if (TextUtils.isEmpty(value)) {
+				password = null;
+			}
 		}
 	}
 
