@@ -43,6 +43,7 @@ public class PayDialog extends Dialog {
     private boolean titleShown = true;
     private boolean autoDismiss = true;
     private boolean finishHost;
+    private boolean customContent;
 
     public PayDialog(Context context) {
         super(context);
@@ -181,6 +182,7 @@ public class PayDialog extends Dialog {
     /** Makes view, laid out by params, the whole of the dialog. */
     public void setDialogContent(View view, LinearLayout.LayoutParams params) {
         setContentView(view, params);
+        customContent = true;
     }
 
     /** True when the dialog could not be shown, so the host should finish on its own. */
@@ -191,7 +193,7 @@ public class PayDialog extends Dialog {
     /** Lays out title, divider, body and buttons, unless a subclass set its own content. */
     private void layout() {
         ensureInitialized();
-        if (rootLayout.getChildCount() > 0 || rootLayout.getParent() != null) {
+        if (customContent || rootLayout.getChildCount() > 0 || rootLayout.getParent() != null) {
             return;
         }
         if (titleView != null && titleShown) {
