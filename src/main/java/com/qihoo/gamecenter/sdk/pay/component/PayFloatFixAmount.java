@@ -112,8 +112,9 @@ public class PayFloatFixAmount extends LinearLayout {
 				couponAmount = amount;
 			}
 			// Shows either the discounted amount or, when no coupon applies, the full amount,
-			// divided into whole units with long division.
-			amountText.setText(Html.fromHtml(String.format(amountFormat, couponAmount / 100)));
+			// in whole units, keeping the fraction when the cents are not a multiple of 100.
+			amountText.setText(Html.fromHtml(String.format(amountFormat,
+					couponAmount % 100 == 0 ? (Object) (couponAmount / 100) : couponAmount / 100D)));
 		} else {
 			// Without a coupon the value keeps its fraction: 1050 shows 10.5 and 1000 shows 10.0.
 			double tmpAmount = Math.round(amount);
