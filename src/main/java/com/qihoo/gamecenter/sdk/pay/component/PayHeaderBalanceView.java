@@ -381,9 +381,11 @@ public class PayHeaderBalanceView extends LinearLayout {
 								// already set it through setBalance.
 								balanceText.setText("余额查询失败");
 							}
-							PayHeaderBalanceView.this.hideLoading();
 							refreshButton.setVisibility(View.VISIBLE);
 
+						}
+						if (loadingContainer.getVisibility() == View.VISIBLE) {
+							PayHeaderBalanceView.this.hideLoading();
 						}
 
 						if (queryListener != null) {
