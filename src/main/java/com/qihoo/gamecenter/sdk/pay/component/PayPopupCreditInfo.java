@@ -54,6 +54,7 @@ public class PayPopupCreditInfo extends LinearLayout implements AdapterView.OnIt
         this.visibleEntries = new ArrayList();
         this.context = context;
         this.resolver = PayResources.getInstance(context);
+        this.adapter = new CardAdapter();
         setOrientation(VERTICAL);
         this.selectedKey = null;
     }
@@ -102,7 +103,7 @@ public class PayPopupCreditInfo extends LinearLayout implements AdapterView.OnIt
         this.allEntries.clear();
         this.visibleEntries.clear();
         this.selectedKey = null;
-        this.addCardText = null;
+        this.addCardText = "添加新的银行卡";
     }
 
     /**
@@ -201,7 +202,7 @@ public class PayPopupCreditInfo extends LinearLayout implements AdapterView.OnIt
      */
     public void setCurrentInfo(Pair pair) {
         currentView.setImageDrawable(resolver.getDrawable(((Integer) pair.first).intValue()), DisplayUtils.dp2px(getContext(), 16.0f), DisplayUtils.dp2px(getContext(), 16.0f));
-        currentView.setText((CharSequence) pair.second);
+        currentView.setText(Html.fromHtml((String) pair.second));
         tailView.setText("");
     }
 
@@ -311,7 +312,7 @@ public class PayPopupCreditInfo extends LinearLayout implements AdapterView.OnIt
 
     private class CardAdapter extends BaseAdapter {
 
-        PayPopupCreditInfo owner;
+        PayPopupCreditInfo owner = PayPopupCreditInfo.this;
 
         public int getCount() {
             return owner.visibleEntries.size();
@@ -341,7 +342,7 @@ public class PayPopupCreditInfo extends LinearLayout implements AdapterView.OnIt
                 ctv.setTextColor(-16777216);
                 ctv.setPadding(DisplayUtils.dp2px(owner.getContext(), 4.0f), 0, DisplayUtils.dp2px(owner.getContext(), 4.0f), 0);
                 owner.resolver.setStateDrawables(ctv, null, new ColorDrawable(0x7FF0F0F0), null);
-                ctv.setTextSize(1, DisplayUtils.sp2px(owner.getContext(), 13.3f));
+                ctv.setTextSize(0, DisplayUtils.sp2px(owner.getContext(), 13.3f));
                 ctv.setSingleLine();
             }
             // Keys are HTML, so they are parsed here rather than shown as raw markup.
