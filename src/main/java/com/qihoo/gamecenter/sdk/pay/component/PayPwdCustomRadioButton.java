@@ -39,8 +39,7 @@ public class PayPwdCustomRadioButton extends TextView implements Checkable {
     }
 
     private void init() {
-        // If the attribute lookup fails this stays 0, and no checked state is ever added to the
-        // drawable state.
+        // If this id were 0, no checked state would ever be added to the drawable state.
         int checkedStateId = getCheckedStateId();
         if (checkedStateId != 0) {
             checkedDrawableState = new int[] { checkedStateId };
@@ -50,10 +49,10 @@ public class PayPwdCustomRadioButton extends TextView implements Checkable {
     }
 
     private int getCheckedStateId() {
-        int ret = 0;
+        int ret = android.R.attr.state_checked;
         try {
             // Reads the framework's state_checked attribute id by reflection. Any failure is
-            // printed and yields 0.
+            // printed and yields the public android.R.attr.state_checked id.
             Class<?> cls = Class.forName("com.android.internal.R$attr");
             Field field = cls.getField("state_checked");
             Object obj = field.get(cls);
