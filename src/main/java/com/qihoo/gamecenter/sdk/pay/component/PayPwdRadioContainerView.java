@@ -18,6 +18,9 @@ public class PayPwdRadioContainerView extends LinearLayout {
         @Override
         public void onCheckedChanged(PayPwdCustomRadioButton button, boolean checked) {
             if (updating) {
+                if (listener != null) {
+                    listener.onCheckedChanged(button, checked);
+                }
                 return;
             }
             if (checked) {
