@@ -168,7 +168,7 @@ public class PaySMSVerifyBox extends APayWidget {
 	 * or less. en only decides whether the resend hint shows at the end.
 	 */
 	private void startCountdown(final boolean en) {
-		post(new Runnable() {
+		countdownRunnable = new Runnable() {
 			public void run() {
 				long spc = PayParams.VerifyResult.getRemainingSeconds(getVerifyKey());
 				if (spc <= 0) {
@@ -180,15 +180,11 @@ public class PaySMSVerifyBox extends APayWidget {
 					// The remaining count, e.g. 42, goes on the first line and fixed text on a
 					// second line.
 					sendButton.setText(Html.fromHtml(spc + "\u79D2\u540E<br/>\u91CD\u65B0\u83B7\u53D6"));
-					countdownRunnable = new Runnable() {
-						public void run() {
-							startCountdown(en);
-						}
-					};
-					postDelayed(countdownRunnable, 1000);
+					postDelayed(this, 1000);
 				}
 			}
-		});
+		};
+		post(countdownRunnable);
 	}
 
 	private String getVerifyKey() {
