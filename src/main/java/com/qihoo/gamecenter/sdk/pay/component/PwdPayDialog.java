@@ -20,6 +20,8 @@ import cn.pp.custom.PwdKeyboardException;
 import cn.pp.pwdkeyboard.IPwdKeyboard;
 import cn.pp.pwdkeyboard.PPKeyboard;
 
+import java.math.BigDecimal;
+
 /**
  * Mode 1 shows the amount and a forget-password link without a button bar. Mode 0 shows the
  * cancel/confirm bar for identity checks.
@@ -148,7 +150,7 @@ public class PwdPayDialog extends PayDialog {
 
 		LinearLayout.LayoutParams params;
 		if (this.mode == 1) {
-			this.amountView.setText("" + this.amount);
+			this.amountView.setText(toYuan(this.amount));
 
 			LinearLayout.LayoutParams amountParams = new LinearLayout.LayoutParams(
 					-2, -2);
@@ -288,18 +290,25 @@ public class PwdPayDialog extends PayDialog {
 		try {
 			keyboard.pwdKeyboardShow();
 		} catch (PwdKeyboardException e) {
+			if (PwdPayDialog.this.callback != null)
+				PwdPayDialog.this.callback.onCancel();
 		}
 	}
 
 	public void setAmount(int amount) {
 		this.amount = amount;
 
-		// Integer division drops the fraction, so 1999 shows as 19.
-		this.amountView.setText(amount / 100 + "元");
+		this.amountView.setText(toYuan(amount));
 		this.amountView.setTextSize(1, DisplayUtils.scaleTextSize(this.context, 14.0F));
 		this.amountView.setTextColor(-16777216);
 		// Switches to payment mode, rebuilding the layout if the mode was 0.
 		setMode(1);
+	}
+
+	/** The amount in fen as yuan, keeping the fraction: 1999 shows as 19.99元, 2000 as 20元. */
+	private static String toYuan(int amount) {
+		return (amount % 100 == 0 ? String.valueOf(amount / 100)
+				: BigDecimal.valueOf(amount, 2).toPlainString()) + "元";
 	}
 
 	@Override
