@@ -38,10 +38,10 @@ public class LoginBridge extends LoginLayer {
 
         Intent intent = new Intent("action_login_finish");
         intent.putExtra("packagename", activity.getPackageName());
-        CommonLog.debug("logout_from_apk", "LoginBridge:isSucc2:" + true);
-        intent.putExtra("login_success", true);
+        CommonLog.debug("logout_from_apk", "LoginBridge:isSucc2:" + false);
+        intent.putExtra("login_success", false);
         activity.sendBroadcast(intent);
-        PayLog.debug("LoginBridge", "login finish broad cast sended! " + true);
+        PayLog.debug("LoginBridge", "login finish broad cast sended! " + false);
 
     }
 
