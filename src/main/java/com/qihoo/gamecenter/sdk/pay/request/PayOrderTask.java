@@ -26,16 +26,24 @@ public class PayOrderTask extends AsyncTask<String, Void, JSONObject> {
 
     @Override
     protected JSONObject doInBackground(String... urls) {
+        HttpURLConnection connection = null;
+        InputStream in = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(urls[0]).openConnection();
+            connection = (HttpURLConnection) new URL(urls[0]).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
-            InputStream in = connection.getInputStream();
+            in = connection.getInputStream();
             String text = IoUtils.readStream(in, "UTF-8");
-            IoUtils.closeQuietly(in);
             return new JSONObject(text);
         } catch (Exception e) {
             return null;
+        } finally {
+            if (in != null) {
+                IoUtils.closeQuietly(in);
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
