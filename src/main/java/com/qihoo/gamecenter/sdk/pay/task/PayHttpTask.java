@@ -88,13 +88,24 @@ public abstract class PayHttpTask<R> extends AsyncTask<String, Void, R> {
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream out = connection.getOutputStream();
-            out.write(form.toString().getBytes("UTF-8"));
-            IoUtils.closeQuietly(out);
-            InputStream in = connection.getInputStream();
-            String text = IoUtils.readStream(in, "UTF-8");
-            IoUtils.closeQuietly(in);
-            return new JSONObject(text);
+            OutputStream out = null;
+            InputStream in = null;
+            try {
+                out = connection.getOutputStream();
+                out.write(form.toString().getBytes("UTF-8"));
+                IoUtils.closeQuietly(out);
+                in = connection.getInputStream();
+                String text = IoUtils.readStream(in, "UTF-8");
+                return new JSONObject(text);
+            } finally {
+                if (out != null) {
+                    IoUtils.closeQuietly(out);
+                }
+                if (in != null) {
+                    IoUtils.closeQuietly(in);
+                }
+                connection.disconnect();
+            }
         } catch (Exception e) {
             PayLog.warn(TAG, path, " failed: ", e);
             return null;
