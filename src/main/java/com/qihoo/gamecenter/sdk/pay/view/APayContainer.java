@@ -95,6 +95,7 @@ import com.qihoo.sdkplugging.report.PluginEventReporter;
 import com.qihoo.stat.QHStatDo;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -675,13 +676,11 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
                             // loadBoundCards returns and is then selected as index 0.
                             APayContainer.this.bankCardRow.setVisibility(0);
                             APayContainer.this.boundCards.add(0, card);
+                            APayContainer.this.orderInfo = card;
                             APayContainer.this.changePayTypeView.setBoundCardList(APayContainer.this.boundCards,
                                     "\u6dfb\u52a0\u65b0\u7684\u94f6\u884c\u5361");
                             APayContainer.this.changePayTypeView.setOnSelected(0);
-                            // The labels come from orderInfo, not from card, so orderInfo
-                            // must already refer to the new card. Otherwise an older card's
-                            // details are shown, or a null orderInfo throws
-                            // NullPointerException.
+                            // The labels come from orderInfo, which now refers to the new card.
                             APayContainer.this.bankCardItemView.setImageDrawable(
                                     APayContainer.this.resources.getDrawable(BankIconHelper.getBankIconId(APayContainer.this.orderInfo.getBankCode())),
                                     DisplayUtils.dip2px(APayContainer.this.getContext(), 16.0F),
@@ -1942,7 +1941,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
                 @Override
                 public void onAmountSelected(String value) {
                     if (confirmDialog != null) {
-                        confirmDialog.hide();
+                        confirmDialog.dismiss();
                     }
                     if (amountGrid != null) {
                         ((ViewGroup) amountGrid.getParent()).removeAllViews();
@@ -1950,8 +1949,11 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
                     // Dropping the dialog makes the next call build a fresh dialog around the same
                     // grid.
                     confirmDialog = null;
-                    if (amountText != null)
-                        amountText.setText(Integer.parseInt(value) / 100 + "元");
+                    if (amountText != null) {
+                        int fen = Integer.parseInt(value);
+                        amountText.setText((fen % 100 == 0 ? String.valueOf(fen / 100)
+                                : BigDecimal.valueOf(fen, 2).toPlainString()) + "元");
+                    }
                 }
             });
             amountGrid.setDataArray(items, String.valueOf(channel.getDefaultAmount()), columnCount);
@@ -1967,7 +1969,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
             linearLayout.addView(amountGrid);
             linearLayout.setOrientation(0);
             linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-            confirmDialog.setContentView(linearLayout);
+            confirmDialog.setContent(linearLayout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         }
         confirmDialog.show();
     }
@@ -2135,7 +2137,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
                 handlePayResponse(payResultStatus, orderId, msg);
                 DebugLog.log("jw", "result code:" + resultCode + ",msg:" + msg + ",result:" + result);
                 // Pay-time end events are reported only for the ZFB_DAIKOU channel.
-                if ("ZFB_DAIKOU".equals(payChannel.getCode())) {
+                if ("ZFB_DAIKOU".equals(getBankCode())) {
                     if (payResultStatus == PayConstants.PayStatus.SUCCESS) {
                         PayTimeTracker.reportPayTime(activity, true, "pay_daikou_end_succ", true, true, null);
                     } else {
@@ -2747,8 +2749,10 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
             amountText.setTextColor(-10066330);
             amountText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
                     DisplayUtils.scaleTextSize(this.activity, 16.0F));
-            // The face value is divided by 100 before it is shown with the 元 suffix.
-            amountText.setText(channel.getFaceValue() / 100 + "元");
+            // The face value is in fen and shown in yuan, with the 元 suffix.
+            int faceValue = channel.getFaceValue();
+            amountText.setText((faceValue % 100 == 0 ? String.valueOf(faceValue / 100)
+                    : BigDecimal.valueOf(faceValue, 2).toPlainString()) + "元");
             amountText.setLayoutParams(amountParams);
             this.amountText = amountText;
             row.addView(amountText);
@@ -3544,9 +3548,12 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
                     PayLog.log(logTag, "查询用户 支付宝签约状态，end. localErrMsg=" + localErrMsg);
                     PayLog.log(logTag, "查询用户 支付宝签约状态，end. httpResp=" + httpResp);
 
-                    // With a null response or a non-zero status the loading dialog closes and no
+                    // With a null response or a non-zero status the failure is reported and no
                     // payment starts.
-                    if (httpResp == null) return;
+                    if (httpResp == null || !httpResp.isSuccess()) {
+                        handlePayResponse(PayConstants.PayStatus.FAILURE, null, localErrMsg);
+                        return;
+                    }
 
                     if (httpResp.isSuccess()) {
                         String mSignUri = httpResp.getSignUri();
@@ -4126,7 +4133,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
         super.setVisibility(visibility);
         // The CVV2 field is cleared whenever the container stops being visible, so it is not kept
         // while hidden.
-        if (visibility != VISIBLE) {
+        if (visibility != VISIBLE && cardDetailInputor != null) {
             cardDetailInputor.setValue(PayCardDetailInputor.CVV2_ID, "");
         }
     }
