@@ -338,6 +338,7 @@ public class BindALiPayContentView extends FrameLayout
         // runs again.
         if (loadFailed)
         {
+          loadFailed = false;
           loadingText.setText(StringResources.getString(StringKey.loading_tip));
           querySignStatus();
         }
