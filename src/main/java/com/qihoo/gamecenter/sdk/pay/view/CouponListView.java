@@ -26,6 +26,7 @@ import com.qihoo.gamecenter.sdk.pay.util.PayLog;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.pay.task.CouponListTask;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -354,7 +355,7 @@ public class CouponListView extends FrameLayout implements AbsListView.OnScrollL
         this.loadingView.setGravity(17);
         this.loadingView.setText(StringResources.getString(StringResources.StringKey.loading_tip));
         float loadingViewTextSize = 14;
-        this.loadingView.setTextSize(1, DisplayUtils.sp(this.activity, loadingViewTextSize));
+        this.loadingView.setTextSize(0, DisplayUtils.sp(this.activity, loadingViewTextSize));
         this.loadingView.setTextColor(-11842745);
         return this.loadingView;
     }
@@ -382,7 +383,7 @@ public class CouponListView extends FrameLayout implements AbsListView.OnScrollL
         this.titleView.setGravity(17);
         this.titleView.setTextColor(-16777216);
         float titleTextSize = 16;
-        this.titleView.setTextSize(1, DisplayUtils.sp(this.activity, titleTextSize));
+        this.titleView.setTextSize(0, DisplayUtils.sp(this.activity, titleTextSize));
         this.resources.setBackground(this.titleView, -1073741591);
         return this.titleView;
     }
@@ -416,7 +417,7 @@ public class CouponListView extends FrameLayout implements AbsListView.OnScrollL
         this.noCouponButton.setGravity(17);
         this.noCouponButton.setText("不使用代金券");
         this.noCouponButton.setTextColor(-10066330);
-        this.noCouponButton.setTextSize(1, DisplayUtils.sp(paramContext, 14));
+        this.noCouponButton.setTextSize(0, DisplayUtils.sp(paramContext, 14));
         this.resources.setButtonBackground(this.noCouponButton, -1073741712, -1073741711, -1073741712);
         // Clears any current selection so getSelectedCoupon() returns null, then closes the
         // picker.
@@ -499,14 +500,16 @@ public class CouponListView extends FrameLayout implements AbsListView.OnScrollL
                     Long payAmountValue = TextUtils.isEmpty(CouponListView.this.payAmount) ? 0L : Long.parseLong(CouponListView.this.payAmount);
                     // A coupon is accepted only if the pay amount is at least its limit. Empty
                     // values count as 0.
-                    CouponListView.this.selectedCoupon = payAmountValue.longValue() - couponLimit.longValue() >= 0 ? item : null;
-                    if (CouponListView.this.selectedCoupon != null) {
+                    if (payAmountValue.longValue() - couponLimit.longValue() >= 0) {
+                        CouponListView.this.selectedCoupon = item;
                         CouponListView.this.activity.onBackPressed();
                     } else {
-                        // The check is reverted for a coupon that is too large. The toast shows
-                        // its limit divided by 100 with integer division, so 1050 is shown as 10.
+                        // The check is reverted for a coupon that is too large and the current
+                        // selection is kept. The toast shows its limit divided by 100, so 1050 is
+                        // shown as 10.5.
                         item.setChecked(!item.isChecked());
-                        ToastUtils.show(CouponListView.this.activity, "抱歉，当前代金券仅在订单金额大于" + (couponLimit.longValue() / 100) + "元才可使用");
+                        ToastUtils.show(CouponListView.this.activity, "抱歉，当前代金券仅在订单金额大于" + BigDecimal.valueOf(couponLimit.longValue(), 2).stripTrailingZeros().toPlainString() + "元才可使用");
+                        return;
                     }
                 } else {
                     CouponListView.this.selectedCoupon = null;
