@@ -87,7 +87,7 @@ public class CouponRecordListView extends ListView {
         unavailableText = new TextView(this.context);
         unavailableText.setLayoutParams(paramsFor1Line);
         unavailableText.setTextColor(-37888);
-        unavailableText.setTextSize(1, DisplayUtils.sp(this.context, 14.0f));
+        unavailableText.setTextSize(1, 14.0f);
         unavailableText.setText("显示不可用代金券");
         // Right-aligned and vertically centered so this text sits against the divider.
         unavailableText.setGravity(21);
@@ -103,7 +103,7 @@ public class CouponRecordListView extends ListView {
         loadMoreText = new TextView(this.context);
         loadMoreText.setLayoutParams(paramsFor1Line);
         loadMoreText.setTextColor(-37888);
-        loadMoreText.setTextSize(1, DisplayUtils.sp(this.context, 14.0f));
+        loadMoreText.setTextSize(1, 14.0f);
         loadMoreText.setText("点击加载更多");
         loadMoreText.setGravity(16);
         loadMoreText.setBackgroundColor(0);
@@ -111,7 +111,7 @@ public class CouponRecordListView extends ListView {
         finishText = new TextView(this.context);
         finishText.setLayoutParams(paramsFor1Line);
         finishText.setTextColor(-10066330);
-        finishText.setTextSize(1, DisplayUtils.sp(this.context, 14.0f));
+        finishText.setTextSize(1, 14.0f);
         finishText.setText("券已加载完");
         finishText.setGravity(16);
         finishText.setBackgroundColor(0);
