@@ -134,10 +134,10 @@ public class PayCenter extends FrameLayout {
         amountTipView.setGravity(Gravity.CENTER);
         amountTipView.setPadding(0, DisplayUtils.dp(activity, 8),
                 0, DisplayUtils.dp(activity, 8));
-        amountTipView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.sp(getContext(), 16));
+        amountTipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.sp(getContext(), 16));
         Long amount = DisplayUtils.parseAmount(mIntent.getStringExtra("amount"));
         String amountStr;
-        if(!AmountUtils.isWholeAmount(amount)){
+        if(AmountUtils.isWholeAmount(amount)){
             amountStr = String.format("<big><b><font color='#fb6a00'>%1$s</font></b></big><font color='#666666'>%2$s</font>", String.valueOf(amount/100),"元");
         }else {
             amountStr = String.format("<big><b><font color='#fb6a00'>%1$s</font></b></big><font color='#666666'>%2$s</font>", String.valueOf(Math.round(amount) / 100.), "元");
