@@ -59,6 +59,7 @@ public class PayFloatResponseView extends PayFloatBase {
         setLimitTask = new PayPwdSetTask(activity, new HttpCallback<PayPwdSetTask.PayPwdSetResult>() {
             @Override
             public void onResult(int code, String message, PayPwdSetTask.PayPwdSetResult data) {
+                setLimitTask = null;
                 // Dismisses the dialog that the click handler opened before calling this method,
                 // whatever the result.
                 LoadingDialog.INSTANCE.dismiss();
@@ -293,7 +294,7 @@ public class PayFloatResponseView extends PayFloatBase {
                 responseContent.setContent(resultCode, message, orderResult);
                 responseContent.setVisibility(View.VISIBLE);
                 // The back button label depends on the order_source_real extra.
-                if (!isCouponSource()) {
+                if (!isCouponSource() && !isDirectSource()) {
                     responseContent.setBackToGame("\u8fd4\u56de\u6e38\u620f");
                 } else if (isCouponSource()) {
                     responseContent.setBackToGame("\u8fd4\u56de\u4ee3\u91d1\u5238\u5546\u57ce");
