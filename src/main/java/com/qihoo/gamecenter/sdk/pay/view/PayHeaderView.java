@@ -48,14 +48,12 @@ public class PayHeaderView extends APayWidget {
     }
 
     /**
-     * Unless forced, a badge that is currently on screen is only set to GONE, so it can be shown
-     * again. Any other case detaches it from menuContainer. isShown() is false whenever the badge
-     * or an ancestor is GONE, so this includes the badge before it was ever shown and the badge
-     * while the menu button is hidden. After detaching, showBadge still changes its visibility,
+     * Unless forced, the badge is only set to GONE, so it can be shown again. A forced call
+     * detaches it from menuContainer. After detaching, showBadge still changes its visibility,
      * but it is no longer inside the header.
      */
     private final void hideBadge(boolean forceRemove) {
-        if (newBadge != null && newBadge.isShown() && !forceRemove) {
+        if (newBadge != null && !forceRemove) {
             newBadge.setVisibility(GONE);
         } else {
             menuContainer.removeView(newBadge);
