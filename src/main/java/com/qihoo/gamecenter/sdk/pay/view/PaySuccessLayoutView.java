@@ -273,12 +273,12 @@ public class PaySuccessLayoutView extends FrameLayout {
             // file across payments.
             final String cachePath = activity.getCacheDir() + "/" + Md5Util.md5(info.getAdImageUrl());
             PayLog.debug("PaySuccessLayoutView", "payAdImg Path: ", cachePath);
-            new DownloadImageTask(activity).execute(new String[]{info.getAdLinkUrl(), cachePath});
             // A cached file is shown at once. Otherwise the image is downloaded first and loaded
             // afterwards, even when the download reports an error. Drawable.createFromPath then
             // yields null and the image view stays empty.
             if (new File(cachePath).exists()) {
                 loadAdImage(cachePath);
+                new DownloadImageTask(activity).execute(new String[]{info.getAdImageUrl(), cachePath});
             } else {
                 final DownloadManager downloader = DownloadManager
                         .getInstance(activity);
@@ -426,14 +426,14 @@ public class PaySuccessLayoutView extends FrameLayout {
                 setPwdButton.setVisibility(View.VISIBLE);
             }
         }
-        if (couponContainer.getVisibility() == View.VISIBLE && setPwdButton.getVisibility() == View.GONE && continueBuyButton.getVisibility() == View.GONE) {
+        if (couponContainer.getVisibility() == View.VISIBLE && (setPwdButton == null || setPwdButton.getVisibility() == View.GONE) && continueBuyButton.getVisibility() == View.GONE) {
             actionButton.setVisibility(View.VISIBLE);
         }
         // When no share, coupon, password, continue-buy or order-number content is visible, this
         // view is hidden and a success dialog shows instead. Function codes 1035 and 1036 are
         // excluded here and handled just below. All of the parent's children are removed, not only
         // this view.
-        if (shareContainer.getVisibility() == View.GONE && couponContainer.getVisibility() == View.GONE && setPwdButton.getVisibility() == View.GONE && continueBuyButton.getVisibility() == View.GONE && orderNoText.getVisibility() == View.GONE && functionCode != 1036 && functionCode != 1035) {
+        if (shareContainer.getVisibility() == View.GONE && couponContainer.getVisibility() == View.GONE && (setPwdButton == null || setPwdButton.getVisibility() == View.GONE) && continueBuyButton.getVisibility() == View.GONE && orderNoText.getVisibility() == View.GONE && functionCode != 1036 && functionCode != 1035) {
             ViewParent parent = getParent();
             if (parent instanceof ViewGroup) {
                 ViewGroup parentView = (ViewGroup) parent;
@@ -753,7 +753,7 @@ public class PaySuccessLayoutView extends FrameLayout {
                     continueBuyButton.setVisibility(View.VISIBLE);
                     // The "balance is enough" hint shares its text view with the password hint, so
                     // it appears only while the set-password button is hidden.
-                    if (setPwdButton.getVisibility() == View.GONE) {
+                    if (setPwdButton == null || setPwdButton.getVisibility() == View.GONE) {
                         balanceHintText.setVisibility(View.VISIBLE);
                         balanceHintText.setText("您的余额充足，可以继续购买");
                     }
