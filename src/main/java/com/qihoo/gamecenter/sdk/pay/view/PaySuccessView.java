@@ -1,5 +1,7 @@
 package com.qihoo.gamecenter.sdk.pay.view;
 
+import java.math.BigDecimal;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -143,10 +145,10 @@ public class PaySuccessView extends APayWidget {
 
     public void setChangeUi(Intent data, String amount, String orderNumber, boolean hasJifenBaoCoupon, PayChannel selectedPayInfo) {
     	this.payInfo = selectedPayInfo;
-        // amount is in hundredths of a yuan, and integer division drops the remainder: "1999"
-        // shows 19元. parseInt throws NumberFormatException if the normalized string is not an
+        // amount is in hundredths of a yuan, shown in yuan with its fraction: "1999"
+        // shows 19.99元. parseInt throws NumberFormatException if the normalized string is not an
         // integer.
-        int amountAll = Integer.parseInt(DisplayUtils.normalizeNumber(amount)) / 100;
+        String amountAll = BigDecimal.valueOf(Integer.parseInt(DisplayUtils.normalizeNumber(amount)), 2).stripTrailingZeros().toPlainString();
         amountText.setText("成功付款：" + amountAll + "元");
         
         accountText.setText("360账号：" + SdkConfig.getAccount());
