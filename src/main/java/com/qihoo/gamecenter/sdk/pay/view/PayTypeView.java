@@ -281,10 +281,12 @@ public class PayTypeView extends LinearLayout {
 		//移除所有的控件，进行重新填充
 		if (isLandscape) {
 			itemContainer.removeAllViews();
+		} else {
+			itemViews.clear();
 		}
 		LinearLayout.LayoutParams itemLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(context, 72));
-		// In landscape the list is already cleared here. Null or empty input therefore leaves no
-		// rows, while selectedView and selectedIndex keep their previous values.
+		// The rows are already cleared here. Null or empty input therefore leaves no rows, while
+		// selectedView and selectedIndex keep their previous values.
 		if ((payInfos == null) || (payInfos.isEmpty())) {
 			return;
 		}
@@ -328,7 +330,7 @@ public class PayTypeView extends LinearLayout {
 							prePayTypeIndex = itemViews.size() - 1;
 						}
 					}
-				} else {
+				} else if (isLandscape || itemViews.contains(itemLayout)) {
 					preSelectedView = itemLayout;
 					if (!isLandscape) {
 						prePayTypeIndex = itemViews.size() - 1;
