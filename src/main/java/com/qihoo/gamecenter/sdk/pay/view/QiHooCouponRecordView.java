@@ -105,7 +105,7 @@ public class QiHooCouponRecordView
   private TextView noMoreText;
   /**
    * Set by every setLoading call, whatever its argument, and cleared only by hideLoading.
-   * loadUsingCoupons and loadFutureCoupons return at once while it is set.
+   * loadUsingCoupons, loadFutureCoupons and loadHistoryCoupons return at once while it is set.
    */
   private boolean isLoading = false;
   /**
@@ -344,7 +344,7 @@ public class QiHooCouponRecordView
     this.currentTab = new TextView(this.context);
     this.currentTab.setLayoutParams(localLayoutParams1);
     this.currentTab.setTextColor(-37888);
-    this.currentTab.setTextSize(1, DisplayUtils.dpToPxFloat(this.context, 14.0F));
+    this.currentTab.setTextSize(0, DisplayUtils.dpToPxFloat(this.context, 14.0F));
     this.currentTab.setText("当前");
     this.currentTab.setGravity(17);
     this.currentTab.setOnClickListener(this.tabClickListener);
@@ -377,7 +377,7 @@ public class QiHooCouponRecordView
     this.historyTab = new TextView(this.context);
     this.historyTab.setLayoutParams(localLayoutParams1);
     this.historyTab.setTextColor(-10066330);
-    this.historyTab.setTextSize(1, DisplayUtils.dpToPxFloat(this.context, 14.0F));
+    this.historyTab.setTextSize(0, DisplayUtils.dpToPxFloat(this.context, 14.0F));
     this.historyTab.setText("历史");
     this.historyTab.setGravity(17);
     this.historyTab.setBackgroundColor(0);
@@ -562,7 +562,7 @@ public class QiHooCouponRecordView
     this.loadingTipView.setLayoutParams(localLayoutParams);
     this.loadingTipView.setGravity(17);
     this.loadingTipView.setText(StringResources.getString(StringResources.StringKey.loading_tip));
-    this.loadingTipView.setTextSize(1, DisplayUtils.dpToPxFloat(this.context, 14.0F));
+    this.loadingTipView.setTextSize(0, DisplayUtils.dpToPxFloat(this.context, 14.0F));
     this.loadingTipView.setTextColor(-11842745);
     return this.loadingTipView; }
   
@@ -671,7 +671,14 @@ public class QiHooCouponRecordView
               // Resets the mode so that a tap on the invalid-coupons button switches to the
               // unavailable list.
               QiHooCouponRecordView.this.isUsingMode = true;
+              QiHooCouponRecordView.this.invalidCouponsButton.setText("查看不可用代金券");
             }
+          } else {
+            QiHooCouponRecordView.this.emptyTipView.setText("暂无可用代金券");
+            QiHooCouponRecordView.this.emptyTipView.setVisibility(0);
+            QiHooCouponRecordView.this.invalidCouponsButton.setText("查看不可用代金券");
+            QiHooCouponRecordView.this.invalidCouponsButton.setVisibility(0);
+            QiHooCouponRecordView.this.isUsingMode = true;
           }
         }
       });
@@ -684,7 +691,7 @@ public class QiHooCouponRecordView
    * Validates the typed code and posts it with the app id and key. The button is disabled and
    * relabelled first, so every exit has to restore it. The no-network path does this directly,
    * validation failures and server messages do it through showMessage's dismiss listener, and a
-   * null result does it in the callback.
+   * null result or a result without a message does it in the callback.
    */
   @SuppressLint({"NewApi"})
   public void exchangeCoupon() {
@@ -725,7 +732,9 @@ public class QiHooCouponRecordView
         // the list is revealed.
         if (localCouponItem != null) {
           QiHooCouponRecordView.this.couponCodeInput.setText("");
-          if ((QiHooCouponRecordView.this.usingList != null) && (QiHooCouponRecordView.this.usingList.size() != 0)) {
+          if (!QiHooCouponRecordView.this.isUsingMode) {
+            // The unavailable list is showing; the coupon appears when usable coupons load again.
+          } else if ((QiHooCouponRecordView.this.usingList != null) && (QiHooCouponRecordView.this.usingList.size() != 0)) {
             QiHooCouponRecordView.this.usingList.add(0, localCouponItem);
             QiHooCouponRecordView.this.couponAdapter.setItems(QiHooCouponRecordView.this.usingList);
           } else {
@@ -744,6 +753,9 @@ public class QiHooCouponRecordView
             str = "代金券兑换成功，可以去游戏里消费啦~";
           }
           QiHooCouponRecordView.this.showMessage(str);
+        } else {
+          QiHooCouponRecordView.this.exchangeButton.setEnabled(true);
+          QiHooCouponRecordView.this.exchangeButton.setText("兑换");
         }
       }
 
@@ -767,6 +779,7 @@ public class QiHooCouponRecordView
     }
     
     this.isUsingMode = true;
+    this.invalidCouponsButton.setText("查看不可用代金券");
     if (paramInt == 0) {
       setLoading(true);
       this.usingList.clear();
@@ -851,10 +864,10 @@ public class QiHooCouponRecordView
         onResult(paramAnonymousInt, paramAnonymousString, (CouponListTask.Result) paramAnonymousObject);
       }
     });
-    // Rounds the offset up to a multiple of 20 before sending it. Offset 25 gives i = 25/20 + 1 =
-    // 2 and sends "40"; offset 40 gives i = 2 and also sends "40"; offset 0 sends "0". The fourth
+    // Rounds the offset down to a multiple of 20 before sending it. Offset 25 gives i = 25/20 =
+    // 1 and sends "20"; offset 40 gives i = 2 and sends "40"; offset 0 sends "0". The fourth
     // argument selects the list kind, "1" here.
-    int i = paramInt % 20 == 0 ? paramInt / 20 : paramInt / 20 + 1;
+    int i = paramInt / 20;
     this.queryUsingTask.execute(new String[] { SdkConfig.getAppId(), SdkConfig.getAppKey(), "2", "1", String.valueOf(i * 20) }); }
   
   /**
@@ -964,6 +977,7 @@ public class QiHooCouponRecordView
     {
       public void onResult(int paramAnonymousInt, String paramAnonymousString, CouponListTask.Result paramAnonymousResult) {
         if (paramAnonymousResult == null) {
+          QiHooCouponRecordView.this.hideLoading();
           if (QiHooCouponRecordView.this.usingList.isEmpty()) {
             QiHooCouponRecordView.this.emptyTipView.setVisibility(0);
             QiHooCouponRecordView.this.emptyTipView.setText("暂无不可用代金券");
@@ -1013,14 +1027,14 @@ public class QiHooCouponRecordView
       }
     });
     
-    // Same rounding as in loadUsingCoupons; for example, offset 5 gives i = 1 and sends "20".
+    // Rounds up to a multiple of 20; for example, offset 5 gives i = 1 and sends "20".
     int i = paramInt % 20 == 0 ? paramInt / 20 : paramInt / 20 + 1;
     
     this.queryFutureTask.execute(new String[] { SdkConfig.getAppId(), SdkConfig.getAppKey(), "2", "2", String.valueOf(i * 20) }); }
   
   /**
    * Starts a fresh cycle. It shows the first-page loading state, empties usingList and then asks
-   * for the three counts. Nothing further happens unless the result code is 0; then the ad flag
+   * for the three counts. Unless the result code is 0 the empty tip shows; otherwise the ad flag
    * chooses loadAd when it is 0 and loadUsingCoupons(0) for any other value.
    */
   public void loadCouponTotal() {
@@ -1048,7 +1062,10 @@ public class QiHooCouponRecordView
         PayLog.log("QiHooCouponRecordView", "QueryCouponTotalTask httpResp = " + paramAnonymousResult);
         
         PayLog.log("QiHooCouponRecordView", "QueryCouponTotalTask localErrCode = " + paramAnonymousInt + " localErrMsg +" + paramAnonymousString);
-        if (paramAnonymousResult == null) {
+        if ((paramAnonymousResult == null) || (paramAnonymousResult.getResultCode() != 0)) {
+          QiHooCouponRecordView.this.emptyTipView.setVisibility(0);
+          QiHooCouponRecordView.this.emptyTipView.setText("暂无可用代金券");
+          QiHooCouponRecordView.this.couponListView.setVisibility(8);
           return;
         }
         if (paramAnonymousResult.getResultCode() == 0) {
@@ -1084,12 +1101,12 @@ public class QiHooCouponRecordView
   }
   
   /**
-   * Switches the panel to unavailable coupons of list kind "3". Unlike the other loads, isLoading
-   * blocks it only while future coupons are not fully loaded. Offset 0 clears both historyList and
+   * Switches the panel to unavailable coupons of list kind "3". Like the other loads, it is
+   * ignored while isLoading is set. Offset 0 clears both historyList and
    * usingList, so the adapter then holds history entries alone.
    */
   public void loadHistoryCoupons(final int paramInt) {
-    if ((this.isLoading) && (!this.futureAllLoaded)) {
+    if (this.isLoading) {
       return;
     }
     
@@ -1187,7 +1204,7 @@ public class QiHooCouponRecordView
       }
     });
     
-    // Same rounding to a multiple of 20; for example, offset 20 gives i = 1 and sends "20".
+    // Rounds up to a multiple of 20; for example, offset 20 gives i = 1 and sends "20".
     int i = paramInt % 20 == 0 ? paramInt / 20 : paramInt / 20 + 1;
     this.queryHistoryTask.execute(new String[] { SdkConfig.getAppId(), SdkConfig.getAppKey(), "2", "3", String.valueOf(i * 20) }); }
   
