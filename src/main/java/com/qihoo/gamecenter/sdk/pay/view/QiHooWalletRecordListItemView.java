@@ -20,6 +20,8 @@ import com.qihoo.gamecenter.sdk.pay.CouponItem;
 import com.qihoo.gamecenter.sdk.pay.PayViewId;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 
+import java.math.BigDecimal;
+
 /**
  * One coupon card row, 90dp high. An amount block sits on the left and an info frame with a status
  * stamp on the right. In multi-choose mode a check mark appears over the bottom-right corner.
@@ -225,7 +227,7 @@ public class QiHooWalletRecordListItemView extends LinearLayout {
 		// quotient is 0 and the hint is hidden; "10000" shows 满100元可用.
 		if (coupon != null && !coupon.equals("")) {
 			if (Integer.valueOf(coupon) / 100 > 0) {
-				this.usageHintText.setText("满" + String.valueOf(Integer.valueOf(coupon) / 100) + "元可用");
+				this.usageHintText.setText("满" + BigDecimal.valueOf(Integer.valueOf(coupon), 2).stripTrailingZeros().toPlainString() + "元可用");
 				this.usageHintText.setVisibility(View.VISIBLE);
 			} else {
 				this.usageHintText.setVisibility(View.GONE);
@@ -318,7 +320,7 @@ public class QiHooWalletRecordListItemView extends LinearLayout {
 		if (!isMultiChooseMode) {
 			checkIcon.setVisibility(View.GONE);
 
-			this.rootLayout.setBackgroundColor(Color.TRANSPARENT);
+			this.cardContainer.setBackgroundColor(Color.TRANSPARENT);
 		} else if (record.isChecked()) {
 			checkIcon.setVisibility(View.VISIBLE);
 			this.cardContainer.setBackgroundDrawable(resources.getDrawable(-1073741647));
