@@ -1078,9 +1078,9 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
             moneyAmount.setVisibility(VISIBLE);
             moneyAmount.setText(formatAmount(chargeAmount));
             moneyUnit.setVisibility(VISIBLE);
-            if (chargeInfo != null) {
-                chargeInfo.setActivityId("");
-            }
+        }
+        if (chargeInfo != null) {
+            chargeInfo.setActivityId("");
         }
     }
 
