@@ -140,7 +140,7 @@ public class QihooCouponWindow
     else
     {
       this.frameWidth = (i - k - k);
-      this.frameHeight = (this.frameWidth * designWidth / designHeight);
+      this.frameHeight = (this.frameWidth * landscapeDesignHeight / designHeight);
       int m = j - DisplayUtils.dip2px(paramActivity, 40.0F);
       if (this.frameHeight > m)
       {
