@@ -191,23 +191,24 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 						return;
 					}
 
-					Bitmap newBitmap = cropToCircle(scaledBitmap);
+					final Bitmap newBitmap = cropToCircle(scaledBitmap);
 					scaledBitmap.recycle();
 					System.gc();
-					if (null != newBitmap) {
-						// Any earlier avatar bitmap is recycled before it is replaced.
-						if (headerBitmap != null && !headerBitmap.isRecycled()) {
-							headerBitmap.recycle();
-							headerBitmap = null;
-						}
-						headerBitmap = newBitmap;
-					}
 					uiThread.post(new Runnable() {
 
 						@Override
 						public void run() {
 							Logger.debug("BulletinDetailBottomBar", "header updated!");
+							// Any earlier avatar bitmap is recycled after it is replaced on screen.
+							Bitmap previous = headerBitmap;
+							if (null != newBitmap) {
+								headerBitmap = newBitmap;
+							}
 							headerImage.setImageBitmap(headerBitmap);
+							if (previous != null && previous != headerBitmap
+									&& !previous.isRecycled()) {
+								previous.recycle();
+							}
 						}
 					});
 				} catch (Throwable error) {
@@ -402,6 +403,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 				"无法连接到网络，请检查您的手机网络设置！");
 		if (!hasNet) {
 			userInfoBar.showError();
+			return;
 		}
 		userInfoBar.showLoading();
 		// Success needs errno 0 and data.user holding non-empty word_score and word_invite. The
