@@ -110,7 +110,7 @@ public class BulletinDetailWindow extends RelativeLayout {
 		String str = URLDecoder.decode(this.url);
 		int beginIdx = str.indexOf("&title=");
 		if (beginIdx != -1 || (beginIdx = str.indexOf("?title=")) != -1) {
-			int endIdx = str.indexOf("&", beginIdx);
+			int endIdx = str.indexOf("&", beginIdx + "&title=".length());
 			if (endIdx > beginIdx) {
 				title = str.substring(beginIdx + "&title=".length(), endIdx);
 			} else {
