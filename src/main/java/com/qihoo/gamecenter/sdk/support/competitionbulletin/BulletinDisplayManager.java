@@ -110,12 +110,13 @@ public class BulletinDisplayManager {
 				// The field is read again here because onBulletinClose may have set it to null
 				// after the check above. Without both a cookie and a qid, the helper is not
 				// called.
-				if (TextUtils.isEmpty(LoginInfo.getCookie()) || TextUtils.isEmpty(LoginInfo.getQid()) || activity == null) {
+				Activity current = activity;
+				if (TextUtils.isEmpty(LoginInfo.getCookie()) || TextUtils.isEmpty(LoginInfo.getQid()) || current == null) {
 					Logger.debug("IndividualBulletinManager", "login cookie or id empty, return!");
 					return null;
 				}
 
-				IndividualUserBulletinHelper.updateUserBulletinInfo(activity, true);
+				IndividualUserBulletinHelper.updateUserBulletinInfo(current, true);
 				return null;
 			}
 		}.execute();
