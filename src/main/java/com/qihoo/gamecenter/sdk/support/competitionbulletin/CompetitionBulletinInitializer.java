@@ -214,10 +214,11 @@ public class CompetitionBulletinInitializer {
 
     /**
      * Starts the async fetch and a timer. If no usable reply is parsed within fetchTimeout,
-     * fetchTimedOut is set. Only reset() clears that flag, so later replies are ignored until
+     * fetchTimedOut is set. Each new fetch clears that flag, so later replies are ignored until
      * then.
      */
     private void fetchBulletinInfo() {
+        fetchTimedOut = false;
         fetchTimeout = SharedPrefs.getInt(appContext,
                 "new_competition_bulletin_timeout", 30 * 1000);
         waitTimeout = SharedPrefs.getInt(appContext,
@@ -447,6 +448,9 @@ public class CompetitionBulletinInitializer {
                 return;
             }
 
+            if (loginOk) {
+                loginPending = true;
+            }
             fetchStartTime = System.currentTimeMillis();
         }
 
