@@ -95,6 +95,7 @@ public class CompetitionBulletinInitializer2 {
             return;
         }
         if (jSONObject != null) {
+            boolean slotCounted = false;
             try {
                 // A missing "errno" defaults to -1, so it counts as failure just like a non-zero
                 // code.
@@ -136,9 +137,10 @@ public class CompetitionBulletinInitializer2 {
                         // shouldShowBulletin counts the show in advance. Each later early exit
                         // calls decreaseShowTimes to give the slot back.
                         if (shouldShowBulletin()) {
+                            slotCounted = true;
                             String string = jSONObject2.getString("background");
                             // getJSONObject throws if "ext" is missing. The catch block below then
-                            // logs the error and the bulletin is dropped.
+                            // logs the error, gives the slot back and the bulletin is dropped.
                             jSONObject2.getJSONObject("ext");
                             if (TextUtils.isEmpty(string)) {
                                 Logger.debug("OldCompetitionBulletinInitializer", "important msg  is null, [background] in interface should not null.");
@@ -188,6 +190,12 @@ public class CompetitionBulletinInitializer2 {
                 }
             } catch (Throwable th) {
                 Logger.error("OldCompetitionBulletinInitializer", "parse bulletin info error", th.getLocalizedMessage());
+                if (slotCounted) {
+                    decreaseShowTimes();
+                    if (this.loginOk) {
+                        finishTask();
+                    }
+                }
             }
         }
     }
@@ -242,6 +250,7 @@ public class CompetitionBulletinInitializer2 {
         this.bulletinReady = true;
         if (this.activity == null) {
             Logger.debug("OldCompetitionBulletinInitializer", "activity null, return!");
+            decreaseShowTimes();
         } else if (this.loginFinished) {
             Logger.debug("OldCompetitionBulletinInitializer", "login if fine, show the bulletin");
             showBulletin(this.picPath, this.directUrl);
