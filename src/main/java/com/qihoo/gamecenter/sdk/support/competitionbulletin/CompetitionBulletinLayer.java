@@ -343,11 +343,14 @@ public class CompetitionBulletinLayer implements ActivityLoader.ControlCallback 
 
         if(BulletinHelper.isInternalUrl(url)) {
             BulletinHelper.openSpecialUrl(activity, url);
+            BulletinDisplayManager.getInstance().onBulletinClose();
         } else if(!TextUtils.isEmpty(url)) {
             if (!NetworkChecker.checkNetwork(activity, "无法连接到网络，请检查您的手机网络设置！")) {
                 return;
             }
             openPage(url);
+        } else {
+            BulletinDisplayManager.getInstance().onBulletinClose();
         }
 
         QHStatDo.event("360sdk_bulletin_detail_click", null);
