@@ -64,8 +64,8 @@ public class HorseLampDisplayManager {
 		// carry the same url, lampid and type. For example, lampId 12 is stored as the string
 		// "12".
 		final HashMap<String, String> params = new HashMap<String, String>();
-		params.put("url", saveuserHorselamp.getLampInfo().directUrl);
-		params.put("lampid", String.valueOf(saveuserHorselamp.getLampInfo().lampId));
+		params.put("url", saveuserHorselamp.getLampInfo() == null ? null : saveuserHorselamp.getLampInfo().directUrl);
+		params.put("lampid", saveuserHorselamp.getLampInfo() == null ? null : String.valueOf(saveuserHorselamp.getLampInfo().lampId));
 		params.put("type", "personalboard");
 		activity.runOnUiThread(new Runnable() {
 			@Override
@@ -150,12 +150,13 @@ public class HorseLampDisplayManager {
 			protected String doInBackground(Void... params) {
 				// The field is read again because a close on the UI thread can set it to null
 				// between the check above and this background run.
-				if (TextUtils.isEmpty(LoginInfo.getCookie()) || TextUtils.isEmpty(LoginInfo.getQid()) || activity == null) {
+				Activity current = activity;
+				if (TextUtils.isEmpty(LoginInfo.getCookie()) || TextUtils.isEmpty(LoginInfo.getQid()) || current == null) {
 					Logger.debug("IndividualHorselampManager", "login cookie or id or context empty, return!");
 					return null;
 				}
 
-				IndividualUserHorseLampInfoHelper.updateUserHorselampInfo(activity, true);
+				IndividualUserHorseLampInfoHelper.updateUserHorselampInfo(current, true);
 				return null;
 			}
 		}.execute();
