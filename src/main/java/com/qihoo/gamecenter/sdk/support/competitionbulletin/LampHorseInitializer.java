@@ -103,6 +103,7 @@ public class LampHorseInitializer {
                                 // gives back the show counted by shouldShowLamp instead.
                                 if(!loginWaitRetried){
                                     showLamp();
+                                    shown = true;
                                 }else{
                                     decrementShowTimes();
                                 }
@@ -180,6 +181,7 @@ public class LampHorseInitializer {
 
 
                     if(TextUtils.isEmpty(description)){
+                        decrementShowTimes();
                         finishTask();
                         return;
                     }
