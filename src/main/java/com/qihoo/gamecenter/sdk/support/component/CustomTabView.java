@@ -120,6 +120,8 @@ public class CustomTabView extends LinearLayout {
             // An out-of-range choice falls back to the first tab, e.g. select 5 with 3 tabs gives
             // 0.
             select = (select >= 0 && select < tabNumber) ? select : 0;
+            selectedIndex = select;
+            tabContainer.removeAllViews();
             
             // Width 0 with weight 1/n splits the row evenly, e.g. 4 tabs get 0.25 each. All tabs
             // share this one params object.
@@ -135,7 +137,7 @@ public class CustomTabView extends LinearLayout {
                 textView.setTextColor(Color.parseColor("#979797"));
                 textView.setBackgroundColor(Color.WHITE);
 
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.spToPx(activity, 14.7f));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.spToPx(activity, 14.7f));
                 textView.setTag(index);
                 textView.setOnClickListener(tabClickListener);
 
