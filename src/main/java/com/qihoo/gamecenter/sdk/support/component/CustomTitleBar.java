@@ -37,11 +37,15 @@ public class CustomTitleBar extends FrameLayout {
     }
     
     /**
-     * This constructor builds no child views, so setTitle needs an instance made with the
-     * one-argument constructor.
+     * This constructor is used when the bar is inflated from a layout; it builds the same
+     * child views as the one-argument constructor.
      */
     public CustomTitleBar(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
+        activity = (Activity) context;
+
+        initResources();
+        initViews();
     }
     
     private void initResources() {
@@ -108,7 +112,7 @@ public class CustomTitleBar extends FrameLayout {
         TextView textView = new TextView(activity);
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(Color.WHITE);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.spToPx(activity, 20));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.spToPx(activity, 20));
         textView.setTypeface(Typeface.DEFAULT_BOLD);
         textView.setText(StringResources.getString(StringResources.StringKey.page_title_reg));
         // Kept so that setTitle can replace the default registration title.
