@@ -238,7 +238,7 @@ public final class AutoLoadListView extends ListView implements AbsListView.OnSc
                 break;
             case MotionEvent.ACTION_MOVE:
                 // scroll up, the touch going to top, touchDelta negative
-                touchDeltaY += ev.getY() - touchDownY;
+                touchDeltaY = ev.getY() - touchDownY;
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
