@@ -154,6 +154,7 @@ public class FAQLayout extends FrameLayout implements View.OnClickListener, View
 			faqContainer.setPadding(DisplayUtils.dipToPx(activity, 10.0F), DisplayUtils.dipToPx(activity, 13.0F),
 					DisplayUtils.dipToPx(activity, 10.0F), DisplayUtils.dipToPx(activity, 10.0F));
 
+			clp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			clp.setMargins(horizontalMargin, innerMargin, horizontalMargin, innerMargin);
 			String title = (String) faqTitles.get(i);
 			TextView tv = new TextView(activity);
