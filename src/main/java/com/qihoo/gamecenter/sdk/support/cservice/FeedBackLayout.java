@@ -207,8 +207,10 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
                 FeedBackLayout.this.contactEdit.setHint(FeedBackLayout.this.contactHints[position]);
                 // Brings back the remembered contact only when the remembered type is selected
                 // again. Any other type clears the field. This setText fires the contact watcher,
-                // which then resets savedContact to "".
-                FeedBackLayout.this.contactEdit.setText(position == FeedBackLayout.this.savedContactType ? FeedBackLayout.this.savedContact : "");
+                // which resets savedContact to "", so the value is put back afterwards.
+                String remembered = FeedBackLayout.this.savedContact;
+                FeedBackLayout.this.contactEdit.setText(position == FeedBackLayout.this.savedContactType ? remembered : "");
+                FeedBackLayout.this.savedContact = remembered;
                 // Position 4 is the email entry and gets a text-class input type (145). Every
                 // other type gets a number-class one (146).
                 if (position == 4) {
