@@ -85,8 +85,7 @@ public class LoadButton extends FrameLayout {
     }
 
     /**
-     * Brings the label to the front and hides the spinner but leaves the label's visibility
-     * unchanged.
+     * Brings the label to the front, hides the spinner and makes the label visible again.
      */
     public void stopLoading() {
         if (this.progressOnly) {
@@ -94,6 +93,7 @@ public class LoadButton extends FrameLayout {
         }
         bringChildToFront(this.labelView);
         this.progressBar.hide();
+        this.labelView.setVisibility(0);
     }
 
     public void hideAll() {
