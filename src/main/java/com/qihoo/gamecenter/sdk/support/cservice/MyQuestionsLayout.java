@@ -162,6 +162,9 @@ implements AdapterView.OnItemClickListener, ViewComponent, AutoLoadListView.OnLo
 	    if (loadTask != null) {
             loadTask.cancel(true);
             loadTask = null;
+            if (callback == null) {
+                hideProgress();
+            }
         }
 	    loadTask = new AsyncTask<Void, Void, Object[]>() {
 	        private Object[] load(Void... args) {
@@ -280,7 +283,7 @@ implements AdapterView.OnItemClickListener, ViewComponent, AutoLoadListView.OnLo
 	private void hideProgress() {
 		if (progressBar != null) {
 			ViewParent vp = progressBar.getParent();
-			progressBar.show();
+			progressBar.hide();
 			if (vp != null && vp instanceof ViewGroup) {
 				ViewGroup vg = (ViewGroup) vp;
 				vg.removeView(progressBar);
