@@ -38,15 +38,16 @@ public class Question {
             if (!file.exists()) {
                 HttpURLConnection connection = (HttpURLConnection) new URL(
                         SdkConfig.resolveUrl(attachmentUrl)).openConnection();
-                InputStream in = connection.getInputStream();
-                FileOutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
+                try (InputStream in = connection.getInputStream();
+                        FileOutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[4096];
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    connection.disconnect();
                 }
-                out.close();
-                in.close();
             }
             attachment = file.getPath();
             hasAttachment = true;
