@@ -32,6 +32,7 @@ public class ThemeManager {
 
     public void loadImage(final ImageView view, final String url, int defaultId, int loadingId, final int failId) {
         if (TextUtils.isEmpty(url)) {
+            view.setTag(null);
             setSkin(view, defaultId);
             return;
         }
