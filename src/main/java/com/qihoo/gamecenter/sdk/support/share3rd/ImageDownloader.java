@@ -61,15 +61,36 @@ public class ImageDownloader {
                         if (!file.exists()) {
                             HttpURLConnection connection = (HttpURLConnection) new URL(
                                     SdkConfig.resolveUrl(imageUrl)).openConnection();
-                            InputStream in = connection.getInputStream();
-                            FileOutputStream out = new FileOutputStream(file);
-                            byte[] buffer = new byte[4096];
-                            int n;
-                            while ((n = in.read(buffer)) != -1) {
-                                out.write(buffer, 0, n);
+                            File part = new File(file.getPath() + ".part");
+                            InputStream in = null;
+                            FileOutputStream out = null;
+                            try {
+                                in = connection.getInputStream();
+                                out = new FileOutputStream(part);
+                                byte[] buffer = new byte[4096];
+                                int n;
+                                while ((n = in.read(buffer)) != -1) {
+                                    out.write(buffer, 0, n);
+                                }
+                                out.close();
+                                out = null;
+                                part.renameTo(file);
+                            } finally {
+                                if (out != null) {
+                                    try {
+                                        out.close();
+                                    } catch (Exception ignored) {
+                                    }
+                                }
+                                if (in != null) {
+                                    try {
+                                        in.close();
+                                    } catch (Exception ignored) {
+                                    }
+                                }
+                                connection.disconnect();
+                                part.delete();
                             }
-                            out.close();
-                            in.close();
                         }
                         original = BitmapFactory.decodeFile(file.getPath());
                         if (original != null) {
