@@ -408,14 +408,14 @@ public class ShareView extends RelativeLayout {
     }
 
     private Animation fadeInAnimation() {
-        AlphaAnimation animation = new AlphaAnimation(0f, 102f);
+        AlphaAnimation animation = new AlphaAnimation(0f, 1f);
         animation.setInterpolator(new DecelerateInterpolator());
         animation.setDuration(200);
         return animation;
     }
 
     private Animation fadeOutAnimation() {
-        AlphaAnimation animation = new AlphaAnimation(102f, 0f);
+        AlphaAnimation animation = new AlphaAnimation(1f, 0f);
         animation.setInterpolator(new DecelerateInterpolator());
         animation.setDuration(200);
         return animation;
@@ -437,9 +437,9 @@ public class ShareView extends RelativeLayout {
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
+                animating = false;
                 if (listener != null) {
                     listener.onHidden();
-                    animating = false;
                 }
             }
 
