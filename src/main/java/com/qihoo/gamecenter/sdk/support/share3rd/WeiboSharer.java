@@ -77,8 +77,10 @@ public class WeiboSharer extends BaseSharer {
                 .setCallback(new ImageDownloader.DownloadCallback() {
                     @Override
                     public void onLoaded(Bitmap original, Bitmap local, String imageUrl, String localPath) {
-                        if (local == null && callback != null) {
-                            callback.onResult(3, "-1", "获取图片失败");
+                        if (local == null) {
+                            if (callback != null) {
+                                callback.onResult(3, "-1", "获取图片失败");
+                            }
                             return;
                         }
                         WeiboMultiMessage message = new WeiboMultiMessage();
