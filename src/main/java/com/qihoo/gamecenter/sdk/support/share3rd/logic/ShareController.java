@@ -65,8 +65,6 @@ public class ShareController {
 	
 	public void startShare(String shareKey, BaseSharer.SharerCallback callback) {
 		
-		reportShareCalled();
-		
 		this.shareKey = shareKey;
 		
 		String shareType = shareIntent.getStringExtra("share_type");
@@ -79,6 +77,7 @@ public class ShareController {
 		String shareIcon = shareIntent.getStringExtra("share_icon");
 		
 		this.shareType = shareType;
+		reportShareCalled();
 		
 		boolean hasWeixin = false;
 		if("share2_wx_timeline".equals(shareType)) {
