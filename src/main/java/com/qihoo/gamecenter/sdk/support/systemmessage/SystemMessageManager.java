@@ -78,6 +78,8 @@ public class SystemMessageManager {
 
     private Set readedMessageIds = null;
 
+    private String readedMessageUserId = null;
+
     private Random random = null;
 
     private BroadcastReceiver topTaskReceiver = null;
@@ -504,12 +506,13 @@ public class SystemMessageManager {
     private Set loadCachedReadedMsgIds() {
         Logger.debug("SystemMessageMgr", "loadCachedReadedMsgId Entry!");
 
-        if (null != readedMessageIds) {
+        String userId = String.valueOf(SdkConfig.getUserId());
+        if (null != readedMessageIds && userId.equals(readedMessageUserId)) {
             return readedMessageIds;
         }
 
         Set set = new HashSet();
-        String value = getPrefString("readed_message_id_" + SdkConfig.getUserId());
+        String value = getPrefString("readed_message_id_" + userId);
         Logger.debug("SystemMessageMgr", "loadCachedReadedMsgId load from file ids = ", value);
         if (!TextUtils.isEmpty(value)) {
             String[] ids = value.split(",");
@@ -523,6 +526,7 @@ public class SystemMessageManager {
             }
         }
         readedMessageIds = set;
+        readedMessageUserId = userId;
         return readedMessageIds;
     }
 
@@ -686,6 +690,7 @@ public class SystemMessageManager {
                                 Message message = new Message();
                                 message.what = 2;
                                 scheduleMessage(message, 0);
+                                queryStarted = true;
                             } else {
                                 startQuery();
                             }
