@@ -169,11 +169,11 @@ public class SDKJsHandler {
 						
 						IntentFilter intentFilter = new IntentFilter(pkName+"mg_is_caller");
 						
-						con.registerReceiver(bindPhoneBroadcastReceiver, intentFilter);
-						
 						String[] numberArray = LoginInfo.getPhoneNumbers() ;
+						
 						String mNum1 = null , mNum2=null;
 						if( numberArray!=null && numberArray.length>=2){
+							con.registerReceiver(bindPhoneBroadcastReceiver, intentFilter);
 							mNum1 = (!TextUtils.isEmpty(numberArray[0]) && numberArray[0].length()>2 )?numberArray[0].substring(2):null ;
 							mNum2 = (!TextUtils.isEmpty(numberArray[1]) && numberArray[1].length()>2 )?numberArray[1].substring(2):null ;
 							QcoinUtil.bindPhoneNunmber(activity, LoginInfo.getUserId(), mNum1,  mNum2, "mg_is_caller" ,
@@ -423,7 +423,7 @@ public class SDKJsHandler {
 	    JSONObject localJSONObject = JsonUtils.parseJsonObject(jsonData);
 	    String str1 = localJSONObject.optString("name");
 	    String str2 = localJSONObject.optString("callback");
-	    int i = (int)(Float.parseFloat(localJSONObject.optString("amount")) * 100.0F);
+	    int i = (int) Math.round(Double.parseDouble(localJSONObject.optString("amount")) * 100.0D);
 	    Logger.debug(TAG, "addCouponMallOrder amount = " + i);
 	    String str3 = localJSONObject.optString("goodsId");
 	    String str4 = localJSONObject.optString("orderNo");
@@ -490,7 +490,7 @@ public class SDKJsHandler {
 	    }
 	    String str1 = localJSONObject.optString("name");
 	    String str2 = localJSONObject.optString("callback");
-	    int i = (int)(Float.parseFloat(localJSONObject.optString("amount")) * 100.0F);
+	    int i = (int) Math.round(Double.parseDouble(localJSONObject.optString("amount")) * 100.0D);
 	    Logger.debug(TAG, "addCouponMallOrder amount = " + i);
 	    String str3 = localJSONObject.optString("goodsId");
 	    String str4 = localJSONObject.optString("orderNo");
@@ -876,7 +876,7 @@ public class SDKJsHandler {
 										} catch (Throwable t) {
 											Logger.error(TAG, "downloadApk onReceive error: ", t);
 										}finally{
-											context.unregisterReceiver(this);
+											if(enqueue == intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)) context.unregisterReceiver(this);
 										}
 									}
 								};
@@ -895,7 +895,7 @@ public class SDKJsHandler {
 	}
 
 	  private void newDoDownload(final Context context, final String durl, final String md5, final String pkgname, final String appName){
-		  if(!TextUtils.isEmpty(pkgname) && downloadMap.get(pkgname)!=null){
+		  if(!TextUtils.isEmpty(pkgname) && isDownloading(pkgname)){
 			  if(mHandler!=null){
 				  Message msg = new Message();
 				  msg.what = CALLBACK_4_DO_DOWNLOAD_ING;
@@ -910,7 +910,7 @@ public class SDKJsHandler {
 		  }
 		  final DownloadNotifyBar notifyBar = new DownloadNotifyBar(pkgname, appName);
 		  final String downloadfile = getApkDownloadDir(context, durl);
-		  // run() executes on the calling thread
+		  // run() executes on a worker thread
 		  new Thread(new Runnable(){
 
 			  @Override
@@ -1002,8 +1002,10 @@ public class SDKJsHandler {
 							  stat.put("errMsg", "下载失败，" + info.errorMessage);
 							  doStatForDownload("360sdk_webview_js_new_download_failed", stat);
 						  }
-						  if(downloadMap.containsKey(pkgname)){
-							  downloadMap.remove(pkgname);
+						  synchronized(downloadMap){
+							  if(downloadMap.containsKey(pkgname)){
+								  downloadMap.remove(pkgname);
+							  }
 						  }
 						  return 0;
 					  }
@@ -1024,7 +1026,7 @@ public class SDKJsHandler {
 								  ToastUtils.showToast(context, "已开始下载...");
 							  }
 						  });
-						  downloadMap.put(pkgname, (DownloadTask) info);
+						  synchronized(downloadMap){ downloadMap.put(pkgname, (DownloadTask) info); }
 						  return false;
 					  }
 				  }).status == 192){
@@ -1034,13 +1036,23 @@ public class SDKJsHandler {
 						  msg.obj = "下载中";
 						  mHandler.sendMessage(msg);
 					  }
-					  ToastUtils.showToast(context, "正在下载中...");
+					  mHandler.post(new Runnable(){
+						  public void run(){
+							  ToastUtils.showToast(context, "正在下载中...");
+						  }
+					  });
 					  HashMap stat = new HashMap();
 					  stat.put("url", durl);
 					  doStatForDownload("360sdk_webview_js_new_download_ing", stat);
 				  }
 			  }
-		  }).run();
+		  }).start();
+	  }
+	  
+	  private boolean isDownloading(String pkgname){
+		  synchronized(downloadMap){
+			  return downloadMap.get(pkgname)!=null;
+		  }
 	  }
 	  
 	  private String getApkDownloadDir(final Context context, String durl){
