@@ -105,9 +105,9 @@ public class GameUnionFloatingIconCallbackImpl implements MenuItemListener {
 		currentMenuItem = (FloatMenuItem) obj;
 		boolean available = NetworkUtil.isNetworkAvailable(context);
 		if (!"float_setting".equals(currentMenuItem.getType())) {
-			// Without network the tap is refused with a toast, unless the type passes the
-			// "alarm_clock" check, and nothing is reported.
-			if (!available && !"alarm_clock".endsWith(currentMenuItem.getType())) {
+			// Without network the tap is refused with a toast, unless the type ends with
+			// "alarm_clock", and nothing is reported.
+			if (!available && (currentMenuItem.getType() == null || !currentMenuItem.getType().endsWith("alarm_clock"))) {
 				ToastUtils.show(context, "网络环境不通，请检查后重试", Gravity.BOTTOM);
 				return;
 			}
