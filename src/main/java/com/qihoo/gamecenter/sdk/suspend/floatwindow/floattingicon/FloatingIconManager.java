@@ -176,7 +176,7 @@ public class FloatingIconManager implements View.OnTouchListener {
             // reads it.
             if (message.what == 1) {
                 // No state advances while the icon window is not built or not visible.
-                if (iconLayout == null || iconLayout.getVisibility() != View.VISIBLE) {
+                if (iconLayout == null || iconLayout.getVisibility() != View.VISIBLE || iconLayout.getParent() == null) {
                     return;
                 }
                 updateTimers();
@@ -577,7 +577,7 @@ public class FloatingIconManager implements View.OnTouchListener {
                 iconLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (iconLayout == null) return;
+                        if (iconLayout == null || suspendCount > 0) return;
                         startTimer();
                         iconLayout.setAlpha(1F);
                         if (menuLayout != null)
@@ -1178,6 +1178,7 @@ public class FloatingIconManager implements View.OnTouchListener {
             timerTask = null;
             edgeRotating = false;
             settled = true;
+            currentAlpha = 1f;
             idleStartTime = 0L;
             menuStartTime = 0L;
             lastActiveTime = 0L;
