@@ -96,6 +96,8 @@ public class PersonalCenterControl extends BaseActivityControl {
     boolean isLogined = false;
     boolean isDataLoaded = false;
     private boolean hasFocused = false;
+    private boolean receiversRegistered = false;
+    private boolean isDestroyed = false;
 
     private View serviceDot, paysaleDot, giftDot, systemMsgDot;
 
@@ -583,6 +585,9 @@ public class PersonalCenterControl extends BaseActivityControl {
 
                     @Override
                     public void run() {
+                        if (isDestroyed) {
+                            return;
+                        }
                         loadPersonalData();
 
                         BroadcastRegistry.register(activity, loginReceiver);
@@ -593,6 +598,7 @@ public class PersonalCenterControl extends BaseActivityControl {
                         // bindPhoneListener passes the same "mg_is_caller" tag to
                         // bindPhoneNunmber, so the bind result comes back on this action.
                         activity.registerReceiver(bindStateReceiver, intentfilter);
+                        receiversRegistered = true;
                     }
                 });
             }
@@ -605,9 +611,13 @@ public class PersonalCenterControl extends BaseActivityControl {
             ImageDisplayManager.getInstance(activity.getApplicationContext()).clear();
             ImageDisplayManager.getInstance(activity.getApplicationContext()).release();
         }
-        BroadcastRegistry.unregister(activity, loginReceiver);
+        isDestroyed = true;
+        if (receiversRegistered) {
+            BroadcastRegistry.unregister(activity, loginReceiver);
 
-        activity.unregisterReceiver(bindStateReceiver);
+            activity.unregisterReceiver(bindStateReceiver);
+            receiversRegistered = false;
+        }
 
         super.onDestroyControl();
     }
@@ -800,6 +810,16 @@ public class PersonalCenterControl extends BaseActivityControl {
     private void showLoggedOutState() {
         // 未登录，显示登录提示
         loginHint.setVisibility(View.VISIBLE);
+        descText.setVisibility(View.VISIBLE);
+        gridLayout.setVisibility(View.GONE);
+        avatarLayout.setOnClickListener(null);
+        avatarLayout.setClickable(false);
+        avatarImage.setImageDrawable(com.qihoo.gamecenter.sdk.support.theme.ThemeManager.getInstance(activity).getDrawable(4194478));
+        vipImage.setVisibility(View.GONE);
+        memberIcon.setVisibility(View.GONE);
+        paidMemberIcon.setVisibility(View.GONE);
+        switchAccountIcon.setVisibility(View.GONE);
+        hideIcon.setVisibility(View.GONE);
         // 辅助信息
         nicknameText.setText("点击登录");
         // In the logged-out state the description is only a hint and not clickable.
@@ -1163,6 +1183,9 @@ public class PersonalCenterControl extends BaseActivityControl {
 
         Logger.log(TAG, "begin download image[url=" + url + "]");
         Logger.log(TAG, "download image return " + DownloadManager.getInstance(context).download(url, savePath) + "[savePath=" + savePath + "]");
+        if (!file.exists()) {
+            return null;
+        }
         return savePath;
     }
 
