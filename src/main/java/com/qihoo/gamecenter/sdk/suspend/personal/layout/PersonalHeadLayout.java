@@ -381,7 +381,7 @@ public class PersonalHeadLayout extends LinearLayout {
         layoutParams.rightMargin = DisplayUtils.dpToPx(this.context, 15.0f);
         imageView3.setLayoutParams(layoutParams);
         imageView3.setId(ViewIds.primaryActionImage);
-        imageView2.setScaleType(ImageView.ScaleType.FIT_XY);
+        imageView3.setScaleType(ImageView.ScaleType.FIT_XY);
         ThemeManager.getInstance(this.context).setStateResources(imageView3, 67108945, 67108946, 67108945);
         imageView3.setVisibility(8);
         ImageView imageView4 = new ImageView(this.context);
