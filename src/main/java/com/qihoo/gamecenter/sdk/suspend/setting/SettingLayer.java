@@ -72,7 +72,7 @@ public class SettingLayer implements ActivityLoader.ControlCallback {
 			super.onCreateControl(savedInstanceState);
 			// Without the extra, the window background is removed, leaving SettingView's
 			// translucent backdrop over what is behind.
-			if (!intent.hasExtra("ui_background_pictrue")) {
+			if (intent == null || !intent.hasExtra("ui_background_pictrue")) {
 				activity.getWindow().setBackgroundDrawable(null);
 			}
 
