@@ -39,13 +39,19 @@ public class DataReporter {
                         }
                     }
                     OutputStream out = connection.getOutputStream();
-                    out.write(String.valueOf(body).getBytes("UTF-8"));
-                    out.close();
+                    try {
+                        out.write(String.valueOf(body).getBytes("UTF-8"));
+                    } finally {
+                        out.close();
+                    }
                     int code = connection.getResponseCode();
                     InputStream in = code < 400 ? connection.getInputStream()
                             : connection.getErrorStream();
-                    result = new HttpResult(code, in == null ? "" : IoUtils.readStream(in, "UTF-8"));
-                    IoUtils.closeQuietly(in);
+                    try {
+                        result = new HttpResult(code, in == null ? "" : IoUtils.readStream(in, "UTF-8"));
+                    } finally {
+                        IoUtils.closeQuietly(in);
+                    }
                 } catch (Exception e) {
                     result = null;
                 }
