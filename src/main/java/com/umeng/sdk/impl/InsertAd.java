@@ -160,6 +160,7 @@ public class InsertAd {
         target.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                final AdItem clickedAd = currentAd;
                 downloadTask = new DownloadTask.Builder(currentAd.getDownloadUrl(),
                         InsertAd.getDownloadDir(activity),
                         currentAd.getFileName()).setPassIfAlreadyCompleted(false).setMinIntervalMillisCallbackProcess(100).build();
@@ -191,14 +192,17 @@ public class InsertAd {
 
                     @Override
                     public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause endCause, @Nullable Exception exception) {
-                        installListener.onDownloadComplete(currentAd);
+                        if (endCause != EndCause.COMPLETED) {
+                            return;
+                        }
+                        installListener.onDownloadComplete(clickedAd);
 
                         // 记录
-                        installedAds.put(currentAd.getKey(), currentAd);
+                        installedAds.put(clickedAd.getKey(), clickedAd);
 
                         // open downloaded file
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        File file = downloadTask.getFile();
+                        File file = task.getFile();
                         Uri apkUri;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -296,6 +300,13 @@ public class InsertAd {
                                     @Override
                                     public void onResourceReady(Object resource, Transition transition) {
                                         setDrawable((Drawable) resource, transition);
+                                    }
+
+                                    @Override
+                                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                        if (callback != null) {
+                                            callback.onAdFailed("image load fail");
+                                        }
                                     }
 
                                     public void setDrawable(Drawable drawable, Transition<? super Drawable> transition) {
