@@ -23,6 +23,7 @@ public class UiUtils {
         Calendar calendarB = Calendar.getInstance();
         calendarB.setTimeInMillis(timeB);
 
-        return calendarA.get(Calendar.DAY_OF_YEAR) == calendarB.get(Calendar.DAY_OF_YEAR);
+        return calendarA.get(Calendar.YEAR) == calendarB.get(Calendar.YEAR)
+                && calendarA.get(Calendar.DAY_OF_YEAR) == calendarB.get(Calendar.DAY_OF_YEAR);
     }
 }
