@@ -47,7 +47,7 @@ public class HttpUtils extends AsyncTask<HttpCall, Void, String> {
             }
             LogUtil.d(TAG, "url = " + url);
             conns = (HttpURLConnection) url.openConnection();
-            conns.setDoOutput(true);
+            conns.setDoOutput(httpCall.getMethodType() != 1);
             conns.setDoInput(true);
             conns.setUseCaches(false);
             conns.setRequestProperty("Content-Type", "application/json;charset=utf-8");
@@ -94,7 +94,7 @@ public class HttpUtils extends AsyncTask<HttpCall, Void, String> {
         StringBuilder str = new StringBuilder();
         try {
             boolean isResult = request(null, httpCall, str);
-            while (!isResult && retry <= httpCall.maxRetryCount) {
+            while (!isResult && retry < httpCall.maxRetryCount) {
                 Thread.sleep(intervalTime);
                 retry++;
                 isResult = request(null, httpCall, str);

@@ -61,6 +61,6 @@ public class HttpUtilsTest {
             return new StubServer.Reply(503, "text/plain", new byte[0]);
         });
         assertEquals("503  + Retry failed ", run("{}", new HttpCall(server.url() + "/busy", 2, 1)));
-        assertEquals(3, tries.get());
+        assertEquals(2, tries.get());
     }
 }
