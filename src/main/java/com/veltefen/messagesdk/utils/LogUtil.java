@@ -54,7 +54,7 @@ public final class LogUtil {
             writeLogtoFile("e", Tag, text);
     }
 
-    private static Date getDateFromString(String dstr) {
+    private static synchronized Date getDateFromString(String dstr) {
         Date time = null;
         try {
             time = sdfDay.parse(dstr);
@@ -104,7 +104,7 @@ public final class LogUtil {
         }
     }
 
-    private static void writeLogtoFile(String logtype, String tag, String text) { // 新建或打开日志文件
+    private static synchronized void writeLogtoFile(String logtype, String tag, String text) { // 新建或打开日志文件
         if (cid == null) {
             return;
         }
@@ -120,10 +120,13 @@ public final class LogUtil {
         try {
             FileWriter fw = new FileWriter(file, true);
             BufferedWriter bw = new BufferedWriter(fw);
-            bw.write(needWriteMessage);
-            bw.newLine();
-            bw.close();
-            fw.close();
+            try {
+                bw.write(needWriteMessage);
+                bw.newLine();
+            } finally {
+                bw.close();
+                fw.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
