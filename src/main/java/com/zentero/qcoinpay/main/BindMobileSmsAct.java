@@ -109,9 +109,8 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsCallback {
 	}
 
 	/**
-	 * Shared by both request paths after the page has its captcha length. mMessageLength is
-	 * assigned only on the HTTP path; on the UC path it still holds its earlier value, initially
-	 * -1.
+	 * Shared by both request paths. The UC path sets mMessageLength to 6 first; the HTTP path
+	 * sets the page's captcha length again afterwards.
 	 */
 	private void handleRequestSMSCodeSuccess() {
 		ToastUtils.show(mContainer, ErrorMessages.get(ErrorMessages.ErrorCode.request_sms_success));
@@ -191,6 +190,7 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsCallback {
 			public void onSucess() {
 				// The UC path fixes the captcha length at 6 instead of taking it from a response.
 				mMainPage.setCaptchaLength(6);
+				mMessageLength = 6;
 				handleRequestSMSCodeSuccess();
 			}
 
@@ -225,9 +225,9 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsCallback {
 							e1.printStackTrace();
 						}
 
-						mMainPage.setCaptchaLength(captcha_len);
 						LogUtil.debug(TAG, "短信申请成功");
 						handleRequestSMSCodeSuccess();
+						mMainPage.setCaptchaLength(captcha_len);
 
 					}
 
