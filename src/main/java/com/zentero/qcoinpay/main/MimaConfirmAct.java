@@ -235,7 +235,7 @@ public class MimaConfirmAct implements ActView, MimaConfirmCallback {
 		mErrorModel.channel = BlankAct.ErrorChannel.PC;
 		mErrorModel.pcErrorCode = Integer.toString(1400);
 		mErrorModel.errorMsg = ErrorMessages.get(ErrorMessages.ErrorCode.user_exit);
-		handleExit();
+		handleError(false);
 	}
 
 	@Override
