@@ -292,6 +292,9 @@ public class PayAct implements ActView, PayViewCallback {
     @Override
     public void onDestroy() {
         dismissDialog();
+        myUnRegisterBroadcast();
+        unregistSetMobilePwdResultReceiver();
+        stopListenTelSignal();
     }
 
     @Override
@@ -576,6 +579,7 @@ public class PayAct implements ActView, PayViewCallback {
         @Override
         public void onResult(int statusCode, JSONObject response) {
             if (statusCode == 2) {
+                mPayMainPage.hideLoading();// request complete
                 ToastUtils.show(mContainer, ErrorMessages.get(ErrorCode.net_io));
             } else if (statusCode == 3) {
                 mPayMainPage.hideLoading();// request complete
