@@ -4,8 +4,8 @@
  * intent, and onCreate reads them back with two flags and a SetMPProcessModel, builds a WapPage
  * and loads the URL. Back presses first hide the loading indicator, then try page history, and
  * only when the page cannot go back is a user exit reported. handleSetSucc shows a toast and
- * schedules mRunnable, which reports success and finishes the process, while onPause and onDestroy
- * cancel that pending runnable.
+ * schedules mRunnable, which reports success and finishes the process; onPause cancels that
+ * pending runnable and onResume posts it again, while onDestroy cancels it.
  */
 package com.zentero.qcoinpay.main;
 
@@ -76,6 +76,8 @@ public class WapAct implements ActView, BackNavigable {
 
 	private Runnable mRunnable;
 
+	private boolean mSuccPending = false;
+
 	private ToastDialog toastDialog;
 
 	{
@@ -84,6 +86,7 @@ public class WapAct implements ActView, BackNavigable {
 		mRunnable = new Runnable() {
 			@Override
 			public void run() {
+				mSuccPending = false;
 				BroadcastUtil.sendSuccessBroadcast(mContainer, mModel.getCaller());
 				QcoinActivity.finishFlow(mModel.getStartTag(), mModel.getKeepStart());
 				mHandler.removeCallbacks(mRunnable);
@@ -178,7 +181,9 @@ public class WapAct implements ActView, BackNavigable {
 
 	@Override
 	public void onResume() {
-
+		if (mSuccPending) {
+			mHandler.post(mRunnable);
+		}
 	}
 
 	@Override
@@ -205,8 +210,8 @@ public class WapAct implements ActView, BackNavigable {
 
 	@Override
 	public void onPause() {
-		// Cancelling here means leaving within the three-second window stops the runnable from
-		// reporting success or finishing the process.
+		// Cancelling here means leaving within the three-second window defers the success report
+		// until onResume posts the runnable again.
 		mHandler.removeCallbacks(mRunnable);
 		if (toastDialog != null) {
 			toastDialog.dismiss();
@@ -224,6 +229,7 @@ public class WapAct implements ActView, BackNavigable {
 				.setMessage(ErrorMessages.get(ErrorMessages.ErrorCode.bind_mobile_success)).setIcon(icon)
 				.setDuration(10000).create();
 		toastDialog.show();
+		mSuccPending = true;
 		mHandler.postDelayed(mRunnable, 3000);
 	}
 
