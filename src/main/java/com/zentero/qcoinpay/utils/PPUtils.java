@@ -244,7 +244,7 @@ public class PPUtils {
 						.get(ErrorCode.message_tag_6))) {
 					temp = body.substring(
 							body.indexOf(ErrorMessages
-									.get(ErrorCode.message_tag_3)), body.length());
+									.get(ErrorCode.message_tag_6)), body.length());
 					verifyCode = PPUtils.getFixedNumber(temp, codeLength);
 				} else if (body.contains(ErrorMessages
 						.get(ErrorCode.message_tag_7))) {
