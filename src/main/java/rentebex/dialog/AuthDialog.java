@@ -152,10 +152,11 @@ public class AuthDialog extends BaseAlertDialog {
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								SdkUtils.showMessage("实名信息认证成功");
 								SdkUtils.requestData(new JsonCallback() {
 									@Override
 									public void onError(String msg) {
+										waitingDialog.dismiss();
+										createOkDialog("身份验证失败", "网络异常，请检查您的网络是否正常");
 									}
 
 									@Override
@@ -168,6 +169,7 @@ public class AuthDialog extends BaseAlertDialog {
 											// json "data" field must be a long.
 											AuthManager.saveAuthInfo(findEditText(R.id.authid_edit).getText().toString(), findEditText(
 													R.id.authname_edit).getText().toString(), json.getLong("data"));
+											SdkUtils.showMessage("实名信息认证成功");
 											if (listener != null) {
 												listener.onVerified();
 											}
