@@ -46,7 +46,7 @@ public class WebDialog extends BaseAlertDialog {
 		wv.getSettings().setLoadWithOverviewMode(true);
 		wv.setWebChromeClient(new DefaultWebChromeClient(null));
 		wv.setWebViewClient(new DefaultWebViewClient(null));
-		wv.getSettings().setAllowUniversalAccessFromFileURLs(true);
+		wv.getSettings().setAllowUniversalAccessFromFileURLs(false);
 	}
 
 
