@@ -64,12 +64,19 @@ public class SdkUtils {
 					connection.setConnectTimeout(10000);
 					connection.setReadTimeout(10000);
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					InputStream in = connection.getInputStream();
-					byte[] buffer = new byte[4096];
-					for (int n; (n = in.read(buffer)) > 0;) {
-						out.write(buffer, 0, n);
+					try {
+						InputStream in = connection.getInputStream();
+						try {
+							byte[] buffer = new byte[4096];
+							for (int n; (n = in.read(buffer)) > 0;) {
+								out.write(buffer, 0, n);
+							}
+						} finally {
+							in.close();
+						}
+					} finally {
+						connection.disconnect();
 					}
-					in.close();
 					final JSONObject json = new JSONObject(out.toString("UTF-8"));
 					main.post(new Runnable() {
 						@Override
