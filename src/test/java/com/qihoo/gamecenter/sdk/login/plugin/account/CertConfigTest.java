@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.common.util.Md5Util;
+import com.qihoo.gamecenter.sdk.login.plugin.db.UserTokenDbHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.logic.LoginCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.server.ServerAgent;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
@@ -84,6 +85,14 @@ public class CertConfigTest {
         assertTrue(next.checkAutoLoginBySdkSelf(true));
         assertEquals(4, next.getLoginMethodType());
         assertEquals(0, login(next, next.getAccount(), "none").optInt("errno", -1));
+    }
+
+    @Test
+    public void newCookiesForAnAccountReplaceItsOldOnes() {
+        CertConfig engine = new CertConfig(activity, new Intent());
+        engine.saveQt("Q=old", "1001");
+        engine.saveQt("Q=new", "1001");
+        assertEquals("Q=new", UserTokenDbHelper.getInstance(activity).getQtByAccount("1001"));
     }
 
     @Test
