@@ -96,6 +96,14 @@ public class LoginModulesTest {
         assertTrue(answers.isEmpty());
     }
 
+    @Test
+    public void anEmptyPasswordIsRefusedOnTheScreen() {
+        Activity screen = sdk.open(257, answers::add);
+        LoginScreens.typeLogin(screen, "gamer", "");
+        LoginScreens.await(screen, text("用户名或密码不能为空"));
+        assertTrue(answers.isEmpty());
+    }
+
     /** The register screen the login screen opens (帐号注册), its result handed back as Android does. */
     private Activity register(Activity login, String account, String password, boolean agree) {
         LoginScreens.await(login, text("使用其他帐号")).performClick();
