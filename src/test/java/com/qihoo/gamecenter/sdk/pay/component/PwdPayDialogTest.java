@@ -64,6 +64,15 @@ public class PwdPayDialogTest {
     }
 
     @Test
+    public void paymentModeShowsTheAmountInYuan() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PwdPayDialog dialog = new PwdPayDialog(activity, 0);
+        dialog.setAmount(1999);
+        dialog.show();
+        assertTrue(SignedIn.find(v -> v instanceof TextView && "19.99元".contentEquals(((TextView) v).getText())) != null);
+    }
+
+    @Test
     public void paymentModeConfirmsSixDigitsOnly() {
         PwdPayDialog dialog = open(1);
         type("1357");
