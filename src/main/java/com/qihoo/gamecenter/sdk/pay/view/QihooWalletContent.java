@@ -253,7 +253,7 @@ public class QihooWalletContent extends LinearLayout implements View.OnClickList
 
 		TextView label = new TextView(activity);
 		label.setTextColor(0xFF333333);
-		label.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+		label.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				DisplayUtils.spToPx(activity, 14));
 		label.setPadding(DisplayUtils.dpToPx(activity, 5), 0, 0, 0);
 		label.setText("游戏代金券");
@@ -277,7 +277,7 @@ public class QihooWalletContent extends LinearLayout implements View.OnClickList
 		this.qibLabel.setLayoutParams(balanceTextParams);
 		// Ids come from enum ordinals, so reordering PayViewId changes them.
 		this.qibLabel.setId(PayViewId.QIB_LABEL_ID.ordinal());
-		this.qibLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+		this.qibLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				DisplayUtils.spToPx(activity, 12));
 		this.qibLabel.setTextColor(0xFF999999);
 		balanceLayout.addView(this.qibLabel);
@@ -329,7 +329,7 @@ public class QihooWalletContent extends LinearLayout implements View.OnClickList
 				DisplayUtils.dpToPx(activity, 10), 0);
 		tipText.setLayoutParams(textParams);
 		tipText.setPadding(0, DisplayUtils.dpToPx(activity, 6), 0, 0);
-		tipText.setTextSize(TypedValue.COMPLEX_UNIT_SP,
+		tipText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				DisplayUtils.spToPx(activity, 12));
 		tipText.setTextColor(0xFF666666);
 		tipText.setGravity(Gravity.CENTER_VERTICAL);
@@ -412,7 +412,7 @@ public class QihooWalletContent extends LinearLayout implements View.OnClickList
 		TextView label = new TextView(activity);
 		label.setLayoutParams(labelParams);
 		label.setTextColor(0xFF333333);
-		label.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+		label.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				DisplayUtils.spToPx(activity, 14));
 		label.setGravity(Gravity.CENTER);
 		label.setPadding(DisplayUtils.dpToPx(activity, 5), 0, 0, 0);
@@ -436,7 +436,7 @@ public class QihooWalletContent extends LinearLayout implements View.OnClickList
 		this.balanceText.setVisibility(View.GONE);
 		this.balanceText.setId(PayViewId.QIB_BALANCE_ID.ordinal());
 		this.balanceText.setText("无");
-		this.balanceText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+		this.balanceText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				DisplayUtils.spToPx(activity, 12));
 		this.balanceText.setTextColor(0xFF999999);
 		balanceLayout.addView(this.balanceText);
@@ -524,7 +524,7 @@ public class QihooWalletContent extends LinearLayout implements View.OnClickList
 		chargeButton = new CustButton(activity);
 		chargeButton.setLayoutParams(chargeBtnParams);
 		chargeButton.setTextColor(0xFFFFFFFF);
-		chargeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+		chargeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				DisplayUtils.spToPx(activity, 14));
 		int normalId = -1073741717;
 		int pressedId = -1073741716;
@@ -567,7 +567,7 @@ public class QihooWalletContent extends LinearLayout implements View.OnClickList
 			chargeTip.setVisibility(View.INVISIBLE);
 		}
 
-		chargeTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+		chargeTip.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				DisplayUtils.spToPx(activity, 13.3f));
 		descLayout.addView(chargeTip);
 
