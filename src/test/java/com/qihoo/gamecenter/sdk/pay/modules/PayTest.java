@@ -6,16 +6,19 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.matrix.Matrix2;
+import com.qihoo.gamecenter.sdk.pay.CouponItem;
 import com.qihoo.gamecenter.sdk.pay.PayChannel;
 import com.qihoo.gamecenter.sdk.pay.SignedIn;
 import com.qihoo.gamecenter.sdk.pay.ad.PaySuccAdDialog;
 import com.qihoo.gamecenter.sdk.pay.component.PaySMSVerifyBox;
 import com.qihoo.gamecenter.sdk.pay.task.PayHttpTask;
+import com.qihoo.gamecenter.sdk.pay.view.CouponListView;
 import com.qihoo.gamecenter.sdk.support.StartedSdk;
 
 import org.json.JSONArray;
@@ -32,6 +35,7 @@ import java.util.function.Predicate;
 
 import stubs.server.AdService;
 import stubs.server.PayService;
+import stubs.server.WalletService;
 
 /** Paying an order (1025, 1035, 1036, 1037) on the pay centre, against the pay stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +160,36 @@ public class PayTest {
         coupons.onBackPressed();
         tap(text("去支付宝付款"));
         assertEquals("1", dialog("支付失败", "确定").getString("error_code"));
+    }
+
+    /** Taps the list row the label stands in. */
+    private static void tapRow(String label) {
+        assertTrue(StartedSdk.loop(() -> SignedIn.find(text(label)) != null, 10_000));
+        View row = SignedIn.find(text(label));
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+    }
+
+    @Test
+    public void aCouponAboveTheOrderTellsItsLimitAndKeepsTheChoice() throws Exception {
+        String today = java.time.LocalDate.now().toString();
+        for (String coupon : new String[] {"{\"amount\":\"100\",\"limit\":\"500\"", "{\"amount\":\"300\",\"limit\":\"1050\""}) {
+            WalletService.issue(sdk.server.url(), coupon + ",\"begin_date\":\"" + today + "\",\"end_date\":\"" + today + "\"}");
+        }
+        SignedIn.signIn(sdk);
+        open(1025, "600");
+        tap(text("选择代金券"));
+        Activity coupons = sdk.nextScreen();
+        tapRow("1元");
+        CouponListView chooser = (CouponListView) SignedIn.find(coupons.getWindow().getDecorView(), v -> v instanceof CouponListView);
+        CouponItem chosen = chooser.getSelectedCoupon();
+        assertEquals("100", chosen.getCouponAmount());
+        tapRow("3元");
+        assertEquals("抱歉，当前代金券仅在订单金额大于10.5元才可使用", ShadowToast.getTextOfLatestToast());
+        assertEquals(chosen, chooser.getSelectedCoupon());
     }
 
     @Test
