@@ -218,7 +218,7 @@ public class BBSView extends RelativeLayout {
                 return;
             }
         }
-        int end = decodedUrl.indexOf("&", start);
+        int end = decodedUrl.indexOf("&", start + "&title=".length());
         if (end > start) {
             title = decodedUrl.substring(start + "&title=".length(), end);
         } else {
