@@ -317,7 +317,7 @@ public class SystemMessageWindow extends FrameLayout {
         lp.gravity = Gravity.CENTER_HORIZONTAL;
         text.setLayoutParams(lp);
         text.setIncludeFontPadding(false); //去除顶部空隙
-        text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.spToPx(context, 19.0F));
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.spToPx(context, 19.0F));
         text.setTextColor(0xff333333);
         text.setText("");
         header.addView(text);
@@ -327,7 +327,7 @@ public class SystemMessageWindow extends FrameLayout {
         lp.gravity = Gravity.CENTER_HORIZONTAL;
         text.setLayoutParams(lp);
         text.setIncludeFontPadding(false); //去除顶部空隙
-        text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.spToPx(context, 10.0F));
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.spToPx(context, 10.0F));
         text.setTextColor(0xffc85500);
         countText = text;
         header.addView(text);
@@ -474,7 +474,7 @@ public class SystemMessageWindow extends FrameLayout {
         lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         text.setLayoutParams(lp);
         text.setTextColor(0xff666666);
-        text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.spToPx(context, 15.0F));
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.spToPx(context, 15.0F));
         text.setText("\u60a8\u76ee\u524d\u8fd8\u6ca1\u6709\u6d88\u606f");
         layout.addView(text);
         // 重新加载
@@ -483,7 +483,7 @@ public class SystemMessageWindow extends FrameLayout {
         lp.topMargin = DisplayUtils.dpToPx(context, 10.0F);
         emptyHintText.setLayoutParams(lp);
         emptyHintText.setTextColor(0xff999999); // 灰色
-        emptyHintText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+        emptyHintText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 DisplayUtils.spToPx(context, 12.0F));
         emptyHintText.setText(Html.fromHtml(""));
         layout.addView(emptyHintText);
@@ -555,7 +555,7 @@ public class SystemMessageWindow extends FrameLayout {
         messageLP.gravity = Gravity.CENTER;
         messageText.setLayoutParams(messageLP);
         messageText.setTextColor(0xff999999);
-        messageText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.spToPx(context, 15.0F));
+        messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.spToPx(context, 15.0F));
         // 默认不可见
         messageText.setVisibility(View.GONE);
     }
@@ -580,7 +580,7 @@ public class SystemMessageWindow extends FrameLayout {
         int paddingV = DisplayUtils.dpToPx(context, 3.0F);
         // 上下左右的内边距
         readAllButton.setPadding(paddingH, paddingV, paddingH, paddingV);
-        readAllButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.spToPx(context, 16.0F));
+        readAllButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.spToPx(context, 16.0F));
         readAllButton.setTextColor(0xffff6c00); //橘色
         readAllButton.setText(Html.fromHtml(""));
         int tranparent = 0x00000000;
