@@ -83,7 +83,7 @@ public class MessageAdapter extends BaseAdapter {
         titleView.setIncludeFontPadding(false);
         titleView.setSingleLine(true);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
-        titleView.setTextSize(1, DisplayUtils.sp(this.context, 16.0f));
+        titleView.setTextSize(0, DisplayUtils.sp(this.context, 16.0f));
         titleView.setTextColor(-13421773);
         titleRowLayout.addView(titleView);
         TextView timeView = new TextView(context);
@@ -94,7 +94,7 @@ public class MessageAdapter extends BaseAdapter {
         timeView.setLayoutParams(lp);
         timeView.setIncludeFontPadding(false);
         timeView.setSingleLine(true);
-        timeView.setTextSize(1, DisplayUtils.sp(this.context, 12.0f));
+        timeView.setTextSize(0, DisplayUtils.sp(this.context, 12.0f));
         timeView.setTextColor(-3355444);
         titleRowLayout.addView(timeView);
         itemLayout.addView(titleRowLayout);
@@ -103,7 +103,7 @@ public class MessageAdapter extends BaseAdapter {
         contentView.setId(1000002);
         contentView.setLayoutParams(lp);
         contentView.setIncludeFontPadding(false);
-        contentView.setTextSize(1, DisplayUtils.sp(this.context, 14.0f));
+        contentView.setTextSize(0, DisplayUtils.sp(this.context, 14.0f));
         contentView.setTextColor(-37888);
         itemLayout.addView(contentView);
         TextView actionButton = new TextView(context);
@@ -118,7 +118,7 @@ public class MessageAdapter extends BaseAdapter {
         contentView.setIncludeFontPadding(false);
         actionButton.setPadding(screenPadding, padding, screenPadding, padding);
         actionButton.setTextColor(-37888);
-        actionButton.setTextSize(1, DisplayUtils.sp(context, 12.0f));
+        actionButton.setTextSize(0, DisplayUtils.sp(context, 12.0f));
         actionButton.setText(Html.fromHtml("<u>查看详情</u>"));
         itemLayout.addView(actionButton);
         ImageView divider = new ImageView(context);
