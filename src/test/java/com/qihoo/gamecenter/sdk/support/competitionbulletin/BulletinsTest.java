@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.support.competitionbulletin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -96,4 +97,13 @@ public class BulletinsTest {
         assertFalse(picture.isFinishing());
         assertTrue(StartedSdk.loop(() -> marquee() != null, 10_000));
     }
+
+    @Test
+    public void theDetailPageIsTitledByTheTitleInItsAddress() throws Exception {
+        sdk.publish("bulletin", "kind=popwin", "{\"h5_url\":\"" + files + "n.html?id=7&title=春季赛&from=sdk\",\"popwin\":{\"id\":7}}");
+        sdk.start();
+        Activity detail = sdk.nextScreen();
+        assertNotNull(StartedSdk.find(detail.getWindow().getDecorView(), "春季赛"));
+    }
+
 }
