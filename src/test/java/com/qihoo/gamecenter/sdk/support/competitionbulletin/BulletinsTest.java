@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
 import com.qihoo.gamecenter.sdk.matrix.Matrix2;
@@ -106,4 +107,21 @@ public class BulletinsTest {
         assertNotNull(StartedSdk.find(detail.getWindow().getDecorView(), "春季赛"));
     }
 
+    @Test
+    public void aMarqueeShownBeforeSignInIsNotShownAgainAfterIt() throws Exception {
+        sdk.publish("bulletin", "kind=activity", "{\"lamp\":[{\"id\":9,\"type\":\"lamp\",\"showtimes\":3,"
+                + "\"title\":\"t\",\"description\":\"双倍经验\",\"background\":\"\"}]}");
+        sdk.start();
+        StartedSdk.loop(() -> false, 500);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+        assertTrue(StartedSdk.loop(() -> marquee() != null, 10_000));
+        new ModuleLauncher().launch(sdk.game, null, null);
+        StartedSdk.loop(() -> false, 1500);
+        ViewGroup content = sdk.game.findViewById(android.R.id.content);
+        int marquees = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            marquees += StartedSdk.find(content.getChildAt(i), "双倍经验") != null ? 1 : 0;
+        }
+        assertEquals(1, marquees);
+    }
 }
