@@ -127,6 +127,16 @@ public class WebPagesTest {
     }
 
     @Test
+    public void aCouponOrderAsksForTheAmountItNames() {
+        sdk.start();
+        Activity page = open(new Intent().putExtra("function_code", 2049).putExtra("page_url", sdk.server.url() + "/uc.html"));
+        WebView web = webView(page.getWindow().getDecorView());
+        ((SDKJsHandler) shadowOf(web).getJavascriptInterface("QhSDKWebView")).addCouponMallOrder("{\"name\":\"代金券\",\"amount\":\"0.53\"}");
+        assertTrue(StartedSdk.loop(() -> shadowOf(page).peekNextStartedActivity() != null, 5_000));
+        assertEquals("53", shadowOf(page).getNextStartedActivity().getStringExtra("amount"));
+    }
+
+    @Test
     public void theGameUnionWithoutItsAppJustCloses() {
         sdk.start();
         Activity union = open(new Intent().putExtra("function_code", 2088));
