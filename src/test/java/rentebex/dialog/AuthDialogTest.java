@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import rentebex.baseframe.kengsdk.R;
 import rentebex.listener.AuthListener;
@@ -91,6 +92,22 @@ public class AuthDialogTest {
 		assertEquals("11010519491231002X", prefs.getString("idcard", null));
 		assertEquals("张三", prefs.getString("name", null));
 		assertTrue(prefs.getLong("time", 0) > 0);
+	}
+
+	@Test
+	public void aFailedCheckIsToldAndNotVerified() throws Exception {
+		StubServer server = StubServer.start();
+		setting(activity, "KENGSDK_SERVER_URL", server.url());
+		server.stop();
+		show("张三", "11010519491231002X", true).findButton(R.id.close).performClick();
+		ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+		for (int i = 0; i < 500 && latestMessage().startsWith("身份信息认证中"); i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("网络异常，请检查您的网络是否正常", latestMessage());
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertNull(answer);
 	}
 
 	@Test
