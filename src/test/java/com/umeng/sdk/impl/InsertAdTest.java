@@ -19,7 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.server.AdService;
+
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +63,16 @@ public class InsertAdTest extends AdServerTest {
         File file = new File(InsertAd.getDownloadDir(activity), ad.getCurrentAd().getFileName());
         assertEquals("package bytes", new String(Files.readAllBytes(file.toPath())));
         assertTrue(InsertAd.installedAds.containsKey("com.other"));
+    }
+
+    @Test
+    public void failsWhenTheImageDoesNotLoad() throws Exception {
+        AdService.send(server.url() + "/ad/register?pid=p1", "POST", ("{\"ad_id\":7,\"package_name\":\"com.other\",\"image_url\":\""
+                + server.url() + "/ad/files/none.png\"}").getBytes(StandardCharsets.UTF_8));
+        InsertAd ad = new InsertAd(SLOT, callback, null);
+        ad.loadAd();
+        await(() -> calls.contains("image load fail"));
+        assertEquals(false, ad.isLoaded());
     }
 
     @Test
