@@ -119,15 +119,15 @@ public class HmyHelper
 	public static String buildEncryptedHeartbeat(Activity paramActivity)
 	{
 		HmyLog.log(" 定时心跳 postToHmyMsg ");
-		String localObject1 = buildHeartbeatJson(paramActivity);
-		HmyLog.log("上传心跳信息加密前：" + (String) localObject1);
+		String message = buildHeartbeatJson(paramActivity);
+		HmyLog.log("上传心跳信息加密前：" + message);
 		String str = getSecretKey(paramActivity);
 		if (TextUtils.isEmpty(str)) {
 			str = "<DEFKEY>";
 		}
-		localObject1 = encryptString((String) localObject1, str);
-		HmyLog.log("上传信息加密后：" + (String) localObject1);
-		return (String) localObject1;
+		message = encryptString(message, str);
+		HmyLog.log("上传信息加密后：" + message);
+		return message;
 	}
 
 	public static String encryptMessage(Context context, String message)
@@ -411,18 +411,18 @@ public class HmyHelper
 	public static String encryptPayMessage(Context context)
 	{
 		HmyLog.log("上传支付心跳的 数据 postToHmyPayMsg start");
-		String localObject1 = buildPayJson(context);
-		HmyLog.log("上传信息加密前：" + (String) localObject1);
-		HmyLog.log("上传信息加密前length：" + ((String) localObject1).length());
+		String message = buildPayJson(context);
+		HmyLog.log("上传信息加密前：" + message);
+		HmyLog.log("上传信息加密前length：" + message.length());
 		String str = getSecretKey(context);
 		if (TextUtils.isEmpty(str)) {
 			str = "<DEFKEY>";
 		}
 		HmyLog.log("上传信息加密的key长度：" + str.length());
-		localObject1 = encryptString((String) localObject1, str);
-		HmyLog.log("上传信息加密后end：" + (String) localObject1);
-		HmyLog.log("上传信息加密后length：" + ((String) localObject1).length());
-		return (String) localObject1;
+		message = encryptString(message, str);
+		HmyLog.log("上传信息加密后end：" + message);
+		HmyLog.log("上传信息加密后length：" + message.length());
+		return message;
 	}
 
 	private static String getInfoFilePath(Context context)
@@ -469,9 +469,9 @@ public class HmyHelper
 
 	private static String getExtJsonPath(Context context)
 	{
-		String localObject2 = getBid(context);
-		HmyLog.log("start getHmyExtjsonPath bid=" + (String) localObject2);
-		return "/sdcard/hmcp-apkinfos/" + (String) localObject2 + "/" + getCid(context) + "-ext.json";
+		String bid = getBid(context);
+		HmyLog.log("start getHmyExtjsonPath bid=" + bid);
+		return "/sdcard/hmcp-apkinfos/" + bid + "/" + getCid(context) + "-ext.json";
 	}
 
 	private static String getCidFilePath(Context context)
