@@ -62,7 +62,6 @@ public class VerifyPhoneNumberDialog extends RelativeLayout {
     protected TextView messageText;
     protected LinearLayout inputLayout;
     private ManualLoginProgress verifyProgress; // 验证提示框
-    private String bindPhoneNumber;
 
     private boolean hasTipShown = false;
     /**
