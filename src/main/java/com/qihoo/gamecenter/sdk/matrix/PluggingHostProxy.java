@@ -1464,11 +1464,11 @@ public class PluggingHostProxy implements PluggingCommandCallback {
      * Runs without showing a page. The reply is handed to the callback as a JSON string.
      */
     protected void doSdkAntiAddictionQuery(String access_token, String qihooId, final IDispatcherCallback callback) {
-        Intent intent = getAntAddictionIntent(access_token, qihooId);
+        Intent intent = getAntiAddictionIntent(access_token, qihooId);
         Matrix2.executeCommand(mActivity, intent, callback);
     }
 
-    private Intent getAntAddictionIntent(String access_token, String qihooId) {
+    private Intent getAntiAddictionIntent(String access_token, String qihooId) {
         Bundle bundle = new Bundle();
         bundle.putString("access_token", access_token);
         bundle.putString("qihoo_user_id", qihooId);
