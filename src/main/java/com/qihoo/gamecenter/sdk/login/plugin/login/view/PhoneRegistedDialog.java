@@ -162,11 +162,10 @@ public class PhoneRegistedDialog extends RelativeLayout implements LoginView {
 
             // made visible on the next UI pass
             tipView.setVisibility(View.INVISIBLE);
-            final TextView finalTipView = tipView;
             tipView.post(new Runnable() {
                 @Override
                 public void run() {
-                    finalTipView.setVisibility(View.VISIBLE);
+                    tipView.setVisibility(View.VISIBLE);
                 }
             });
 
