@@ -960,8 +960,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
         loginLogic.saveLoginResult(res, loginLogic.getAccount(), getPasswordText(), pwdEdited);
         initDropDownListData();
 
-        final String tmp = "SOCIAL_PAY";
-        if (tmp.equalsIgnoreCase("pay")) {
+        if ("SOCIAL_PAY".equalsIgnoreCase("pay")) {
             ((LoginLayer) loginController).finishWithResult(activity, res.toString());
         } else {
             setFinish(res);
