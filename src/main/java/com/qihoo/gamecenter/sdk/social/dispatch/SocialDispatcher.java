@@ -192,13 +192,12 @@ public class SocialDispatcher implements SdkDispatcher {
         } else {
             final long time = System.currentTimeMillis();
 
-            final int fc = functionCode;
             // Logs the time from dispatch to result for the generic codes.
             IDispatcherCallback finalCallback = new IDispatcherCallback() {
                 @Override
                 public void onFinished(String result) {
                     SocialLog.log("DispatcherSocial",
-                            new Object[]{"fc = " + fc + " cost = "
+                            new Object[]{"fc = " + functionCode + " cost = "
                                     + (System.currentTimeMillis() - time)});
                     if (callback != null) {
                         callback.onFinished(result);
