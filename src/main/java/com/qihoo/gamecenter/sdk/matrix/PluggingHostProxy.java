@@ -1171,8 +1171,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
             return;
         }
 
-        String alipay_param = (String) paramObj;
-        final String orderInfo = alipay_param;
+        final String orderInfo = (String) paramObj;
 
         // PayTask.pay blocks until the payment ends, so it runs off the main thread. The result is
         // forwarded to the plugin as command 13 from this worker thread.
