@@ -85,7 +85,6 @@ public class LoginDispatcherCallback implements IDispatcherCallback{
                     && !ActivationCodeChecker.isActivated((Context)target, LoginInfo.getUserId())
                     && isLoginResultOk(result)) {
                 SocialLog.log("DispatcherCallback4LoginModule", new Object[]{"invoke activation code logic!"});
-                final String original = result;
                 // This local intent shadows the field; this.intent is the original login request.
                 Intent intent = new Intent();
                 intent.putExtra("function_code",
@@ -108,7 +107,7 @@ public class LoginDispatcherCallback implements IDispatcherCallback{
                         
                         String newResult;
                         if (isActivated) {
-                            newResult = SocialResultBuilder.build((Context)target, original,
+                            newResult = SocialResultBuilder.build((Context)target, result,
                                     LoginDispatcherCallback.this.intent);
                         } else {
                             // If not activated, report a login failure and drop the stored login
