@@ -419,10 +419,10 @@ public class SetPasswordDialog extends RelativeLayout implements LoginView {
 		if (!NetworkUtil.checkNetwork(this.activity, LoginStrings.getString(LoginStrings.StringKey.network_not_connected), this.tag)) {
 			return;
 		}
-		String str1 = this.passwordEdit.getText().toString();
+		String enteredPassword = this.passwordEdit.getText().toString();
 		String errorMsg = "";
-		if (!TextUtils.isEmpty(str1)) {
-			if (str1.length() < 6) {
+		if (!TextUtils.isEmpty(enteredPassword)) {
+			if (enteredPassword.length() < 6) {
 				this.passwordEdit.requestFocus();
 				errorMsg = String.format(
 						LoginStrings.getString(LoginStrings.StringKey.reg_pwd_too_short),
@@ -432,7 +432,7 @@ public class SetPasswordDialog extends RelativeLayout implements LoginView {
 				return;
 			}
 
-			if (str1.length() > 20) {
+			if (enteredPassword.length() > 20) {
 				this.passwordEdit.requestFocus();
 				errorMsg = String.format(
 						LoginStrings.getString(LoginStrings.StringKey.reg_pwd_too_long),
@@ -442,7 +442,7 @@ public class SetPasswordDialog extends RelativeLayout implements LoginView {
 				return;
 			}
 
-			if (LoginReporter.isWeakPassword(str1)) {
+			if (LoginReporter.isWeakPassword(enteredPassword)) {
 				this.passwordEdit.requestFocus();
 				errorMsg = LoginStrings.getString(LoginStrings.StringKey.reg_pwd_poor);
 
@@ -453,7 +453,7 @@ public class SetPasswordDialog extends RelativeLayout implements LoginView {
 				new AsyncTask<Void, Void, String>() {
 					// The password is copied when the task is created, so edits made while the
 					// request runs do not change what is sent or what is stored after success.
-					final String password = str1;
+					final String password = enteredPassword;
 
 					protected String runInBackground(Void... paramAnonymousVarArgs) {
 						try {
