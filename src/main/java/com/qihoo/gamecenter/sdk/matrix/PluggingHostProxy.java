@@ -158,13 +158,11 @@ public class PluggingHostProxy implements PluggingCommandCallback {
             }
 
             if (command == 20017) {
-                String qid = getUserQid();
-                return qid;
+                return getUserQid();
             }
 
             if (command == 20003) {
-                String qt = getUserQt();
-                return qt;
+                return getUserQt();
             }
 
             // Only a String value is stored, and anything else is ignored silently. paramObj is
@@ -249,13 +247,11 @@ public class PluggingHostProxy implements PluggingCommandCallback {
             }
 
             if (command == 20019) {
-                String name = getUserAccount();
-                return name;
+                return getUserAccount();
             }
 
             if (command == 20018) {
-                String name = getUserAccessToken();
-                return name;
+                return getUserAccessToken();
             }
 
             if (command == 20020) {//执行切换账号
@@ -265,12 +261,10 @@ public class PluggingHostProxy implements PluggingCommandCallback {
             }
 
             if (command == 20022) {//获取论坛url
-                String url = getBBSUrl();
-                return url;
+                return getBBSUrl();
             }
             if (command == 20023) {//获取客服url
-                String url = getKefuUrl();
-                return url;
+                return getKefuUrl();
             }
 
             // Write failures are ignored and the command returns null either way.
@@ -293,18 +287,15 @@ public class PluggingHostProxy implements PluggingCommandCallback {
             }
 
             if (command == 20026) {
-                String repDeviceID = SdkConfig.getRepDeviceId();
-                return repDeviceID;
+                return SdkConfig.getRepDeviceId();
             }
 
             if (command == 20081) {
-                String jsonData = SdkConfig.getDeviceData();
-                return jsonData;
+                return SdkConfig.getDeviceData();
             }
 
             if (command == 20027) {
-                String jsonData = SdkConfig.getDeviceActiveData();
-                return jsonData;
+                return SdkConfig.getDeviceActiveData();
             }
 
             if (command == 20028) {
