@@ -2578,8 +2578,7 @@ public class LoginInputDialog extends RelativeLayout implements LoginView, Regis
     }
 
     public String getUserName() {
-        String name = nameEdit.getText().toString();
-        return name;
+        return nameEdit.getText().toString();
     }
 
     public void cancelLoginCallback() {
