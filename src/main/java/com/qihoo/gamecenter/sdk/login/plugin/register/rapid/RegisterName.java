@@ -1118,35 +1118,35 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 
             int errno = msg.what;
             String tip = null;
-            View targeView = null;
+            View targetView = null;
 
             if (errno == 100) {
                 int len = String.valueOf(msg.obj).length();
                 if (len > 100) {
                     tip = String.format(LoginStrings.getString(StringKey.reg_name_too_long), 100);
-                    targeView = layout.getNameRow();
+                    targetView = layout.getNameRow();
                 } else if (len >= 2) {
                     return;
                 } else {
                     tip = String.format(LoginStrings.getString(StringKey.reg_name_too_short), 2);
-                    targeView = layout.getNameRow();
+                    targetView = layout.getNameRow();
                 }
             } else if (errno == 101) {
                 int len = String.valueOf(msg.obj).length();
                 if (len > 20) {
                     tip = String.format(LoginStrings.getString(StringKey.reg_pwd_too_long), 20);
-                    targeView = layout.getPwdRow();
+                    targetView = layout.getPwdRow();
                 } else if (len >= 6) {
                     return;
                 } else {
                     tip = String.format(LoginStrings.getString(StringKey.reg_pwd_too_short), 6);
-                    targeView = layout.getPwdRow();
+                    targetView = layout.getPwdRow();
                 }
             } else {
                 return;
             }
 
-            layout.showTip(tip, targeView);
+            layout.showTip(tip, targetView);
         }
 
     }
