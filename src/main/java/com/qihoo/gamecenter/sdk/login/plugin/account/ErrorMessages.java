@@ -31,7 +31,7 @@ public class ErrorMessages {
     }
 
     /** Where a user whose account has no phone asks for the password back. */
-    public static String buildMessage(Context context, String account) {
+    public static String getAppealUrl(Context context, String account) {
         try {
             return DisplayUtils.getServerUrl(context) + "/findpwd/appeal?account="
                     + URLEncoder.encode(account == null ? "" : account, "UTF-8");

@@ -738,14 +738,14 @@ public class FindPasswordInputDlg extends RelativeLayout implements LoginView {
 										phoneNumber = phoneObj.getString("number");
 									}
 								}
-								// The account exists but has no bound number, so the issue page
+								// The account exists but has no bound number, so the appeal page
 								// opens and the method returns without showing the default
 								// message.
 								if(TextUtils.isEmpty(phoneNumber)) {
 									progress.hide();
 									String account = accountInput.getText().toString();
-									String issueUrl = ErrorMessages.buildMessage(activity, account);
-									NetworkUtil.openUrl(activity, issueUrl);
+									String appealUrl = ErrorMessages.getAppealUrl(activity, account);
+									NetworkUtil.openUrl(activity, appealUrl);
 									return;
 								}
 							} else {
@@ -839,7 +839,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements LoginView {
 		@Override
 		public void onClick(View widget) {
 			// One span class serves both tips, and the TextView it was clicked in decides the
-			// action. Only the issue link checks the network first.
+			// action. Only the appeal link checks the network first.
 			if (secondChoiceView == widget) {
 				
 				if(!NetworkUtil.checkNetwork(activity,LoginStrings.get(StringKey.network_not_connected),appId)){
@@ -848,8 +848,8 @@ public class FindPasswordInputDlg extends RelativeLayout implements LoginView {
 				}
 				
 				String account = accountInput.getText().toString();
-				String issueUrl = ErrorMessages.buildMessage(activity, account);
-				NetworkUtil.openUrl(activity, issueUrl);
+				String appealUrl = ErrorMessages.getAppealUrl(activity, account);
+				NetworkUtil.openUrl(activity, appealUrl);
 				
 			}else if(firstChoiceView == widget) {
 				String account = accountInput.getText().toString();
