@@ -175,7 +175,7 @@ public class PayCenter extends FrameLayout {
         // header backBtn
         headerView.setBackBtn(new PayHeaderView.ClickListener() {
             @Override
-            public void onClick2(View v) {
+            public void onClick(View v) {
                 QHStatDo.event(
                         "360sdk_pay_center_back_button_click",
                         null);
@@ -201,7 +201,7 @@ public class PayCenter extends FrameLayout {
         headerView.setMenuBtn(new PayHeaderView.ClickListener() {
 
             @Override
-            public void onClick2(View v) {
+            public void onClick(View v) {
                 hideKeyboard(v);
                 QHStatDo.event("360sdk_account_manage_click",
                         null);

@@ -95,7 +95,7 @@ public class PayHeaderView extends APayWidget {
             @Override
             public void onClick(View view) {
                 if (backListener != null) {
-                    backListener.onClick2(view);
+                    backListener.onClick(view);
                 }
             }
         });
@@ -177,7 +177,7 @@ public class PayHeaderView extends APayWidget {
                 // Any tap on the menu button hides the badge before the listener runs.
                 hideBadge(false);
                 if (menuListener != null) {
-                    menuListener.onClick2(view);
+                    menuListener.onClick(view);
                 }
             }
         });
@@ -299,6 +299,6 @@ public class PayHeaderView extends APayWidget {
      * Callback used by both the back button and the menu button.
      */
     public static abstract interface ClickListener {
-        abstract void onClick2(View view);
+        abstract void onClick(View view);
     }
 }

@@ -29,7 +29,7 @@ public class QihooWalletWindow extends LinearLayout {
         header.setTitleTxt("360钱包");
         header.setBackBtn(new PayHeaderView.ClickListener() {
             @Override
-            public void onClick2(View view) {
+            public void onClick(View view) {
                 handleBackPressed();
             }
         });

@@ -130,7 +130,7 @@ public class AccountSettingMainContentView extends FrameLayout implements
 		headerView.setTitleTxt("银行卡信息");
 		headerView.setMenuBtn(new PayHeaderView.ClickListener() {
 			@Override
-			public void onClick2(View view) {
+			public void onClick(View view) {
 				showUnbindDialog(qihoo_user_id, access_token, bankCard.getBindId(),
 						bankCard.getCardNo());
 			}
@@ -139,7 +139,7 @@ public class AccountSettingMainContentView extends FrameLayout implements
 				1073741867);
 		headerView.setBackBtn(new PayHeaderView.ClickListener() {
 			@Override
-			public void onClick2(View view) {
+			public void onClick(View view) {
 				// Back from the card detail returns to the bank list, the same as handleBack.
 				bindCardDetailView.applyIntent(intent);
 				showContent("bank", 0);
@@ -162,7 +162,7 @@ public class AccountSettingMainContentView extends FrameLayout implements
 		DisplayUtils.hideSoftInput(activity);
 		headerView.setBackBtn(new PayHeaderView.ClickListener() {
 			@Override
-			public void onClick2(View view) {
+			public void onClick(View view) {
 				// When leaving while the phone view is shown, user info is refreshed first.
 				// indexOfChild returns -1 when phoneView is null or not attached.
 				if (contentLayout.indexOfChild(phoneView) != -1) {
@@ -301,7 +301,7 @@ public class AccountSettingMainContentView extends FrameLayout implements
 		payPwdLimitView.setParams(dataList);
 		headerView.setBackBtn(new PayHeaderView.ClickListener() {
 			@Override
-			public void onClick2(View view) {
+			public void onClick(View view) {
 				payPwdLimitView.handleIntent(intent);
 			}
 		});
