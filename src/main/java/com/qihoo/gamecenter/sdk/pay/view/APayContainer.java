@@ -186,7 +186,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
      */
     protected static String currentCouponState;
     private int coverType;
-    private BoundBankCard orderInfo;
+    private BoundBankCard selectedCard;
     private ArrayList boundCards;
     private FrameLayout adContainer;
     private LinearLayout contentLayout;
@@ -676,21 +676,21 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
                             // loadBoundCards returns and is then selected as index 0.
                             APayContainer.this.bankCardRow.setVisibility(0);
                             APayContainer.this.boundCards.add(0, card);
-                            APayContainer.this.orderInfo = card;
+                            APayContainer.this.selectedCard = card;
                             APayContainer.this.changePayTypeView.setBoundCardList(APayContainer.this.boundCards,
                                     "\u6dfb\u52a0\u65b0\u7684\u94f6\u884c\u5361");
                             APayContainer.this.changePayTypeView.setOnSelected(0);
-                            // The labels come from orderInfo, which now refers to the new card.
+                            // The labels come from selectedCard, which now refers to the new card.
                             APayContainer.this.bankCardItemView.setImageDrawable(
-                                    APayContainer.this.resources.getDrawable(BankIconHelper.getBankIconId(APayContainer.this.orderInfo.getBankCode())),
+                                    APayContainer.this.resources.getDrawable(BankIconHelper.getBankIconId(APayContainer.this.selectedCard.getBankCode())),
                                     DisplayUtils.dip2px(APayContainer.this.getContext(), 16.0F),
                                     DisplayUtils.dip2px(APayContainer.this.getContext(), 16.0F));
-                            APayContainer.this.bankCardItemView.setText(APayContainer.this.orderInfo.getBankName()
-                                    + APayContainer.this.orderInfo.getCardType());
+                            APayContainer.this.bankCardItemView.setText(APayContainer.this.selectedCard.getBankName()
+                                    + APayContainer.this.selectedCard.getCardType());
                             // Adding ")" turns the Spanned into a plain String. The non-breaking
                             // space from &nbsp; survives, but any styling is lost.
                             APayContainer.this.bankCardTailText.setText(Html.fromHtml("(\u5c3e\u53f7&nbsp;"
-                                    + APayContainer.this.orderInfo.getCardTail()) + ")");
+                                    + APayContainer.this.selectedCard.getCardTail()) + ")");
                             APayContainer.this.payButton.setText("\u4e0b\u4e00\u6b65");
                             if (APayContainer.this.payType == 65282) {
                                 APayContainer.this.bankCardRow.setPadding(1, 1, 1, 0);
@@ -757,7 +757,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
                     // -1 means no card index was chosen, so the bank card views keep their
                     // previous content.
                     if (j != -1) {
-                        orderInfo = (BoundBankCard) boundCards.get(j);
+                        selectedCard = (BoundBankCard) boundCards.get(j);
                         BoundBankCard bankcard = (BoundBankCard) boundCards
                                 .get(j);
                         CustButton custbutton;
@@ -778,22 +778,22 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
                             s = payChannel.getButtonText();
                         }
                         custbutton.setText(s);
-                        orderInfo = bankcard;
+                        selectedCard = bankcard;
                         bankCardItemView.setImageDrawable(resources
-                                .getDrawable(BankIconHelper.getBankIconId(orderInfo.getBankCode())),
+                                .getDrawable(BankIconHelper.getBankIconId(selectedCard.getBankCode())),
                                 DisplayUtils.dp2px(getContext(), 16.0F),
                                 DisplayUtils.dp2px(getContext(), 16.0F));
                         bankCardItemView.setText((new StringBuilder())
                                 .append("\u4F7F\u7528")
-                                .append(orderInfo.getBankName())
-                                .append(orderInfo.getCardType())
+                                .append(selectedCard.getBankName())
+                                .append(selectedCard.getCardType())
                                 .toString());
                         bankCardTailText
                                 .setText((new StringBuilder())
                                         .append(Html
                                                 .fromHtml((new StringBuilder())
                                                         .append("(\u5C3E\u53F7&nbsp;")
-                                                        .append(orderInfo.getCardTail())
+                                                        .append(selectedCard.getCardTail())
                                                         .toString()))
                                         .append(")\u652F\u4ED8")
                                         .toString());
@@ -803,7 +803,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
                         return;
                     }
                 } else {
-                    orderInfo = null;
+                    selectedCard = null;
                     QHStatDo.event("360sdk_paycenter_selector_add_newcard_click", null);
                     refreshBankCards(ChangePayTypeView.NEW_CARD_TAG);
                     if (payDialog == null) {
@@ -833,7 +833,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
     }
     /**
      * The same list object is refilled rather than replaced. Only cards with an empty status are
-     * kept. The first one becomes the default selection, and orderInfo stays null when none are
+     * kept. The first one becomes the default selection, and selectedCard stays null when none are
      * valid.
      */
     private final void loadBoundCards() {
@@ -843,7 +843,7 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
         } else {
             boundCards.clear();
         }
-        orderInfo = null;
+        selectedCard = null;
         for (Iterator iterator = arraylist.iterator(); iterator.hasNext();) {
             BoundBankCard bankcard = (BoundBankCard) iterator.next();
             if (TextUtils.isEmpty(bankcard.getStatus())) {
@@ -852,14 +852,14 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
         }
 
         if (!boundCards.isEmpty()) {
-            orderInfo = (BoundBankCard) boundCards.get(0);
+            selectedCard = (BoundBankCard) boundCards.get(0);
         }
     }
     /**
      * A card counts as bound only when it carries a non-empty bind token.
      */
     private boolean isCardBound() {
-        return orderInfo != null && !TextUtils.isEmpty(orderInfo.getBindId());
+        return selectedCard != null && !TextUtils.isEmpty(selectedCard.getBindId());
     }
     private final void showRechargeInfo() {
         PayDialog paydialog;
@@ -2001,10 +2001,10 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
                 setTipText(signLayout, new String[]{"使用已关联的银行卡进行支付"});
                 cardDetailInputor.setVisibility(GONE);
                 bankCardTailText.setVisibility(VISIBLE);
-                bankCardItemView.setImageDrawable(resources.getDrawable(BankIconHelper.getBankIconId(orderInfo.getBankCode())),
+                bankCardItemView.setImageDrawable(resources.getDrawable(BankIconHelper.getBankIconId(selectedCard.getBankCode())),
                         DisplayUtils.dip2px(getContext(), 16), DisplayUtils.dip2px(getContext(), 16));
-                bankCardItemView.setText(orderInfo.getBankName() + orderInfo.getCardTypeName());
-                bankCardTailText.setText(Html.fromHtml("(尾号&nbsp;" + orderInfo.getCardTail()) + ")");
+                bankCardItemView.setText(selectedCard.getBankName() + selectedCard.getCardTypeName());
+                bankCardTailText.setText(Html.fromHtml("(尾号&nbsp;" + selectedCard.getCardTail()) + ")");
                 if (payType == 65282) {
                     bankCardRow.setPadding(1, 1, 1, 1);
                 } else {
@@ -2164,11 +2164,11 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
             if (!"do_pay_confirm".equalsIgnoreCase(DisplayUtils.getItem(0, params))) {
                 payParams = new String[17];
                 if(isCardBound()) {
-                    payParams[0] = orderInfo.getBindId();
-                    payParams[1] = orderInfo.getCardTail();
-                    payParams[4] = orderInfo.getCardNo();
-                    payParams[9] = orderInfo.getOrderId();
-                    payParams[10] = orderInfo.getBankCode();
+                    payParams[0] = selectedCard.getBindId();
+                    payParams[1] = selectedCard.getCardTail();
+                    payParams[4] = selectedCard.getCardNo();
+                    payParams[9] = selectedCard.getOrderId();
+                    payParams[10] = selectedCard.getBankCode();
                     bindedCardFlag = true;
                 } else {
                     cardDetailInputor.fillParams(payParams);
@@ -3373,9 +3373,9 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
                 @Override
                 public String getKeyPartTwo() {
                     if ("BANK_QUICKPAY".equalsIgnoreCase(getBankCode())) {
-                        // A bound card takes its number from orderInfo; an unbound one sends the
+                        // A bound card takes its number from selectedCard; an unbound one sends the
                         // phone field instead.
-                        return isCardBound() ? orderInfo.getCardNo() : cardDetailInputor.getFieldValue(PayCardDetailInputor.PHONE_ID);
+                        return isCardBound() ? selectedCard.getCardNo() : cardDetailInputor.getFieldValue(PayCardDetailInputor.PHONE_ID);
                     }
                     return null;
                 }
@@ -3895,12 +3895,12 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
                     // With no bound card the user gets a new-card prompt. A bound card with a
                     // detail is paid directly, and one with an empty detail must be filled in
                     // first.
-                    if (orderInfo == null || !TextUtils.isEmpty(orderInfo.getBindId())) {
-                        if (orderInfo != null) {
+                    if (selectedCard == null || !TextUtils.isEmpty(selectedCard.getBindId())) {
+                        if (selectedCard != null) {
                             setTipText(signLayout, new String[]{"使用已关联的银行卡进行支付"});
                             payButton.setText(payChannel.getButtonText());
-                            int selected = boundCards == null ? 0 : boundCards.indexOf(orderInfo);
-                            // indexOf gives -1 when orderInfo is not in the list, so the first
+                            int selected = boundCards == null ? 0 : boundCards.indexOf(selectedCard);
+                            // indexOf gives -1 when selectedCard is not in the list, so the first
                             // entry is selected then.
                             changePayTypeView.setOnSelected(selected == -1 ? 0 : selected);
                         } else {
