@@ -246,7 +246,7 @@ public class PayCoinPwdView extends LinearLayout {
 				context, 14));
 		r.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		closeButton.setLayoutParams(r);
-		resManager.setStateBackground((View) closeButton,
+		resManager.setStateBackground(closeButton,
 				0x40000023, 0x40000024,
 				0x40000023);
 		closeButton.setOnClickListener(new OnClickListener() {

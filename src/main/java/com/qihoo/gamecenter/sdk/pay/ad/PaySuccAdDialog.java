@@ -91,7 +91,7 @@ public class PaySuccAdDialog extends Dialog {
         frameLayout.addView(contentLayout);
         // Added after the content, so it is drawn above the image.
         frameLayout.addView(closeBtn);
-        resLoader.setStateBackground((View) closeBtn, 1073741898, 1073741901, 1073741898);
+        resLoader.setStateBackground(closeBtn, 1073741898, 1073741901, 1073741898);
         setContentView(frameLayout);
     }
 

@@ -128,7 +128,7 @@ public enum LoadingDialog {
 			// Spins from 0 to 360 degrees about the image's own centre (type 1 with 0.5 pivots),
 			// repeating forever at one turn per 1000 ms; the linear interpolator keeps the speed
 			// steady.
-			resHelper.setBackground((View) view, 1073742019);
+			resHelper.setBackground(view, 1073742019);
 			RotateAnimation animation = new RotateAnimation(0.0F,
 					360.0F, 1, 0.5F, 1, 0.5F);
 			animation.setRepeatCount(-1);

@@ -409,7 +409,7 @@ public class PaySMSVerifyBox extends APayWidget {
 				inputView.setText("");
 			}
 		});
-		PayResources.getInstance(getContext()).setBackground((View) clearButton, 0x4000007B, 0x4000007C, 0);
+		PayResources.getInstance(getContext()).setBackground(clearButton, 0x4000007B, 0x4000007C, 0);
 		addView(clearButton);
 	}
 

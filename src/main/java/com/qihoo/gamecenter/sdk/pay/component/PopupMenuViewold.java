@@ -128,7 +128,7 @@ public class PopupMenuViewold extends LinearLayout {
 		ImageView divider = new ImageView(this.context);
 		divider.setLayoutParams(new LinearLayout.LayoutParams(-1, DisplayUtils
 				.dipToPx(this.context, 1.0F)));
-		this.resources.setBackgroundResource((View) divider, 1073741990);
+		this.resources.setBackgroundResource(divider, 1073741990);
 		return divider;
 	}
 

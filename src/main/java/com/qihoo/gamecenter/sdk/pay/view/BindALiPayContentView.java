@@ -127,7 +127,7 @@ public class BindALiPayContentView extends FrameLayout
     LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(DisplayUtils.dipToPx(this.activity, 90.0F), DisplayUtils.dipToPx(this.activity, 90.0F));
     iconParams.bottomMargin = DisplayUtils.dipToPx(this.activity, 4.0F);
     emptyIcon.setLayoutParams(iconParams);
-    this.resourceHelper.setViewBackground((View) emptyIcon, 1073741826);
+    this.resourceHelper.setViewBackground(emptyIcon, 1073741826);
     emptyLayout.addView(emptyIcon);
     TextView emptyText = new TextView(this.activity);
     emptyText.setGravity(17);
@@ -192,7 +192,7 @@ public class BindALiPayContentView extends FrameLayout
     LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(DisplayUtils.dipToPx(this.activity, 50.0F), DisplayUtils.dipToPx(this.activity, 50.0F));
     iconParams.rightMargin = DisplayUtils.dipToPx(this.activity, 4.0F);
     alipayIcon.setLayoutParams(iconParams);
-    this.resourceHelper.setViewBackground((View) alipayIcon, 1073741825);
+    this.resourceHelper.setViewBackground(alipayIcon, 1073741825);
     leftLayout.addView(alipayIcon);
     TextView accountText = new TextView(this.activity);
     accountText.setTextColor(-11776948);
@@ -219,7 +219,7 @@ public class BindALiPayContentView extends FrameLayout
     iconParams = new LinearLayout.LayoutParams(DisplayUtils.dipToPx(this.activity, 10.0F), DisplayUtils.dipToPx(this.activity, 10.0F));
     iconParams.leftMargin = DisplayUtils.dipToPx(this.activity, 4.0F);
     arrowIcon.setLayoutParams(iconParams);
-    this.resourceHelper.setViewBackground((View) arrowIcon, 1073742045);
+    this.resourceHelper.setViewBackground(arrowIcon, 1073742045);
     rightLayout.addView(arrowIcon);
   }
 

@@ -370,7 +370,7 @@ public class CouponListView extends FrameLayout implements AbsListView.OnScrollL
         FrameLayout.LayoutParams closeButtonLayoutParams = new FrameLayout.LayoutParams(closeSizePx, closeSizePx);
         closeButtonLayoutParams.gravity = 5;
         this.closeButton.setLayoutParams(closeButtonLayoutParams);
-        this.resources.setStateBackground((View) this.closeButton, 1073741899, 1073741900, 1073741900);
+        this.resources.setStateBackground(this.closeButton, 1073741899, 1073741900, 1073741900);
         this.closeButton.setOnClickListener(closeClickListener);
         return this.closeButton;
     }

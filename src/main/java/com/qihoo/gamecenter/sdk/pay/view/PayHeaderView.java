@@ -86,7 +86,7 @@ public class PayHeaderView extends APayWidget {
         backIcon.setLayoutParams(backIconLayoutParams);
         backIcon.setScaleType(ImageView.ScaleType.FIT_XY);
         // These are the default back drawables for the three states. setBackBtn can replace them.
-        res.setStateDrawable((View) backIcon, 1073741886, 1073741887, 1073741887);
+        res.setStateDrawable(backIcon, 1073741886, 1073741887, 1073741887);
         backContainer.addView(backIcon);
 
         // The tap is forwarded to whatever listener is set later. With no listener, the tap does
@@ -189,7 +189,7 @@ public class PayHeaderView extends APayWidget {
         menuIcon = new ImageView(context);
         menuIcon.setLayoutParams(menuIconLayoutParams);
         menuIcon.setScaleType(ImageView.ScaleType.FIT_XY);
-        res.setStateDrawable((View) menuIcon, 1073741888, 1073741889, 1073741889);
+        res.setStateDrawable(menuIcon, 1073741888, 1073741889, 1073741889);
         menuContainer.addView(menuIcon);
 
         // When the feature is off, newBadge stays null and showBadge does nothing.
@@ -275,7 +275,7 @@ public class PayHeaderView extends APayWidget {
 
         int cnt = res_ids.length;
         if ((backIcon != null) && (res_ids != null) && (cnt > 0)) {
-            res.setStateDrawable((View) this.backIcon, res_ids[0], (cnt >= 2) ? res_ids[1] : res_ids[0], (cnt >= 3) ? res_ids[2] : res_ids[0]);
+            res.setStateDrawable(this.backIcon, res_ids[0], (cnt >= 2) ? res_ids[1] : res_ids[0], (cnt >= 3) ? res_ids[2] : res_ids[0]);
         }
     }
 
@@ -287,7 +287,7 @@ public class PayHeaderView extends APayWidget {
 
         int cnt = res_ids.length;
         if ((menuIcon != null) && (res_ids != null) && (cnt > 0)) {
-            res.setStateDrawable((View) this.menuIcon, res_ids[0], (cnt >= 2) ? res_ids[1] : res_ids[0], (cnt >= 3) ? res_ids[2] : res_ids[0]);
+            res.setStateDrawable(this.menuIcon, res_ids[0], (cnt >= 2) ? res_ids[1] : res_ids[0], (cnt >= 3) ? res_ids[2] : res_ids[0]);
         }
     }
 

@@ -118,7 +118,7 @@ public class PaySuccessLayoutView extends FrameLayout {
         this(context);
         this.payChannel = payChannel;
         activity = (Activity) context;
-        resources = PayResources.getInstance((Context) activity);
+        resources = PayResources.getInstance(activity);
         this.intent = intent;
         functionCode = this.intent.getIntExtra("function_code", 0);
         PayLog.debug("TAG", "in PaySuccessLayoutView");

@@ -659,7 +659,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         refreshButton.setLayoutParams(params3);
         refreshButton.setVisibility(View.GONE);
 
-        resources.setStateBackground((View) refreshButton, 1073741884, 1073741885, 1073741884);
+        resources.setStateBackground(refreshButton, 1073741884, 1073741885, 1073741884);
         refreshButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -686,7 +686,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
      * stopLoading reverses this.
      */
     private void startLoading() {
-        resources.setBackground((View) loadingIcon, 1073742019);
+        resources.setBackground(loadingIcon, 1073742019);
         RotateAnimation raf = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         raf.setRepeatCount(-1);
         raf.setDuration(1000);

@@ -128,7 +128,7 @@ public class QihooBiWindow
     localLayoutParams.topMargin = m;
     localLayoutParams.rightMargin = n;
     this.closeButton.setLayoutParams(localLayoutParams);
-    PayResources.getInstance(paramActivity).setStateBackground((View) this.closeButton, 1073741899, 1073741900, 1073741900);
+    PayResources.getInstance(paramActivity).setStateBackground(this.closeButton, 1073741899, 1073741900, 1073741900);
     this.closeButton.setOnClickListener(this.closeClickListener);
     return this.closeButton;
   }
@@ -211,7 +211,7 @@ public class QihooBiWindow
     this.backIcon = new ImageView(paramActivity);
     this.backIcon.setVisibility(8);
     this.backIcon.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dip2px(paramActivity, 12.0F), DisplayUtils.dip2px(paramActivity, 16.0F)));
-    PayResources.getInstance(paramActivity).setStateBackground((View) this.backIcon, 1073741888, 1073741889, 1073741889);
+    PayResources.getInstance(paramActivity).setStateBackground(this.backIcon, 1073741888, 1073741889, 1073741889);
     this.backArea.addView(this.backIcon);
     return localRelativeLayout;
   }

@@ -89,7 +89,7 @@ public class QihooCouponRuleWindow
     localLayoutParams.topMargin = m;
     localLayoutParams.rightMargin = n;
     this.closeButton.setLayoutParams(localLayoutParams);
-    PayResources.getInstance(paramActivity).setStateBackground((View) this.closeButton, 1073741899, 1073741900, 1073741900);
+    PayResources.getInstance(paramActivity).setStateBackground(this.closeButton, 1073741899, 1073741900, 1073741900);
     this.closeButton.setOnClickListener(this.closeClickListener);
     return this.closeButton;
   }

@@ -194,7 +194,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
 		layoutParams.topMargin = topMargin;
 		layoutParams.rightMargin = marginRight;
 		closeBtn.setLayoutParams(layoutParams);
-		PayResources.getInstance(activity).setStateBackground((View) closeBtn, 1073741899, 1073741900, 1073741900);
+		PayResources.getInstance(activity).setStateBackground(closeBtn, 1073741899, 1073741900, 1073741900);
 		closeBtn.setOnClickListener(closeClickListener);
 		return closeBtn;
 	}
@@ -337,7 +337,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
 		backBtn.setLayoutParams(backParams);
 		backBtn.setScaleType(ImageView.ScaleType.FIT_XY);
 		backBtn.setOnClickListener(closeClickListener);
-		PayResources.getInstance(activity).setStateBackground((View) backBtn, 1073741918, 1073741919, 1073741919);
+		PayResources.getInstance(activity).setStateBackground(backBtn, 1073741918, 1073741919, 1073741919);
 		titleBar.addView(backBtn);
 
 		TextView title = new TextView(activity);
@@ -369,7 +369,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
 		phoneParams.gravity = Gravity.CENTER_HORIZONTAL;
 		phoneImage.setLayoutParams(phoneParams);
 		phoneImage.setScaleType(ImageView.ScaleType.FIT_XY);
-		PayResources.getInstance(activity).setBackground((View) phoneImage, 1073741957);
+		PayResources.getInstance(activity).setBackground(phoneImage, 1073741957);
 		tipLinear.addView(phoneImage);
 
 		TextView tipText = new TextView(activity);

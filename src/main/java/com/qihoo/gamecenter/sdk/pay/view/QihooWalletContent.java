@@ -248,7 +248,7 @@ public class QihooWalletContent extends LinearLayout implements View.OnClickList
 				DisplayUtils.dpToPx(activity, 30));
 		ImageView icon = new ImageView(activity);
 		icon.setLayoutParams(iconParams);
-		this.resources.applySkin((View) icon, 1073741999);
+		this.resources.applySkin(icon, 1073741999);
 		labelLayout.addView(icon);
 
 		TextView label = new TextView(activity);
@@ -291,7 +291,7 @@ public class QihooWalletContent extends LinearLayout implements View.OnClickList
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		loadingIcon = new ImageView(activity);
 		loadingIcon.setLayoutParams(loadingParams);
-		this.resources.applySkin((View) loadingIcon, 1073742009);
+		this.resources.applySkin(loadingIcon, 1073742009);
 		loadingLayout.setVisibility(View.VISIBLE);
 		loadingLayout.setGravity(Gravity.CENTER);
 		loadingLayout.addView(loadingIcon);
@@ -406,7 +406,7 @@ public class QihooWalletContent extends LinearLayout implements View.OnClickList
 				DisplayUtils.dpToPx(activity, 30));
 		ImageView icon = new ImageView(activity);
 		icon.setLayoutParams(iconParams);
-		this.resources.applySkin((View) icon, 1073742035);
+		this.resources.applySkin(icon, 1073742035);
 		labelLayout.addView(icon);
 
 		TextView label = new TextView(activity);
@@ -476,7 +476,7 @@ public class QihooWalletContent extends LinearLayout implements View.OnClickList
 		this.refreshButton.setLayoutParams(refreshParams);
 		this.refreshButton.setVisibility(View.GONE);
 
-		this.resources.applyDrawable((View) refreshButton, 1073741884, 1073741885, 1073741884);
+		this.resources.applyDrawable(refreshButton, 1073741884, 1073741885, 1073741884);
 
 		this.refreshButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -493,7 +493,7 @@ public class QihooWalletContent extends LinearLayout implements View.OnClickList
 	 * animation. The refresh button is shown at the same time.
 	 */
 	private void showLoading() {
-		this.resources.applySkin((View) this.loadingIcon, 1073742019);
+		this.resources.applySkin(this.loadingIcon, 1073742019);
 		RotateAnimation rotate = new RotateAnimation(0f, 360f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f);

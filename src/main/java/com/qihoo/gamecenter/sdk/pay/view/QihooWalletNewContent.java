@@ -151,11 +151,11 @@ public class QihooWalletNewContent extends LinearLayout {
         if (!TextUtils.isEmpty(this.iconUrl)) {
             ImageDisplayManager.getInstance(this.activity.getApplicationContext()).display(this.iconUrl, avatarView, true);
         } else {
-            this.resources.applySkin((View) avatarView, 1073742034);
+            this.resources.applySkin(avatarView, 1073742034);
         }
         ImageView bgView = new ImageView(this.activity);
         bgView.setLayoutParams(avatarSize);
-        this.resources.applySkin((View) bgView, 1073742033);
+        this.resources.applySkin(bgView, 1073742033);
         avatarLayout.addView(avatarView);
         // bgView is added after avatarView, so the FrameLayout draws it on top of the avatar at
         // the same size.
@@ -204,7 +204,7 @@ public class QihooWalletNewContent extends LinearLayout {
         WalletLinear qibButton = new WalletLinear(this.activity);
         qibButton.getTitleView().setText("360币");
         qibButton.setStyle(1);
-        this.resources.applyDrawable((View) qibButton.getIconView(), 1073742024, 1073742025, 1073742024);
+        this.resources.applyDrawable(qibButton.getIconView(), 1073742024, 1073742025, 1073742024);
         qibButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -217,7 +217,7 @@ public class QihooWalletNewContent extends LinearLayout {
         WalletLinear couponButton = new WalletLinear(this.activity);
         couponButton.getTitleView().setText("代金券");
         couponButton.setStyle(1);
-        this.resources.applyDrawable((View) couponButton.getIconView(), 1073742028, 1073742029, 1073742028);
+        this.resources.applyDrawable(couponButton.getIconView(), 1073742028, 1073742029, 1073742028);
         couponButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -230,7 +230,7 @@ public class QihooWalletNewContent extends LinearLayout {
         WalletLinear couponMarketButton = new WalletLinear(this.activity);
         couponMarketButton.getTitleView().setText("代金券商城");
         couponMarketButton.setStyle(1);
-        this.resources.applyDrawable((View) couponMarketButton.getIconView(), 1073742030, 1073742031, 1073742030);
+        this.resources.applyDrawable(couponMarketButton.getIconView(), 1073742030, 1073742031, 1073742030);
         couponMarketButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -340,7 +340,7 @@ public class QihooWalletNewContent extends LinearLayout {
         this.refreshButton = new ImageButton(this.activity);
         this.refreshButton.setLayoutParams(params23);
         this.refreshButton.setVisibility(8);
-        this.resources.applyDrawable((View) this.refreshButton, 1073741884, 1073741885, 1073741884);
+        this.resources.applyDrawable(this.refreshButton, 1073741884, 1073741885, 1073741884);
         this.refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -357,7 +357,7 @@ public class QihooWalletNewContent extends LinearLayout {
      * showBalance clears the animation.
      */
     private void showLoading() {
-        this.resources.applySkin((View) this.loadingIcon, 1073742019);
+        this.resources.applySkin(this.loadingIcon, 1073742019);
         RotateAnimation animation = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
         animation.setRepeatCount(-1);
         animation.setDuration(1000L);

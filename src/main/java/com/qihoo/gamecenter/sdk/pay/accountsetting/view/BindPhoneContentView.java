@@ -212,7 +212,7 @@ public class BindPhoneContentView extends FrameLayout
     boxLayout.addView(rowLayout);
     ImageView iconView = new ImageView(this.activity);
     iconView.setLayoutParams(new FrameLayout.LayoutParams(DisplayUtils.dpToPx(this.activity, 50.0F), DisplayUtils.dpToPx(this.activity, 50.0F)));
-    this.styleHelper.applyBackground((View)iconView, 1073741858);
+    this.styleHelper.applyBackground(iconView, 1073741858);
     rowLayout.addView(iconView);
     LinearLayout textLayout = new LinearLayout(this.activity);
     textLayout.setLayoutParams(rowParams);
