@@ -19,8 +19,7 @@ public class BankIconHelper {
 			// "icbc" both look up bank_icon_icbc. Any failure, such as an unknown code or a null,
 			// returns the default icon id instead.
 			Field f = GSR.class.getField("bank_icon_" + code);
-			int resId = f.getInt(f);
-			return resId;
+			return f.getInt(f);
 		} catch (Exception e) {
 			// 找不到对应银行图标时使用默认图标
 			return 1073741841;
