@@ -2304,11 +2304,11 @@ public abstract class APayContainer extends LinearLayout implements PayCallback,
     private void openDetailPage(String url) {
         // The caller's orientation is passed through to the detail page, and defaults to true when
         // the extra is absent.
-        boolean bol = this.activity.getIntent().getBooleanExtra(
+        boolean portrait = this.activity.getIntent().getBooleanExtra(
                 "screen_orientation", true);
 
         Intent intent = new Intent();
-        intent.putExtra("screen_orientation", bol);
+        intent.putExtra("screen_orientation", portrait);
         intent.putExtra("function_code", 263);
         intent
                 .putExtra("WEBVIEW_LAYER_EXTRA_TITLE", "\u8be6\u60c5\u4ecb\u7ecd");
