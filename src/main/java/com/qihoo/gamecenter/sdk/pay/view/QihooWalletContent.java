@@ -76,7 +76,7 @@ public class QihooWalletContent extends LinearLayout implements View.OnClickList
 	private long serverTime = 0;
 
 	TextView tipText;
-	private ChargeInfo orderInfo;
+	private ChargeInfo chargeInfo;
 	private TextView balanceText;
 	private ImageView adImage;
 	private LinearLayout balanceLayout;
@@ -100,17 +100,17 @@ public class QihooWalletContent extends LinearLayout implements View.OnClickList
 	/**
 	 * Creates the wallet view for the given order.
 	 */
-	public QihooWalletContent(Activity activity, ChargeInfo orderInfo) {
+	public QihooWalletContent(Activity activity, ChargeInfo chargeInfo) {
 		this(activity);
 		this.activity = activity;
 		this.resources = PayResources.getInstance(this.activity);
-		this.orderInfo = orderInfo;
-		if (this.orderInfo != null) {
-			String serverTimeStamp = this.orderInfo.getServerTime();
+		this.chargeInfo = chargeInfo;
+		if (this.chargeInfo != null) {
+			String serverTimeStamp = this.chargeInfo.getServerTime();
 			if (null != serverTimeStamp) {
 				// Must be set before initChargeSection, since the promotion and ad checks compare
 				// against it. Stays 0 when the order has no server time.
-				this.serverTime = parseTimeMillis(this.orderInfo.getServerTime());
+				this.serverTime = parseTimeMillis(this.chargeInfo.getServerTime());
 			}
 		}
 		// Builds the layout top to bottom: the password tip, a 12dp gap, the coupon row, the
@@ -559,9 +559,9 @@ public class QihooWalletContent extends LinearLayout implements View.OnClickList
 		// Outside the window the tip is INVISIBLE, not GONE, so its 16dp row still holds its
 		// place.
 		if (this.isPromotionActive()) {
-			if(orderInfo.getActivityType() != null && orderInfo.getActivityType().equals("1")){
+			if(chargeInfo.getActivityType() != null && chargeInfo.getActivityType().equals("1")){
 				chargeTip.setVisibility(View.VISIBLE);
-				chargeTip.setText(this.orderInfo.getActivityTip()); 
+				chargeTip.setText(this.chargeInfo.getActivityTip()); 
 			}
 		} else {
 			chargeTip.setVisibility(View.INVISIBLE);
@@ -577,8 +577,8 @@ public class QihooWalletContent extends LinearLayout implements View.OnClickList
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		adImage.setVisibility(View.GONE);
 		
-		if(orderInfo != null){			
-			AdInfo[] ads = orderInfo.getAds();
+		if(chargeInfo != null){			
+			AdInfo[] ads = chargeInfo.getAds();
 			if(ads != null && ads.length > 0){
 				String url = ads[0].getImageUrl();
 				if(url != null){
@@ -628,12 +628,12 @@ public class QihooWalletContent extends LinearLayout implements View.OnClickList
 	 * now < end. With start 1000 and end 2000, now = 1000 counts and now = 2000 does not.
 	 */
 	private boolean isPromotionActive() {
-		if (null == this.orderInfo) {
+		if (null == this.chargeInfo) {
 			return false;
 		}
 		long currentTime = this.serverTime;
-		long startTime = parseTimeMillis(this.orderInfo.getStartTime());
-		long endTime = parseTimeMillis(this.orderInfo.getEndTime());
+		long startTime = parseTimeMillis(this.chargeInfo.getStartTime());
+		long endTime = parseTimeMillis(this.chargeInfo.getEndTime());
 		boolean promotionActive = false;
 		if (startTime != 0 && endTime != 0) {
 			promotionActive = startTime <= currentTime
@@ -647,10 +647,10 @@ public class QihooWalletContent extends LinearLayout implements View.OnClickList
 	 * bounds stay 0, so the test is always false.
 	 */
 	private boolean isAdActive() {
-		if (null == this.orderInfo) {
+		if (null == this.chargeInfo) {
 			return false;
 		}
-		AdInfo[] ads = this.orderInfo.getAds();
+		AdInfo[] ads = this.chargeInfo.getAds();
 		long currentTime = this.serverTime;
 		long startTime = 0;
 		long endTime = 0;
@@ -839,7 +839,7 @@ public class QihooWalletContent extends LinearLayout implements View.OnClickList
 		} else if (v == adImage && this.isAdActive()) {
 			QHStatDo.event("360sdk_wallet_qihoobi_click", null);
 			ActionReporter.report(activity, "360sdk_wallet_qihoobi_click");
-			String action = this.orderInfo.getAds()[0].getLinkUrl().trim();
+			String action = this.chargeInfo.getAds()[0].getLinkUrl().trim();
 			if (action != null && !action.equals("")) {
 				openActivityUrl(action);
 			}
