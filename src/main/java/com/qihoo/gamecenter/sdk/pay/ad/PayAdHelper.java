@@ -41,7 +41,7 @@ public class PayAdHelper {
                                 // image tap closes it.
                                 paySuccAdDialog.setCancelable(false);
                                 paySuccAdDialog.setCanceledOnTouchOutside(false);
-                                paySuccAdDialog.show2(dataEntity);
+                                paySuccAdDialog.show(dataEntity);
                             }
                         }
                     }

@@ -117,7 +117,7 @@ public class PaySuccAdDialog extends Dialog {
     /**
      * A tap acts only when the network is connected; otherwise the dialog stays open.
      */
-    public void show2(final AdInfo dataEntity) {
+    public void show(final AdInfo dataEntity) {
         adImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
