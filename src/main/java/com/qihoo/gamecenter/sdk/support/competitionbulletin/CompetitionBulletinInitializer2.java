@@ -55,8 +55,8 @@ public class CompetitionBulletinInitializer2 {
      * Launches the bulletin screen only if the run is still live and the fetch has not timed out.
      * Otherwise it refunds the slot that shouldShowBulletin already counted.
      */
-    private void showBulletin(String str, String str2) {
-        Logger.debug("OldCompetitionBulletinInitializer", "startShowBulletin entry! pic = ", str, " url = ", str2);
+    private void showBulletin(String pic, String url) {
+        Logger.debug("OldCompetitionBulletinInitializer", "startShowBulletin entry! pic = ", pic, " url = ", url);
         if (this.activity == null) {
             Logger.debug("OldCompetitionBulletinInitializer", "activity null, return");
             decreaseShowTimes();
@@ -66,9 +66,9 @@ public class CompetitionBulletinInitializer2 {
         } else {
             Intent intent = new Intent();
             intent.putExtra("function_code", 2072);
-            intent.putExtra("pic_path", str);
+            intent.putExtra("pic_path", pic);
             intent.putExtra("have_detail_button", this.showButton);
-            intent.putExtra("url", str2);
+            intent.putExtra("url", url);
             intent.putExtra("activityid", this.activityId);
             intent.putExtra("hide_bottom_bar", !this.showShare);
             intent.putExtra("is_in_sdk_call", true);
@@ -88,47 +88,47 @@ public class CompetitionBulletinInitializer2 {
      * Runs when BulletinTasks.fetchInfo replies. A reply that arrives after the fetch timer fired
      * is ignored. A null reply is also ignored and leaves the run open.
      */
-    private void onBulletinInfoFetched(JSONObject jSONObject) {
-        Logger.debug("OldCompetitionBulletinInitializer", "onBulletinInfoFetched entry! info = ", jSONObject);
+    private void onBulletinInfoFetched(JSONObject info) {
+        Logger.debug("OldCompetitionBulletinInitializer", "onBulletinInfoFetched entry! info = ", info);
         if (this.fetchTimedOut) {
             Logger.debug("OldCompetitionBulletinInitializer", "onBulletinInfoFetched fetch info timeout return");
             return;
         }
-        if (jSONObject != null) {
+        if (info != null) {
             boolean slotCounted = false;
             try {
                 // A missing "errno" defaults to -1, so it counts as failure just like a non-zero
                 // code.
-                int optInt = jSONObject.optInt("errno", -1);
-                if (optInt != 0) {
+                int errno = info.optInt("errno", -1);
+                if (errno != 0) {
                     finishTask();
                     return;
                 }
-                JSONObject jSONObject2 = jSONObject.getJSONObject("data").getJSONObject("activity");
-                int optInt2 = jSONObject2.optInt("timeout", -1);
-                if (optInt2 > 0) {
+                JSONObject activityInfo = info.getJSONObject("data").getJSONObject("activity");
+                int timeoutSeconds = activityInfo.optInt("timeout", -1);
+                if (timeoutSeconds > 0) {
                     // The server gives the timeout in seconds and it is stored in milliseconds, so
                     // 15 becomes 15000. It takes effect from the next fetchBulletinInfo, which
                     // reads it for both timeouts.
-                    SharedPrefs.putInt(this.context, "competition_bulletin_timeout", optInt2 * 1000);
+                    SharedPrefs.putInt(this.context, "competition_bulletin_timeout", timeoutSeconds * 1000);
                 }
-                if (jSONObject2.optBoolean("qids", false)) {
+                if (activityInfo.optBoolean("qids", false)) {
                     finishTask();
                     return;
                 }
-                this.directUrl = jSONObject2.optString("direct_url", "");
-                this.activityId = jSONObject2.optInt("id", 0);
+                this.directUrl = activityInfo.optString("direct_url", "");
+                this.activityId = activityInfo.optInt("id", 0);
                 // A direct URL with a special scheme that is not internal ends the run without
                 // showing anything.
                 if (BulletinHelper.isSpecialScheme(this.directUrl) && !BulletinHelper.isInternalUrl(this.directUrl)) {
                     finishTask();
                     return;
                 }
-                this.maxShowTimes = jSONObject2.optInt("showtimes", 0);
-                this.needLogin = jSONObject2.optInt("needlogin", 0) == 1;
-                this.type = jSONObject2.getString("type");
-                this.showShare = jSONObject2.optInt("showshare", 0) == 1;
-                this.showButton = jSONObject2.optInt("showbutton", 1) == 1;
+                this.maxShowTimes = activityInfo.optInt("showtimes", 0);
+                this.needLogin = activityInfo.optInt("needlogin", 0) == 1;
+                this.type = activityInfo.getString("type");
+                this.showShare = activityInfo.optInt("showshare", 0) == 1;
+                this.showButton = activityInfo.optInt("showbutton", 1) == 1;
                 if ("match".equalsIgnoreCase(this.type)) {
                     // Skipped only when the bulletin does not need login but the user is already
                     // logged in. For example, needLogin false with loginOk true ends the run.
@@ -138,11 +138,11 @@ public class CompetitionBulletinInitializer2 {
                         // calls decreaseShowTimes to give the slot back.
                         if (shouldShowBulletin()) {
                             slotCounted = true;
-                            String string = jSONObject2.getString("background");
+                            String background = activityInfo.getString("background");
                             // getJSONObject throws if "ext" is missing. The catch block below then
                             // logs the error, gives the slot back and the bulletin is dropped.
-                            jSONObject2.getJSONObject("ext");
-                            if (TextUtils.isEmpty(string)) {
+                            activityInfo.getJSONObject("ext");
+                            if (TextUtils.isEmpty(background)) {
                                 Logger.debug("OldCompetitionBulletinInitializer", "important msg  is null, [background] in interface should not null.");
                                 decreaseShowTimes();
                                 if (this.loginOk) {
@@ -151,7 +151,7 @@ public class CompetitionBulletinInitializer2 {
                                 }
                                 return;
                             }
-                            BulletinTasks.fetchUserInfo(this.context, false, string, new BulletinTasks.ResultCallback() {
+                            BulletinTasks.fetchUserInfo(this.context, false, background, new BulletinTasks.ResultCallback() {
                                 @Override
                                 public void onResult(JSONObject jo) {
                                     CompetitionBulletinInitializer2.this.onBulletinPicDownloaded(jo);
@@ -169,8 +169,8 @@ public class CompetitionBulletinInitializer2 {
                     // Marking the run ready right away stops the fetch timer from flagging a
                     // timeout for "normal" bulletins.
                     this.bulletinReady = true;
-                    this.title = jSONObject2.getString("title");
-                    this.description = jSONObject2.getString("description");
+                    this.title = activityInfo.getString("title");
+                    this.description = activityInfo.getString("description");
                     // Forced to true, so afterLogin refetches a "normal" bulletin only after a
                     // successful login.
                     this.needLogin = true;
@@ -264,11 +264,11 @@ public class CompetitionBulletinInitializer2 {
             // The wait for a login call is measured from startTime. For example, with waitTimeout
             // 30000 and 12000 ms already passed, it waits 18000 ms; if 40000 ms have passed, it
             // clamps to 0.
-            long currentTimeMillis = ((long) this.waitTimeout) - (System.currentTimeMillis() - this.startTime);
-            if (currentTimeMillis < 0) {
-                currentTimeMillis = 0;
+            long waitMillis = ((long) this.waitTimeout) - (System.currentTimeMillis() - this.startTime);
+            if (waitMillis < 0) {
+                waitMillis = 0;
             }
-            Logger.debug("OldCompetitionBulletinInitializer", "wait login call to = ", Long.valueOf(currentTimeMillis));
+            Logger.debug("OldCompetitionBulletinInitializer", "wait login call to = ", Long.valueOf(waitMillis));
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -281,7 +281,7 @@ public class CompetitionBulletinInitializer2 {
                     }
                     CompetitionBulletinInitializer2.this.decreaseShowTimes();
                 }
-            }, currentTimeMillis);
+            }, waitMillis);
         }
     }
 
@@ -291,30 +291,30 @@ public class CompetitionBulletinInitializer2 {
      */
     private void showHdBulletin() {
         try {
-            JSONObject jSONObject = new JSONObject();
-            JSONObject jSONObject2 = new JSONObject();
-            jSONObject.put("data", jSONObject2);
-            jSONObject2.put("has_hd", true);
-            JSONObject jSONObject3 = new JSONObject();
-            jSONObject2.put("hd", jSONObject3);
-            jSONObject3.put("title", this.title);
-            jSONObject3.put("description", this.description);
-            jSONObject3.put("direct_url", this.directUrl);
-            jSONObject3.put("display_perday", this.maxShowTimes);
-            jSONObject3.put("activityid", this.activityId);
-            boolean z = false;
+            JSONObject root = new JSONObject();
+            JSONObject data = new JSONObject();
+            root.put("data", data);
+            data.put("has_hd", true);
+            JSONObject hd = new JSONObject();
+            data.put("hd", hd);
+            hd.put("title", this.title);
+            hd.put("description", this.description);
+            hd.put("direct_url", this.directUrl);
+            hd.put("display_perday", this.maxShowTimes);
+            hd.put("activityid", this.activityId);
+            boolean isLandscape = false;
             try {
                 // With no activity, or an orientation other than landscape, isLandscape stays
                 // false. An exception while reading the configuration also leaves it false.
-                boolean z2 = this.activity == null || this.activity.getResources().getConfiguration().orientation != 2;
-                if (!z2) {
-                    z = true;
+                boolean notLandscape = this.activity == null || this.activity.getResources().getConfiguration().orientation != 2;
+                if (!notLandscape) {
+                    isLandscape = true;
                 }
             } catch (Exception e) {
             }
-            jSONObject.put("isLandscape", z);
-            Logger.info("OldCompetitionBulletinInitializer", "isLandscape:", Boolean.valueOf(z), ",mActivity==null :", Boolean.valueOf(this.activity == null));
-            PlanningManager.getInstance(this.activity).showHd(SdkConfig.getCurrent(), jSONObject, this.activity);
+            root.put("isLandscape", isLandscape);
+            Logger.info("OldCompetitionBulletinInitializer", "isLandscape:", Boolean.valueOf(isLandscape), ",mActivity==null :", Boolean.valueOf(this.activity == null));
+            PlanningManager.getInstance(this.activity).showHd(SdkConfig.getCurrent(), root, this.activity);
         } catch (Throwable th) {
             th.printStackTrace();
             Logger.error("OldCompetitionBulletinInitializer", "show org hd error", th.getLocalizedMessage());
@@ -328,38 +328,38 @@ public class CompetitionBulletinInitializer2 {
      * until 24 h have passed.
      */
     private boolean shouldShowBulletin() {
-        boolean z = true;
-        int b = SharedPrefs.getInt(this.context, "competition_bulletin_show_times", 0);
-        long g = SharedPrefs.getLong(this.context, "competition_bulletin_begin_count_ts");
-        int b2 = SharedPrefs.getInt(this.context, "competition_bulletin_using_id", 0);
-        boolean z2 = b2 == this.activityId;
-        Logger.debug("OldCompetitionBulletinInitializer", "shouldShowBulletin entry! times = ", Integer.valueOf(b), " ts = ", Long.valueOf(g), " max = ", Integer.valueOf(this.maxShowTimes), "  lastBulletinId:", Integer.valueOf(b2), "  currId:", Integer.valueOf(this.activityId), " isSame:", Boolean.valueOf(z2));
-        long currentTimeMillis;
+        boolean canShow = true;
+        int showTimes = SharedPrefs.getInt(this.context, "competition_bulletin_show_times", 0);
+        long beginTs = SharedPrefs.getLong(this.context, "competition_bulletin_begin_count_ts");
+        int lastId = SharedPrefs.getInt(this.context, "competition_bulletin_using_id", 0);
+        boolean isSameId = lastId == this.activityId;
+        Logger.debug("OldCompetitionBulletinInitializer", "shouldShowBulletin entry! times = ", Integer.valueOf(showTimes), " ts = ", Long.valueOf(beginTs), " max = ", Integer.valueOf(this.maxShowTimes), "  lastBulletinId:", Integer.valueOf(lastId), "  currId:", Integer.valueOf(this.activityId), " isSame:", Boolean.valueOf(isSameId));
+        long elapsed;
         // A new activity id, a zero count, or no start time restarts counting at 1 and always
         // allows the show.
-        if (!z2 || b == 0 || g <= 0) {
+        if (!isSameId || showTimes == 0 || beginTs <= 0) {
             Logger.debug("OldCompetitionBulletinInitializer", "can show bulletin, first time");
             SharedPrefs.putLong(this.context, "competition_bulletin_begin_count_ts", System.currentTimeMillis());
             SharedPrefs.putInt(this.context, "competition_bulletin_show_times", 1);
             SharedPrefs.putInt(this.context, "competition_bulletin_using_id", this.activityId);
         } else {
-            currentTimeMillis = System.currentTimeMillis() - g;
-            Logger.debug("OldCompetitionBulletinInitializer", "delta = ", Long.valueOf(currentTimeMillis));
+            elapsed = System.currentTimeMillis() - beginTs;
+            Logger.debug("OldCompetitionBulletinInitializer", "delta = ", Long.valueOf(elapsed));
             // The show count starts over once a day has passed since counting began.
-            z = currentTimeMillis > 86400000 || b < this.maxShowTimes;
-            if (currentTimeMillis > 86400000) {
+            canShow = elapsed > 86400000 || showTimes < this.maxShowTimes;
+            if (elapsed > 86400000) {
                 Logger.debug("OldCompetitionBulletinInitializer", "can show, out of timeline, recount!");
                 SharedPrefs.putLong(this.context, "competition_bulletin_begin_count_ts", System.currentTimeMillis());
                 SharedPrefs.putInt(this.context, "competition_bulletin_show_times", 1);
                 SharedPrefs.putInt(this.context, "competition_bulletin_using_id", this.activityId);
-            } else if (b < this.maxShowTimes) {
+            } else if (showTimes < this.maxShowTimes) {
                 Logger.debug("OldCompetitionBulletinInitializer", "can show, not yet touch the max num.");
-                SharedPrefs.putInt(this.context, "competition_bulletin_show_times", b + 1);
+                SharedPrefs.putInt(this.context, "competition_bulletin_show_times", showTimes + 1);
             } else {
                 Logger.debug("OldCompetitionBulletinInitializer", "can not show!");
             }
         }
-        return z;
+        return canShow;
     }
 
     /**
@@ -367,10 +367,10 @@ public class CompetitionBulletinInitializer2 {
      * count never goes below 0.
      */
     private void decreaseShowTimes() {
-        int b = SharedPrefs.getInt(this.context, "competition_bulletin_show_times", 0) - 1;
-        if (b >= 0) {
-            SharedPrefs.putInt(this.context, "competition_bulletin_show_times", b);
-            Logger.debug("OldCompetitionBulletinInitializer", " upShowTimes().   newTimes:", Integer.valueOf(b));
+        int newTimes = SharedPrefs.getInt(this.context, "competition_bulletin_show_times", 0) - 1;
+        if (newTimes >= 0) {
+            SharedPrefs.putInt(this.context, "competition_bulletin_show_times", newTimes);
+            Logger.debug("OldCompetitionBulletinInitializer", " upShowTimes().   newTimes:", Integer.valueOf(newTimes));
         }
     }
 
