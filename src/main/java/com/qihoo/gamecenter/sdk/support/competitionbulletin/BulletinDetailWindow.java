@@ -225,7 +225,7 @@ public class BulletinDetailWindow extends RelativeLayout {
 				DisplayUtils.dipToPx(context, 40.0f));
 		paramsClose.addRule(ALIGN_PARENT_RIGHT);
 		
-		themeManager.applySelector((View) closeButton, 
+		themeManager.applySelector(closeButton, 
 				4194459, 
 				4194460, 
 				4194459);

@@ -225,7 +225,7 @@ public class CompetitionBulletinInitializer2 {
                     CompetitionBulletinInitializer2.this.finishTask();
                 }
             }
-        }, (long) this.fetchTimeout);
+        }, this.fetchTimeout);
     }
 
     /**
@@ -264,7 +264,7 @@ public class CompetitionBulletinInitializer2 {
             // The wait for a login call is measured from startTime. For example, with waitTimeout
             // 30000 and 12000 ms already passed, it waits 18000 ms; if 40000 ms have passed, it
             // clamps to 0.
-            long waitMillis = ((long) this.waitTimeout) - (System.currentTimeMillis() - this.startTime);
+            long waitMillis = this.waitTimeout - (System.currentTimeMillis() - this.startTime);
             if (waitMillis < 0) {
                 waitMillis = 0;
             }

@@ -76,7 +76,7 @@ public class CustomTitleBar extends FrameLayout {
         backIcon.setLayoutParams(iconParams);
         backIcon.setScaleType(ImageView.ScaleType.FIT_XY);
         // The cast to View selects the View overload of applyResource.
-        resourceHelper.applyResource((View) backIcon, 1073741841, 1073741842, 1073741842);
+        resourceHelper.applyResource(backIcon, 1073741841, 1073741842, 1073741842);
 
         backButton.addView(backIcon);
 

@@ -132,7 +132,7 @@ public class AppLaunchHelper {
                     return true;
                 }
             }
-            intent.setPackage((String) browserPkgNames.get(0));
+            intent.setPackage(browserPkgNames.get(0));
             context.startActivity(intent);
             return true;
         } catch (Throwable exp) {

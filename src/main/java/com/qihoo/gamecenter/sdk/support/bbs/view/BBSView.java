@@ -255,8 +255,8 @@ public class BBSView extends RelativeLayout {
 
     private View createWebContainer(Context context) {
         RelativeLayout.LayoutParams wparams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                (int) (this.getHeight() - DisplayUtils.dipToPx(activity, 48)));
-        wparams.topMargin = (int) DisplayUtils.dipToPx(activity, 48);
+                this.getHeight() - DisplayUtils.dipToPx(activity, 48));
+        wparams.topMargin = DisplayUtils.dipToPx(activity, 48);
         wparams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
         //整个窗口

@@ -156,7 +156,7 @@ public class SystemMessageWindow extends FrameLayout {
         lp.rightMargin = closeRight;
         closeButton.setLayoutParams(lp);
         ThemeManager.getInstance(context).apply(
-                (View) closeButton,
+                closeButton,
                 4194482,
                 4194483,
                 4194483
