@@ -51,7 +51,7 @@ public class LoadButton extends FrameLayout {
                     // bringChildToFront puts the spinner above the label in the frame. 4 is
                     // INVISIBLE, so the label keeps its space.
                     LoadButton.this.bringChildToFront(LoadButton.this.progressBar);
-                    view.setVisibility(4);
+                    view.setVisibility(View.INVISIBLE);
                     LoadButton.this.progressBar.show();
                     if (LoadButton.this.btnClickListener != null) {
                         LoadButton.this.btnClickListener.onAction(view, "load_btn_to_load");
@@ -66,7 +66,7 @@ public class LoadButton extends FrameLayout {
         this.progressBar.setLayoutParams(layoutParams2);
         if (!this.progressOnly) {
             // Label mode starts with the spinner hidden. progressOnly mode leaves it visible.
-            this.progressBar.setVisibility(4);
+            this.progressBar.setVisibility(View.INVISIBLE);
             this.progressBar.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public void onClick(View view) {
@@ -74,7 +74,7 @@ public class LoadButton extends FrameLayout {
                     // progressOnly is false.
                     LoadButton.this.bringChildToFront(LoadButton.this.labelView);
                     LoadButton.this.progressBar.hide();
-                    LoadButton.this.labelView.setVisibility(0);
+                    LoadButton.this.labelView.setVisibility(View.VISIBLE);
                     if (LoadButton.this.btnClickListener != null) {
                         LoadButton.this.btnClickListener.onAction(view, "load_btn_to_stop");
                     }
@@ -93,13 +93,13 @@ public class LoadButton extends FrameLayout {
         }
         bringChildToFront(this.labelView);
         this.progressBar.hide();
-        this.labelView.setVisibility(0);
+        this.labelView.setVisibility(View.VISIBLE);
     }
 
     public void hideAll() {
         if (this.labelView != null) {
             // 8 is GONE. The null check covers progressOnly, where no label exists.
-            this.labelView.setVisibility(8);
+            this.labelView.setVisibility(View.GONE);
         }
         this.progressBar.hide();
     }

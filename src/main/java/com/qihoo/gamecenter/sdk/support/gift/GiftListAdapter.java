@@ -337,35 +337,35 @@ public class GiftListAdapter extends BaseAdapter {
 
 		// The first item is shown without the spacing strips above it
 		if (position == 0) {
-			holder.topDivider.setVisibility(8);
-			holder.bottomDivider.setVisibility(8);
+			holder.topDivider.setVisibility(View.GONE);
+			holder.bottomDivider.setVisibility(View.GONE);
 		} else {
 			// This branch resets the strips because a recycled view may last have been row 0.
-			holder.topDivider.setVisibility(0);
-			holder.bottomDivider.setVisibility(0);
+			holder.topDivider.setVisibility(View.VISIBLE);
+			holder.bottomDivider.setVisibility(View.VISIBLE);
 		}
 
 		// Throws a cast error if an entry is not a GiftItem.
 		GiftItem item = (GiftItem) this.items.get(position);
 		if (item.hasBadge) {
 			holder.badgeView.setText(item.badgeText);
-			holder.badgeLayout.setVisibility(0);
+			holder.badgeLayout.setVisibility(View.VISIBLE);
 		} else {
-			holder.badgeLayout.setVisibility(8);
+			holder.badgeLayout.setVisibility(View.GONE);
 		}
 
 		// Hidden rows keep their old text; only their visibility changes.
 		if (TextUtils.isEmpty(item.content)) {
-			holder.contentRow.setVisibility(8);
+			holder.contentRow.setVisibility(View.GONE);
 		} else {
-			holder.contentRow.setVisibility(0);
+			holder.contentRow.setVisibility(View.VISIBLE);
 			holder.contentView.setText(item.content);
 		}
 
 		if (TextUtils.isEmpty(item.activationCode)) {
-			holder.activationRow.setVisibility(8);
+			holder.activationRow.setVisibility(View.GONE);
 		} else {
-			holder.activationRow.setVisibility(0);
+			holder.activationRow.setVisibility(View.VISIBLE);
 			holder.activationCodeView.setText(item.activationCode);
 		}
 

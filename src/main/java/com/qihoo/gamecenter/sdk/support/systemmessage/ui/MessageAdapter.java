@@ -195,16 +195,16 @@ public class MessageAdapter extends BaseAdapter {
         if (messageId.equals(this.selectedId)) {
             holder.titleView.setTextColor(-1416192);
             holder.timeView.setTextColor(-37888);
-            holder.contentView.setVisibility(0);
+            holder.contentView.setVisibility(View.VISIBLE);
             if (TextUtils.isEmpty(((SystemMessage) this.messages.get(position)).detailUrl)) {
                 if (TextUtils.isEmpty(((SystemMessage) this.messages.get(position)).getExtra("share_id"))) {
-                    holder.actionButton.setVisibility(8);
+                    holder.actionButton.setVisibility(View.GONE);
                 } else {
-                    holder.actionButton.setVisibility(0);
+                    holder.actionButton.setVisibility(View.VISIBLE);
                     holder.actionButton.setText(Html.fromHtml("<u>立即分享</u>"));
                 }
             } else {
-                holder.actionButton.setVisibility(0);
+                holder.actionButton.setVisibility(View.VISIBLE);
                 holder.actionButton.setText(Html.fromHtml("<u>查看详情</u>"));
             }
             holder.contentView.setText(((SystemMessage) this.messages.get(position)).content);
@@ -214,8 +214,8 @@ public class MessageAdapter extends BaseAdapter {
             TextView textView = holder.titleView;
             int i = isRead ? -6710887 : -13421773;
             textView.setTextColor(i);
-            holder.contentView.setVisibility(8);
-            holder.actionButton.setVisibility(8);
+            holder.contentView.setVisibility(View.GONE);
+            holder.actionButton.setVisibility(View.GONE);
             holder.itemLayout.setBackgroundColor(0);
         }
         holder.titleView.setText(((SystemMessage) this.messages.get(position)).title);

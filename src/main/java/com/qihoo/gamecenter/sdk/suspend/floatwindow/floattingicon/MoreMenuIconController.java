@@ -66,7 +66,7 @@ public class MoreMenuIconController
     {
       public void onAnimationEnd(Animation paramAnimation)
       {
-        MoreMenuIconController.this.menuView.setVisibility(8);
+        MoreMenuIconController.this.menuView.setVisibility(View.GONE);
         MoreMenuIconController.this.animating = false;
       }
 
@@ -78,7 +78,7 @@ public class MoreMenuIconController
       {
       }
     });
-    this.menuView.setVisibility(0);
+    this.menuView.setVisibility(View.VISIBLE);
     this.menuView.startAnimation(localAnimationSet);
   }
 
@@ -97,7 +97,7 @@ public class MoreMenuIconController
     localAnimationSet.addAnimation(localAlphaAnimation);
     localAnimationSet.addAnimation(localTranslateAnimation);
     localAnimationSet.setFillAfter(true);
-    this.menuView.setVisibility(0);
+    this.menuView.setVisibility(View.VISIBLE);
     this.menuView.startAnimation(localAnimationSet);
   }
 
@@ -242,7 +242,7 @@ public class MoreMenuIconController
     this.bounds.right = 0;
     this.bounds.top = 0;
     this.bounds.bottom = 0;
-    this.menuView.setVisibility(8);
+    this.menuView.setVisibility(View.GONE);
   }
 
   public boolean isHidden()
@@ -269,6 +269,6 @@ public class MoreMenuIconController
       return;
     String str = localFloatMenuItem.getItemId() + "_" + localFloatMenuItem.getIconUrl();
     if (FloatPrefs.contains(this.context, "qlocal_" + str))
-      this.badgeView.setVisibility(0);
+      this.badgeView.setVisibility(View.VISIBLE);
   }
 }

@@ -98,7 +98,7 @@ public class GameunionFloatingIconLayout extends FrameLayout
     localImageButton2.setPadding(0, 0, 0, 0);
     localImageButton2.setLayoutParams(localLayoutParams3);
     localImageButton2.setImageDrawable(DrawableUtils.getDrawable(paramContext, "", 67108948));
-    localImageButton2.setVisibility(8);
+    localImageButton2.setVisibility(View.GONE);
     ImageButton localImageButton3 = new ImageButton(paramContext);
     localImageButton3.setClickable(false);
     localImageButton3.setId(ViewIds.overlayImage);

@@ -63,7 +63,7 @@ public class GameunionFloatingIconMenuItem extends FrameLayout
     localImageView2.setLayoutParams(localLayoutParams2);
     localImageView2.setBackgroundColor(Color.parseColor("#00000000"));
     localImageView2.setImageDrawable(DrawableUtils.getDrawable(paramContext, "", 67108948));
-    localImageView2.setVisibility(4);
+    localImageView2.setVisibility(View.INVISIBLE);
     localView.addView(localImageView2);
     localLinearLayout.addView(localView);
     TextView localTextView = new TextView(paramContext);
@@ -76,7 +76,7 @@ public class GameunionFloatingIconMenuItem extends FrameLayout
     localTextView.setTextColor(-1);
     localTextView.setTextSize(1, DisplayUtils.scaleTextSize(paramContext, 12.0F));
     localTextView.setBackgroundDrawable(DrawableUtils.getDrawable(paramContext, "", 201326675));
-    localTextView.setVisibility(8);
+    localTextView.setVisibility(View.GONE);
     localLinearLayout.addView(localTextView);
     return localLinearLayout;
   }

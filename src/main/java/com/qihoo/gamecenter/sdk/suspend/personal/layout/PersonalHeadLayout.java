@@ -87,7 +87,7 @@ public class PersonalHeadLayout extends LinearLayout {
         imageView3.setImageDrawable(ThemeManager.getInstance(this.context).getDrawable(67108984));
         imageView3.setScaleType(ImageView.ScaleType.FIT_XY);
         // The dot starts INVISIBLE. Callers show it by finding the view through dotId.
-        imageView3.setVisibility(4);
+        imageView3.setVisibility(View.INVISIBLE);
         frameLayout.addView(imageView);
         frameLayout.addView(imageView3);
         // The overlay is added last so it draws above both the icon and the red dot. Its themed
@@ -174,7 +174,7 @@ public class PersonalHeadLayout extends LinearLayout {
         linearLayout.addView(createNotificationItem());
         // The row starts GONE, so neither it nor its 15dp top margin takes space until it is
         // shown.
-        linearLayout.setVisibility(8);
+        linearLayout.setVisibility(View.GONE);
         return linearLayout;
     }
 
@@ -202,7 +202,7 @@ public class PersonalHeadLayout extends LinearLayout {
         imageView2.setLayoutParams(new FrameLayout.LayoutParams(DisplayUtils.dpToPx(this.context, 7.0f), DisplayUtils.dpToPx(this.context, 7.0f), 53));
         imageView2.setImageDrawable(ThemeManager.getInstance(this.context).getDrawable(67108984));
         // Hidden as INVISIBLE, not GONE, so showing it never changes the frame's size.
-        imageView2.setVisibility(4);
+        imageView2.setVisibility(View.INVISIBLE);
         frameLayout.addView(imageView);
         frameLayout.addView(imageView2);
         linearLayout.addView(frameLayout);
@@ -250,7 +250,7 @@ public class PersonalHeadLayout extends LinearLayout {
         imageView2.setLayoutParams(new FrameLayout.LayoutParams(DisplayUtils.dpToPx(this.context, 7.0f), DisplayUtils.dpToPx(this.context, 7.0f), 53));
         imageView2.setImageDrawable(ThemeManager.getInstance(this.context).getDrawable(67108984));
         // Hidden as INVISIBLE, not GONE, so showing it never changes the frame's size.
-        imageView2.setVisibility(4);
+        imageView2.setVisibility(View.INVISIBLE);
         frameLayout.addView(imageView);
         frameLayout.addView(imageView2);
         linearLayout.addView(frameLayout);
@@ -317,7 +317,7 @@ public class PersonalHeadLayout extends LinearLayout {
         imageView3.setLayoutParams(layoutParams2);
         imageView3.setScaleType(ImageView.ScaleType.FIT_XY);
         // The badge starts GONE and its first and third state resources are the same.
-        imageView3.setVisibility(8);
+        imageView3.setVisibility(View.GONE);
         ThemeManager.getInstance(this.context).setStateResources(imageView3, 4194481, 4194480, 4194481);
         frameLayout.addView(imageView);
         // The mask is added after the image so it draws over it at the same size.
@@ -365,7 +365,7 @@ public class PersonalHeadLayout extends LinearLayout {
         layoutParams.rightMargin = DisplayUtils.dpToPx(this.context, 15.0f);
         imageView.setLayoutParams(layoutParams);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        imageView.setVisibility(8);
+        imageView.setVisibility(View.GONE);
         imageView.setId(ViewIds.infoIcon);
         ImageView imageView2 = new ImageView(this.context);
         imageView2.setPadding(0, 0, 0, 0);
@@ -374,7 +374,7 @@ public class PersonalHeadLayout extends LinearLayout {
         layoutParams.setMargins(0, 0, DisplayUtils.dpToPx(this.context, 8.0f), 0);
         imageView2.setLayoutParams(layoutParams);
         imageView2.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        imageView2.setVisibility(8);
+        imageView2.setVisibility(View.GONE);
         imageView2.setId(ViewIds.infoLabelImage);
         ImageView imageView3 = new ImageView(this.context);
         layoutParams = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(this.context, 50.0f), DisplayUtils.dpToPx(this.context, 20.0f));
@@ -383,14 +383,14 @@ public class PersonalHeadLayout extends LinearLayout {
         imageView3.setId(ViewIds.primaryActionImage);
         imageView3.setScaleType(ImageView.ScaleType.FIT_XY);
         ThemeManager.getInstance(this.context).setStateResources(imageView3, 67108945, 67108946, 67108945);
-        imageView3.setVisibility(8);
+        imageView3.setVisibility(View.GONE);
         ImageView imageView4 = new ImageView(this.context);
         imageView4.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dpToPx(this.context, 50.0f), DisplayUtils.dpToPx(this.context, 20.0f)));
         imageView4.setId(ViewIds.secondaryActionImage);
         ThemeManager.getInstance(this.context).setStateResources(imageView4, 67108943, 67108944, 67108943);
         // All four images in the second line start GONE, so at first only the info text takes
         // space there.
-        imageView4.setVisibility(8);
+        imageView4.setVisibility(View.GONE);
         // The add order sets the left-to-right order: text, label image, icon, primary action,
         // secondary action.
         linearLayout2.addView(textView2);
