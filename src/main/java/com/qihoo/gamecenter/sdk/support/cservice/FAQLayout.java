@@ -159,7 +159,7 @@ public class FAQLayout extends FrameLayout implements View.OnClickListener, View
 			String title = (String) faqTitles.get(i);
 			TextView tv = new TextView(activity);
 			// 16 is Gravity.CENTER_VERTICAL.
-			tv.setGravity(16);
+			tv.setGravity(Gravity.CENTER_VERTICAL);
 			tv.setTextColor(Color.parseColor("#3588b7"));
 			tv.setText(title);
 			// Unit 1 is TypedValue.COMPLEX_UNIT_DIP.

@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -103,7 +104,7 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. Orientation 1 is vertical and 0 is
         // horizontal.
         this.rootLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-        this.rootLayout.setOrientation(1);
+        this.rootLayout.setOrientation(LinearLayout.VERTICAL);
         addView(this.rootLayout);
         initContent();
     }
@@ -114,7 +115,7 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
         this.rootLayout.addView(scrollView);
         LinearLayout linearLayout = new LinearLayout(this.activity);
         linearLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setPadding(DisplayUtils.dipToPx(this.activity, 25.0f), 0, DisplayUtils.dipToPx(this.activity, 25.0f), 0);
         scrollView.addView(linearLayout);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
@@ -191,7 +192,7 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
         layoutParams5.topMargin = DisplayUtils.dipToPx(this.activity, 4.0f);
         LinearLayout linearLayout3 = new LinearLayout(this.activity);
         linearLayout3.setLayoutParams(layoutParams5);
-        linearLayout3.setOrientation(0);
+        linearLayout3.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout3.setBackgroundDrawable(this.themeManager.getDrawable(-1073741777));
         // Only the top and right get the 0.3 dp inset, so the row's background shows along those
         // two edges.
@@ -261,7 +262,7 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
         this.contactEdit.setLayoutParams(layoutParams6);
         this.contactEdit.setBackgroundColor(0);
         this.contactEdit.setHintTextColor(-3355444);
-        this.contactEdit.setGravity(16);
+        this.contactEdit.setGravity(Gravity.CENTER_VERTICAL);
         this.contactEdit.setSingleLine();
         this.contactEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
         this.contactEdit.setHint(this.contactHints[0]);

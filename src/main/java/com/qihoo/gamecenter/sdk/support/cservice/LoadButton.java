@@ -1,6 +1,7 @@
 package com.qihoo.gamecenter.sdk.support.cservice;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -39,9 +40,9 @@ public class LoadButton extends FrameLayout {
     private void initViews() {
         if (!this.progressOnly) {
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, DisplayUtils.dipToPx(this.context, 30.0f));
-            layoutParams.gravity = 17;
+            layoutParams.gravity = Gravity.CENTER;
             this.labelView = new TextView(this.context);
-            this.labelView.setGravity(17);
+            this.labelView.setGravity(Gravity.CENTER);
             this.labelView.setTextColor(-16777216);
             this.labelView.setLayoutParams(layoutParams);
             this.labelView.setBackgroundColor(-3355444);
@@ -61,7 +62,7 @@ public class LoadButton extends FrameLayout {
             addView(this.labelView);
         }
         FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(DisplayUtils.dipToPx(this.context, 25.0f), DisplayUtils.dipToPx(this.context, 25.0f));
-        layoutParams2.gravity = 17;
+        layoutParams2.gravity = Gravity.CENTER;
         this.progressBar = new CustProgressBar(this.context, "qihoo_loadingmotion.png");
         this.progressBar.setLayoutParams(layoutParams2);
         if (!this.progressOnly) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -108,7 +109,7 @@ public class GiftListAdapter extends BaseAdapter {
 	private View buildItemLayout(Context context) {
 		LinearLayout ll = new LinearLayout(context);
 		ll.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
-		ll.setOrientation(1);
+		ll.setOrientation(LinearLayout.VERTICAL);
 		ll.setBackgroundColor(-1);
 		View v = new View(context);
 		v.setId(10000010);
@@ -129,7 +130,7 @@ public class GiftListAdapter extends BaseAdapter {
 		LinearLayout ll = new LinearLayout(context);
 		ll.setId(10000007);
 		ll.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-		ll.setOrientation(1);
+		ll.setOrientation(LinearLayout.VERTICAL);
 		ll.setBackgroundColor(-1);
 		View v = new View(context);
 		v.setId(10000011);
@@ -150,7 +151,7 @@ public class GiftListAdapter extends BaseAdapter {
 		tv.setPadding(DisplayUtils.dipToPx(context, 9.0F), 0, DisplayUtils.dipToPx(context, 9.0F), 0);
 		tv.setTextColor(-1);
 		tv.setTextSize(1, 12.0F);
-		tv.setGravity(16);
+		tv.setGravity(Gravity.CENTER_VERTICAL);
 		ll.addView(tv);
 
 		return ll;
@@ -163,7 +164,7 @@ public class GiftListAdapter extends BaseAdapter {
 		lp.rightMargin = DisplayUtils.dipToPx(context, 15.0F);
 		lp.topMargin = DisplayUtils.dipToPx(context, 10.0F);
 		ll.setLayoutParams(lp);
-		ll.setOrientation(1);
+		ll.setOrientation(LinearLayout.VERTICAL);
 		ll.setBackgroundColor(-1);
 		ll.addView(buildTitleRow(context));
 		ll.addView(buildContentRow(context));
@@ -179,12 +180,12 @@ public class GiftListAdapter extends BaseAdapter {
 	private View buildTitleRow(Context context) {
 		LinearLayout ll = new LinearLayout(context);
 		ll.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-		ll.setOrientation(0);
+		ll.setOrientation(LinearLayout.HORIZONTAL);
 
 		TextView tv = new TextView(context);
 		tv.setId(10000002);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
-		lp.gravity = 3;
+		lp.gravity = Gravity.LEFT;
 		tv.setLayoutParams(lp);
 		tv.setTextColor(-13421773);
 		tv.setTextSize(1, DisplayUtils.scaleTextSize(context, 16.0F));
@@ -196,11 +197,11 @@ public class GiftListAdapter extends BaseAdapter {
 		tv = new TextView(context);
 		tv.setId(10000003);
 		lp = new LinearLayout.LayoutParams(-2, -2);
-		lp.gravity = 16;
+		lp.gravity = Gravity.CENTER_VERTICAL;
 		lp.weight = 1.0F;
 		tv.setLayoutParams(lp);
 		// Gravity 5 right-aligns the description inside its weighted space.
-		tv.setGravity(5);
+		tv.setGravity(Gravity.RIGHT);
 		tv.setTextColor(-6710887);
 		tv.setTextSize(1, DisplayUtils.scaleTextSize(context, 14.0F));
 		tv.setSingleLine(true);
@@ -214,11 +215,11 @@ public class GiftListAdapter extends BaseAdapter {
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
 		lp.topMargin = DisplayUtils.dipToPx(context, 8.0F);
 		ll.setLayoutParams(lp);
-		ll.setOrientation(0);
+		ll.setOrientation(LinearLayout.HORIZONTAL);
 
 		TextView tv = new TextView(context);
 		lp = new LinearLayout.LayoutParams(-2, -2);
-		lp.gravity = 48;
+		lp.gravity = Gravity.TOP;
 		tv.setLayoutParams(lp);
 		tv.setTextColor(-6710887);
 		tv.setTextSize(1, DisplayUtils.scaleTextSize(context, 14.0F));
@@ -248,11 +249,11 @@ public class GiftListAdapter extends BaseAdapter {
 		lp.topMargin = DisplayUtils.dipToPx(context, 12.5F);
 		lp.bottomMargin = DisplayUtils.dipToPx(context, 10.0F);
 		ll.setLayoutParams(lp);
-		ll.setOrientation(0);
+		ll.setOrientation(LinearLayout.HORIZONTAL);
 
 		TextView tv = new TextView(context);
 		lp = new LinearLayout.LayoutParams(-2, -2);
-		lp.gravity = 16;
+		lp.gravity = Gravity.CENTER_VERTICAL;
 		tv.setLayoutParams(lp);
 		tv.setTextColor(-6710887);
 		// The label and code use a fixed 16dp size, unlike the scaled sizes in the other rows.
@@ -267,7 +268,7 @@ public class GiftListAdapter extends BaseAdapter {
 		lp.leftMargin = DisplayUtils.dipToPx(context, 5.0F);
 		lp.rightMargin = DisplayUtils.dipToPx(context, 5.0F);
 		tv.setLayoutParams(lp);
-		tv.setGravity(16);
+		tv.setGravity(Gravity.CENTER_VERTICAL);
 		tv.setTextColor(-6710887);
 		tv.setTextSize(1, 16.0F);
 		// The 35dp minimum matches the copy button's height, so the code box and the button line
@@ -281,9 +282,9 @@ public class GiftListAdapter extends BaseAdapter {
 		Button btn = new Button(context);
 		btn.setId(10000006);
 		lp = new LinearLayout.LayoutParams(DisplayUtils.dipToPx(context, 70.0F), DisplayUtils.dipToPx(context, 35.0F));
-		lp.gravity = 16;
+		lp.gravity = Gravity.CENTER_VERTICAL;
 		btn.setLayoutParams(lp);
-		btn.setGravity(17);
+		btn.setGravity(Gravity.CENTER);
 		btn.setTextSize(1, DisplayUtils.scaleTextSize(context, 16.0F));
 		btn.setTextColor(-1);
 		btn.setText("复制");

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -133,8 +134,8 @@ public class QuitView extends LinearLayout
     private void buildLayout()
     {
         setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        setOrientation(1);
-        setGravity(17);
+        setOrientation(LinearLayout.VERTICAL);
+        setGravity(Gravity.CENTER);
 
         FrameLayout frame = new FrameLayout(this.activity);
 
@@ -175,7 +176,7 @@ public class QuitView extends LinearLayout
 
         LinearLayout linearLayout = new LinearLayout(this.activity);
         linearLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         frameContent.addView(linearLayout);
 
         LinearLayout linearContent = new LinearLayout(this.activity);
@@ -184,7 +185,7 @@ public class QuitView extends LinearLayout
         // gets about 3/4 (~140dp) and the button row about 1/4 (~47dp).
         LinearLayout.LayoutParams paramLinearContent = new LinearLayout.LayoutParams(-1, -1, 1.0F);
         linearContent.setLayoutParams(paramLinearContent);
-        linearContent.setGravity(17);
+        linearContent.setGravity(Gravity.CENTER);
 
         LinearLayout linearButton = new LinearLayout(this.activity);
         // This weight is 3 against the content row's 1, so this row is the short one. It holds the
@@ -234,7 +235,7 @@ public class QuitView extends LinearLayout
         this.contentText.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         this.contentText.setTextColor(-13421773);
         this.contentText.setTextSize(1, DisplayUtils.scaleTextSize(this.activity, 14.7F));
-        this.contentText.setGravity(17);
+        this.contentText.setGravity(Gravity.CENTER);
         this.contentText.setText(StringResources.getString(StringResources.StringKey.confirm_exit_game));
 
         linearContent.addView(this.activityImage);
@@ -243,14 +244,14 @@ public class QuitView extends LinearLayout
         LinearLayout linearQuit = new LinearLayout(this.activity);
         LinearLayout.LayoutParams paramLinearQuit = new LinearLayout.LayoutParams(-1, DisplayUtils.dip2px(this.activity, 40.0F));
         linearQuit.setLayoutParams(paramLinearQuit);
-        linearQuit.setOrientation(0);
+        linearQuit.setOrientation(LinearLayout.HORIZONTAL);
         linearButton.addView(linearQuit);
 
         LinearLayout.LayoutParams paramLeft = new LinearLayout.LayoutParams(0, -1);
         paramLeft.weight = 1.0F;
         Button btnLeft = new Button(this.activity);
         btnLeft.setLayoutParams(paramLeft);
-        btnLeft.setGravity(17);
+        btnLeft.setGravity(Gravity.CENTER);
         btnLeft.setPadding(0, 0, 0, 0);
         btnLeft.setTextColor(-13421773);
 
@@ -295,7 +296,7 @@ public class QuitView extends LinearLayout
         paramsRight.weight = 1.0F;
         this.backButton = new Button(this.activity);
         this.backButton.setLayoutParams(paramsRight);
-        this.backButton.setGravity(17);
+        this.backButton.setGravity(Gravity.CENTER);
         this.backButton.setPadding(0, 0, 0, 0);
         this.backButton.setTextColor(-37888);
         this.backButton.setTextSize(1, DisplayUtils.scaleTextSize(this.activity, 14.7F));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -64,7 +65,7 @@ public class MessageAdapter extends BaseAdapter {
         LinearLayout.LayoutParams lp;
         LinearLayout itemLayout = new LinearLayout(context);
         itemLayout.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
-        itemLayout.setOrientation(1);
+        itemLayout.setOrientation(LinearLayout.VERTICAL);
         itemLayout.setId(1000004);
         itemLayout.setBackgroundDrawable(new ColorDrawable(-1));
         padding = DisplayUtils.dp(context, 15.0f);
@@ -73,7 +74,7 @@ public class MessageAdapter extends BaseAdapter {
         LinearLayout.LayoutParams parentLp = new LinearLayout.LayoutParams(-1, -2);
         parentLp.bottomMargin = DisplayUtils.dp(context, 10.5f);
         titleRowLayout.setLayoutParams(parentLp);
-        titleRowLayout.setOrientation(0);
+        titleRowLayout.setOrientation(LinearLayout.HORIZONTAL);
         TextView titleView = new TextView(context);
         titleView.setId(1000001);
         lp = new LinearLayout.LayoutParams(DisplayUtils.dp(context, 0.0f), -2);
@@ -110,7 +111,7 @@ public class MessageAdapter extends BaseAdapter {
         actionButton.setId(1000005);
         ThemeManager.getInstance(context).setDrawables(actionButton, new ColorDrawable(0), new ColorDrawable(429496729), new ColorDrawable(0));
         lp = new LinearLayout.LayoutParams(-2, -2);
-        lp.gravity = 5;
+        lp.gravity = Gravity.RIGHT;
         lp.rightMargin = DisplayUtils.dp(context, 14.0f);
         actionButton.setLayoutParams(lp);
         screenPadding = DisplayUtils.dp(context, 10.0f);

@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.suspend.floatwindow.layout;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -38,7 +39,7 @@ public class GameunionFloatingIconMenuItem extends FrameLayout
   {
     LinearLayout localLinearLayout = new LinearLayout(paramContext);
     localLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -2, 17.0F));
-    localLinearLayout.setOrientation(1);
+    localLinearLayout.setOrientation(LinearLayout.VERTICAL);
     FrameLayout localView = new FrameLayout(paramContext);
     localView.setLayoutParams(new FrameLayout.LayoutParams(DisplayUtils.dipToPx(paramContext, 53.0F), DisplayUtils.dipToPx(paramContext, 69.0F), 17));
     ImageView localImageView1 = new ImageView(paramContext);
@@ -69,9 +70,9 @@ public class GameunionFloatingIconMenuItem extends FrameLayout
     TextView localTextView = new TextView(paramContext);
     localTextView.setId(ViewIds.itemTitle);
     LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(DisplayUtils.dipToPx(paramContext, 36.0F), -2);
-    localLayoutParams3.gravity = 17;
+    localLayoutParams3.gravity = Gravity.CENTER;
     localLayoutParams3.setMargins(DisplayUtils.dipToPx(paramContext, 2.0F), 0, DisplayUtils.dipToPx(paramContext, 2.0F), 0);
-    localTextView.setGravity(17);
+    localTextView.setGravity(Gravity.CENTER);
     localTextView.setLayoutParams(localLayoutParams3);
     localTextView.setTextColor(-1);
     localTextView.setTextSize(1, DisplayUtils.scaleTextSize(paramContext, 12.0F));

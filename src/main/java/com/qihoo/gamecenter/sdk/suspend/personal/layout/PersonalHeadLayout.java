@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -35,7 +36,7 @@ public class PersonalHeadLayout extends LinearLayout {
             // AbsListView params size this view as an item of a list or grid parent. Both
             // dimensions are MATCH_PARENT.
             setLayoutParams(new AbsListView.LayoutParams(-1, -1));
-            setOrientation(1);
+            setOrientation(LinearLayout.VERTICAL);
             // Fully transparent, so whatever lies behind the list shows through.
             setBackgroundColor(Color.parseColor("#00000000"));
             initViews();
@@ -63,15 +64,15 @@ public class PersonalHeadLayout extends LinearLayout {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1);
         layoutParams.weight = 1.0f;
         linearLayout.setLayoutParams(layoutParams);
-        linearLayout.setGravity(17);
-        linearLayout.setOrientation(1);
+        linearLayout.setGravity(Gravity.CENTER);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         ImageView imageView = new ImageView(this.context);
         imageView.setId(iconId);
         ImageView imageView2 = new ImageView(this.context);
         // This one params object is shared by the icon and the overlay, so changing a field on it
         // later changes both views. The dot gets its own params below.
         FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-1, -1);
-        layoutParams2.gravity = 48;
+        layoutParams2.gravity = Gravity.TOP;
         imageView.setLayoutParams(layoutParams2);
         imageView2.setLayoutParams(layoutParams2);
         FrameLayout frameLayout = new FrameLayout(this.context);
@@ -150,7 +151,7 @@ public class PersonalHeadLayout extends LinearLayout {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
         // Gravity 1 centres the notice horizontally. The 50dp top margin drops it well below the
         // title divider.
-        layoutParams.gravity = 1;
+        layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         layoutParams.topMargin = DisplayUtils.dpToPx(this.context, 50.0f);
         TextView textView = new TextView(this.context);
         textView.setId(ViewIds.comingSoonText);
@@ -166,9 +167,9 @@ public class PersonalHeadLayout extends LinearLayout {
         linearLayout.setId(ViewIds.statusRow);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
         layoutParams.topMargin = DisplayUtils.dpToPx(this.context, 15.0f);
-        linearLayout.setOrientation(0);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setLayoutParams(layoutParams);
-        linearLayout.setGravity(16);
+        linearLayout.setGravity(Gravity.CENTER_VERTICAL);
         linearLayout.addView(createMessageItem());
         linearLayout.addView(createVerticalDivider());
         linearLayout.addView(createNotificationItem());
@@ -182,9 +183,9 @@ public class PersonalHeadLayout extends LinearLayout {
         LinearLayout linearLayout = new LinearLayout(this.context);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2);
         layoutParams.weight = 1.0f;
-        linearLayout.setOrientation(0);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setLayoutParams(layoutParams);
-        linearLayout.setGravity(17);
+        linearLayout.setGravity(Gravity.CENTER);
         FrameLayout frameLayout = new FrameLayout(this.context);
         frameLayout.setId(ViewIds.messageFrame);
         frameLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
@@ -231,9 +232,9 @@ public class PersonalHeadLayout extends LinearLayout {
         LinearLayout linearLayout = new LinearLayout(this.context);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2);
         layoutParams.weight = 1.0f;
-        linearLayout.setOrientation(0);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setLayoutParams(layoutParams);
-        linearLayout.setGravity(17);
+        linearLayout.setGravity(Gravity.CENTER);
         FrameLayout frameLayout = new FrameLayout(this.context);
         frameLayout.setId(ViewIds.notificationFrame);
         frameLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
@@ -275,7 +276,7 @@ public class PersonalHeadLayout extends LinearLayout {
         layoutParams.setMargins(DisplayUtils.dpToPx(this.context, 15.0f), DisplayUtils.dpToPx(this.context, 7.0f), 0, DisplayUtils.dpToPx(this.context, 7.0f));
         textView.setLayoutParams(layoutParams);
         textView.setTextColor(-13421773);
-        textView.setGravity(16);
+        textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setTextSize(1, DisplayUtils.scaleTextSize(this.context, 15.0f));
         textView.setText("免登福利");
         return textView;
@@ -296,7 +297,7 @@ public class PersonalHeadLayout extends LinearLayout {
         FrameLayout frameLayout = new FrameLayout(this.context);
         frameLayout.setId(ViewIds.avatarFrame);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(this.context, 65.0f), DisplayUtils.dpToPx(this.context, 65.0f));
-        layoutParams.gravity = 16;
+        layoutParams.gravity = Gravity.CENTER_VERTICAL;
         frameLayout.setLayoutParams(layoutParams);
         ImageView imageView = new ImageView(this.context);
         imageView.setId(ViewIds.avatarImage);
@@ -329,15 +330,15 @@ public class PersonalHeadLayout extends LinearLayout {
     public View createUserInfoView() {
         LinearLayout linearLayout = new LinearLayout(this.context);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams.gravity = 16;
+        layoutParams.gravity = Gravity.CENTER_VERTICAL;
         // MATCH_PARENT width after the fixed 65dp avatar takes the rest of the header row, minus
         // this 15dp left margin.
         layoutParams.setMargins(DisplayUtils.dpToPx(this.context, 15.0f), 0, 0, 0);
         linearLayout.setLayoutParams(layoutParams);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         TextView textView = new TextView(this.context);
         textView.setId(ViewIds.userNameText);
-        textView.setGravity(16);
+        textView.setGravity(Gravity.CENTER_VERTICAL);
         layoutParams = new LinearLayout.LayoutParams(-2, -2);
         layoutParams.bottomMargin = DisplayUtils.dpToPx(this.context, 9.0f);
         textView.setLayoutParams(layoutParams);
@@ -358,10 +359,10 @@ public class PersonalHeadLayout extends LinearLayout {
         textView2.setClickable(false);
         LinearLayout linearLayout2 = new LinearLayout(this.context);
         linearLayout2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        linearLayout2.setOrientation(0);
+        linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
         ImageView imageView = new ImageView(this.context);
         layoutParams = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(this.context, 15.0f), DisplayUtils.dpToPx(this.context, 15.0f));
-        layoutParams.gravity = 16;
+        layoutParams.gravity = Gravity.CENTER_VERTICAL;
         layoutParams.rightMargin = DisplayUtils.dpToPx(this.context, 15.0f);
         imageView.setLayoutParams(layoutParams);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -370,7 +371,7 @@ public class PersonalHeadLayout extends LinearLayout {
         ImageView imageView2 = new ImageView(this.context);
         imageView2.setPadding(0, 0, 0, 0);
         layoutParams = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(this.context, 40.0f), DisplayUtils.dpToPx(this.context, 15.0f));
-        layoutParams.gravity = 16;
+        layoutParams.gravity = Gravity.CENTER_VERTICAL;
         layoutParams.setMargins(0, 0, DisplayUtils.dpToPx(this.context, 8.0f), 0);
         imageView2.setLayoutParams(layoutParams);
         imageView2.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -409,7 +410,7 @@ public class PersonalHeadLayout extends LinearLayout {
         frameLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         LinearLayout linearLayout = new LinearLayout(this.context);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-        layoutParams.gravity = 48;
+        layoutParams.gravity = Gravity.TOP;
         linearLayout.setLayoutParams(layoutParams);
         // Compact: the two rows of items sit side by side; otherwise stacked vertically
         linearLayout.setOrientation(this.compact ? 0 : 1);
@@ -444,7 +445,7 @@ public class PersonalHeadLayout extends LinearLayout {
         ImageView imageView = new ImageView(this.context);
         imageView.setId(ViewIds.bannerImage);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-        layoutParams.gravity = 48;
+        layoutParams.gravity = Gravity.TOP;
         imageView.setLayoutParams(layoutParams);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         Bitmap bitmap = ThemeManager.getInstance(this.context).getBitmap(67108940);
@@ -456,7 +457,7 @@ public class PersonalHeadLayout extends LinearLayout {
         // Gravity 5 is RIGHT with no vertical part, so the 80x100dp button sits at the frame's
         // top-right.
         layoutParams = new FrameLayout.LayoutParams(DisplayUtils.dpToPx(this.context, 80.0f), DisplayUtils.dpToPx(this.context, 100.0f), 5);
-        layoutParams.gravity = 5;
+        layoutParams.gravity = Gravity.RIGHT;
         button.setLayoutParams(layoutParams);
         button.setBackgroundDrawable(ThemeManager.getInstance(this.context).getDrawable(67108941));
         // The button is added after the image, so it draws over it.
@@ -470,12 +471,12 @@ public class PersonalHeadLayout extends LinearLayout {
         linearLayout.setId(ViewIds.headerRow);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
         // Gravity 16 centres both the avatar and the user info vertically within this row.
-        layoutParams.gravity = 16;
+        layoutParams.gravity = Gravity.CENTER_VERTICAL;
         layoutParams.leftMargin = DisplayUtils.dpToPx(this.context, 15.0f);
         layoutParams.rightMargin = DisplayUtils.dpToPx(this.context, 15.0f);
         layoutParams.topMargin = DisplayUtils.dpToPx(this.context, 15.0f);
         linearLayout.setLayoutParams(layoutParams);
-        linearLayout.setGravity(16);
+        linearLayout.setGravity(Gravity.CENTER_VERTICAL);
         linearLayout.addView(createAvatarView());
         linearLayout.addView(createUserInfoView());
         return linearLayout;
