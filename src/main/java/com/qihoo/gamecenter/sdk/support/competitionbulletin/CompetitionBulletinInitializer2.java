@@ -12,6 +12,7 @@ package com.qihoo.gamecenter.sdk.support.competitionbulletin;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -72,9 +73,8 @@ public class CompetitionBulletinInitializer2 {
             intent.putExtra("activityid", this.activityId);
             intent.putExtra("hide_bottom_bar", !this.showShare);
             intent.putExtra("is_in_sdk_call", true);
-            // Configuration.ORIENTATION_LANDSCAPE is 2, so this flag is true only in landscape.
-            boolean z = this.activity.getResources().getConfiguration().orientation == 2;
-            intent.putExtra("screen_orientation", z);
+            // This flag is true only in landscape.
+            intent.putExtra("screen_orientation", this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
             NetworkUtil.launch(this.activity, intent, null);
             // Before login the run stays open so that afterLogin can still act on it; after a
             // successful login it ends.
@@ -306,7 +306,7 @@ public class CompetitionBulletinInitializer2 {
             try {
                 // With no activity, or an orientation other than landscape, isLandscape stays
                 // false. An exception while reading the configuration also leaves it false.
-                boolean notLandscape = this.activity == null || this.activity.getResources().getConfiguration().orientation != 2;
+                boolean notLandscape = this.activity == null || this.activity.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
                 if (!notLandscape) {
                     isLandscape = true;
                 }

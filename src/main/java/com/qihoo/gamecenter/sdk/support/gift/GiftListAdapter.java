@@ -306,7 +306,7 @@ public class GiftListAdapter extends BaseAdapter {
 		// Any failure, including a missing service, is logged and returned as false, which leads
 		// the caller to show the failure toast.
 		try {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 				clipboard.setText(activationCode);
 			} else {

@@ -21,7 +21,7 @@ public class AppLaunchHelper {
             if (!TextUtils.isEmpty(appStorePkg)) {
                 Intent shortcutIntent = context.getPackageManager().getLaunchIntentForPackage(appStorePkg);
                 shortcutIntent.putExtra("from_out_side_start_type", index);
-                shortcutIntent.addFlags(268435456);
+                shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 shortcutIntent.putExtra("start_activity_index", 30);
                 shortcutIntent.putExtra("from_out_side", context.getPackageName());
                 shortcutIntent.putExtra("pkg_name", pkgName);
@@ -66,7 +66,7 @@ public class AppLaunchHelper {
             try {
                 Intent intent = new Intent(gameUnionPkgName + ".gamedetailactivity.open");
                 ComponentName componentName = new ComponentName(gameUnionPkgName, gameUnionPkgName + name);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setComponent(componentName);
                 intent.putExtra("apkid", pkgName);
                 intent.putExtra("backtomain", 0);

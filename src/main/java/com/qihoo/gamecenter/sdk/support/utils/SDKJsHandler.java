@@ -286,7 +286,7 @@ public class SDKJsHandler {
 			  if(TextUtils.isEmpty(input)) return;
 			  Context con = mWebView.getContext();
 			  if(con==null) return ;
-			  if (android.os.Build.VERSION.SDK_INT >= 11) {
+			  if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				  android.content.ClipboardManager cm = (android.content.ClipboardManager) con.getSystemService(Context.CLIPBOARD_SERVICE);
 				  cm.setText(input);
 			  } else {

@@ -79,7 +79,7 @@ public class SDKUserCenterJsHandler {
         try {
             Intent intent = new Intent(gameUnionPkg + ".gamedetailactivity.open");
             ComponentName name = new ComponentName(gameUnionPkg, gameUnionPkg + ".activity.detailtab.detailmainactivity.GameDetailMianActivity");
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setComponent(name);
             intent.putExtra("soft_id", "");
             intent.putExtra("apkid", apkId);

@@ -13,7 +13,7 @@ public class BroadcastRegistry {
 
     public static void register(Context context, BroadcastReceiver receiver) {
         IntentFilter filter = new IntentFilter("action_login_finish");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // the app's own broadcast
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {

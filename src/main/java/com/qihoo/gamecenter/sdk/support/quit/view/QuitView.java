@@ -117,7 +117,7 @@ public class QuitView extends LinearLayout
             e.printStackTrace();
         }
         if (!(this.activity instanceof Activity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtra("params", json.toString());
         intent.putExtra("page_from", "webview_quit");
