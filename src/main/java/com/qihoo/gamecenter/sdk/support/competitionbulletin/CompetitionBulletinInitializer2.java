@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import org.json.JSONObject;
 
@@ -346,8 +347,8 @@ public class CompetitionBulletinInitializer2 {
             elapsed = System.currentTimeMillis() - beginTs;
             Logger.debug("OldCompetitionBulletinInitializer", "delta = ", Long.valueOf(elapsed));
             // The show count starts over once a day has passed since counting began.
-            canShow = elapsed > 86400000 || showTimes < this.maxShowTimes;
-            if (elapsed > 86400000) {
+            canShow = elapsed > DateUtils.DAY_IN_MILLIS || showTimes < this.maxShowTimes;
+            if (elapsed > DateUtils.DAY_IN_MILLIS) {
                 Logger.debug("OldCompetitionBulletinInitializer", "can show, out of timeline, recount!");
                 SharedPrefs.putLong(this.context, "competition_bulletin_begin_count_ts", System.currentTimeMillis());
                 SharedPrefs.putInt(this.context, "competition_bulletin_show_times", 1);
