@@ -19,7 +19,7 @@ public class AdShowManager {
         }
     }
 
-    private static boolean isScreenOn2(Context context) {
+    private static boolean isScreenOn(Context context) {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         return powerManager.isScreenOn();
     }
@@ -65,7 +65,7 @@ public class AdShowManager {
         }
 
         // 屏幕灭屏时不展示
-        if (!isScreenOn2(AppContext.getContext())) {
+        if (!isScreenOn(AppContext.getContext())) {
             return false;
         }
 
