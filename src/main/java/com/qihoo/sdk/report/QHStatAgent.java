@@ -474,8 +474,7 @@ public class QHStatAgent {
         SdkUtil.log(TAG, content.toString());
         // Pending cache handling is triggered before the direct send.
         LocalCacheManager.trigger(context);
-        boolean postContentResult = NetworkSender.send(context, content);
-        return postContentResult;
+        return NetworkSender.send(context, content);
     }
 
     private static void reportPageDuration(Context context, final String pageId, long startTime, long stopTime) {
@@ -947,9 +946,9 @@ public class QHStatAgent {
                         return;
                     }
 
-                    // With network class -101 the service starts at most once per day. Other
+                    // On Wi-Fi the service starts at most once per day. Other
                     // classes also require the survival send time to be reached.
-                    if (networkClass == -101) {
+                    if (networkClass == NetworkMonitor.WIFI) {
                         if (isSurvivalSentToday(context)) {
                             return;
                         }
