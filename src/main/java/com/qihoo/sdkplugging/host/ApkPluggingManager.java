@@ -1559,9 +1559,9 @@ public class ApkPluggingManager
                         ""+isLogin);
                 return aList;
             } else if (command == 20050) {
-                Boolean isLogin = LoginState.isGuest();
-                CommonLog.d("CheckSdkManager", ""+isLogin);
-                return isLogin;
+                Boolean isGuest = LoginState.isGuest();
+                CommonLog.d("CheckSdkManager", ""+isGuest);
+                return isGuest;
             } else if (command == 20078) {
                 return mFloatWndPosition;
             } else {
