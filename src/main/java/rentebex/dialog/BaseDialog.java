@@ -98,7 +98,7 @@ public class BaseDialog {
 			}
 		});
 		// Width is 85% of the screen width measured at inflate time, e.g. 1080 px gives 918 px.
-		contentView.setLayoutParams(new FrameLayout.LayoutParams((int) ((double) widthPixels * 0.85), ViewGroup.LayoutParams.WRAP_CONTENT));
+		contentView.setLayoutParams(new FrameLayout.LayoutParams((int) (widthPixels * 0.85), ViewGroup.LayoutParams.WRAP_CONTENT));
 		dialog.show();
 	}
 

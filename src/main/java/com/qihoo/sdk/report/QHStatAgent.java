@@ -893,7 +893,7 @@ public class QHStatAgent {
             } else if ((reportType == 0) && (SdkUtil.getReportPolicy(appContext) == 1)) {
                 SdkUtil.applyBatchPolicy(appContext);
             }
-            ConfigStore.put(appContext, "local_report_policy", (Object) Long.valueOf(reportType));
+            ConfigStore.put(appContext, "local_report_policy", Long.valueOf(reportType));
         }
     }
 

@@ -91,7 +91,7 @@ public class PPUtils {
 		int h = dm.heightPixels;
 		//避免因为横屏而忽略短边的尺寸
 		w = w > h ? h : w;
-		rate = (float) (w / dm.density / 360);
+		rate = w / dm.density / 360;
 		dm = context.getResources().getDisplayMetrics();
 		//按比例转换成实际显示应该有的值
 		pxValue = (int) (dp * dm.density * rate + 0.5f);

@@ -98,9 +98,9 @@ public class SelectItemAdapter extends BaseAdapter
     }
     // selected and unselected indicator drawables
     if (paramInt == this.selectedIndex)
-      this.iconHelper.applyDrawable((View)localViewHolder.icon, 1073741838);
+      this.iconHelper.applyDrawable(localViewHolder.icon, 1073741838);
     else
-      this.iconHelper.applyDrawable((View)localViewHolder.icon, 1073741837);
+      this.iconHelper.applyDrawable(localViewHolder.icon, 1073741837);
     // Icon and label are both set on every bind because a recycled row may still show another
     // position's state.
     localViewHolder.label.setText(this.items[paramInt]);
