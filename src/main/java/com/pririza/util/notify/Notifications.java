@@ -26,7 +26,7 @@ public class Notifications {
 
     private static Notification.Builder builder(Context ctx, int icon) {
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager(ctx).createNotificationChannel(new NotificationChannel(CHANNEL, "应用更新", NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(ctx, CHANNEL);
         } else {

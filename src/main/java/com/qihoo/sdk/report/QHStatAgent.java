@@ -817,7 +817,7 @@ public class QHStatAgent {
 
         final long elapsedRealtime = SystemClock.elapsedRealtime();
 
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return;
         }
 

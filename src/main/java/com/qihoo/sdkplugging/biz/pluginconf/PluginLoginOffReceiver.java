@@ -19,7 +19,7 @@ public class PluginLoginOffReceiver extends BroadcastReceiver {
 
     public static void register(Context context, PluginLoginOffReceiver receiver) {
         IntentFilter filter = new IntentFilter(ACTION_LOGIN_OFF);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
