@@ -2,6 +2,7 @@ package rentebex.dialog;
 
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -69,7 +70,7 @@ public class BaseAlertDialog extends BaseDialog {
 
 		tv.setTextColor(0xff4d4d4d);
 		tv.setTextSize(14);
-		tv.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		tv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		tv.setGravity(Gravity.CENTER);
 		tv.setText(message);
 

@@ -74,7 +74,7 @@ public class SelectItemAdapter extends BaseAdapter
       localTextView.setTextColor(-13421773);
       localTextView.setSingleLine();
       localTextView.setTextSize(14.0F);
-      RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-1, -2);
+      RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       localLayoutParams1.rightMargin = j;
       // Rule 15 is CENTER_VERTICAL with -1 as TRUE; rule 11 below aligns the icon to the parent's
       // right edge.

@@ -69,9 +69,9 @@ public class BasePage {
         titleView.setTextSize(17);
         titleView.setText(title);
         bar.addView(titleView);
-        column.addView(bar, new LinearLayout.LayoutParams(-1, PPUtils.dp2px(activity, 48)));
+        column.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PPUtils.dp2px(activity, 48)));
         scroll = new ScrollView(activity);
-        column.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1));
+        column.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
         int pad = PPUtils.dp2px(activity, 16);
@@ -104,7 +104,7 @@ public class BasePage {
         if (maxLength > 0) {
             input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
         }
-        content.addView(input, new LinearLayout.LayoutParams(-1, -2));
+        content.addView(input, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return input;
     }
 
@@ -112,7 +112,7 @@ public class BasePage {
         Button button = new Button(activity);
         button.setText(text);
         button.setOnClickListener(listener);
-        content.addView(button, new LinearLayout.LayoutParams(-1, -2));
+        content.addView(button, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return button;
     }
 
@@ -158,11 +158,11 @@ public class BasePage {
             cover.setBackgroundColor(0x66000000);
             cover.setClickable(true);
             ProgressBar bar = new ProgressBar(activity);
-            cover.addView(bar, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+            cover.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             loading = cover;
         }
         if (loading.getParent() == null) {
-            root.addView(loading, new FrameLayout.LayoutParams(-1, -1));
+            root.addView(loading, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.zentero.qcoinpay.payview.page;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.qihoo.safepay.keyboard.Keyboard;
@@ -30,7 +31,7 @@ public class MimaConfirmPage extends BasePage {
         this.callback = callback;
         addText("请输入原手机支付密码");
         boxes = new MobileKeyBoardEditView(activity);
-        content.addView(boxes, new LinearLayout.LayoutParams(-1, PPUtils.dp2px(activity, 44)));
+        content.addView(boxes, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PPUtils.dp2px(activity, 44)));
         boxes.refreshView();
         keyboardView = new TokenKeyboardView(activity);
         keyboardView.setKeyboard(new Keyboard(activity, KeyboardInfo.newStandardInstance(activity, 1)));
@@ -53,7 +54,7 @@ public class MimaConfirmPage extends BasePage {
                 }
             }
         });
-        content.addView(keyboardView, new LinearLayout.LayoutParams(-1, -2));
+        content.addView(keyboardView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     public void setInputLocked(boolean locked) {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.zentero.framework.LogUtil;
@@ -23,7 +24,7 @@ public class WapPage extends BasePage {
     public WapPage(QcoinActivity activity, WapAct act) {
         super(activity, "", act);
         webView = new WebView(activity);
-        content.addView(webView, new LinearLayout.LayoutParams(-1, -1));
+        content.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void initPage() {

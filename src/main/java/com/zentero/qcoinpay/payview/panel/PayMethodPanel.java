@@ -71,7 +71,7 @@ public class PayMethodPanel
       i = 25;
     // Rules 12 and 11 are ALIGN_PARENT_BOTTOM and ALIGN_PARENT_RIGHT, pinning the label to the
     // bottom-right corner.
-    this.versionParams = new RelativeLayout.LayoutParams(-2, -2);
+    this.versionParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     this.versionParams.addRule(12, -1);
     this.versionParams.addRule(11, -1);
     this.versionParams.rightMargin = PPUtils.dp2px(this.activity, i);
@@ -102,7 +102,7 @@ public class PayMethodPanel
       return;
     this.type = paramString;
     this.container.removeAllViews();
-    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     // Any other type leaves the container empty apart from the version label.
     if (paramString.equals("MOBILE_QCOIN"))
     {
@@ -120,7 +120,7 @@ public class PayMethodPanel
           i = this.isBalanceSufficient() ? hasDiscount() ? 1 : 0 : 4;
       this.innerPanel.setMode(i);
       this.scrollView = new CustomScrollView(this.activity);
-      this.scrollView.addView(this.innerPanel.getView(), new ViewGroup.LayoutParams(-1, -2));
+      this.scrollView.addView(this.innerPanel.getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
       this.container.addView(this.scrollView, localLayoutParams);
       // The inner panel keeps a reference to the scroll view it was placed in.
       this.innerPanel.setScrollView(this.scrollView);
