@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
+import android.view.Window;
 
 import com.zentero.framework.LogUtil;
 import com.zentero.framework.util.NoProGuard;
@@ -147,8 +148,8 @@ public class WapAct implements ActView, BackNavigable {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// 1 is Window.FEATURE_NO_TITLE, which has to be requested before setContentView below.
-		mContainer.requestWindowFeature(1);
+		// The no-title feature has to be requested before setContentView below.
+		mContainer.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Bundle bundle = mContainer.getIntent().getExtras();
 		String title = bundle.getString(KEY_TITLE);
 		String url = bundle.getString(KEY_URL);

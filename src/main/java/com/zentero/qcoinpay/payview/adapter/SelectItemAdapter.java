@@ -76,15 +76,13 @@ public class SelectItemAdapter extends BaseAdapter
       localTextView.setTextSize(14.0F);
       RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       localLayoutParams1.rightMargin = j;
-      // Rule 15 is CENTER_VERTICAL with -1 as TRUE; rule 11 below aligns the icon to the parent's
-      // right edge.
-      localLayoutParams1.addRule(15, -1);
+      localLayoutParams1.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
       localRelativeLayout.addView(localTextView, localLayoutParams1);
       ImageView localImageView = new ImageView(this.activity);
       localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
       RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(j, j);
-      localLayoutParams2.addRule(11, -1);
-      localLayoutParams2.addRule(15, -1);
+      localLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+      localLayoutParams2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
       localRelativeLayout.addView(localImageView, localLayoutParams2);
       localViewHolder = new ViewHolder();
       localViewHolder.label = localTextView;

@@ -72,8 +72,8 @@ public class PayMethodPanel
     // Rules 12 and 11 are ALIGN_PARENT_BOTTOM and ALIGN_PARENT_RIGHT, pinning the label to the
     // bottom-right corner.
     this.versionParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-    this.versionParams.addRule(12, -1);
-    this.versionParams.addRule(11, -1);
+    this.versionParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+    this.versionParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
     this.versionParams.rightMargin = PPUtils.dp2px(this.activity, i);
     this.container.addView(this.versionView, this.versionParams);
   }
