@@ -92,8 +92,11 @@ public class BaseDialog {
 			public void onSystemUiVisibilityChange(int visibility) {
 				// Immersive flags are reapplied whenever the system bars change, with a different
 				// flag set before KitKat.
-				int uiOptions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? 0x00001000 | 0x00000200 | 0x00000400 | 0x00000004
-						| 0x00000002 | 0x00000100 : 0x00000001 | 0x00000100 | 0x00000200 | 0x00000400 | 0x00000004 | 0x00000002;
+				int uiOptions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+						| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN
+						| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE : View.SYSTEM_UI_FLAG_LOW_PROFILE
+						| View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+						| View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 				dialog.getWindow().getDecorView().setSystemUiVisibility(uiOptions);
 			}
 		});
