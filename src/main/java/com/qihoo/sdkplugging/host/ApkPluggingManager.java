@@ -1168,7 +1168,7 @@ public class ApkPluggingManager
         {
             LoginState.clearSession("");
             //没有插件给打点
-            DisplayUtils.reportEvent(mContext, EventKeys.PLUGIN_NOT_FOUND, (HashMap) null);
+            DisplayUtils.reportEvent(mContext, EventKeys.PLUGIN_NOT_FOUND, null);
         }
     }
 
@@ -1668,7 +1668,7 @@ public class ApkPluggingManager
         //本地也没有配置数据
         if (mPluginNetConf == null)
         {
-            DisplayUtils.reportEvent(mContext, EventKeys.CONF_FAILED, (HashMap) null);
+            DisplayUtils.reportEvent(mContext, EventKeys.CONF_FAILED, null);
             
             setInitErrorInfo("");
             CommonLog.i(TAG, "");
@@ -1828,7 +1828,7 @@ public class ApkPluggingManager
                     mPluginInfo.mWorkPluginList.clear();
 
                     setInitErrorInfo("云控主插件关闭");
-                    DisplayUtils.reportEvent(mContext, EventKeys.MAIN_PLUGIN_CLOSED, (HashMap) null);
+                    DisplayUtils.reportEvent(mContext, EventKeys.MAIN_PLUGIN_CLOSED, null);
                 }
             }
             for (int j = 0; j < mPluginInfo.mWorkPluginList.size(); j++)
