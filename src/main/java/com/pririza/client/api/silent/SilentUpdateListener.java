@@ -58,7 +58,7 @@ public class SilentUpdateListener implements UpdateListener {
         // set.
         if (reqObject != null && reqObject.infos != null
                 && reqObject.infos.size() > 0) {
-            UpdateInfo updateInfo = (UpdateInfo) reqObject.infos.get(0);
+            UpdateInfo updateInfo = reqObject.infos.get(0);
 
             DownloadTask downloadTask = DownloadManager.getInstance().getTask(KeyUtil.toKey(updateInfo.getUniqueKey()));
 
