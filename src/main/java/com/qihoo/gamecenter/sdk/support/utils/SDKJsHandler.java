@@ -169,14 +169,14 @@ public class SDKJsHandler {
 						
 						IntentFilter intentFilter = new IntentFilter(pkName+"mg_is_caller");
 						
-						String[] numberArray = LoginInfo.getPhoneNumbers() ;
+						String[] qihooToken = LoginInfo.getQihooToken() ;
 						
-						String mNum1 = null , mNum2=null;
-						if( numberArray!=null && numberArray.length>=2){
+						String qCookie = null , tCookie=null;
+						if( qihooToken!=null && qihooToken.length>=2){
 							con.registerReceiver(bindPhoneBroadcastReceiver, intentFilter);
-							mNum1 = (!TextUtils.isEmpty(numberArray[0]) && numberArray[0].length()>2 )?numberArray[0].substring(2):null ;
-							mNum2 = (!TextUtils.isEmpty(numberArray[1]) && numberArray[1].length()>2 )?numberArray[1].substring(2):null ;
-							QcoinUtil.bindPhoneNunmber(activity, LoginInfo.getUserId(), mNum1,  mNum2, "mg_is_caller" ,
+							qCookie = (!TextUtils.isEmpty(qihooToken[0]) && qihooToken[0].length()>2 )?qihooToken[0].substring(2):null ;
+							tCookie = (!TextUtils.isEmpty(qihooToken[1]) && qihooToken[1].length()>2 )?qihooToken[1].substring(2):null ;
+							QcoinUtil.bindPhoneNunmber(activity, LoginInfo.getUserId(), qCookie,  tCookie, "mg_is_caller" ,
 									"绑定手机号可以找到更多好友，还能用于找回密码哦~", "绑定手机号需要短信确认，验证码已下发至", null);
 						}
 					} catch (Throwable t) {

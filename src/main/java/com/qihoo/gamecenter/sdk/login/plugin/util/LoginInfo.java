@@ -123,10 +123,6 @@ public class LoginInfo {
         return new String[] { qCookie, tCookie };
     }
 
-    public static String[] getPhoneNumbers() {
-        return getQihooToken();
-    }
-
     public static String[] getAccountInfo() {
         return getQihooToken();
     }
