@@ -421,13 +421,13 @@ public class SDKJsHandler {
 	  {
 	    final Activity localActivity = (Activity)mWebView.getContext();
 	    JSONObject localJSONObject = JsonUtils.parseJsonObject(jsonData);
-	    String str1 = localJSONObject.optString("name");
-	    String str2 = localJSONObject.optString("callback");
+	    String productName = localJSONObject.optString("name");
+	    String callback = localJSONObject.optString("callback");
 	    int i = (int) Math.round(Double.parseDouble(localJSONObject.optString("amount")) * 100.0D);
 	    Logger.debug(TAG, "addCouponMallOrder amount = " + i);
-	    String str3 = localJSONObject.optString("goodsId");
-	    String str4 = localJSONObject.optString("orderNo");
-	    String str5 = localJSONObject.optString("cash_desk");
+	    String goodsId = localJSONObject.optString("goodsId");
+	    String orderNo = localJSONObject.optString("orderNo");
+	    String cashDesk = localJSONObject.optString("cash_desk");
 	    if (!NetworkUtils.isNetworkConnected(localActivity))
 	    {
 	      ToastUtils.showToast(localActivity, StringResources.getString(StringResources.StringKey.network_not_connected) + "," + StringResources.getString(StringResources.StringKey.pls_check_net_then_retry));
@@ -447,14 +447,14 @@ public class SDKJsHandler {
 	    localBundle.putString("access_token", SdkConfig.getAccessToken());
 	    localBundle.putString("amount", String.valueOf(i));
 	    localBundle.putString("rate", "1");
-	    localBundle.putString("product_name", str1);
-	    localBundle.putString("product_id", str3);
-	    localBundle.putString("notify_uri", str2);
+	    localBundle.putString("product_name", productName);
+	    localBundle.putString("product_id", goodsId);
+	    localBundle.putString("notify_uri", callback);
 	    localBundle.putString("app_name", description);
 	    localBundle.putString("app_user_name", SdkConfig.getUserName());
 	    localBundle.putString("app_user_id", SdkConfig.getQihooUserId());
 	    localBundle.putString("app_ext_2", "1");
-	    localBundle.putString("app_order_id", str4);
+	    localBundle.putString("app_order_id", orderNo);
 	    localBundle.putString("order_source", "1");
 	    localBundle.putString("order_source_real", TextUtils.isEmpty(ordersource)?"":ordersource);
 	    localBundle.putBoolean("isRecharge", false);
@@ -464,9 +464,9 @@ public class SDKJsHandler {
 	    localIntent.putExtra("is_in_sdk_call", true);
 	    localIntent.putExtra("callback_id", CallbackIdStore.register(mPayCallback));
 	    int functionId=1025;
-	    if("zfb".equals(str5)){
+	    if("zfb".equals(cashDesk)){
 	    	functionId = 1035;
-	    }else if("weixin".equals(str5)){
+	    }else if("weixin".equals(cashDesk)){
 	      functionId = 1036;
 	    }
 	    
@@ -488,13 +488,13 @@ public class SDKJsHandler {
 	      mPayCallback.onFinished("{\"error_code\":1,\"error_msg\":\"登录异常\",\"content\":\"\"}");
 	      return;
 	    }
-	    String str1 = localJSONObject.optString("name");
-	    String str2 = localJSONObject.optString("callback");
+	    String productName = localJSONObject.optString("name");
+	    String callback = localJSONObject.optString("callback");
 	    int i = (int) Math.round(Double.parseDouble(localJSONObject.optString("amount")) * 100.0D);
 	    Logger.debug(TAG, "addCouponMallOrder amount = " + i);
-	    String str3 = localJSONObject.optString("goodsId");
-	    String str4 = localJSONObject.optString("orderNo");
-	    String str5 = localJSONObject.optString("cash_desk");
+	    String goodsId = localJSONObject.optString("goodsId");
+	    String orderNo = localJSONObject.optString("orderNo");
+	    String cashDesk = localJSONObject.optString("cash_desk");
 	    if (!NetworkUtils.isNetworkConnected(localActivity))
 	    {
 	      ToastUtils.showToast(localActivity, StringResources.getString(StringResources.StringKey.network_not_connected) + "," + StringResources.getString(StringResources.StringKey.pls_check_net_then_retry));
@@ -514,14 +514,14 @@ public class SDKJsHandler {
 	    localBundle.putString("access_token", SdkConfig.getAccessToken());
 	    localBundle.putString("amount", String.valueOf(i));
 	    localBundle.putString("rate", "1");
-	    localBundle.putString("product_name", str1);
-	    localBundle.putString("product_id", str3);
-	    localBundle.putString("notify_uri", str2);
+	    localBundle.putString("product_name", productName);
+	    localBundle.putString("product_id", goodsId);
+	    localBundle.putString("notify_uri", callback);
 	    localBundle.putString("app_name", description);
 	    localBundle.putString("app_user_name", SdkConfig.getUserName());
 	    localBundle.putString("app_user_id", SdkConfig.getQihooUserId());
 	    localBundle.putString("app_ext_2", "1");
-	    localBundle.putString("app_order_id", str4);
+	    localBundle.putString("app_order_id", orderNo);
 	    localBundle.putString("order_source", "1");
 	    localBundle.putString("order_source_real", TextUtils.isEmpty(ordersource)?"":ordersource);
 	    localBundle.putBoolean("isRecharge", false);
@@ -531,9 +531,9 @@ public class SDKJsHandler {
 	    localIntent.putExtra("is_in_sdk_call", true);
 	    localIntent.putExtra("callback_id", CallbackIdStore.register(mPayCallback));
 	    int functionId=1025;
-	    if("zfb".equals(str5)){
+	    if("zfb".equals(cashDesk)){
 	    	functionId = 1035;
-	    }else if("weixin".equals(str5)){
+	    }else if("weixin".equals(cashDesk)){
 	      functionId = 1036;
 	    }
 	    
