@@ -14,8 +14,7 @@ import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.support.theme.ThemeManager;
 
 /**
- * Horizontal, centred row holding an image and a text. Each setter does nothing while its child
- * view is null.
+ * Horizontal, centred row holding an image and a text, both added by the constructor.
  */
 public class PayImgTextView extends LinearLayout {    
         
@@ -128,6 +127,10 @@ public class PayImgTextView extends LinearLayout {
         resManager = ThemeManager.getInstance(context);
         setOrientation(LinearLayout.HORIZONTAL);
         setGravity(Gravity.CENTER);
+        mImageView = new ImageView(context);
+        mTextView = new TextView(context);
+        addView(mImageView);
+        addView(mTextView);
     }
 
 }
