@@ -551,6 +551,17 @@ public class PhoneRegistedDialog extends RelativeLayout implements LoginView {
     };
 
 
+    /**
+     * Shows the dialog for the registered phone a phone login gave ("token_login_account") and its
+     * temporary token ("token_login_token"), which the confirm button logs in or resets with.
+     */
+    public void showWithData(Map data) {
+        setVisibility(VISIBLE);
+        tokenLoginAccount = (String) data.get("token_login_account");
+        tokenLoginToken = (String) data.get("token_login_token");
+        accountView.setText(LoginStrings.getString(LoginStrings.StringKey.reg_phone_account) + tokenLoginAccount);
+    }
+
     public void setManualLoginProgress(ManualLoginProgress loginProgress) {
         this.loginProgress = loginProgress;
     }
