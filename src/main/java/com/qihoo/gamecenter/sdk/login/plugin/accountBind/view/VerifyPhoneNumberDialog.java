@@ -65,7 +65,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout {
 
     private boolean hasTipShown = false;
     /**
-     * This is an untyped list, read only as AccountBindCallback entries.
+     * This is an untyped list, filled by addCallback and read only as AccountBindCallback entries.
      */
     private ArrayList callbacks = new ArrayList();
 
@@ -223,6 +223,13 @@ public class VerifyPhoneNumberDialog extends RelativeLayout {
         errorTipLayout = layout;
     }
 
+
+    /**
+     * 注册绑定结果的回调
+     */
+    public void addCallback(AccountBindCallback callback) {
+        callbacks.add(callback);
+    }
 
     /**
      * 将结果统一回调给已注册的所有回调
