@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -518,7 +519,17 @@ public class BulletinDetailWindow extends RelativeLayout {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			// Only the bulletin's own site loads here, where the SDK's script bridges are; a link
+			// to another site opens in the browser.
+			if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(BulletinDetailWindow.this.url).getHost())) {
+				view.loadUrl(url);
+			} else {
+				try {
+					NetworkUtil.openUrl((Activity) context, url);
+				} catch (Exception e) {
+					Logger.error("BulletinDetailWindow", "open url error", e.getLocalizedMessage());
+				}
+			}
 			return true;
 		}
 		

@@ -5,16 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
 import com.qihoo.gamecenter.sdk.matrix.Matrix2;
 import com.qihoo.gamecenter.sdk.pay.modules.ModuleLauncher;
 import com.qihoo.gamecenter.sdk.support.StartedSdk;
+import com.qihoo.gamecenter.sdk.suspend.FloatTesting;
 import com.qihoo.gamecenter.sdk.support.utils.HttpUtils;
 
 import org.junit.Before;
@@ -105,6 +110,24 @@ public class BulletinsTest {
         sdk.start();
         Activity detail = sdk.nextScreen();
         assertNotNull(StartedSdk.find(detail.getWindow().getDecorView(), "春季赛"));
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowserAndOneOfTheBulletinsSiteLoadsInThePage() throws Exception {
+        sdk.publish("bulletin", "kind=popwin", "{\"h5_url\":\"" + files + "n.html\",\"popwin\":{\"id\":7}}");
+        sdk.start();
+        Activity detail = sdk.nextScreen();
+        WebView page = (WebView) FloatTesting.find(detail.getWindow().getDecorView(), v -> v instanceof WebView);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+
+        client.shouldOverrideUrlLoading(page, files + "rules.html");
+        assertEquals(files + "rules.html", shadowOf(page).getLastLoadedUrl());
+
+        client.shouldOverrideUrlLoading(page, "https://www.example.com/match");
+        assertEquals(files + "rules.html", shadowOf(page).getLastLoadedUrl());
+        Intent browser = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.example.com/match", browser.getDataString());
     }
 
     @Test
