@@ -704,6 +704,13 @@ public class ApkPluggingManager
                 int signResult=PluginSignVerifier .verify(mContext, nameItem.mApkPath);
                 setCheckSignResult(nameItem,nameItem.signCheck,signResult);
                 printfSingCheckResult(nameItem,signResult,"");
+                // A signature that does not match closes and unloads the plug-in, as the check
+                // before loading refuses it.
+                if (1 != signResult && 3 != signResult)
+                {
+                    nameItem.mErrPluginStatus = 3;
+                    pluginItem.uninit();
+                }
             }
         });
         thread.start();
