@@ -18,10 +18,10 @@ public class BulletinInfoFetcher {
 	public static JSONObject fetchBulletinInfo(Context context) {
 
 		List baseParams = new ArrayList();
-		String appkey = DisplayUtils.getAppKey(context);
+		String appid = DisplayUtils.getAppId(context);
 		String nonce = NetworkUtil.getNonce();
 		
-		baseParams.add(new NetworkUtil.NameValuePair2("appid", appkey));
+		baseParams.add(new NetworkUtil.NameValuePair2("appid", appid));
 		baseParams.add(new NetworkUtil.NameValuePair2("nonce", nonce));
 		List customParams = new ArrayList();
 		customParams.add(new NetworkUtil.NameValuePair2("match", "1"));
@@ -32,7 +32,7 @@ public class BulletinInfoFetcher {
 		String host = "http://api.bulletin.example/10/popup/popwin?";
 		String deskey = NetworkUtil.getDesKey();
 		String url = NetworkUtil.buildUrl(host, baseParams, customParams, customParams, deskey);
-		Logger.debug("BulletinTasks", "appid=", appkey);
+		Logger.debug("BulletinTasks", "appid=", appid);
 		Logger.debug("BulletinTasks", "nonce=", nonce);
 		Logger.debug("BulletinTasks", "match=1");
 		String ret = ServerAgent.fetchWithParam(context, url, deskey);

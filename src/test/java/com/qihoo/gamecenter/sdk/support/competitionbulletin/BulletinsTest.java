@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,7 +34,10 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import stubs.server.StubServer;
 import stubs.server.SupportService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +133,25 @@ public class BulletinsTest {
         Intent browser = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://www.example.com/match", browser.getDataString());
+    }
+
+    @Test
+    public void theStartBulletinIsAskedForWithTheGamesAppId() throws Exception {
+        ApplicationInfo info = shadowOf(sdk.game.getPackageManager())
+                .getInternalMutablePackageInfo(sdk.game.getPackageName()).applicationInfo;
+        if (info.metaData == null) {
+            info.metaData = new Bundle();
+        }
+        info.metaData.putString("SDK_APPID", "202001");
+        info.metaData.putString("SDK_APPKEY", "5f3c0a1b2d4e");
+        List<String> asked = new CopyOnWriteArrayList<>();
+        sdk.server.route("/10/popup/popwin", request -> {
+            asked.add(request.params.get("appid"));
+            return StubServer.Reply.json("{}");
+        });
+        sdk.start();
+        assertTrue(StartedSdk.loop(() -> !asked.isEmpty(), 10_000));
+        assertEquals("202001", asked.get(0));
     }
 
     @Test
