@@ -98,8 +98,8 @@ public enum WaitDialog{
                 }
             }
         });
-        // Built once and reused by every later dialog. getView() detaches it from the dialog that
-        // held it before.
+        // Built for the screen it is shown on and dropped at dismiss. getView() detaches it from
+        // a dialog that held it before.
         if (loadingView == null) {
             loadingView = new LoadingView();  //进度条和文字
         }
@@ -127,9 +127,10 @@ public enum WaitDialog{
             dismissCallback = callback;
             loadingView.stopSpinner();
             dialog.dismiss();
-            // Clearing the field makes isShowing() false at once and lets the next show() start
-            // fresh.
+            // Clearing the fields makes isShowing() false at once, keeps no view of this screen,
+            // and lets the next show() start fresh.
             dialog = null;
+            loadingView = null;
         }
     }
 

@@ -30,6 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.SupportService;
@@ -114,6 +115,16 @@ public class CServiceMainLayoutTest {
         StartedSdk.find(screen, "我的意见").performClick();
         StartedSdk.loop(() -> false, 1500);
         assertTrue(shows("您还没有提过意见，如有问题Acme游戏客服随时为您服务~"));
+    }
+
+    @Test
+    public void feedbackSentFromAReopenedScreenWaitsOnThatScreen() {
+        send("充值 6 元后元宝没有到账");
+        assertTrue(StartedSdk.loop(() -> shows("已发送"), 5000));
+        send("元宝还是没有到账");
+        View waiting = StartedSdk.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "正在发送...");
+        assertEquals(screen.getContext(), waiting.getContext());
+        assertTrue(StartedSdk.loop(() -> shows("元宝还是没有到账"), 5000));
     }
 
     private void tapRow(String text) {
