@@ -1027,6 +1027,10 @@ public class QRPayView extends FrameLayout {
                         } else {
                             QRPayView.this.deliverResult(1, error);
                         }
+                        QRPayView.this.statusText = "";
+                        QRPayView.this.showQuitPanel(true);
+                        DasReporter.report(QRPayView.this.context, "", QRPayView.this.reportParams);
+                        return;
                     }
                 }
                 QRPayView.this.statusText = "";
@@ -1090,6 +1094,10 @@ public class QRPayView extends FrameLayout {
                         } else {
                             QRPayView.this.deliverResult(1, error);
                         }
+                        QRPayView.this.statusText = "";
+                        QRPayView.this.showQuitPanel(true);
+                        DasReporter.report(QRPayView.this.context, "", QRPayView.this.reportParams);
+                        return;
                     }
                 }
                 QRPayView.this.statusText = "";

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,6 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.StubServer;
 
 /** QR pay on a cloud phone: the order's QR code is drawn and its state polled until closed. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +56,25 @@ public class QRPayActivityRunnerTest {
         quit.performClick();
         assertTrue(StartedSdk.loop(() -> result[0] != null, 5_000));
         assertEquals("1", new JSONObject(result[0]).getString("error_code"));
+    }
+
+    @Test
+    public void aRefusedOrderAnswersTheGameOnce() throws Exception {
+        ShadowBuild.setModel("haima_veltefen_test");
+        SignedIn.signIn(sdk);
+        // the pay server refuses the QR order with its error code, so no QR code comes
+        sdk.server.route("/pay/qrorder", request -> StubServer.Reply.json("{\"error_code\":4010201,\"error\":\"登录已过期\"}"));
+        for (String way : new String[] {"支付宝支付", "微信支付"}) {
+            List<String> answers = new ArrayList<>();
+            Matrix2.invokeActivity(sdk.game, new Intent().putExtra("function_code", 1025).putExtra("amount", "600")
+                    .putExtra("product_name", "金币"), answers::add);
+            Activity screen = sdk.nextScreen();
+            SignedIn.tap(v -> v instanceof TextView && way.contentEquals(((TextView) v).getText()));
+            assertTrue(StartedSdk.loop(() -> !answers.isEmpty(), 10_000));
+            StartedSdk.loop(() -> false, 1_000);
+            assertEquals(way, List.of("{\"error_code\":\"4010201\",\"error_msg\":\"登录已过期\",\"content\":\"\"}"), answers);
+            screen.finish();
+        }
     }
 
     /** How often the player's QR orders were queried at the pay stand-in. */
