@@ -133,7 +133,7 @@ public class BindALiPayContentView extends FrameLayout
     emptyText.setGravity(17);
     emptyText.setTextColor(-11776948);
     emptyText.setText("暂无签约的支付宝账号");
-    emptyText.setTextSize(1, DisplayUtils.spToPx(this.activity, 14.0F));
+    emptyText.setTextSize(0, DisplayUtils.spToPx(this.activity, 14.0F));
     emptyLayout.addView(emptyText);
   }
 
@@ -156,7 +156,7 @@ public class BindALiPayContentView extends FrameLayout
   {
     this.bindContainer.removeAllViews();
     TextView tipsText = new TextView(this.activity);
-    tipsText.setTextSize(1, DisplayUtils.spToPx(this.activity, 14.7F));
+    tipsText.setTextSize(0, DisplayUtils.spToPx(this.activity, 14.7F));
     tipsText.setTextColor(-11776948);
     tipsText.setText(StringResources.getString(StringKey.bind_alipay_tips));
     this.bindContainer.addView(tipsText);
@@ -197,7 +197,7 @@ public class BindALiPayContentView extends FrameLayout
     TextView accountText = new TextView(this.activity);
     accountText.setTextColor(-11776948);
     accountText.setText(this.alipayAccount);
-    accountText.setTextSize(1, DisplayUtils.spToPx(this.activity, 14.0F));
+    accountText.setTextSize(0, DisplayUtils.spToPx(this.activity, 14.0F));
     leftLayout.addView(accountText);
     RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(-2, -2);
     // Rule 11 pins the right group to the parent's right edge.
@@ -213,7 +213,7 @@ public class BindALiPayContentView extends FrameLayout
     // left side.
     accountText.setPadding(0, 0, DisplayUtils.dipToPx(this.activity, 8.0F), 0);
     unbindText.setTextColor(-11776948);
-    unbindText.setTextSize(1, DisplayUtils.spToPx(this.activity, 14.0F));
+    unbindText.setTextSize(0, DisplayUtils.spToPx(this.activity, 14.0F));
     rightLayout.addView(unbindText);
     ImageView arrowIcon = new ImageView(this.activity);
     iconParams = new LinearLayout.LayoutParams(DisplayUtils.dipToPx(this.activity, 10.0F), DisplayUtils.dipToPx(this.activity, 10.0F));
@@ -327,7 +327,7 @@ public class BindALiPayContentView extends FrameLayout
     this.loadingText.setLayoutParams(textParams);
     this.loadingText.setGravity(17);
     this.loadingText.setText(StringResources.getString(StringKey.loading_tip));
-    this.loadingText.setTextSize(1, DisplayUtils.spToPx(this.activity, 14.0F));
+    this.loadingText.setTextSize(0, DisplayUtils.spToPx(this.activity, 14.0F));
     this.loadingText.setTextColor(-11842745);
     // Tapping the text retries the query after a failed load
     this.loadingText.setOnClickListener(new View.OnClickListener()

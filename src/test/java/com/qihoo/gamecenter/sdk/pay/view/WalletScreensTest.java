@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.util.PrefsUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.account.ErrorMessages;
 import com.qihoo.gamecenter.sdk.login.plugin.server.ServerAgent;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -214,5 +216,14 @@ public class WalletScreensTest {
         settings.finish();
         settings("zfbdk");
         assertTrue(shows("暂无签约的支付宝账号"));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void alipayAgreementTextKeepsItsSizeOnADenseScreen() {
+        settings("zfbdk");
+        assertTrue(shows("暂无签约的支付宝账号"));
+        TextView empty = (TextView) SignedIn.find(text("暂无签约的支付宝账号"));
+        assertEquals(DisplayUtils.sp2px(sdk.game, 14.0f), empty.getTextSize(), 0.5f);
     }
 }
