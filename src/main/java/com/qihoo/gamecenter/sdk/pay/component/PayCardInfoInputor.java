@@ -48,7 +48,8 @@ public class PayCardInfoInputor extends LinearLayout {
         text.setId(id);
         text.setHint(hint);
         text.setInputType(InputType.TYPE_CLASS_NUMBER);
-        addView(text, -1, -2);
+        // Weight 1 each: side by side in landscape the two fields share the row.
+        addView(text, new LayoutParams(-1, -2, 1.0f));
         return text;
     }
 

@@ -16,6 +16,7 @@ import com.qihoo.gamecenter.sdk.pay.CouponItem;
 import com.qihoo.gamecenter.sdk.pay.PayChannel;
 import com.qihoo.gamecenter.sdk.pay.SignedIn;
 import com.qihoo.gamecenter.sdk.pay.ad.PaySuccAdDialog;
+import com.qihoo.gamecenter.sdk.pay.component.PayCardInfoInputor;
 import com.qihoo.gamecenter.sdk.pay.component.PaySMSVerifyBox;
 import com.qihoo.gamecenter.sdk.pay.task.PayHttpTask;
 import com.qihoo.gamecenter.sdk.pay.view.CouponListView;
@@ -275,6 +276,15 @@ public class PayTest {
             assertTrue(StartedSdk.loop(pay::isFinishing, 3_000));
             ShadowToast.reset();
         }
+    }
+
+    @Test
+    public void prepaidCardFieldsShareTheRowInLandscape() {
+        PayCardInfoInputor inputor = new PayCardInfoInputor(sdk.game, true);
+        inputor.onStateChanged(65281);
+        inputor.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertEquals(400, inputor.findViewById(PayCardInfoInputor.CARD_NO_ID).getMeasuredWidth());
+        assertEquals(400, inputor.findViewById(PayCardInfoInputor.CARD_PWD_ID).getMeasuredWidth());
     }
 
     @Test
