@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Pair;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -12,6 +13,8 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
@@ -36,6 +39,7 @@ public class PayPopupCreditInfo extends LinearLayout implements AdapterView.OnIt
     private ArrayList allEntries;
     private CardAdapter adapter;
     private ImageView iconView;
+    private PopupWindow popup;
     private PayImgTextView currentView;
     private LinearLayout selectorLayout;
     private Context context;
@@ -57,6 +61,39 @@ public class PayPopupCreditInfo extends LinearLayout implements AdapterView.OnIt
         this.adapter = new CardAdapter();
         setOrientation(VERTICAL);
         this.selectedKey = null;
+        // The selector row shows the current entry, its tail and the arrow; a tap on it drops the
+        // list of the other entries below it.
+        this.selectorLayout = new LinearLayout(context);
+        this.selectorLayout.setGravity(Gravity.CENTER_VERTICAL);
+        this.selectorLayout.setBackgroundColor(-1);
+        this.selectorLayout.setPadding(DisplayUtils.dp2px(context, 10.0f), 0, DisplayUtils.dp2px(context, 10.0f), 0);
+        addView(this.selectorLayout, new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(context, 40.0f)));
+        this.currentView = new PayImgTextView(context);
+        this.currentView.buildLayout(65282);
+        this.currentView.setTextColor(-13421773);
+        this.currentView.setSingleLine();
+        this.selectorLayout.addView(this.currentView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
+        this.tailView = new TextView(context);
+        this.tailView.setTextColor(-6710887);
+        this.selectorLayout.addView(this.tailView);
+        this.iconView = new ImageView(context);
+        this.resolver.applyDrawable(this.iconView, 1073741827);
+        this.selectorLayout.addView(this.iconView);
+        this.tipsLabel = new TextView(context);
+        this.tipsLabel.setVisibility(View.GONE);
+        addView(this.tipsLabel);
+        ListView listView = new ListView(context);
+        listView.setBackgroundColor(-1);
+        listView.setAdapter(this.adapter);
+        listView.setOnItemClickListener(this);
+        this.popup = new PopupWindow(listView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
+        this.popup.setBackgroundDrawable(new ColorDrawable(0));
+        this.selectorLayout.setOnClickListener(new OnClickListener() {
+            public void onClick(View view) {
+                popup.setWidth(view.getWidth());
+                popup.showAsDropDown(view);
+            }
+        });
     }
 
     /**
@@ -114,6 +151,7 @@ public class PayPopupCreditInfo extends LinearLayout implements AdapterView.OnIt
         this.selectedKey = ((String) pair.second);
         int pos = filterVisibleExcluding(this.selectedKey);
         setCurrentInfo(pair);
+        this.popup.dismiss();
         if (selectionListener != null) {
             selectionListener.onAction(65295, this, pos);
         }
