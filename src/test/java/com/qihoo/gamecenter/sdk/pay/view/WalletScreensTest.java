@@ -24,6 +24,9 @@ import com.qihoo.gamecenter.sdk.login.plugin.server.ServerAgent;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
 import com.qihoo.gamecenter.sdk.matrix.Matrix2;
 import com.qihoo.gamecenter.sdk.pay.SignedIn;
+import com.qihoo.gamecenter.sdk.pay.accountsetting.view.AccountSettingMainContentView;
+import com.qihoo.gamecenter.sdk.pay.model.BoundBankCard;
+import com.qihoo.gamecenter.sdk.pay.task.PayHttpTask;
 import com.qihoo.gamecenter.sdk.support.StartedSdk;
 
 import org.json.JSONObject;
@@ -216,6 +219,31 @@ public class WalletScreensTest {
         settings.finish();
         settings("zfbdk");
         assertTrue(shows("暂无签约的支付宝账号"));
+    }
+
+    @Test
+    public void aCardsSecurityLimitIsPickedAndSent() throws Exception {
+        Activity settings = settings("bank");
+        assertTrue(shows("您还没有绑定银行卡"));
+        // The stand-in keeps no bound card: the list's tap on one is played here.
+        AccountSettingMainContentView content = (AccountSettingMainContentView) any(settings.getWindow().getDecorView(),
+                AccountSettingMainContentView.class);
+        content.onAction(65302, null, new BoundBankCard(new JSONObject().put("bind_id", "b1").put("bank_name", "银联")
+                .put("card_type_name", "储蓄卡").put("card_tail", "0128")));
+        // the credit query's limits to choose from: 500, 1000 and 2000 yuan
+        assertTrue(shows("500"));
+        SignedIn.tap(text("500"));
+        assertTrue(shows("1000"));
+        View choice = SignedIn.find(text("1000"));
+        while (!(choice.getParent() instanceof AdapterView)) {
+            choice = (View) choice.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) choice.getParent();
+        list.performItemClick(choice, list.getPositionForView(choice), 0);
+        content.handleBack();
+        assertTrue(StartedSdk.loop(() -> "您的安全额度更改成功~".equals(ShadowToast.getTextOfLatestToast()), 5_000));
+        assertEquals(100000, PayHttpTask.post("/pay/card/credit", new JSONObject()
+                .put("qid", settings.getIntent().getStringExtra("qihoo_user_id"))).getJSONObject("data").getInt("limit"));
     }
 
     @Test

@@ -228,6 +228,12 @@ public class BindCardDetailView extends APayWidget
     scrollView.addView(this.contentLayout);
     // Must run after contentLayout exists; it also creates the limit views that setBindCard fills.
     buildLimitSection(mode);
+    // The security limit picker, which setBindCard fills from the credit query.
+    LinearLayout.LayoutParams labelParams = createLayoutParams(new int[0]);
+    labelParams.bottomMargin = DisplayUtils.dpToPx(this.context, 10.0F);
+    this.contentLayout.addView(createLabelView("安全额度（元）", 14.7F, -9934744), labelParams);
+    this.creditInfo = new PayPopupCreditInfo(this.context);
+    this.contentLayout.addView(this.creditInfo, createLayoutParams(new int[] { -1 }));
   }
 
   /**
