@@ -490,7 +490,6 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 	 * If question is null, draft keeps its previous value and no load starts.
 	 */
 	public void setQuestion(Question question) {
-		adapter = null;
 		lastText = null;
 		current = question;
 		window.clear();
@@ -498,6 +497,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
+		adapter = null;
 
 		if (null != current) {
 			draft = FeedbackPrefs.getDraft(activity, current.id);
