@@ -450,8 +450,8 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 								});
 
 								FeedbackPrefs.markSent(activity, current.id);
+								return;
 							}
-							return;
 						} else { // 业务失败
 							if (TextUtils.isEmpty(info)) {
 								MessageFlow.this.onReplySent(StringResources.getString(StringResources.StringKey.cservice_msg_send_failure));
@@ -468,8 +468,8 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 					Logger.log(TAG, "json parse exception!\n json: ", json, e.toString());
 				}
 
-				// This is reached on transport failure, business failure or unparseable JSON, so
-				// the text that was sent is kept as the draft.
+				// This is reached on transport failure, business failure, a reply not sent
+				// (is_ok not 1) or unparseable JSON, so the text that was sent is kept as the draft.
 				hideLoading();
 				// 未发送成功时保存草稿
 				FeedbackPrefs.saveDraft(activity, current.id, text);

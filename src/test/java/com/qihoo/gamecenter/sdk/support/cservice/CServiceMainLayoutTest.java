@@ -21,8 +21,11 @@ import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.matrix.Matrix2;
 import com.qihoo.gamecenter.sdk.suspend.FloatTesting;
 import com.qihoo.gamecenter.sdk.support.StartedSdk;
+import com.qihoo.gamecenter.sdk.support.component.WaitDialog;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 
 import org.junit.Before;
@@ -160,5 +163,33 @@ public class CServiceMainLayoutTest {
         activity.onBackPressed();
         assertTrue(StartedSdk.loop(() -> shows("已回复"), 5000));
         assertNotNull(StartedSdk.find(screen, "元宝没有到账"));
+    }
+
+    @Test
+    public void aReplyTheServerDidNotSendClosesTheWaitAndKeepsTheDraft() throws Exception {
+        send("元宝没有到账");
+        assertTrue(StartedSdk.loop(() -> shows("已发送"), 5000));
+        tapRow("元宝没有到账");
+        assertTrue(StartedSdk.loop(() -> find(screen, v -> v instanceof RepliedListItemView) != null, 5000));
+        View flow = find(screen, v -> v instanceof MessageFlow);
+        ((EditText) find(flow, v -> v instanceof EditText)).setText("订单号 1001");
+        // The feedback server takes the reply but answers that it was not sent (is_ok 0).
+        HttpServer feedback = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        feedback.createContext("/", exchange -> {
+            byte[] answer = "{\"error_code\":0,\"content\":{\"error_code\":0,\"is_ok\":0}}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        feedback.start();
+        try {
+            SdkConfig.setServerUrl("http://127.0.0.1:" + feedback.getAddress().getPort());
+            StartedSdk.find(flow, "发送").performClick();
+            assertTrue(StartedSdk.loop(() -> !WaitDialog.INSTANCE.isShowing(), 5000));
+        } finally {
+            SdkConfig.setServerUrl(sdk.server.url());
+            feedback.stop(0);
+        }
+        assertEquals("订单号 1001", FeedbackPrefs.getDraft(sdk.game, 1));
     }
 }
