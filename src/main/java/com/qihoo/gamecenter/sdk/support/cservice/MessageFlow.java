@@ -103,9 +103,9 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 	/**
 	 * 获取一条反馈的回复记录
 	 */
-	private List fetchReplies(int qid, int fromId, int pageSize, boolean newer) {
+	private List fetchReplies(int qid, int fromId, int direction, boolean newer) {
 		HttpTransport transport = ConfigStore.getTransport(activity);
-		String URL = FeedbackPrefs.buildRepliesUrl(activity, qid, fromId, pageSize);
+		String URL = FeedbackPrefs.buildRepliesUrl(activity, qid, fromId, direction);
 		String result = transport.get(URL);
 		List<Question> replies = null;
 		try {
@@ -170,7 +170,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 		loadTask = new AsyncTask() {
 
 			protected Object[] loadInBackground(Question... param) {
-				List<Question> replys = fetchReplies(qid, tag, newer ? 1 : 0, !newer);
+				List<Question> replys = fetchReplies(qid, tag, newer ? 1 : 0, newer);
 				if (newer) {
 					window.append(replys);
 				} else {

@@ -192,4 +192,17 @@ public class CServiceMainLayoutTest {
         }
         assertEquals("订单号 1001", FeedbackPrefs.getDraft(sdk.game, 1));
     }
+
+    @Test
+    public void askingForOlderRepliesThanTheFirstSaysThereAreNone() {
+        send("元宝没有到账");
+        assertTrue(StartedSdk.loop(() -> shows("已发送"), 5000));
+        tapRow("元宝没有到账");
+        assertTrue(StartedSdk.loop(() -> find(screen, v -> v instanceof RepliedListItemView) != null, 5000));
+        ShadowToast.reset();
+        // As the list does when it is dragged past its older end.
+        ((MessageFlow) find(screen, v -> v instanceof MessageFlow)).onLoadPrevious();
+        assertTrue(StartedSdk.loop(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
+        assertEquals("没有更早的回复", ShadowToast.getTextOfLatestToast());
+    }
 }
