@@ -7,12 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ListView;
 
 import com.qihoo.gamecenter.sdk.support.StartedSdk;
 import com.qihoo.gamecenter.sdk.support.config.FeatureChecker;
 import com.qihoo.gamecenter.sdk.support.systemmessage.ui.MessageFloatWindow;
+import com.qihoo.gamecenter.sdk.suspend.FloatTesting;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -84,5 +89,52 @@ public class SystemMessageManagerTest {
         Activity screen = sdk.open(2057, null);
         assertFalse(manager.getCustomerServiceNew());
         assertEquals(page, screen.getIntent().getStringExtra("page_url"));
+    }
+
+    /** The list of 2059 over the messages published (25: a page of 20 and one of 5), its first page shown. */
+    private ListView messageList() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            sdk.publish("message", null, "{\"id\":\"m" + i + "\",\"title\":\"公告 " + i + "\",\"content\":\"内容 " + i + "\"}");
+        }
+        sdk.start();
+        // The player uses the touch screen.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        View content = sdk.open(2059, null).findViewById(android.R.id.content);
+        assertTrue(StartedSdk.loop(() -> FloatTesting.find(content, v -> v instanceof ListView && rows((ListView) v) == 20) != null, 10_000));
+        return (ListView) FloatTesting.find(content, v -> v instanceof ListView);
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    private static void touch(ListView list, long down, long time, int action, float y) {
+        MotionEvent event = MotionEvent.obtain(down, time, action, list.getWidth() / 2f, y, 0);
+        list.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The player drags the list up until its end shows, holds still and lets go. */
+    private static void dragToEnd(ListView list) {
+        long down = SystemClock.uptimeMillis();
+        float y = list.getHeight() - 5;
+        touch(list, down, down, MotionEvent.ACTION_DOWN, y);
+        for (int i = 1; i <= 200 && (i < 3 || list.getLastVisiblePosition() < list.getCount() - 1); i++) {
+            touch(list, down, down + i * 20, MotionEvent.ACTION_MOVE, y -= 20);
+        }
+        touch(list, down, down + 5000, MotionEvent.ACTION_MOVE, y);
+        touch(list, down, down + 5010, MotionEvent.ACTION_UP, y);
+    }
+
+    @Test
+    public void aFailedNextPageIsAskedAgainOnlyWhenThePlayerScrollsAgain() throws Exception {
+        ListView list = messageList();
+        sdk.publish("fail", "path=/10/sysmsg/list", "");
+        dragToEnd(list);
+        assertTrue(StartedSdk.loop(() -> StartedSdk.find(list, "加载更多") != null, 5000));
+        StartedSdk.loop(() -> false, 1500);
+        assertEquals(20, rows(list));
+        dragToEnd(list);
+        assertTrue(StartedSdk.loop(() -> rows(list) == 25, 5000));
     }
 }

@@ -442,7 +442,7 @@ public class SystemMessageWindow extends FrameLayout {
                 }
                 if (!hasMore) {
                     listView.removeFooterView(footerView);
-                } else {
+                } else if (data != null) {
                     Handler handler = getHandler();
                     if (handler != null) {
                         handler.post(new Runnable() {
