@@ -137,4 +137,14 @@ public class SystemMessageManagerTest {
         dragToEnd(list);
         assertTrue(StartedSdk.loop(() -> rows(list) == 25, 5000));
     }
+
+    @Test
+    public void aSecondScrollWhileTheNextPageLoadsAddsItOnce() throws Exception {
+        ListView list = messageList();
+        dragToEnd(list);
+        dragToEnd(list);
+        assertTrue(StartedSdk.loop(() -> rows(list) >= 25, 5000));
+        StartedSdk.loop(() -> false, 1500);
+        assertEquals(25, rows(list));
+    }
 }

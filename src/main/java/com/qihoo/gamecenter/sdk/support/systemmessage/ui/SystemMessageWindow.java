@@ -105,6 +105,10 @@ public class SystemMessageWindow extends FrameLayout {
      */
     private boolean hasMore = false;
     /**
+     * 是否正在加载下一页
+     */
+    private boolean loadingMore = false;
+    /**
      * 关闭回调
      */
     private OnCloseListener listener;
@@ -404,7 +408,7 @@ public class SystemMessageWindow extends FrameLayout {
      * 加载下一页
      */
     private void loadMore() {
-        if (!hasMore) {
+        if (!hasMore || loadingMore) {
             return;
         }
         /**
@@ -415,9 +419,11 @@ public class SystemMessageWindow extends FrameLayout {
             return;
         }
         footerView.showLoading();
+        loadingMore = true;
         MessageListTask task = new MessageListTask(appContext, new TaskListener<MessageListResult>() {
             @Override
             public void onTaskResult(int result, String info, MessageListResult data) {
+                loadingMore = false;
                 List messageList = null;
                 if (data != null) {
                     if (data.isLoginExpired()) {
