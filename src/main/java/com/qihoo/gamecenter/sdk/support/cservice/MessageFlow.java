@@ -43,7 +43,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MessageFlow extends LinearLayout implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AutoLoadListView.OnLoadListener {
@@ -150,7 +149,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 				info = "获取失败，请稍后重试...";
 				onReplySent(info);
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			Logger.log(TAG, "json parse exception!\n json: ", result, e.toString());
 		} finally {
 			Logger.log(TAG, "URL: ", URL, "\nResult:\n", result);
@@ -464,12 +463,13 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 					} else {
 						MessageFlow.this.onReplySent(StringResources.getString(StringResources.StringKey.cservice_msg_send_failure));
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					Logger.log(TAG, "json parse exception!\n json: ", json, e.toString());
 				}
 
-				// This is reached on transport failure, business failure, a reply not sent
-				// (is_ok not 1) or unparseable JSON, so the text that was sent is kept as the draft.
+				// This is reached on transport failure (no answer, or an outer error_code), business
+				// failure, a reply not sent (is_ok not 1) or unparseable JSON, so the text that was
+				// sent is kept as the draft.
 				hideLoading();
 				// 未发送成功时保存草稿
 				FeedbackPrefs.saveDraft(activity, current.id, text);

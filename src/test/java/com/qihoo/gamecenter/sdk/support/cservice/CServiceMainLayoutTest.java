@@ -205,4 +205,19 @@ public class CServiceMainLayoutTest {
         assertTrue(StartedSdk.loop(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
         assertEquals("没有更早的回复", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void withoutNetworkAThreadOpensEmptyAndAReplyIsKeptAsDraft() {
+        send("元宝没有到账");
+        assertTrue(StartedSdk.loop(() -> shows("已发送"), 5000));
+        SdkConfig.setServerUrl("http://127.0.0.1:9");
+        tapRow("元宝没有到账");
+        assertTrue(StartedSdk.loop(() -> find(screen, v -> v instanceof MessageFlow) != null, 5000));
+        assertTrue(StartedSdk.loop(() -> !WaitDialog.INSTANCE.isShowing(), 5000));
+        View flow = find(screen, v -> v instanceof MessageFlow);
+        ((EditText) find(flow, v -> v instanceof EditText)).setText("订单号 1001");
+        StartedSdk.find(flow, "发送").performClick();
+        assertTrue(StartedSdk.loop(() -> !WaitDialog.INSTANCE.isShowing(), 5000));
+        assertEquals("订单号 1001", FeedbackPrefs.getDraft(sdk.game, 1));
+    }
 }
