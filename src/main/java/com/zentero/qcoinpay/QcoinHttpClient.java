@@ -7,6 +7,7 @@ import com.zentero.framework.net.RequestParams;
 import com.zentero.framework.net.http.HttpRequester;
 import com.zentero.qcoinpay.common.ErrorMessages;
 import com.zentero.qcoinpay.common.ErrorMessages.ErrorCode;
+import com.zentero.qcoinpay.common.UrlConfig;
 
 import org.json.JSONObject;
 
@@ -28,7 +29,8 @@ public class QcoinHttpClient {
             params.put("q", QcoinSession.Account.qCookie);
             params.put("t", QcoinSession.Account.tCookie);
         }
-        new HttpRequester().createAction(context, HttpRequester.RequestMethod.POST, url, params, null,
+        new HttpRequester().createAction(context, HttpRequester.RequestMethod.POST,
+                UrlConfig.resolve(url), params, null,
                 new HttpRequester.Callback() {
                     @Override
                     public void onResult(int stateCode, JSONObject json) {

@@ -28,6 +28,10 @@ public class QcoinUtil {
         debugUrl = debug;
     }
 
+    public static boolean isDebugUrl() {
+        return debugUrl;
+    }
+
     /**
      * Binds a mobile number to the signed-in account (its id and Q and T cookies) through the
      * account server: the number is typed (or given), a code is sent to it and checked. The end

@@ -195,7 +195,7 @@ public class PayAct implements ActView, PayViewCallback {
         requestParams.put("sign", PPUtils.signParams(requestParams, qcoinSDKRawData.secKey));
         mPayMainPage.showLoading();
         RequestAction action = req.createAction(context, HttpRequester.RequestMethod.POST,
-                UrlConfig.orderInfoUrl, requestParams, null, callback,
+                UrlConfig.resolve(UrlConfig.orderInfoUrl), requestParams, null, callback,
                 true, RequestConfig.connectTimeout, RequestConfig.readTimeout);
         action.execute();
     }

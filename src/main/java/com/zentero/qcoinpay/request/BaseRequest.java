@@ -7,6 +7,7 @@ import com.zentero.framework.net.http.HttpRequester;
 import com.zentero.framework.net.http.HttpRequester.Callback;
 import com.zentero.framework.net.http.HttpRequester.RequestAction;
 import com.zentero.qcoinpay.RequestConfig;
+import com.zentero.qcoinpay.common.UrlConfig;
 import com.zentero.qcoinpay.utils.PPUtils;
 
 import java.util.LinkedHashMap;
@@ -35,7 +36,8 @@ abstract class BaseRequest {
             LogUtil.error("BaseRequest", "Exception", e);
         }
         params.put("sign", PPUtils.signParams(params, secKey));
-        return new HttpRequester().createAction(context, HttpRequester.RequestMethod.POST, url,
-                params, null, callback, true, RequestConfig.connectTimeout, RequestConfig.readTimeout);
+        return new HttpRequester().createAction(context, HttpRequester.RequestMethod.POST,
+                UrlConfig.resolve(url), params, null, callback, true, RequestConfig.connectTimeout,
+                RequestConfig.readTimeout);
     }
 }
